@@ -1,0 +1,8 @@
+package braverix.reaxium_access_control.framework.listeners;
+
+/**
+ * Callback with no arguments, invoked when a dialog closes.
+ */
+public interface OnDialogClose {
+    void onClose();
+}

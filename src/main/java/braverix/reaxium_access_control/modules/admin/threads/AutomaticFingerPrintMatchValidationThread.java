@@ -1,0 +1,190 @@
+package braverix.reaxium_access_control.modules.admin.threads;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.com.pelnofen.fp.Bione;
+import cn.com.pelnofen.fp.FingerprintImage;
+import cn.com.pelnofen.fp.FingerprintScanner;
+import cn.com.pelnofen.util.Result;
+
+import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.enums.AccessType;
+import braverix.reaxium_access_control.framework.activity.BaseMainActivity;
+import braverix.reaxium_access_control.framework.exceptions.InvalidImageQualityException;
+import braverix.reaxium_access_control.framework.util.FailureAccessPlayerSingleton;
+import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.model.BiometricData;
+import braverix.reaxium_access_control.model.SecurityObject;
+
+import java.util.List;
+
+/**
+ * Loops capturing fingerprints and identifying them with Bione until stopped. Every result is
+ * posted to the handler: 1003 with a SecurityObject on a match, 1004 with a message otherwise.
+ */
+public class AutomaticFingerPrintMatchValidationThread extends Thread {
+
+    private static final String TAG = "AutomaticValidation";
+    private byte[] fingerPrintFeat;
+    private List<BiometricData> listOfUsersRegistered;
+    private Context mContext;
+    /**
+     * Static, so stopScanner affects every instance, and each constructor resets it to false.
+     */
+    private static Boolean stop = false;
+    private Boolean capturedSuccessFully = false;
+    private ScannersActivityHandler scannersActivityHandler;
+    private FingerprintScanner fingerprintScanner;
+    private Result fingerCaptureResult;
+    private FingerprintImage fingerprintImage;
+
+    public AutomaticFingerPrintMatchValidationThread(FingerprintScanner fingerprintScanner,
+                                                     ScannersActivityHandler scannersActivityHandler, Context context) {
+        this.fingerprintScanner = fingerprintScanner;
+        this.scannersActivityHandler = scannersActivityHandler;
+        this.mContext = context;
+
+        stop = false;
+    }
+
+    @Override
+    public void run() {
+
+        // Low-quality captures silently retried before reporting a quality error
+        int cont = 0;
+
+        while (!stop) {
+
+            try {
+
+                // After a match, waits 2.5 s before the next capture so the same finger is not
+                // reported again at once.
+                if (capturedSuccessFully) {
+                    capturedSuccessFully = false;
+                    sleep(2500);
+                }
+
+                fingerCaptureResult = fingerprintScanner.capture();
+                // Any nonzero error only clears the dialog, and the loop tries again after 1.5 s.
+                if (fingerCaptureResult.error == 0) {
+                    // Get fingerprint feature
+                    dismissProgressDialog();
+                    showProgressDialog();
+                    fingerprintImage = (FingerprintImage) fingerCaptureResult.data;
+                    int score = Bione.getFingerprintQuality(fingerprintImage);
+
+                    // Quality below 50 is retried silently while cont is under 3, so the fourth
+                    // bad capture raises the quality error. cont is reset only by that error, so
+                    // bad captures keep counting across good ones.
+                    if (score < 50 && cont < 3 && !stop) {
+                        cont++;
+                        continue;
+                    } else if (score < 50 && !stop) {
+                        throw new InvalidImageQualityException("Bad quality image, please clean your finger and the optical glass of the scanner and try it again.");
+                    } else if (stop) {
+                        throw new Exception("Fingerprint Scanner stopped");
+                    }
+
+                    fingerCaptureResult = Bione.extractFeature(fingerprintImage);
+
+                    if (fingerCaptureResult.error == 0) {
+                        fingerPrintFeat = (byte[]) fingerCaptureResult.data;
+                        // Values above 0 are taken as the matched user id; anything else is
+                        // reported as no user found.
+                        int resultIden = Bione.identify(fingerPrintFeat);
+                        if(resultIden > 0) {
+                            SecurityObject objSecurity = new SecurityObject();
+                            objSecurity.setAccessType(AccessType.BIOMETRIC.getAccessTypeId());
+                            objSecurity.setUserId(resultIden);
+
+                            capturedSuccessFully = true;
+                            dismissProgressDialog();
+                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1003, objSecurity));
+                        } else {
+                            dismissProgressDialog();
+                            FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
+                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, "No user found."));
+                        }
+
+                    } else {
+                        dismissProgressDialog();
+                    }
+                } else {
+                    dismissProgressDialog();
+                }
+                // Pause between capture attempts.
+                sleep(1500);
+            } catch (InvalidImageQualityException iIQE) {
+                dismissProgressDialog();
+                FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, iIQE.getMessage()));
+                cont = 0;
+            } catch (Exception e) {
+                dismissProgressDialog();
+                stop = true;
+                Log.i(TAG, "Error checking the biometric", e);
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
+            }
+        }
+        // Runs only once the loop has exited.
+        GGUtil.closeFingerPrint();
+        Log.i(TAG, "The fingerprint capture proccess has ended");
+    }
+
+    /**
+     * Dialog calls are posted to the UI thread. mContext must be a BaseMainActivity; a failure is
+     * retried once and then ignored.
+     */
+    private void showProgressDialog() {
+        try {
+            ((BaseMainActivity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseMainActivity) mContext).showProgressDialog(mContext.getString(R.string.progress_dialog_message));
+                }
+            });
+        } catch (Exception e) {
+            try {
+                ((BaseMainActivity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((BaseMainActivity) mContext).showProgressDialog(mContext.getString(R.string.progress_dialog_message));
+                    }
+                });
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Same rules as showProgressDialog: posted to the UI thread, retried once, then ignored.
+     */
+    private void dismissProgressDialog() {
+        try {
+            ((BaseMainActivity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseMainActivity) mContext).dismissProgressDialog();
+                }
+            });
+        } catch (Exception e) {
+            try {
+                ((BaseMainActivity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((BaseMainActivity) mContext).dismissProgressDialog();
+                    }
+                });
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * The loop sees the flag at its next check, after any capture or sleep in progress returns.
+     */
+    public static void stopScanner() {
+        stop = true;
+    }
+}

@@ -1,0 +1,122 @@
+package braverix.reaxium_access_control.modules.aratekscanners.rfid.process;
+
+import cn.com.pelnofen.iccard.ICCardReader;
+import cn.com.pelnofen.util.Result;
+
+import braverix.reaxium_access_control.modules.aratekscanners.rfid.controller.RFIDController;
+import braverix.reaxium_access_control.modules.aratekscanners.rfid.model.RFIDProcessRequest;
+import braverix.reaxium_access_control.modules.aratekscanners.rfid.model.RFIDProcessResponse;
+import braverix.reaxium_access_control.modules.aratekscanners.rfid.values.RFIDUtil;
+
+import java.nio.ByteBuffer;
+
+public class ReadRfidTask extends RFIDTask {
+	
+	
+	private ICCardReader mReader;
+	
+	/* ***************************************************************************** */
+	/* ***************************** [Métodos de Generación] *********************** */
+	/* ***************************************************************************** */
+	
+	public ReadRfidTask(ICCardReader reader, RFIDController rfidController) {
+		super(reader, rfidController);
+		this.mReader = reader;
+	}
+	
+	/* ***************************************************************************** */
+	/* ****************************** [TO Implement] ***************************** */
+	/* ***************************************************************************** */
+	
+	@Override
+	public void task(RFIDProcessRequest request) {
+		try {
+			Result r;
+	        // keep activating while the reader answers -3000
+	        do{
+	           r = mReader.activate();
+	        }while(r.error==-3000 && !this.isCancelled());
+	        
+	        if(!this.isCancelled()){
+	            
+	        	getRfidController().notifyAction("SHOW_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+		        
+		        if (r.error == 0) {
+		            byte[] v = (byte[]) r.data;
+		            StringBuffer sb = new StringBuffer();
+	                for (int i = 0; i < v.length; i++) {
+	                    sb.append(String.format("%02x", v[i]));
+	                }
+		            
+	                long cardNumber = Long.parseLong(sb.toString(),16);
+	                
+		            int ret = mReader.authenticateSectorWithKeyA(1, ICCardReader.KEY_DEFAULT);
+		            
+		            if(ret == -1010) {
+		            	
+		            	getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+		            	
+		            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error));
+						getRfidController().notifyError("ERROR_READ_RFID_PROCESS", "ERROR_NOT_SOPORT", e);
+			            
+		            } else if (ret == 0) {
+		            	// Authenticate OK, and then read block 4 of sector 1
+	                	Result block = mReader.readBlock(4);
+	                	if (block.error == 0) {
+	                		Integer idUser = ByteBuffer.wrap((byte[])block.data).getInt();
+	                		
+	                		RFIDProcessResponse processResponse = new RFIDProcessResponse();
+	                		processResponse.setCode("SUCCESSFUL_RFID_IDENTIFICATION_PROCESS");
+	                		processResponse.setCardNumber(cardNumber);
+	                		processResponse.setUserdId(idUser);
+	                		
+	                		getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+	                		getRfidController().notifySuccess(processResponse);
+	                	} else {
+	                		
+	                		getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+	                		
+		                	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), block.error));
+							getRfidController().notifyError("ERROR_READ_RFID_PROCESS", RFIDUtil.getICCardErrorString(getRfidController().getContext(), block.error), e);
+							
+		                	
+		                }
+		            } else {
+		            	if(ret == -3003){
+		            		mReader.activate();
+		            	}
+		            	
+		            	getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+		            	
+		            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), ret));
+						getRfidController().notifyError("ERROR_READ_RFID_PROCESS", RFIDUtil.getICCardErrorString(getRfidController().getContext(), ret), e);
+						
+		            }
+		            
+		        }else{
+		        	getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+		        	
+		        	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error));
+					getRfidController().notifyError("ERROR_READ_RFID_PROCESS", RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error), e);
+					
+		        
+		        }
+	        }
+		} catch (Exception e) {
+			getRfidController().notifyError("ERROR_READ_RFID_PROCESS", "NOT_HANDLED_EXCEPTION", e);
+		}
+
+	}
+	
+	@Override
+	public void beforeTask() {
+		getRfidController().notifyAction("IDENTIFICATION_PROCESS_HAS_STARTED", "Starting the read rfid task process", null);
+	}
+
+	@Override
+	public void afterTask() {
+		this.iamDoneHere();
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package braverix.reaxium_access_control.modules.pinpad.listener;
+
+import braverix.reaxium_access_control.modules.pinpad.model.Pin;
+
+public interface OnPinPadButtonClicked {
+
+  void onPinPadButtonClicked(Pin pin);
+}

@@ -1,0 +1,6 @@
+package braverix.reaxium_access_control.modules.rfid.model;
+
+import java.io.Serializable;
+
+public class AppBean implements Serializable {
+}
