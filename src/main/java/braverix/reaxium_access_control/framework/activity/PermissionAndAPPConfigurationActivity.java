@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.fragment.T4SSMainFragment;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
-import braverix.reaxium_access_control.framework.service.PushUtil;
+import braverix.reaxium_access_control.framework.util.PushUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.Business;

@@ -44,7 +44,7 @@ public class FileRequestUtil extends Request<DownloadFile> {
         this.context = context;
         setShouldCache(false);
         setRetryPolicy(new DefaultRetryPolicy(
-                GGGlobalValues.TIME_OUT_SECONDS,
+                GGGlobalValues.TIME_OUT_SECONDS * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

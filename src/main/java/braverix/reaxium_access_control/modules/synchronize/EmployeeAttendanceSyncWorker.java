@@ -35,7 +35,11 @@ public class EmployeeAttendanceSyncWorker extends Worker {
         final Result[] workResult = {Result.success()};
 
         EmployeeAttendanceController employeeAttendanceController = new EmployeeAttendanceController(context);
-        employeeAttendanceController.removeAlreadySyncedData();
+        try {
+            employeeAttendanceController.removeAlreadySyncedData();
+        } catch (Exception e) {
+            Log.e(GGGlobalValues.TRACE_ID, "WORKER: EmployeeAttendanceSyncWorker cleanup failed", e);
+        }
 
         if (employeeAttendanceController.isEmployeeAttendanceOutOfSync()) {
             employeeAttendanceController.syncEmployeeAttendance(object -> {

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import dmax.dialog.SpotsDialog;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.util.MySingletonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +75,7 @@ public class ApkDownloaderTask extends AsyncTask<String, Void, File> {
         OkHttpClient client = clientBuilder.build();
 
         Request request = new Request.Builder()
-                .url(apkUrl)
+                .url(MySingletonUtil.rewriteUrl(apkUrl))
                 .addHeader("Accept-Encoding", "gzip")
                 .build();
 

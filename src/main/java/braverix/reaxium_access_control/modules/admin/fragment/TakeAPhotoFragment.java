@@ -20,6 +20,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.environment.APPEnvironment;
 import braverix.reaxium_access_control.framework.fragment.BaseMainFragment;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.MySingletonUtil;
 import braverix.reaxium_access_control.framework.util.TakeImagesUtil;
 import braverix.reaxium_access_control.model.User;
 
@@ -175,7 +176,7 @@ public class TakeAPhotoFragment extends BaseMainFragment {
                 parameters.put("user_id", userId + "");
                 parameters.put("user_photo", TakeImagesUtil.getAFileFromBitmap(getActivity(), "userPicture.jpg", capturedImage));
 
-                clientAsyncHttp.post(APPEnvironment.createURL("Users/uploadAPictureFromDevice"), parameters, new JsonHttpResponseHandler() {
+                clientAsyncHttp.post(MySingletonUtil.rewriteUrl(APPEnvironment.createURL("Users/uploadAPictureFromDevice")), parameters, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         hideProgressDialog();

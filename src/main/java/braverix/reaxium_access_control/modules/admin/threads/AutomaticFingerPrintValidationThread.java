@@ -106,7 +106,7 @@ public class AutomaticFingerPrintValidationThread extends Thread {
                                 // The first template that verifies wins; later users are not
                                 // checked.
                                 if ((Boolean)fingerCaptureResult.data) {
-                                    resultIden = userBiometricData.getUserId();
+                                    resultIden = userBiometricData.getUserId().intValue();
                                     break;
                                 }
                             }

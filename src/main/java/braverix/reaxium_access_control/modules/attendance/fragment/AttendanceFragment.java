@@ -1,5 +1,6 @@
 package braverix.reaxium_access_control.modules.attendance.fragment;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.attendance.activity.ClassRoomAttendanceActivity;
@@ -158,9 +160,9 @@ public class AttendanceFragment extends AttendanceBaseFragment {
     public void finishAttendance() {
 
 
-        FinishAttendanceDialog finishAttendanceDialog = new FinishAttendanceDialog(getContext(), android.R.style.Theme_NoTitleBar_Fullscreen, new DialogInterface.OnClickListener() {
+        FinishAttendanceDialog finishAttendanceDialog = new FinishAttendanceDialog(getContext(), android.R.style.Theme_NoTitleBar_Fullscreen, new OnDialogButtonClickedListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(Dialog dialog, int which) {
 
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:

@@ -162,6 +162,7 @@ public class CrisisContactsListAdapter extends RecyclerView.Adapter<CrisisContac
             contactInformation.setPersonType(3);
             contactInformation.setContactEmail(contact.getContact_email());
             contactInformation.setPersonStatusName(contact.getPerson_status_name());
+            contactInformation.setSchoolName(personSelected != null && personSelected.getBusiness() != null ? personSelected.getBusiness().getBusinessName() : null);
             contactInformationList.add(contactInformation);
         }
         return contactInformationList;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.CrisisPersonReunificationFragment;
+import braverix.reaxium_access_control.modules.crixis_module.fragment.StudentContactMatchingFragment;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
 
 import java.util.List;
@@ -29,6 +30,11 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
     private List<Contact> contactList;
     private CrisisPersonIdentificationController crisisPersonIdentificationController;
     private CrisisPersonReunificationFragment crisisPersonReunificationFragment;
+    private StudentContactMatchingFragment studentContactMatchingFragment;
+    /**
+     * User type of the person whose contacts are listed; the checkboxes show only for a student (2).
+     */
+    private int personType = 2;
 
     public CrisisReleaseListAdapter(CrisisPersonReunificationFragment crisisPersonReunificationFragment, List<Contact> contactList)
     {
@@ -37,6 +43,19 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
         // to an activity when this adapter is built.
         this.mContext = crisisPersonReunificationFragment.getActivity();
         this.contactList = contactList;
+        this.crisisPersonIdentificationController = new CrisisPersonIdentificationController(this.mContext);
+    }
+
+    /**
+     * Contacts of the person shown in a release dialog; that page is told about each accepted
+     * change.
+     */
+    public CrisisReleaseListAdapter(StudentContactMatchingFragment studentContactMatchingFragment, List<Contact> contactList, int personType)
+    {
+        this.studentContactMatchingFragment = studentContactMatchingFragment;
+        this.mContext = studentContactMatchingFragment.getActivity();
+        this.contactList = contactList;
+        this.personType = personType;
         this.crisisPersonIdentificationController = new CrisisPersonIdentificationController(this.mContext);
     }
 
@@ -58,7 +77,7 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
         holder.itemPersonStatus.setText(contact.getContact_status_name());
         holder.userIdNumber.setText(contact.getContact_phone_number());
 
-        holder.personEvacuated.setVisibility(View.VISIBLE);
+        holder.personEvacuated.setVisibility(this.personType == 2 ? View.VISIBLE : View.GONE);
         // This replaces the grade text set a few lines above, so the grade from getGrade() never
         // shows in this list.
         holder.grade.setText("Contact");
@@ -86,7 +105,11 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
                 if(contact.getContact_status_id() == 12 ||contact.getContact_status_id() == 7) {
                     contact.setSelected(isChecked);
                     holder.personEvacuated.setChecked(true);
-                    crisisPersonReunificationFragment.refreshContactList(contact);
+                    if (crisisPersonReunificationFragment != null) {
+                        crisisPersonReunificationFragment.refreshContactList(contact);
+                    } else {
+                        studentContactMatchingFragment.refreshContactList(contact);
+                    }
                 }else{
                     holder.personEvacuated.setChecked(false);
                 }

@@ -100,6 +100,13 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
      */
     private List<PersonToReunification> personToReunificationList;
 
+    /**
+     * The persons to reunify from the last load, or null before the first response.
+     */
+    public List<PersonToReunification> getPersonToReunificationList() {
+        return personToReunificationList;
+    }
+
     @Override
     public String getMyTag() {
         return CrisisPersonReunificationFragment.class.getName();
@@ -603,7 +610,7 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
             userType.setUserTypeId(destinationObjectTemp.getUser_type_id());
 
             Department department = new Department();
-            department.setDepartmentId(Long.reverse(destinationObjectTemp.getDepartment_id()));
+            department.setDepartmentId(Long.valueOf(destinationObjectTemp.getDepartment_id()));
             department.setDepartmentName(destinationObjectTemp.getDepartment_name());
 
             personTemp.setUserType(userType);

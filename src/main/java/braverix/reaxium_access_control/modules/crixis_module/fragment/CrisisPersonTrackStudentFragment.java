@@ -478,6 +478,23 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
         }
     }
 
+    /**
+     * A scanned card searches the persons by the card owner's document id.
+     */
+    @Override
+    public void processPersonIdentifiedByNFCCard(Person personIdentified) {
+        processPersonIdentifiedByBarcode(personIdentified.getDocumentId());
+    }
+
+    /**
+     * A scanned document id goes into the search bar and searches the persons with it.
+     */
+    @Override
+    public void processPersonIdentifiedByBarcode(String personIdentified) {
+        searchBar.setText(personIdentified);
+        runPassengerListCalculation();
+    }
+
     public void runLocalHistoryForPassengerSelectedCalculation() {
         this.loaderAnimation.show();
         this.loaderContainer.setVisibility(View.VISIBLE);

@@ -63,7 +63,12 @@ public class EmployeeAttendanceSyncJobService extends JobService {
 
     private void synchronizeData(final JobParameters jobParameters){
         Log.i(TAG, "Employee Sync Daemon process is running");
-        employeeAttendanceController.removeAlreadySyncedData();
+        try {
+            employeeAttendanceController.removeAlreadySyncedData();
+        } catch (Exception e) {
+            // A failed cleanup does not stop the upload of the attendance still out of sync.
+            Log.e(TAG, "Error removing the employee attendance already synced", e);
+        }
 
         if (employeeAttendanceController.isEmployeeAttendanceOutOfSync()) {
             employeeAttendanceController.syncEmployeeAttendance(new OnResponse() {

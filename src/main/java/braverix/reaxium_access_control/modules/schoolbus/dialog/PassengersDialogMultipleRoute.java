@@ -1,5 +1,6 @@
 package braverix.reaxium_access_control.modules.schoolbus.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -33,6 +34,7 @@ import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.database.RouteStopUsersDAO;
 import braverix.reaxium_access_control.framework.dialog.SiblingDialog;
 import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
+import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.AccessControl;
 import braverix.reaxium_access_control.model.AppBean;
@@ -283,9 +285,9 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
             DropOffAllDialog dropOffAllDialog = new DropOffAllDialog(
                     mContext,
                     android.R.style.Theme_NoTitleBar_Fullscreen,
-                    new DialogInterface.OnClickListener() {
+                    new OnDialogButtonClickedListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onClick(Dialog dialog, int which) {
                             switch (which){
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     dialog.dismiss();

@@ -18,6 +18,7 @@ import braverix.reaxium_access_control.framework.dialog.T4SSDialog;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.JsonUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.SchoolBusInfoBean;
 import braverix.reaxium_access_control.model.User;
@@ -167,7 +168,7 @@ public class SchoolBusInfoDialog extends T4SSDialog implements DialogInterface.O
             notification = new JSONObject();
 
             notification.put("device_id", GGUtil.getDeviceId(getContext()));
-            User user = (User) sharedPreferenceUtil.readObject(getContext(), "USER_IN_SESSION");
+            User user = (User) JsonUtil.getObjectFromJSON(sharedPreferenceUtil.getString("USER_IN_SESSION"), User.class);
             notification.put("driver_id", user.getUserId());
             notification.put("driver_name", user.getFirstName() +" "+user.getFirstLastName());
             // Sent as typed, without trimming.

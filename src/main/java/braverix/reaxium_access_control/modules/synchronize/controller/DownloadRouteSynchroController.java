@@ -75,7 +75,7 @@ public class DownloadRouteSynchroController extends T4SSController {
 
             Type returnType = new TypeToken<ApiResponse<Routes>>() {
             }.getType();
-            APICaller<Routes> apiCaller = new APICaller<Routes>(mContext, returnType);
+            APICaller apiCaller = new APICaller(mContext, returnType);
             apiCaller.callAPI("school_bus_cloud/device/Device/downloadRoute", deviceRoutesRequest, new OnApiServiceResponse() {
                 @Override
                 public void onSuccess(List<?> response) {

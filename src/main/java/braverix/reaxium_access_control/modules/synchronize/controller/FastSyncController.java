@@ -87,7 +87,7 @@ public class FastSyncController extends T4SSController {
 
             syncDataRequest.setDeviceId(deviceId);
 
-            syncDataRequest.setDeviceToken(braverix.reaxium_access_control.framework.service.PushUtil.getRegistrationId(getContext()));
+            syncDataRequest.setDeviceToken(PushUtil.getRegistrationId(getContext()));
 
             APICaller apiCaller = new APICaller(getContext());
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import braverix.reaxium_access_control.framework.activity.BaseMainActivity;
 import braverix.reaxium_access_control.framework.database.MessagesDAO;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.Messages;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.MessageReceivedDialog;
@@ -61,7 +62,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
     private void showMessageInScreen(Messages message) {
 
-        DialogInterface.OnClickListener onClickListener  = (dialog, which) -> {
+        OnDialogButtonClickedListener onClickListener  = (dialog, which) -> {
             // Both buttons dismiss the dialog. Only the positive one also calls goToMessageModule.
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:

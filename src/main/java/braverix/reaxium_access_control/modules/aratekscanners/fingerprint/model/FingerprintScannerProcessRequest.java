@@ -1,5 +1,6 @@
 package braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model;
 
+import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.model.UserAccessData;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ public class FingerprintScannerProcessRequest extends AppBean {
     private List<EnrollRequest> enrollRequests;
     private List<UserAccessData> usersToIdentify;
     private byte[] featureToIdentify;
+    private List<User> votingUsersToIdentify;
+    private User votingUserToIdentify;
 
     public String getTaskName() {
         return taskName;
@@ -56,5 +59,27 @@ public class FingerprintScannerProcessRequest extends AppBean {
 
     public void setFeatureToIdentify(byte[] featureToIdentify) {
         this.featureToIdentify = featureToIdentify;
+    }
+
+    /**
+     * Enrolled voters to search a finger among (one to many).
+     */
+    public List<User> getVotingUsersToIdentify() {
+        return votingUsersToIdentify;
+    }
+
+    public void setVotingUsersToIdentify(List<User> votingUsersToIdentify) {
+        this.votingUsersToIdentify = votingUsersToIdentify;
+    }
+
+    /**
+     * The one voter a finger is checked against (one to one).
+     */
+    public User getVotingUserToIdentify() {
+        return votingUserToIdentify;
+    }
+
+    public void setVotingUserToIdentify(User votingUserToIdentify) {
+        this.votingUserToIdentify = votingUserToIdentify;
     }
 }

@@ -19,4 +19,11 @@ public class FingerprintScannerStatus {
      * this class changes it, so openers must set it and closers must clear it.
      */
     public static boolean IS_RUNNING = false;
+
+    /**
+     * Error code of a Finger that matched no enrolled user. Positive, so it never collides with
+     * success (0) or the SDK's negative codes; the same value PersistentVotingVerificationTask
+     * sets for no match.
+     */
+    public static final int FINGER_NOT_FOUND_IN_BD = 1;
 }

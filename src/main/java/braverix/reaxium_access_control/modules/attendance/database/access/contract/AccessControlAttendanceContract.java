@@ -17,12 +17,12 @@ public class AccessControlAttendanceContract extends ReaxiumDBContract {
         return "CREATE TABLE IF NOT EXISTS " + AccessControlAttendanceTable.TABLE_NAME + " ( "
                 + AccessControlAttendanceTable._ID                     + INTEGER_TYPE + PRIMARY_KEY + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_NAME_USER_ID     + INTEGER_TYPE               + COMMA_SEP
-                + AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_TYPE + STRING_TYPE        + COMMA_SEP
+                + AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_TYPE + TEXT_TYPE        + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_DATE + INTEGER_TYPE     + COMMA_SEP
-                + AccessControlAttendanceTable.COLUMN_NAME_TRACE_ID   + STRING_TYPE         + COMMA_SEP
+                + AccessControlAttendanceTable.COLUMN_NAME_TRACE_ID   + TEXT_TYPE         + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_NAME_ACTIVITY_ID    + INTEGER_TYPE               + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_NAME_PLACE_ID    + INTEGER_TYPE               + COMMA_SEP
-                + AccessControlAttendanceTable.COLUMN_NAME_ACCESS_TYPE + STRING_TYPE               + COMMA_SEP
+                + AccessControlAttendanceTable.COLUMN_NAME_ACCESS_TYPE + TEXT_TYPE               + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_REGISTERED_IN_CLOUD + INTEGER_TYPE               + COMMA_SEP
                 + AccessControlAttendanceTable.COLUMN_NAME_LAST_ACCESS + INTEGER_TYPE          + " ) ";
     }

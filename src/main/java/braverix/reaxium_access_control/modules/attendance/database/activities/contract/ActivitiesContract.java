@@ -19,7 +19,7 @@ public class ActivitiesContract extends ReaxiumDBContract {
         return "CREATE TABLE IF NOT EXISTS " + ActivitiesTable.TABLE_NAME + " ( "
                 + ActivitiesTable._ID                     + INTEGER_TYPE + PRIMARY_KEY + COMMA_SEP
                 + ActivitiesTable.COLUMN_ID_SYSTEM        + INTEGER_TYPE               + COMMA_SEP
-                + ActivitiesTable.COLUMN_NAME             + STRING_TYPE                + " ) ";
+                + ActivitiesTable.COLUMN_NAME             + TEXT_TYPE                + " ) ";
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ActivitiesDAO extends ReaxiumDAO<Activities> {
         Long rowId = 0L;
 
         if (!activitiesList.isEmpty()){
-            rowId = insertMany(activitiesList);
+            rowId = (long) insertMany(activitiesList);
             Log.d(TAG, "Activity created: " + rowId);
         }else{
             Log.e(TAG, "Actividad en null no se puede registrar en sistema");
