@@ -1,7 +1,7 @@
 # Unpacks the AAR dependencies into target/classes (test-only ones into target/test-classes), makes R with
 # Debian's aapt from the app's resources and theirs, and writes Robolectric's test_config.properties.
 set -euo pipefail
-B=$(cd "${1:-.}" && pwd); T=$B/target; PKG=${2:?app package}
+B=$(cd "${1:-.}" && pwd); PKG=${2:?app package}; T=${3:-$B/target}
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"; mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 res=(); pkgs=()
