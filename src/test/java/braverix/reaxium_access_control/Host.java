@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.modules.synchronize.controller.FastSyncController;
 import stubserver.StubServer;
 
 /**
@@ -44,7 +46,70 @@ public final class Host {
         Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(IMEI);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // A ButterKnife click turns clicks off until a runnable it posts has run; Robolectric drops that runnable
+        // when a test ends, so without this the clicks of the next test would do nothing.
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        forgetOldWorkManager(app);
         return app;
+    }
+
+    /**
+     * WorkManager keeps its instance in statics, which outlive a test: drop one built on an earlier test's
+     * application, so that the next use builds one on this application (through App's configuration) and its workers
+     * get this application as context.
+     */
+    private static void forgetOldWorkManager(Application app) throws Exception {
+        androidx.work.impl.WorkManagerImpl current = androidx.work.impl.WorkManagerImpl.getInstance();
+        if (current == null || current.getApplicationContext() == app) {
+            return;
+        }
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Makes this the seeded device 101 and runs the app's fast sync, so the local tables hold the server's seed. */
+    public static void sync(Context context) {
+        SharedPreferenceUtil.getInstance(context).save("DEVICE_ID", 101L);
+        boolean[] done = {false};
+        new FastSyncController(context).downloadSyncData((option, result) -> done[0] = true);
+        waitFor(() -> done[0], 60);
+    }
+
+    /** What the server stand-in stored in the given collection (GET /__standin__/store/<collection>), [] when none. */
+    public static com.google.gson.JsonArray stored(StubServer server, String collection) {
+        try (java.io.InputStream in = new java.net.URL(server.url() + "/__standin__/store/" + collection).openStream()) {
+            return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonArray();
+        } catch (java.io.FileNotFoundException e) {
+            return new com.google.gson.JsonArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Queues the worker once on the app's WorkManager and waits until its work has finished; returns its final state. */
+    public static androidx.work.WorkInfo.State runWorker(Context context, Class<? extends androidx.work.ListenableWorker> worker, long seconds) {
+        androidx.work.OneTimeWorkRequest request = androidx.work.OneTimeWorkRequest.from(worker);
+        androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(context);
+        workManager.enqueue(request);
+        androidx.work.WorkInfo.State[] state = {null};
+        waitFor(() -> {
+            try {
+                state[0] = workManager.getWorkInfoById(request.getId()).get().getState();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return state[0].isFinished();
+        }, seconds);
+        return state[0];
     }
 
     /** Runs the main looper until the condition holds (work on other threads, such as Volley's, goes on meanwhile). */
@@ -62,6 +127,28 @@ public final class Host {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Creates the activity that the given one started last and moves the given one to the background (paused,
+     * stopped), as the system would, so its scanners are closed; null when it started none.
+     */
+    @SuppressWarnings("unchecked")
+    public static org.robolectric.android.controller.ActivityController<Activity> open(
+            org.robolectric.android.controller.ActivityController<? extends Activity> from) {
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(from.get()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<Activity> to = Robolectric.buildActivity(type, next).setup();
+            from.pause().stop();
+            return to;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the activity that the given one started last, as the system would, or null when it started none. */

@@ -79,6 +79,20 @@ public abstract class T4SSMainActivity extends AppCompatActivity {
     //***************************************************************************************
 
     /**
+     * Back goes to the fragment on screen, which decides where it leads.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragmentInTheScreen != null) {
+            fragmentInTheScreen.onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    //***************************************************************************************
+
+    /**
      * Runs the fragment in the fragment container with the args as its arguments (kept when
      * args is null), and shows its toolbar title.
      */

@@ -5,20 +5,22 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.framework.util.PushUtil;
+import braverix.reaxium_access_control.modules.pushnotification.service.PushNotificationReceiverService;
 
 import org.json.JSONObject;
 
 /**
  * Receives Firebase token refreshes and messages, and rebroadcasts data pushes to the app under
- * BROADCAST_ACTION with the EXTRA_* keys.
+ * BROADCAST_ACTION with the EXTRA_* keys. Only one service of the app receives the messaging
+ * event, so this one extends PushNotificationReceiverService: the super call hands each message to
+ * it first, which handles the "message" entries (UPDATE_ROUTE, CRASH).
  */
-public class PushNotificationService extends FirebaseMessagingService {
+public class PushNotificationService extends PushNotificationReceiverService {
 
     public static final String BROADCAST_ACTION = "braverix.reaxium_access_control.TOPIC_NOTIFICATION";
     public static final String EXTRA_TOPIC = "topic";

@@ -223,15 +223,18 @@ public class GGUtil {
 
     /**
      * Paints the connection indicator: type 1 Wi-Fi, 2 mobile data, any other the offline icon.
-     * The signal level is shown beside the connection name.
+     * The signal level is shown beside the connection name; a null status (an icon without label)
+     * paints the icon only.
      */
     public static void updateIcon(int signalStrength, int type, Context context, ImageView icon, TextView status) {
         if (type == 1 || type == 2) {
             icon.setImageResource(android.R.drawable.presence_online);
+            if (status == null) return;
             status.setText((type == 1 ? "Wi-Fi" : "Mobile data") + " (" + signalStrength + ")");
             status.setTextColor(ContextCompat.getColor(context, R.color.green_500));
         } else {
             icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icons8_wi_fi_off));
+            if (status == null) return;
             status.setText(context.getString(R.string.offline));
             status.setTextColor(ContextCompat.getColor(context, R.color.red));
         }

@@ -38,8 +38,7 @@ public class ApkDownloaderTask extends AsyncTask<String, Void, File> {
 
     public ApkDownloaderTask(Context context) {
         this.context = context;
-        this.progressDialog = new SpotsDialog(context, R.style.Custom);
-        this.progressDialog.setMessage(context.getString(R.string.progress_dialog_message));
+        this.progressDialog = new SpotsDialog(context, context.getString(R.string.progress_dialog_message), R.style.Custom);
         this.progressDialog.setCancelable(false);
     }
 

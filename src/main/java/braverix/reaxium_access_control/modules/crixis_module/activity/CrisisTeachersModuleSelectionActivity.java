@@ -118,6 +118,10 @@ public class CrisisTeachersModuleSelectionActivity extends BaseMainActivity impl
     @Override
     public void runMyFragment(BaseMainFragment fragment, Bundle params) {
 
+        // The crisis chosen on the events screen goes on to every screen opened after it.
+        if (params != null && crisisInSession != null && !params.containsKey("CRISIS_IN_SESSION")) {
+            params.putSerializable("CRISIS_IN_SESSION", crisisInSession);
+        }
         super.runMyFragment(fragment, params);
 
         if (crisisInSession != null) {

@@ -354,8 +354,8 @@ public class CrisisPersonIdentificationController {
 
                 for (Person p : usersIdentified) {
                     CrisisIdentification ci = new CrisisIdentification();
-                    // With no destination selected, the destination id stored is 0.
-                    int destinationSelectedId = destinationSelected != null ? destinationSelected.getId().intValue() : 0;
+                    // With no destination selected, or a typed one that has no id, the destination id stored is 0.
+                    int destinationSelectedId = destinationSelected != null && destinationSelected.getId() != null ? destinationSelected.getId().intValue() : 0;
 
                     ci.setTraceId(traceId)
                             .setAdministratorId(adminId)

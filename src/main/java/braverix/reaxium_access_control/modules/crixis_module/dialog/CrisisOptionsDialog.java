@@ -77,8 +77,7 @@ public class CrisisOptionsDialog extends T4SSDialog {
 
         fastSyncController = new FastSyncController(getContext());
         employeeAttendanceController = new EmployeeAttendanceController(getContext());
-        progressDialog = new SpotsDialog(getContext(), R.style.Custom);
-        progressDialog.setMessage(getContext().getString(R.string.progress_dialog_message));
+        progressDialog = new SpotsDialog(getContext(), getContext().getString(R.string.progress_dialog_message), R.style.Custom);
         progressDialog.setCancelable(false);
 
         lastSyncDate = findViewById(R.id.lastSyncDate);

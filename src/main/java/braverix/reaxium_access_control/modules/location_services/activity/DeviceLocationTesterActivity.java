@@ -200,11 +200,11 @@ public class DeviceLocationTesterActivity extends AppCompatActivity {
     }
 
     /**
-     * The extra key is the action name itself. A missing extra fails with NullPointerException at
-     * toString. The entry is logged before the marker moves.
+     * The extra key is the action name itself; DeviceLocationController sends a LocationObject
+     * under it, converted like the legacy payload. The entry is logged before the marker moves.
      */
     public void manageLocationForNewDeviceLocationSystem(final Intent intent) {
-        final DeviceLocation newDeviceLocation = (DeviceLocation)intent.getExtras().getSerializable("GOOGLE_LOCATION_SYSTEM_EVENT");
+        final DeviceLocation newDeviceLocation = mapLocationObjectToDeviceLocation((LocationObject)intent.getExtras().getSerializable("GOOGLE_LOCATION_SYSTEM_EVENT"));
         Log.i(GGGlobalValues.TRACE_ID, "New Google Location Event " + newDeviceLocation.toString());
 
         newDeviceLocationConsoleLogAdapter.addNewDeviceLocation(newDeviceLocation);

@@ -30,6 +30,7 @@ import braverix.reaxium_access_control.modules.location_services.model.DeviceLoc
 import braverix.reaxium_access_control.modules.location_services.model.DeviceLocationBulkRequest;
 import braverix.reaxium_access_control.modules.location_services.model.DeviceStatusUpdateRequest;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -172,7 +173,8 @@ public class DeviceLocationController {
 
     /**
      * Uses the same filter as processNewLocation, but the caller's callback receives the server
-     * result. This method does not flag the row as synced and is not synchronized.
+     * result. This method does not flag the row as synced and is not synchronized. A fix that is
+     * not better answers success with nothing sent, no fix answers an error.
      */
     public void processNewLocationFromWorker(Location location, OnApiServiceResponse serviceResponse) {
         if (location != null) {
@@ -188,8 +190,12 @@ public class DeviceLocationController {
 
                 DeviceStatusUpdateRequest deviceStatusUpdateRequest = createDeviceStatusUpdateRequest(deviceLocation);
                 updateDeviceStatusInServer(deviceStatusUpdateRequest, serviceResponse);
+            } else {
+                serviceResponse.onSuccess(new ArrayList<>());
             }
 
+        } else {
+            serviceResponse.onError("No location available");
         }
     }
 

@@ -52,8 +52,7 @@ public class ChangeBusNumberDialog extends T4SSDialog implements DialogInterface
         this.onDialogClose = onDialogClose;
         // The progress dialog cannot be cancelled, so it stays up until the request reports
         // success or error.
-        progressDialog = new SpotsDialog(getContext(), R.style.Custom);
-        progressDialog.setMessage(getContext().getString(R.string.progress_dialog_message));
+        progressDialog = new SpotsDialog(getContext(), getContext().getString(R.string.progress_dialog_message), R.style.Custom);
         progressDialog.setCancelable(false);
     }
 

@@ -79,8 +79,7 @@ public class DriverSettingsDialog extends T4SSDialog {
 
         this.fastSyncController = new FastSyncController(getContext());
         this.employeeAttendanceController = new EmployeeAttendanceController(getContext());
-        progressDialog = new SpotsDialog(getContext(), R.style.Custom);
-        progressDialog.setMessage(getContext().getString(R.string.progress_dialog_message));
+        progressDialog = new SpotsDialog(getContext(), getContext().getString(R.string.progress_dialog_message), R.style.Custom);
         // Not cancellable, so it stays up until the sync callback dismisses it.
         progressDialog.setCancelable(Boolean.FALSE);
 

@@ -163,8 +163,7 @@ public class DriverScreenFragment extends BaseMainFragment {
         fastSyncController  = new FastSyncController(getContext());
         // Not cancelable, so the user cannot close it; every branch of the sync callback has to
         // dismiss it or it stays on screen.
-        progressDialog = new SpotsDialog(getContext(), R.style.Custom);
-        progressDialog.setMessage(getContext().getString(R.string.progress_dialog_message));
+        progressDialog = new SpotsDialog(getContext(), getContext().getString(R.string.progress_dialog_message), R.style.Custom);
         progressDialog.setCancelable(false);
         lastSyncDate = myView.findViewById(R.id.lastDateSyncMain);
         iconConnection = myView.findViewById(R.id.connectionIcon);

@@ -37,8 +37,7 @@ public abstract class SeatingChartMainActivity extends FragmentActivity {
 
     // ************************************ COMPONENTS FOR LOADING DIALOGS ***************************************** //
     private void setUpProgressDialog() {
-        mProgressDialog = new SpotsDialog(this, R.style.Custom);
-        mProgressDialog.setMessage(getString(R.string.progress_dialog_message));
+        mProgressDialog = new SpotsDialog(this, getString(R.string.progress_dialog_message), R.style.Custom);
         mProgressDialog.setCancelable(false);
     }
 
@@ -49,9 +48,10 @@ public abstract class SeatingChartMainActivity extends FragmentActivity {
     public void showProgressDialog(String message) {
         try {
             if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                mProgressDialog.setMessage(message);
                 mProgressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 mProgressDialog.show();
+                // The message view exists only once the dialog has been shown.
+                mProgressDialog.setMessage(message);
             }
         } catch (Exception e) {
         }

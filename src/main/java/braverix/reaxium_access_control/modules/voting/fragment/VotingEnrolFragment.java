@@ -72,7 +72,7 @@ public class VotingEnrolFragment extends VotingBaseFragment {
 
     /**
      * Set only when a scan decodes into a bitmap. It is reset to null when a scan for this finger
-     * fails, and saving requires it to be non-null.
+     * fails or the form is cleared, and saving requires it to be non-null.
      */
     private FingerPrint leftFingerPrintData;
 
@@ -126,7 +126,8 @@ public class VotingEnrolFragment extends VotingBaseFragment {
     private VotingPersonListCalculatorHandler votingPersonListCalculatorHandler;
 
     /**
-     * Set only by handleCrop. saveUserButton encodes it only when it is non-null.
+     * Set by handleCrop, reset when the form is cleared. saveUserButton encodes it only when it is
+     * non-null.
      */
     private Bitmap photo;
 
@@ -353,6 +354,9 @@ public class VotingEnrolFragment extends VotingBaseFragment {
         votingCenter.setText("");
         votingCenter.dispatchDisplayHint(View.VISIBLE);
         lastName.setText("");
+        photo = null;
+        leftFingerPrintData = null;
+        rightFingerPrintData = null;
         photoView.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_a_photo_white_48dp));
         leftFingerPrint.setImageDrawable(getResources().getDrawable(R.drawable.ic_fingerprint));
         rightFingerPrint.setImageDrawable(getResources().getDrawable(R.drawable.ic_fingerprint));

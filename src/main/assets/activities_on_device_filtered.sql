@@ -1,0 +1,1 @@
+SELECT * FROM activities WHERE activity_name LIKE '%' || ? || '%' ORDER BY activity_name

@@ -1,0 +1,25 @@
+SELECT ci.trace_id, ci.traffic_date, ci.crisis_id, l.location_id, l.location_name, ci.administrator_id, ci.administrator_name,
+       p.user_name AS person_first_name, p.user_last_name AS person_last_name, p.user_id AS person_user_id,
+       p.user_document_id AS person_id, p.user_photo AS person_photo, p.user_business_id AS school_id,
+       p.user_business_name AS school_name, p.user_type_id, ci.person_status_id, ci.person_status_name,
+       p.user_department_id AS department_id, p.user_department_name AS department_name,
+       c.user_id AS contact_id, c.user_name AS contact_first_name, c.user_last_name AS contact_last_name,
+       c.user_email, c.user_phone_name, c.user_phone_number,
+       cc.person_status_id AS contact_status_id, cc.person_status_name AS contact_status_name
+FROM crisis_identification ci
+INNER JOIN reaxium_users p ON p.user_id = ci.person_id
+INNER JOIN reaxium_contact_student cs ON cs.student_id = p.user_id
+INNER JOIN reaxium_contacts c ON c.user_id = cs.contact_id
+INNER JOIN crisis_identification cc ON cc.person_id = c.user_id AND cc.crisis_id = ci.crisis_id
+LEFT JOIN crisis_locations l ON l.location_id = ci.crisis_destination_id
+WHERE ci.crisis_id = ?
+  AND ci.crisis_identification_id = (SELECT x.crisis_identification_id FROM crisis_identification x
+         WHERE x.person_id = ci.person_id AND x.crisis_id = ci.crisis_id
+         ORDER BY x.traffic_date DESC, x.crisis_identification_id DESC LIMIT 1)
+  AND cc.crisis_identification_id = (SELECT y.crisis_identification_id FROM crisis_identification y
+         WHERE y.person_id = cc.person_id AND y.crisis_id = cc.crisis_id
+         ORDER BY y.traffic_date DESC, y.crisis_identification_id DESC LIMIT 1)
+  AND ci.person_status_id <> 7
+  AND p.user_type_id <> 3
+  AND NOT EXISTS (SELECT 1 FROM crisis_reunification r WHERE r.person_id = ci.person_id AND r.crisis_id = ?)
+ORDER BY p.user_last_name, p.user_name, c.user_last_name, c.user_name

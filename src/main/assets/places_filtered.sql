@@ -1,0 +1,1 @@
+SELECT * FROM place_table WHERE place_name LIKE '%' || ? || '%' ORDER BY place_name

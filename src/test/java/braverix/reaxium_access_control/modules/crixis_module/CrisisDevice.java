@@ -1,0 +1,164 @@
+package braverix.reaxium_access_control.modules.crixis_module;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.device.ScanManager;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
+import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
+import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
+import braverix.reaxium_access_control.modules.teachers_module.activity.TeachersModuleSelectionActivity;
+import stubserver.StubServer;
+
+/**
+ * The teacher's way into the crisis module, shared by the crisis tests: the seeded teacher logs in on the login
+ * screen, the options panel's sync now brings the school's users, contacts and crisis data to the device, the crisis
+ * button opens the crisis list and the open crisis 71 ("Fire at Palm Grove") is chosen.
+ */
+public final class CrisisDevice {
+
+    private CrisisDevice() {
+    }
+
+    /** Logs the teacher in; returns the teacher home. */
+    public static TeachersModuleSelectionActivity teacherHome(String login, String password) throws Exception {
+        Host.prepareDevice();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username_input)).setText(login);
+        ((EditText) screen.findViewById(R.id.password_input)).setText(password);
+        screen.findViewById(R.id.button_login).performClick();
+        Activity[] next = new Activity[1];
+        Host.waitFor(() -> (next[0] = Host.next(screen)) != null, 10);
+        return (TeachersModuleSelectionActivity) next[0];
+    }
+
+    /** From the teacher home, the options panel's sync now; waits until the school's students are on the device. */
+    public static void sync(TeachersModuleSelectionActivity home) {
+        home.findViewById(R.id.buttonC).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.synchronize_device).performClick();
+        Host.waitFor(() -> ReaxiumUsersDAO.getInstance(home).getUserById(2001L) != null, 15);
+        options.findViewById(R.id.backButton).performClick();
+    }
+
+    /** Teacher home, synchronised, then the crisis list with the open crisis chosen: the crisis counters. */
+    public static CrisisTeachersModuleSelectionActivity crisisCounters() throws Exception {
+        TeachersModuleSelectionActivity home = teacherHome("teacher", "teacher123");
+        sync(home);
+        home.findViewById(R.id.buttonB).performClick();
+        CrisisTeachersModuleSelectionActivity crisis = (CrisisTeachersModuleSelectionActivity) Host.next(home);
+        RecyclerView list = crisis.findViewById(R.id.crisis_events_list);
+        Host.waitFor(() -> row(list, "Fire at Palm Grove") != null, 10);
+        row(list, "Fire at Palm Grove").findViewById(R.id.crisis_item_container).performClick();
+        ShadowLooper.idleMainLooper();
+        return crisis;
+    }
+
+    /** Clicks the view and lets the main looper run (ButterKnife ignores a second click before the looper runs). */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Shows an NFC card to the activity, as Android hands a tag to the app in front; the id is read reversed-decimal. */
+    public static void card(Activity activity, long code) throws Exception {
+        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, ByteBuffer.allocate(4).putInt((int) code).array());
+        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(activity, intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The Urovo scanner reads the code; it takes codes 3 s apart (its own pause between reads). */
+    public static void scan(Activity activity, String code) throws Exception {
+        Thread.sleep(3100);
+        if (!ScanManager.putCode(activity, code)) throw new AssertionError("scanner closed");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** On a person screen: waits for the person's row in the found list, opens it and marks the person as identified. */
+    public static void pickUp(Activity activity, String documentId) {
+        RecyclerView list = activity.findViewById(R.id.passenger_list);
+        Host.waitFor(() -> row(list, documentId) != null, 10);
+        click(row(list, documentId).findViewById(R.id.user_info_container));
+        click(activity.findViewById(R.id.pickUpContainer));
+    }
+
+    /** Checks the students in on the check-in screen (by barcode) and comes back to the crisis menu. */
+    public static void checkIn(CrisisTeachersModuleSelectionActivity crisis, String... documentIds) throws Exception {
+        click(crisis.findViewById(R.id.go_to_identify_persons));
+        for (String documentId : documentIds) {
+            scan(crisis, documentId);
+            pickUp(crisis, documentId);
+        }
+        click(crisis.findViewById(R.id.uploadCrisisIdentification));
+        click(crisis.findViewById(R.id.backButton));
+    }
+
+    /** The person's status in the server's latest identification of the person, 0 when none. */
+    public static long status(StubServer server, long personId) {
+        long status = 0;
+        for (JsonElement row : JsonParser.parseString(store(server, "identifications")).getAsJsonArray()) {
+            if (row.getAsJsonObject().get("person_id").getAsLong() == personId) status = row.getAsJsonObject().get("person_status_id").getAsLong();
+        }
+        return status;
+    }
+
+    /** What the server stand-in stored in the collection, as JSON text. */
+    public static String store(StubServer server, String collection) {
+        try (java.io.InputStream in = new java.net.URL(server.url() + "/__standin__/store/" + collection).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The fragment in the crisis screens' container. */
+    public static Fragment screen(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER);
+    }
+
+    /** The row of a list whose texts contain the text, or null. */
+    public static View row(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** True when the view or one of its children shows the text. */
+    public static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

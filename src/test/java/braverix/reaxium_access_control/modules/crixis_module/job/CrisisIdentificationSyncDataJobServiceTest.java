@@ -1,0 +1,93 @@
+package braverix.reaxium_access_control.modules.crixis_module.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.job.JobService;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowJobService;
+
+import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
+import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrisisIdentificationSyncDataJobServiceTest {
+
+    private static final String NOT_EXPORTED = "0000-00-00 00:00:00";
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        app = Host.prepareDevice();
+        SharedPreferenceUtil.getInstance(app).save("DEVICE_ID", 101L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 48: a crisis check-in and a release kept on the device go to the crisis service and are then exported. */
+    @Test
+    public void crisisJobsUploadTheIdentificationsAndReunifications() {
+        SQLiteDatabase db = ReaxiumDbHelper.getInstance(app).getWritableDatabase();
+        db.delete("crisis_identification", null, null);
+        db.delete("crisis_reunification", null, null);
+        ContentValues identification = row("crisis-48", 2001);
+        identification.put("crisis_id", 71);
+        db.insert("crisis_identification", null, identification);
+        ContentValues reunification = row("crisis-48", 2001);
+        reunification.put("crisis_id", 71);
+        reunification.put("contact_id", 3001);
+        reunification.put("person_status_id", 7);
+        db.insert("crisis_reunification", null, reunification);
+
+        run(Robolectric.buildService(CrisisIdentificationSyncDataJobService.class).create().get());
+        run(Robolectric.buildService(CrisisReunificationSyncDataJobService.class).create().get());
+
+        JsonObject identified = Host.stored(server, "identifications").get(0).getAsJsonObject();
+        assertEquals(2001, identified.get("person_id").getAsInt());
+        assertEquals(71, identified.get("crisis_id").getAsInt());
+        assertEquals(3001, Host.stored(server, "reunifications").get(0).getAsJsonObject().get("contact_id").getAsInt());
+        CrisisPersonIdentificationController crisis = new CrisisPersonIdentificationController(app);
+        assertTrue(!crisis.isIdentificationProcessOutOfSync() && !crisis.isReunificationProcessOutOfSync());
+    }
+
+    private static ContentValues row(String traceId, long personId) {
+        ContentValues values = new ContentValues();
+        values.put("trace_id", traceId);
+        values.put("person_id", personId);
+        values.put("administrator_id", 1101);
+        values.put("administrator_name", "Teacher");
+        values.put("crisis_destination_id", 1);
+        values.put("traffic_date", "2026-12-16 09:00:00");
+        values.put("latitude", "25.76");
+        values.put("longitude", "-80.19");
+        values.put("exported_at", NOT_EXPORTED);
+        return values;
+    }
+
+    private static void run(JobService service) {
+        service.onStartJob(null);
+        ShadowJobService job = Shadows.shadowOf(service);
+        Host.waitFor(job::getIsJobFinished, 20);
+    }
+}

@@ -1,0 +1,44 @@
+package braverix.reaxium_access_control.modules.schoolbus.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
+import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriverScreenFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 29: the driver home shows the driver and the device's bus. */
+    @Test
+    public void driverHome() throws Exception {
+        SchoolBusActivity home = DriverDevice.home();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER) instanceof DriverScreenFragment);
+        assertEquals("101", ((TextView) home.findViewById(R.id.bus_number_input)).getText().toString());
+        assertEquals("DRV1201", ((TextView) home.findViewById(R.id.user_document_id)).getText().toString());
+    }
+}

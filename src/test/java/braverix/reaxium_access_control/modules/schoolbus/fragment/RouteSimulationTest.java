@@ -1,0 +1,46 @@
+package braverix.reaxium_access_control.modules.schoolbus.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
+import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteSimulationTest {
+
+    private StubServer server;
+    private SchoolBusScreenFragment run;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (run != null) run.stopSimulation();
+        server.stop();
+    }
+
+    /** Job 40: a long press on the selected run simulates it; the mock GPS drives the bus to its first stop. */
+    @Test
+    public void simulateARoute() throws Exception {
+        SchoolBusActivity home = DriverDevice.home();
+        RecyclerView list = DriverDevice.preview(home, DriverDevice.ROUTE);
+        DriverDevice.row(list, DriverDevice.ROUTE).performLongClick();
+        Host.waitFor(() -> DriverDevice.screen(home) instanceof SchoolBusScreenFragment, 10);
+        run = (SchoolBusScreenFragment) DriverDevice.screen(home);
+        DriverDevice.startLocationService(home);
+        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15"), 60);
+    }
+}

@@ -1,0 +1,51 @@
+package braverix.reaxium_access_control.modules.voting.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.modules.voting.VotingDevice;
+import braverix.reaxium_access_control.modules.voting.fragment.VotingCameraFragment;
+import braverix.reaxium_access_control.modules.voting.fragment.VotingEnrolFragment;
+import braverix.reaxium_access_control.modules.voting.fragment.VotingHomeFragment;
+import braverix.reaxium_access_control.modules.voting.fragment.VotingIdentificationFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VotingActivityTest {
+
+    private ActivityController<VotingActivity> controller;
+
+    @After
+    public void tearDown() {
+        VotingDevice.close(controller);
+    }
+
+    /** Job 2: each button of the voting home opens its screen; back (on screen or the device's) returns home, back on the home leaves. */
+    @Test
+    public void votingMenu() throws Exception {
+        controller = VotingDevice.home();
+        VotingActivity voting = controller.get();
+
+        assertTrue(VotingDevice.tap(voting, R.id.startEnrolProcess) instanceof VotingEnrolFragment);
+        assertTrue(VotingDevice.tap(voting, R.id.goBack) instanceof VotingHomeFragment);
+        assertTrue(VotingDevice.tap(voting, R.id.start_verification) instanceof VotingIdentificationFragment);
+        assertTrue(VotingDevice.tap(voting, R.id.backButton) instanceof VotingHomeFragment);
+        assertTrue(VotingDevice.tap(voting, R.id.start_barcode_reader) instanceof VotingCameraFragment);
+        voting.onBackPressed();
+        Host.waitFor(() -> true, 1);
+        assertTrue(VotingDevice.tap(voting, R.id.start_verification) instanceof VotingIdentificationFragment);
+
+        voting.onBackPressed();
+        Host.waitFor(() -> true, 1);
+        assertTrue(VotingDevice.onScreen(voting) instanceof VotingHomeFragment);
+        assertTrue(!voting.isFinishing());
+        voting.onBackPressed();
+        assertTrue(voting.isFinishing());
+    }
+}
