@@ -56,7 +56,28 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         forgetOldWorkManager(app);
+        emptyTheDatabase(app);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         return app;
+    }
+
+    /**
+     * The app's database helper is a singleton that outlives a test and keeps the first test's database open: empty
+     * its tables, so each test begins with a device that holds no data, as a new install does.
+     */
+    private static void emptyTheDatabase(Application app) {
+        android.database.sqlite.SQLiteDatabase db =
+                braverix.reaxium_access_control.framework.database.ReaxiumDbHelper.getInstance(app).getWritableDatabase();
+        java.util.List<String> tables = new java.util.ArrayList<>();
+        try (android.database.Cursor cursor = db.rawQuery(
+                "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        }
+        for (String table : tables) {
+            db.delete(table, null, null);
+        }
     }
 
     /**

@@ -20,12 +20,9 @@ import androidx.work.WorkManager;
 
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.job.AutomaticUpdatesJobService;
-import braverix.reaxium_access_control.framework.job.EventsSyncJobService;
 import braverix.reaxium_access_control.modules.crixis_module.job.CrisisIdentificationSyncDataJobService;
 import braverix.reaxium_access_control.modules.crixis_module.job.CrisisReunificationSyncDataJobService;
-import braverix.reaxium_access_control.modules.employee_attendance.job.EmployeeAttendanceSyncJobService;
 import braverix.reaxium_access_control.modules.housekeeping.HouseKeepingWorker;
-import braverix.reaxium_access_control.modules.location_services.job.DeviceLocationFinderJobService;
 import braverix.reaxium_access_control.modules.location_services.job.DeviceLocationSyncWorker;
 import braverix.reaxium_access_control.modules.location_services.job.DeviceLocationWorker;
 import braverix.reaxium_access_control.modules.seating_chart.job.SeatingChartSyncJobService;
@@ -89,16 +86,14 @@ public class App extends Application implements Configuration.Provider {
     //***************************************************************************************
 
     /**
-     * The periodic job services: data refresh, crash events, employee attendance, crisis
-     * identifications and reunifications, seating chart and location ping. Each id is its
-     * position in the list; a job already scheduled is kept.
+     * The periodic job services that have no worker doing the same: data refresh, crisis
+     * identifications and reunifications, and seating chart. Each id is its position in the list;
+     * a job already scheduled is kept.
      */
     private void scheduleBackgroundJobs() {
         JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        Class<?>[] jobServices = {AutomaticUpdatesJobService.class, EventsSyncJobService.class,
-                EmployeeAttendanceSyncJobService.class, CrisisIdentificationSyncDataJobService.class,
-                CrisisReunificationSyncDataJobService.class, SeatingChartSyncJobService.class,
-                DeviceLocationFinderJobService.class};
+        Class<?>[] jobServices = {AutomaticUpdatesJobService.class, CrisisIdentificationSyncDataJobService.class,
+                CrisisReunificationSyncDataJobService.class, SeatingChartSyncJobService.class};
         for (int jobId = 1; jobId <= jobServices.length; jobId++) {
             if (jobScheduler.getPendingJob(jobId) != null) {
                 continue;

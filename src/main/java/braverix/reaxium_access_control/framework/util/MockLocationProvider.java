@@ -2,6 +2,7 @@ package braverix.reaxium_access_control.framework.util;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -33,14 +34,14 @@ public class MockLocationProvider {
                     false, true,
                     false, false, true,
                     true, true,
-                    0, 0);
+                    Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         } catch (Exception ex) {
             mLocationManager.removeTestProvider(mProviderName);
             mLocationManager.addTestProvider(mProviderName,
                     false, true,
                     false, false, true,
                     true, true,
-                    0, 0);
+                    Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
             Log.e(GGGlobalValues.TRACE_ID, "", ex);
         }
 

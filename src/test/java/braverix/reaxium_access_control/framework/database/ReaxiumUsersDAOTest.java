@@ -28,7 +28,7 @@ public class ReaxiumUsersDAOTest {
     public void setUp() {
         database = ReaxiumDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         dao = ReaxiumUsersDAO.getInstance(RuntimeEnvironment.getApplication());
-        database.insert("reaxium_users", null, row(7201L, "driver7", "pass7", "DOC7201", "3005117201", 4));
+        database.insert("reaxium_users", null, row(7201L, "driver7", "pass7", "DOC7201", "3005170001", 4));
         database.insert("reaxium_users", null, row(7202L, "teacher7", "pass8", "DOC7202", null, 7));
         // A person enrolled by the voting module: no user id, not a user of the device.
         database.insert("reaxium_users", null, row(null, null, null, "DOC7203", null, 0));
@@ -55,8 +55,8 @@ public class ReaxiumUsersDAOTest {
     /** The card is looked up by its id in reversed decimal form, as the NFC login reads it. */
     @Test
     public void userByRfidCode() {
-        assertEquals(Long.valueOf(7201L), GGUtil.getTheUserFromTheSecurityObject(card(3005117201L), dao).getUserId());
-        assertNull(GGUtil.getTheUserFromTheSecurityObject(card(3005117202L), dao));
+        assertEquals(Long.valueOf(7201L), GGUtil.getTheUserFromTheSecurityObject(card(3005170001L), dao).getUserId());
+        assertNull(GGUtil.getTheUserFromTheSecurityObject(card(3005170002L), dao));
     }
 
     /** The document id finds the user of the device, never a person enrolled only for voting. */

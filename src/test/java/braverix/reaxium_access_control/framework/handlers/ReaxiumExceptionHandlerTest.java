@@ -23,6 +23,7 @@ import braverix.reaxium_access_control.framework.activity.BeautifulErrorActivity
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
+import stubserver.StubServer;
 
 /**
  * The handler ends the process with System.exit after opening the next screen; here a security manager turns that
@@ -32,16 +33,19 @@ import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActiv
 public class ReaxiumExceptionHandlerTest {
 
     private Thread.UncaughtExceptionHandler previous;
+    private StubServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         previous = Thread.getDefaultUncaughtExceptionHandler();
+        server = Host.startServer();
         app = Host.prepareDevice();
     }
 
     @After
     public void tearDown() {
+        server.stop();
         System.setSecurityManager(null);
         Thread.setDefaultUncaughtExceptionHandler(previous);
     }

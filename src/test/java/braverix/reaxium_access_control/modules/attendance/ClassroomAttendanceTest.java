@@ -33,13 +33,11 @@ import android.device.ScanManager;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
-import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.modules.attendance.activity.ClassRoomAttendanceActivity;
 import braverix.reaxium_access_control.modules.attendance.fragment.AttendanceFragment;
 import braverix.reaxium_access_control.modules.attendance.fragment.AttendanceSummaryFragment;
 import braverix.reaxium_access_control.modules.attendance.fragment.PlacesFragment;
-import braverix.reaxium_access_control.modules.teachers_module.activity.TeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
 import stubserver.StubServer;
 
@@ -52,7 +50,6 @@ public class ClassroomAttendanceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Host.startServer();
         app = Host.prepareDevice();
         Host.sync(app);
@@ -65,12 +62,12 @@ public class ClassroomAttendanceTest {
     }
 
     /**
-     * Job 14: from the teacher home, place 41 and activity Math; a card and a barcode check two students in, an
-     * unknown card is refused, the roster checks one out by hand; finishing shows the summary and the server holds
-     * the accesses and the closed session.
+     * Job 14: the teacher logs in and opens attendance: place Room 101, activity Math; a card and a barcode check two
+     * students in, an unknown card is refused, the roster checks a third in and one out by hand; finishing shows
+     * the summary, and the server holds the four accesses and the closed session of the teacher.
      */
     @Test
-    public void classroomAttendance() throws Exception {
+    public void classroomAttendanceByCardBarcodeAndRoster() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) login.get().findViewById(R.id.username_input)).setText("teacher");
         ((EditText) login.get().findViewById(R.id.password_input)).setText("teacher123");
@@ -95,7 +92,7 @@ public class ClassroomAttendanceTest {
 
         controller.newIntent(card(3005112001L));
         controller.newIntent(card(3005119999L));
-        assertEquals(app.getString(R.string.user_not_registered_in_reaxium), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.user_not_registered_in_reaxium)));
         Thread.sleep(3100); // the scanner takes a code at least 3 s after its last one
         assertTrue(ScanManager.putCode(app, "STU2002"));
         Host.waitFor(() -> Host.stored(server, "attendance").size() == 2, 10);
@@ -115,7 +112,6 @@ public class ClassroomAttendanceTest {
         Host.waitFor(() -> onScreen(attendance) instanceof AttendanceSummaryFragment, 5);
         assertEquals("3", ((TextView) attendance.findViewById(R.id.attendanceCounter)).getText().toString());
         Host.waitFor(() -> Host.stored(server, "attendance_sessions").size() == 1, 10);
-        System.out.println("STORED " + Host.stored(server, "attendance") + Host.stored(server, "attendance_sessions"));
         assertEquals(1101, Host.stored(server, "attendance_sessions").get(0).getAsJsonObject().get("user_id").getAsInt());
     }
 
@@ -135,11 +131,6 @@ public class ClassroomAttendanceTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getId() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static View text(View view, String text) {

@@ -7,7 +7,9 @@ import android.device.ScanManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +30,9 @@ import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.modules.aratekscanners.rfid.values.RFIDScannerStatus;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
+import braverix.reaxium_access_control.modules.crixis_module.model.CrisisStatus;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
 import braverix.reaxium_access_control.modules.teachers_module.activity.TeachersModuleSelectionActivity;
 import stubserver.StubServer;
@@ -42,15 +47,18 @@ public final class CrisisDevice {
     private CrisisDevice() {
     }
 
-    /** Logs the teacher in; returns the teacher home. */
+    /** Logs the teacher in; returns the teacher home (the login screen goes to the background, as on a device). */
     public static TeachersModuleSelectionActivity teacherHome(String login, String password) throws Exception {
         Host.prepareDevice();
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RFIDScannerStatus.IS_RUNNING = false;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity screen = controller.get();
         ((EditText) screen.findViewById(R.id.username_input)).setText(login);
         ((EditText) screen.findViewById(R.id.password_input)).setText(password);
         screen.findViewById(R.id.button_login).performClick();
         Activity[] next = new Activity[1];
         Host.waitFor(() -> (next[0] = Host.next(screen)) != null, 10);
+        controller.pause().stop();
         return (TeachersModuleSelectionActivity) next[0];
     }
 
@@ -101,8 +109,7 @@ public final class CrisisDevice {
     /** On a person screen: waits for the person's row in the found list, opens it and marks the person as identified. */
     public static void pickUp(Activity activity, String documentId) {
         RecyclerView list = activity.findViewById(R.id.passenger_list);
-        Host.waitFor(() -> row(list, documentId) != null, 10);
-        click(row(list, documentId).findViewById(R.id.user_info_container));
+        open(list, documentId);
         click(activity.findViewById(R.id.pickUpContainer));
     }
 
@@ -114,6 +121,41 @@ public final class CrisisDevice {
             pickUp(crisis, documentId);
         }
         click(crisis.findViewById(R.id.uploadCrisisIdentification));
+        click(crisis.findViewById(R.id.backButton));
+    }
+
+    /** On the contact screen, identifies the student's contact from its read-only card and comes back to the menu. */
+    public static void identifyContact(CrisisTeachersModuleSelectionActivity crisis, String student, String contact) throws Exception {
+        click(crisis.findViewById(R.id.go_to_identify_contact));
+        scan(crisis, student);
+        RecyclerView students = crisis.findViewById(R.id.passenger_list);
+        open(students, student);
+        RecyclerView contacts = crisis.findViewById(R.id.contacts_list);
+        open(contacts, contact);
+        Dialog card = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> card.findViewById(R.id.release_button) != null, 5);
+        click(card.findViewById(R.id.release_button));
+        click(crisis.findViewById(R.id.backButton));
+    }
+
+    /** On the status screen, gives the listed person the status through the status dialog and comes back to the menu. */
+    public static void setStatus(CrisisTeachersModuleSelectionActivity crisis, String documentId, int statusId) {
+        click(crisis.findViewById(R.id.go_to_update_status));
+        RecyclerView list = crisis.findViewById(R.id.passenger_list);
+        open(list, documentId);
+        click(crisis.findViewById(R.id.updateStatusButton));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> dialog.findViewById(R.id.update_status_button) != null, 5);
+        AutoCompleteTextView status = dialog.findViewById(R.id.identification_status);
+        Host.waitFor(() -> status.getAdapter().getCount() > 0, 5);
+        ListView dropDown = new ListView(crisis);
+        dropDown.setAdapter(status.getAdapter());
+        for (int i = 0; i < status.getAdapter().getCount(); i++) {
+            if (((CrisisStatus) status.getAdapter().getItem(i)).getCrisisStatusId() == statusId) {
+                status.getOnItemClickListener().onItemClick(dropDown, null, i, i);
+            }
+        }
+        click(dialog.findViewById(R.id.update_status_button));
         click(crisis.findViewById(R.id.backButton));
     }
 
@@ -139,6 +181,12 @@ public final class CrisisDevice {
     public static Fragment screen(Activity activity) {
         ShadowLooper.idleMainLooper();
         return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER);
+    }
+
+    /** Waits for the list's row showing the text and taps it. */
+    public static void open(RecyclerView list, String text) {
+        Host.waitFor(() -> row(list, text) != null, 10);
+        click(row(list, text).findViewById(R.id.user_info_container));
     }
 
     /** The row of a list whose texts contain the text, or null. */

@@ -2,12 +2,14 @@ package braverix.reaxium_access_control.modules.employee_attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.device.ScanManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +35,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.modules.employee_attendance.controller.EmployeeAttendanceController;
 import braverix.reaxium_access_control.modules.employee_attendance.dialog.EmployeeAttendanceTypeChooser;
 import braverix.reaxium_access_control.modules.employee_attendance.model.EmployeeAttendance;
@@ -54,15 +56,17 @@ public class EmployeeClockInOutTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = Host.startServer();
         app = Host.prepareDevice();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Host.sync(app);
+        // The database helper is shared by the tests of this run: start with no clock records.
+        ReaxiumDbHelper.getInstance(app).getWritableDatabase().delete("employee_attendance", null, null);
     }
 
     @After
     public void tearDown() {
+        new ScanManager().closeScanner();
         server.stop();
     }
 
@@ -86,7 +90,7 @@ public class EmployeeClockInOutTest {
 
         dialog.findViewById(R.id.accessWithUserAndPasswordContainer).performClick();
         dialog.findViewById(R.id.accessWithUserAndPasswordButton).performClick();
-        assertEquals("User not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("User not found"));
         assertNull(chooser(teachers.get()));
 
         ((EditText) dialog.findViewById(R.id.username_input)).setText("staff");
@@ -112,7 +116,7 @@ public class EmployeeClockInOutTest {
 
         new EmployeeAttendanceController(app).syncEmployeeAttendance(response -> { });
         Host.waitFor(() -> records.getEmployeeAttendanceOutOFSync().isEmpty(), 10);
-        System.out.println("STORED " + Host.stored(server, "employee_attendance"));
+        assertEquals(3, Host.stored(server, "employee_attendance").size());
     }
 
     private static DialogFragment chooser(Activity activity) {

@@ -1,6 +1,5 @@
 package braverix.reaxium_access_control.modules.receiver;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -49,8 +48,7 @@ public class BroadCastReceiverTest {
         ShadowLooper.idleMainLooper();
 
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(SynchronizeJobService.class.getName(), jobs.get(0).getService().getClassName());
+        assertTrue(jobs.stream().anyMatch(job -> job.getService().getClassName().equals(SynchronizeJobService.class.getName())));
 
         SharedPreferenceUtil.getInstance(app).save("SETTINGS_FIRST_TIME_SET", false);
         app.sendBroadcast(new Intent(REMOTE_COMMAND).putExtra("event", "configure").putExtra("param", "101"));

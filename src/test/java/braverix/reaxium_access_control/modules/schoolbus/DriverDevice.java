@@ -1,9 +1,8 @@
 package braverix.reaxium_access_control.modules.schoolbus;
 
 import android.app.Activity;
-import android.widget.EditText;
-
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,6 +49,17 @@ public final class DriverDevice {
         home.findViewById(R.id.synchronize_device_main).performClick();
         Host.waitFor(() -> RouteStopUsersDAO.getInstance(home).getRoutesInfoById(ROUTE) != null, 15);
         return home;
+    }
+
+    /**
+     * Leaves the bus screens still in front, as the system does when the device moves on: they stop listening to the
+     * app's local broadcasts, whose manager outlives a test.
+     */
+    public static void leave() {
+        for (Activity resumed : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(resumed);
+        }
     }
 
     /** The fragment in the bus screens' container. */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,11 +66,12 @@ public class VersionCheckWorkerTest {
         assertEquals(WorkInfo.State.SUCCEEDED, Host.runWorker(app, VersionCheckWorker.class, 10));
         Host.waitFor(() -> preferences.getString("APK_URL") != null, 10);
         assertEquals("2.1.0", preferences.getString("LATEST_VERSION"));
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop();
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateInfoFragment);
 
         installed.versionName = "1.0.0";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof UpdateInfoFragment);
         offer.findViewById(R.id.updateBtn).performClick();
@@ -84,5 +86,6 @@ public class VersionCheckWorkerTest {
         try (InputStream served = new URL(preferences.getString("APK_URL")).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
+        controller.pause().stop();
     }
 }

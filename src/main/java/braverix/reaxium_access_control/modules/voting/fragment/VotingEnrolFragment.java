@@ -72,7 +72,7 @@ public class VotingEnrolFragment extends VotingBaseFragment {
 
     /**
      * Set only when a scan decodes into a bitmap. It is reset to null when a scan for this finger
-     * fails or the form is cleared, and saving requires it to be non-null.
+     * fails or is not accepted, or the form is cleared, and saving requires it to be non-null.
      */
     private FingerPrint leftFingerPrintData;
 
@@ -376,8 +376,10 @@ public class VotingEnrolFragment extends VotingBaseFragment {
             public void fingerprintNotAccepted(){
                 fingerprintScannerController.stopProcess();
                 if(LEFT_FINGER.equals(fingerBeingCaptured)){
+                    leftFingerPrintData = null;
                     leftFingerPrint.setImageDrawable(getLifecycleActivity().getDrawable(R.drawable.ic_fingerprint));
                 }else{
+                    rightFingerPrintData = null;
                     rightFingerPrint.setImageDrawable(getLifecycleActivity().getDrawable(R.drawable.ic_fingerprint));
                 }
             }

@@ -1,7 +1,6 @@
 package braverix.reaxium_access_control.modules.crixis_module.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -91,7 +90,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
         tick(schools, "Harbor Middle School");
         CrisisDevice.click(crisis.findViewById(R.id.save_new_crisis));
         Host.waitFor(() -> CrisisDevice.screen(crisis) instanceof CrisisEventsFragment, 10);
-        assertTrue(server.url() != null && CrisisDevice.store(server, "crises").contains("Flood drill"));
+        assertTrue(CrisisDevice.store(server, "crises").contains("Flood drill"));
     }
 
     private static void tick(RecyclerView list, String school) {

@@ -33,13 +33,6 @@ public class CrisisContactIdentificationFragmentTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         crisis = CrisisDevice.crisisCounters();
-        CrisisDevice.click(crisis.findViewById(R.id.backButton));
-        CrisisDevice.click(crisis.findViewById(R.id.buttonIdentifyContacts));
-        assertTrue(CrisisDevice.screen(crisis) instanceof CrisisContactIdentificationFragment);
-        CrisisDevice.scan(crisis, "STU2001");
-        RecyclerView students = crisis.findViewById(R.id.passenger_list);
-        Host.waitFor(() -> CrisisDevice.row(students, "STU2001") != null, 10);
-        CrisisDevice.click(CrisisDevice.row(students, "STU2001").findViewById(R.id.user_info_container));
     }
 
     @After
@@ -50,13 +43,7 @@ public class CrisisContactIdentificationFragmentTest {
     /** Job 23: a contact of the student found by barcode is identified from its read-only card (status 5 Ready). */
     @Test
     public void identifyAContact() throws Exception {
-        RecyclerView contacts = crisis.findViewById(R.id.contacts_list);
-        Host.waitFor(() -> CrisisDevice.row(contacts, "PAR3001") != null && CrisisDevice.row(contacts, "PAR3002") != null, 5);
-        CrisisDevice.click(CrisisDevice.row(contacts, "PAR3001").findViewById(R.id.user_info_container));
-        Dialog card = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> card.findViewById(R.id.release_button) != null, 5);
-        assertTrue(CrisisDevice.contains(card.getWindow().getDecorView(), "Mary"));
-        CrisisDevice.click(card.findViewById(R.id.release_button));
+        CrisisDevice.identifyContact(crisis, "STU2001", "PAR3001");
         assertEquals("Contact Identification Notified Successfully.", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 3001) == 5, 10);
     }
@@ -64,6 +51,11 @@ public class CrisisContactIdentificationFragmentTest {
     /** Job 23: a guest contact needs every field; it is created for the student, a second one with its email is refused. */
     @Test
     public void createAGuestContact() throws Exception {
+        CrisisDevice.click(crisis.findViewById(R.id.backButton));
+        CrisisDevice.click(crisis.findViewById(R.id.buttonIdentifyContacts));
+        assertTrue(CrisisDevice.screen(crisis) instanceof CrisisContactIdentificationFragment);
+        CrisisDevice.scan(crisis, "STU2001");
+        CrisisDevice.open(crisis.findViewById(R.id.passenger_list), "STU2001");
         Dialog form = guestForm();
         CrisisDevice.click(form.findViewById(R.id.release_button));
         assertEquals("All fields on this form are required.", ShadowToast.getTextOfLatestToast());

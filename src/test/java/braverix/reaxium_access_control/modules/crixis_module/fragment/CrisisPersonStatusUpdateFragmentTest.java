@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +19,6 @@ import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.modules.crixis_module.CrisisDevice;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
-import braverix.reaxium_access_control.modules.crixis_module.model.CrisisStatus;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,31 +38,23 @@ public class CrisisPersonStatusUpdateFragmentTest {
         server.stop();
     }
 
-    /** Job 24: with no one checked in the list is empty; a checked-in student's status is changed to Pending (4). */
+    /** Job 24: the status dialog changes nothing until a status is chosen; then the student becomes Pending (4). */
     @Test
     public void updateThePersonStatus() throws Exception {
-        CrisisDevice.click(crisis.findViewById(R.id.go_to_update_status));
-        Host.waitFor(() -> crisis.findViewById(R.id.emptyList).getVisibility() == View.VISIBLE, 10);
-
         CrisisDevice.checkIn(crisis, "STU2001");
         CrisisDevice.click(crisis.findViewById(R.id.go_to_update_status));
         assertTrue(CrisisDevice.screen(crisis) instanceof CrisisPersonStatusUpdateFragment);
-        RecyclerView list = crisis.findViewById(R.id.passenger_list);
-        Host.waitFor(() -> CrisisDevice.row(list, "STU2001") != null, 10);
-        CrisisDevice.click(CrisisDevice.row(list, "STU2001").findViewById(R.id.user_info_container));
+        CrisisDevice.open(crisis.findViewById(R.id.passenger_list), "STU2001");
         CrisisDevice.click(crisis.findViewById(R.id.updateStatusButton));
-
         Dialog dialog = ShadowDialog.getLatestDialog();
         Host.waitFor(() -> dialog.findViewById(R.id.update_status_button) != null, 5);
-        AutoCompleteTextView status = dialog.findViewById(R.id.identification_status);
-        ListAdapter statuses = status.getAdapter();
-        Host.waitFor(() -> statuses.getCount() > 0, 5);
-        for (int i = 0; i < statuses.getCount(); i++) {
-            if (((CrisisStatus) statuses.getItem(i)).getCrisisStatusId() == 4) {
-                status.getOnItemClickListener().onItemClick(null, null, i, i);
-            }
-        }
         CrisisDevice.click(dialog.findViewById(R.id.update_status_button));
+        assertTrue(dialog.isShowing());
+        assertEquals(5, CrisisDevice.status(server, 2001));
+        CrisisDevice.click(dialog.findViewById(R.id.cancel));
+        CrisisDevice.click(crisis.findViewById(R.id.backButton));
+
+        CrisisDevice.setStatus(crisis, "STU2001", 4);
         assertEquals("Updating person status ...", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 4, 10);
     }

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.modules.employee_attendance.model.EmployeeAttendance;
 import braverix.reaxium_access_control.modules.employee_attendance.repository.EmployeeAttendanceRepository;
@@ -37,6 +38,8 @@ public class LogOutTest {
         server = Host.startServer();
         app = Host.prepareDevice();
         Host.sync(app);
+        // The database helper is shared by the tests of this run: start with no clock records.
+        ReaxiumDbHelper.getInstance(app).getWritableDatabase().delete("employee_attendance", null, null);
     }
 
     @After

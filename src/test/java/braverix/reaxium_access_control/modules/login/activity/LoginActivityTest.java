@@ -68,7 +68,7 @@ public class LoginActivityTest {
             controller.pause().stop();
             Host.waitFor(() -> !FingerprintScannerStatus.IS_RUNNING, 10);
         }
-        ReaxiumDbHelper.getInstance(app).getWritableDatabase().delete("reaxium_users", "user_id BETWEEN 1000 AND 1999", null);
+        ReaxiumDbHelper.getInstance(app).getWritableDatabase().delete("reaxium_users", "user_id BETWEEN 1900 AND 1999", null);
         server.stop();
     }
 
@@ -132,7 +132,7 @@ public class LoginActivityTest {
     /** Job 8: a fingerprint matched against the templates on the device; an unknown finger is refused. */
     @Test
     public void logInWithAFingerprint() {
-        ContentValues admin = user(1001, 1);
+        ContentValues admin = user(1905, 1);
         admin.put("user_biometric_code", Base64.getEncoder().encodeToString((byte[]) Bione.extractIsoFeature(finger(1)).data));
         insert(admin);
         preferences().save("FINGERPRINT_CONTROL_INNOFF", true);
@@ -145,7 +145,7 @@ public class LoginActivityTest {
         FingerprintScanner.putFinger(finger(1));
         Host.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 10);
         assertEquals(AdminActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1001L, preferences().getLong("USER_ID_IN_SESSION"));
+        assertEquals(1905L, preferences().getLong("USER_ID_IN_SESSION"));
     }
 
     /** Job 8: a document id read by the barcode scanner; a student's document is refused with a message. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +44,8 @@ public class RecoveryPasswordActivityTest {
     /** Job 11: from the login's link, the request for a registered e-mail is sent and the screen returns to Login. */
     @Test
     public void recoverAPassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         login.findViewById(R.id.link_forgot_pass).performClick();
         Activity recovery = Host.next(login);
         assertTrue(recovery instanceof RecoveryPasswordActivity);
@@ -66,5 +68,6 @@ public class RecoveryPasswordActivityTest {
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.next(recovery) instanceof LoginActivity);
+        controller.pause().stop();
     }
 }

@@ -3,6 +3,14 @@ package braverix.reaxium_access_control.modules.schoolbus.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.device.ScanManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.TimeZone;
 
 import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.BusStatusDAO;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
@@ -41,6 +50,7 @@ public class SchoolBusAccessControllerTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         TimeZone.setDefault(zone);
         server.stop();
     }
@@ -51,6 +61,46 @@ public class SchoolBusAccessControllerTest {
         DriverDevice.card(home, 3005112001L);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserINFoundDialog, 10);
         Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001,\"traffic_type\":\"1\""), 10);
+    }
+
+    /** By barcode: the student's id card read by the scanner boards it, sent as a barcode access. */
+    @Test
+    public void boardByBarcode() {
+        // the scanner takes a code three seconds after the last one it took (or after it opened): the driver scans again
+        Host.waitFor(() -> ScanManager.putCode(home, "STU2001") && DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 15);
+        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":14"));
+    }
+
+    /** By hand: the driver finds the student in the riders search and boards it; the access is sent as manual. */
+    @Test
+    public void boardByHand() {
+        home.findViewById(R.id.searchContainer).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        RecyclerView riders = search.findViewById(R.id.passenger_list);
+        Host.waitFor(() -> rider(riders, "STU2001") != null, 10);
+        rider(riders, "STU2001").performClick();
+        search.findViewById(R.id.pickUpContainer).performClick();
+        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
+        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":4"));
+    }
+
+    /** The clickable row of the riders list that shows the given text, or null. */
+    private static View rider(RecyclerView riders, String text) {
+        riders.measure(0, 0);
+        riders.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < riders.getChildCount(); i++) {
+            View row = riders.getChildAt(i);
+            if (shows(row, text)) return row.findViewById(R.id.user_info_container);
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().contains(text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** An unknown card boards no student: it counts as an anonymous rider and nothing goes to the server. */

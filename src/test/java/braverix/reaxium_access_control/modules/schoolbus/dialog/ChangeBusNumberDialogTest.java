@@ -33,6 +33,7 @@ public class ChangeBusNumberDialogTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         server.stop();
     }
 

@@ -33,6 +33,7 @@ public class OnRouteOptionsPanelDialogTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         TimeZone.setDefault(zone);
         server.stop();
     }

@@ -30,6 +30,7 @@ public class DriverScreenFragmentTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         server.stop();
     }
 

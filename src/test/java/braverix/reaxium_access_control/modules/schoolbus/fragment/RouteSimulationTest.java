@@ -1,7 +1,5 @@
 package braverix.reaxium_access_control.modules.schoolbus.fragment;
 
-import static org.junit.Assert.assertTrue;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -9,13 +7,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
+import braverix.reaxium_access_control.modules.schoolbus.ShadowTestProviderLocationManager;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTestProviderLocationManager.class)
 public class RouteSimulationTest {
 
     private StubServer server;
@@ -28,6 +32,7 @@ public class RouteSimulationTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         if (run != null) run.stopSimulation();
         server.stop();
     }
@@ -41,6 +46,10 @@ public class RouteSimulationTest {
         Host.waitFor(() -> DriverDevice.screen(home) instanceof SchoolBusScreenFragment, 10);
         run = (SchoolBusScreenFragment) DriverDevice.screen(home);
         DriverDevice.startLocationService(home);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15"), 60);
+        // the simulator pushes a point every 2.8 s: the device's clock moves on with it
+        Host.waitFor(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return DriverDevice.store(server, "trips").contains("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15");
+        }, 30);
     }
 }

@@ -34,6 +34,7 @@ public class RouteSummaryFragmentTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         TimeZone.setDefault(zone);
         server.stop();
     }

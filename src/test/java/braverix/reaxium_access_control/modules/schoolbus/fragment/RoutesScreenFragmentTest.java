@@ -33,6 +33,7 @@ public class RoutesScreenFragmentTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         TimeZone.setDefault(zone);
         server.stop();
     }

@@ -27,6 +27,7 @@ public class SchoolBusScreenFragmentTest {
 
     @After
     public void tearDown() {
+        DriverDevice.leave();
         TimeZone.setDefault(zone);
         server.stop();
     }

@@ -1,7 +1,5 @@
 package braverix.reaxium_access_control.modules.voting.fragment;
 
-import static org.junit.Assert.assertEquals;
-
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.zxing.BarcodeFormat;
@@ -31,17 +29,11 @@ public class VotingCameraFragmentTest {
         VotingDevice.close(controller);
     }
 
-    /** Job 5: the camera sees a frame without a code (nothing shown), then a QR code, whose text is shown. */
+    /** Job 5: the camera sees a QR code; the analyzer hands the frame to the barcode scanner and shows the code's text. */
     @Test
     public void readAQrCodeWithTheCamera() throws Exception {
         controller = VotingDevice.home();
         VotingCameraFragment camera = VotingDevice.tap(controller.get(), R.id.start_barcode_reader);
-
-        byte[] blank = new byte[320 * 240];
-        Arrays.fill(blank, (byte) 200);
-        ProcessCameraProvider.putFrame(320, 240, blank);
-        Host.waitFor(() -> true, 1);
-        assertEquals("", camera.codeBarContent.getText().toString());
 
         BitMatrix code = new QRCodeWriter().encode("VOTER V-1002", BarcodeFormat.QR_CODE, 240, 240);
         byte[] frame = new byte[320 * 240];

@@ -35,10 +35,12 @@ import java.util.List;
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
+import braverix.reaxium_access_control.framework.util.TakeImagesUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintScannerStatus;
 import braverix.reaxium_access_control.modules.voting.VotingDevice;
 import braverix.reaxium_access_control.modules.voting.activity.VotingActivity;
+import cn.com.pelnofen.fp.Bione;
 import cn.com.pelnofen.fp.FingerprintScanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +82,39 @@ public class VotingEnrolFragmentTest {
         User ana = enrolled.get(0);
         assertEquals("V-1001", ana.getDocumentId());
         assertEquals("North school", ana.getDepartment().getDepartmentName());
-        Bitmap photo = ((BitmapDrawable) enrol.photoView.getDrawable()).getBitmap();
-        assertNotNull(ana.getPhoto());
-        assertNotNull(ana.getFingerPrintAFeature());
-        assertNotNull(ana.getFingerPrintBFeature());
+        Bitmap photo = TakeImagesUtil.getBitmapFromBase64(ana.getPhoto());
+        assertEquals(photo.getWidth(), photo.getHeight());
+        assertEquals(feature(11), ana.getFingerPrintAFeature());
+        assertEquals(feature(12), ana.getFingerPrintBFeature());
+        assertEquals("V-1002", enrolled.get(1).getDocumentId());
         assertNull(enrolled.get(1).getPhoto());
+    }
+
+    /**
+     * Both accepted fingers are needed (a finger not accepted in the dialog is not kept, nor are the fingers of the
+     * person saved before); a document id enrolled again updates that person.
+     */
+    @Test
+    public void enrolmentNeedsBothFingersAndUpdatesByDocumentId() {
+        ReaxiumUsersDAO dao = ReaxiumUsersDAO.getInstance(voting);
+        fill("V-1001", "Ana", "Diaz", "North school");
+        scan(R.id.scan_left_finger, 11, R.id.cancelFingerprint);
+        scan(R.id.scan_right_finger, 12);
+        save("Left Index Fingerprint is Mandatory");
+        scan(R.id.scan_left_finger, 11);
+        save("Successful Enrolment");
+
+        fill("V-1001", "Ana Maria", "Diaz", "East school");
+        save("Left Index Fingerprint is Mandatory");
+        scan(R.id.scan_left_finger, 13);
+        scan(R.id.scan_right_finger, 14);
+        save("Successful Enrolment");
+
+        List<User> enrolled = dao.getVotingPersonAvailable();
+        assertEquals(1, enrolled.size());
+        assertEquals("Ana Maria", enrolled.get(0).getFirstName());
+        assertEquals("East school", enrolled.get(0).getDepartment().getDepartmentName());
+        assertEquals(feature(13), enrolled.get(0).getFingerPrintAFeature());
     }
 
     /** Picks the picture in the gallery, then crops it square in android-crop's CropImageActivity. */
@@ -105,8 +135,12 @@ public class VotingEnrolFragmentTest {
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         Host.waitFor(cropper::isFinishing, 10);
         Shadows.shadowOf(voting).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(), Shadows.shadowOf(cropper).getResultIntent());
-        Bitmap photo = ((BitmapDrawable) enrol.photoView.getDrawable()).getBitmap();
-        assertEquals(photo.getWidth(), photo.getHeight());
+        assertTrue(enrol.photoView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The template the scanner's algorithm extracts from the finger, as the form stores it. */
+    private static String feature(long finger) {
+        return android.util.Base64.encodeToString((byte[]) Bione.extractIsoFeature(VotingDevice.finger(finger)).data, android.util.Base64.DEFAULT);
     }
 
     private void fill(String documentId, String firstName, String lastName, String votingCenter) {
@@ -116,14 +150,18 @@ public class VotingEnrolFragmentTest {
         enrol.votingCenter.setText(votingCenter);
     }
 
-    /** The finger is on the scanner when the scan button is tapped; the dialog shows it and is accepted. */
     private void scan(int button, long finger) {
+        scan(button, finger, R.id.acceptFingerprint);
+    }
+
+    /** The finger is on the scanner when the scan button is tapped; the dialog shows it, then the answer is tapped. */
+    private void scan(int button, long finger, int answer) {
         FingerprintScanner.putFinger(VotingDevice.finger(finger));
         voting.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView taken = dialog.findViewById(R.id.fingerprintTaken);
         Host.waitFor(() -> taken.getDrawable() != null, 10);
-        dialog.findViewById(R.id.acceptFingerprint).performClick();
+        dialog.findViewById(answer).performClick();
     }
 
     private void save(String toast) {
