@@ -39,13 +39,16 @@ public final class DriverDevice {
     /** Logs the driver in and synchronises the device; returns the driver home. */
     public static SchoolBusActivity home() throws Exception {
         Host.prepareDevice();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = started.get();
         ((EditText) login.findViewById(R.id.username_input)).setText("driver");
         ((EditText) login.findViewById(R.id.password_input)).setText("driver123");
         login.findViewById(R.id.button_login).performClick();
         Activity[] next = new Activity[1];
         Host.waitFor(() -> (next[0] = Host.next(login)) != null, 10);
         SchoolBusActivity home = (SchoolBusActivity) next[0];
+        // the login screen goes to the background under the driver home, as on the device: its scanners stop
+        started.pause().stop();
         home.findViewById(R.id.synchronize_device_main).performClick();
         Host.waitFor(() -> RouteStopUsersDAO.getInstance(home).getRoutesInfoById(ROUTE) != null, 15);
         return home;

@@ -23,11 +23,17 @@ import java.util.TimeZone;
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.BusStatusDAO;
+import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintScannerStatus;
+import braverix.reaxium_access_control.modules.employee_attendance.repository.EmployeeAttendanceRepository;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.MinimumTimeBetweenAccessNoMetDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.UserINFoundDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.WarningUserAccessDialog;
+import braverix.reaxium_access_control.modules.schoolbus.fragment.SchoolBusScreenFragment;
+import braverix.reaxium_access_control.modules.voting.VotingDevice;
+import cn.com.pelnofen.fp.FingerprintScanner;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,45 @@ public class SchoolBusAccessControllerTest {
         // the scanner takes a code three seconds after the last one it took (or after it opened): the driver scans again
         Host.waitFor(() -> ScanManager.putCode(home, "STU2001") && DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 15);
         assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":14"));
+        // a student's code is a bus access only: the driver's clock-in at login stays the only attendance
+        assertEquals(null, new EmployeeAttendanceRepository(home).getLastAttendanceByUserId(2001));
+    }
+
+    /**
+     * By fingerprint: with the reader switched on in the device settings, the options panel's scanners button opens
+     * it; the student's finger matches the template the sync brought and boards it as a biometric access.
+     */
+    @Test
+    public void boardByFingerprint() {
+        SharedPreferenceUtil.getInstance(home).save("FINGERPRINT_CONTROL_INNOFF", true);
+        home.findViewById(R.id.optionsPanelButton).performClick();
+        DriverDevice.press(R.id.enableScanners);
+        Host.waitFor(() -> FingerprintScannerStatus.IS_RUNNING, 10);
+        FingerprintScanner.putFinger(VotingDevice.finger(2001));
+        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
+        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_type\":\"2\""));
+        ((SchoolBusScreenFragment) DriverDevice.screen(home)).stopScanners();
+        Host.waitFor(() -> !FingerprintScannerStatus.IS_RUNNING, 10);
+    }
+
+    /** Drop off all: at the school, the riders-on-board list gets everyone off at once; the server gets them in bulk. */
+    @Test
+    public void dropOffAll() {
+        DriverDevice.card(home, 3005112001L);
+        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
+        DriverDevice.gps(home, 27.1990, -80.2508);
+        DriverDevice.gps(home, 27.2001, -80.2489);
+        DriverDevice.gps(home, 27.2018, -80.2467);
+        DriverDevice.gps(home, 27.2032, -80.2447);
+        System.out.println("TRIPS " + DriverDevice.store(server, "trips"));
+        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"stop_id\":5013,\"traffic_type_id\":15"), 10);
+        home.findViewById(R.id.students_on_board_container).performClick();
+        Dialog onBoard = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> ((RecyclerView) onBoard.findViewById(R.id.passenger_list)).getAdapter().getItemCount() > 0, 10);
+        onBoard.findViewById(R.id.dropOffButton).performClick();
+        DriverDevice.press(R.id.updateBtn);
+        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001,\"traffic_type\":\"2\""), 10);
+        assertEquals(0, BusStatusDAO.getInstance(home).getBusStatus(DriverDevice.ROUTE).getUserCount());
     }
 
     /** By hand: the driver finds the student in the riders search and boards it; the access is sent as manual. */
