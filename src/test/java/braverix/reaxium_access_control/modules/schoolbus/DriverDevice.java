@@ -55,10 +55,14 @@ public final class DriverDevice {
     }
 
     /**
-     * Leaves the bus screens still in front, as the system does when the device moves on: they stop listening to the
-     * app's local broadcasts, whose manager outlives a test.
+     * Leaves the bus screens still in front, as the system does when the device moves on: they and the dialogs still
+     * open stop listening to the app's local broadcasts, whose manager outlives a test.
      */
     public static void leave() {
+        for (android.app.Dialog open : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (open.isShowing()) open.dismiss();
+        }
+        ShadowLooper.idleMainLooper();
         for (Activity resumed : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
                 .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(resumed);

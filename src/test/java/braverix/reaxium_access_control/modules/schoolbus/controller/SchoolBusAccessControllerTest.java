@@ -105,15 +105,23 @@ public class SchoolBusAccessControllerTest {
         DriverDevice.gps(home, 27.2001, -80.2489);
         DriverDevice.gps(home, 27.2018, -80.2467);
         DriverDevice.gps(home, 27.2032, -80.2447);
-        System.out.println("TRIPS " + DriverDevice.store(server, "trips"));
         Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"stop_id\":5013,\"traffic_type_id\":15"), 10);
         home.findViewById(R.id.students_on_board_container).performClick();
         Dialog onBoard = ShadowDialog.getLatestDialog();
         Host.waitFor(() -> ((RecyclerView) onBoard.findViewById(R.id.passenger_list)).getAdapter().getItemCount() > 0, 10);
         onBoard.findViewById(R.id.dropOffButton).performClick();
         DriverDevice.press(R.id.updateBtn);
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001,\"traffic_type\":\"2\""), 10);
+        Host.waitFor(() -> droppedOff(2001), 10);
         assertEquals(0, BusStatusDAO.getInstance(home).getBusStatus(DriverDevice.ROUTE).getUserCount());
+    }
+
+    /** Whether the server holds an OUT access of the user. */
+    private boolean droppedOff(long userId) {
+        for (com.google.gson.JsonElement access : Host.stored(server, "accesses")) {
+            com.google.gson.JsonObject row = access.getAsJsonObject();
+            if (row.get("user_id").getAsLong() == userId && row.get("traffic_type").getAsInt() == 2) return true;
+        }
+        return false;
     }
 
     /** By hand: the driver finds the student in the riders search and boards it; the access is sent as manual. */

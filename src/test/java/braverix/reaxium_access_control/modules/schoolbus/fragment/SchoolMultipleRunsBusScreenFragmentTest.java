@@ -53,5 +53,9 @@ public class SchoolMultipleRunsBusScreenFragmentTest {
         // the stop's riders dialog lists the student who gets on there
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PassengersDialogMultipleRoute
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.passenger_list)).getAdapter().getItemCount() > 0, 10);
+        // its search finds the student by name
+        android.app.Dialog riders = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) riders.findViewById(R.id.passenger_name_or_id)).setText("Amy");
+        org.junit.Assert.assertEquals(1, ((RecyclerView) riders.findViewById(R.id.passenger_list)).getAdapter().getItemCount());
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.util.DateUtil;
+import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.seating_chart.db.SeatingChartDAO;
 import stubserver.StubServer;
@@ -43,6 +45,8 @@ public class RouteSeatingChartFragmentActivityTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         Activity home = DriverDevice.home();
+        // The device synced a minute ago: edits made within the second of the last sync would not count as changes.
+        GGUtil.registerLastSeatingChartSynchronization(home, DateUtil.format(new java.util.Date(System.currentTimeMillis() - 60000)));
         home.findViewById(R.id.seatingChartButton).performClick();
         routes = Host.next(home);
         assertTrue(routes instanceof RouteSeatingChartFragmentActivity);
