@@ -176,10 +176,10 @@ final class CloudApi {
         return NONE;
     }
 
-    /** Keeps a traffic event once per (trace, type, stop) and follows its trip, one per route of the trace (merged runs share a trace): 3 begin, 15/16 at a stop, 4 end, 14 interrupted. */
+    /** Keeps a traffic event once per (trace, route, type, stop) and follows its trip, one per route of the trace (merged runs share a trace): 3 begin, 15/16 at a stop, 4 end, 14 interrupted. */
     private void record(JsonObject b, int type) {
         JsonObject event = put(b.deepCopy(), false, "traffic_type_id", type);
-        if (st.keep("traffic", event, "trace_id", "traffic_type_id", "stop_id") != event) return;
+        if (st.keep("traffic", event, "trace_id", "route_id", "traffic_type_id", "stop_id") != event) return;
         JsonObject trip = st.keep("trips", obj("trace_id", s(b, "trace_id"), "device_id", l(b, "device_id"), "route_id", l(b, "route_id"),
                 "driver_id", s(b, "driver_id"), "driver_name", s(b, "driver_name"), "bus_info", s(b, "bus_info"), "status", "STARTED", "stops", new JsonArray()), "trace_id", "route_id");
         if (type == 3) trip.addProperty("start", s(b, "traffic_date"));

@@ -39,7 +39,7 @@ import cn.com.pelnofen.fp.FingerprintScanner;
 /**
  * The application. It keeps the application context for classes that have none of their own, and
  * the fingerprint scanner while it is open. It starts the background work and gives WorkManager
- * its configuration when the start-up provider has not initialised it.
+ * its configuration, with which WorkManager initialises on demand.
  */
 public class App extends Application implements Configuration.Provider {
 
@@ -145,11 +145,13 @@ public class App extends Application implements Configuration.Provider {
     //***************************************************************************************
 
     /**
-     * The work runs in the application's only process, the one named after the package.
+     * The work runs in the application's only process, the one named after the package. WorkManager's
+     * JobScheduler ids start above those of scheduleBackgroundJobs, so its jobs do not replace them.
      */
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName())
+                .setJobSchedulerJobIdRange(1000, Integer.MAX_VALUE).build();
     }
 
     //***************************************************************************************

@@ -1,6 +1,6 @@
 package braverix.reaxium_access_control.admin.holder;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;

@@ -54,6 +54,7 @@ public class CrisisReunificationDAO extends ReaxiumDAO<CrisisReunification> {
             "contact_last_name",
             "contact_phone_number",
             "crisis_destination_id",
+            "crisis_id",
             "latitude",
             "longitude",
             "traffic_date",
@@ -116,6 +117,7 @@ public class CrisisReunificationDAO extends ReaxiumDAO<CrisisReunification> {
                 .setUnknownContactLastName(resultSet.getString(resultSet.getColumnIndex("unknown_contact_last_name")))
                 .setUnknownContactPhoneNumber(resultSet.getString(resultSet.getColumnIndex("unknown_contact_phone_number")))
                 .setExportedAt(resultSet.getString(resultSet.getColumnIndex("exported_at")));
+        crisisReunification.setCrisisId(resultSet.getInt(resultSet.getColumnIndex("crisis_id")));
 
         return crisisReunification;
     }
@@ -140,6 +142,7 @@ public class CrisisReunificationDAO extends ReaxiumDAO<CrisisReunification> {
         values.put("longitude", object.getLongitude());
         values.put("traffic_date", object.getTrafficDate());
         values.put("crisis_destination_id", object.getCrisisDestinationId());
+        values.put("crisis_id", object.getCrisisId());
         values.put("unknown_contact_first_name", object.getUnknownContactFirstName());
         values.put("unknown_contact_last_name", object.getUnknownContactLastName());
         values.put("unknown_contact_phone_number", object.getUnknownContactPhoneNumber());

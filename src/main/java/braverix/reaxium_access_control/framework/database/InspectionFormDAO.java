@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import braverix.reaxium_access_control.model.InspectionForm;
+import braverix.reaxium_access_control.modules.inspection.model.InspectionForm;
 
 /**
  * Reads and writes form results. Every row written by insertInspectionForm is tied to one

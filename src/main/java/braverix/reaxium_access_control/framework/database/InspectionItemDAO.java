@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import braverix.reaxium_access_control.model.InspectionItem;
+import braverix.reaxium_access_control.modules.inspection.model.InspectionItem;
 
 /**
  * Reads and writes the inspection item catalogue.

@@ -252,6 +252,7 @@ public class RouteStopUsersDAO {
                         registroStop.put("stop_address", stops.getStopAddress());
                         registroStop.put("stop_number", stops.getStopNumber());
                         registroStop.put("stop_name", stops.getStopName());
+                        registroStop.put("stop_time", stops.getStopTime());
                         registroStop.put("stop_latitude", stops.getStopLatitude());
                         registroStop.put("stop_longitude", stops.getStopLongitude());
                         registroStop.put("id_route", route.getRouteId());

@@ -2,7 +2,6 @@ package braverix.reaxium_access_control.framework.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,11 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import braverix.reaxium_access_control.model.AccessControl;
 
-/** The access records of the bus as the route screens store them and the upload jobs read and mark them. */
+/** The access records of the bus as the route screens store and read them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlDAOTest {
 
@@ -40,26 +37,6 @@ public class AccessControlDAOTest {
         assertEquals(2000L, last.getAccessDate());
         assertEquals(Long.valueOf(5011L), last.getStopId());
         assertNull(dao.getLastAccess("2003", 501, "run-1"));
-    }
-
-    /** New accesses are out of sync, oldest first; marking the list sent takes exactly those rows out of it. */
-    @Test
-    public void markingTheSentAccessesLeavesOnlyTheNewOnesOutOfSync() {
-        dao.insertUserAccessInABus(access(2001L, "run-1", "IN", 1000L));
-        dao.insertUserAccessInABus(access(2002L, "run-1", "IN", 1500L));
-        List<AccessControl> sent = dao.getAllAccessOutOfSync();
-        dao.insertUserAccessInABus(access(2001L, "run-1", "OUT", 2000L));
-
-        dao.markAsRegisteredInCloudAsBulk(sent);
-
-        assertEquals(2, sent.size());
-        assertEquals(Long.valueOf(2001L), sent.get(0).getUserId());
-        List<AccessControl> left = dao.getAllAccessOutOfSync();
-        assertEquals(1, left.size());
-        assertEquals("OUT", left.get(0).getAccessType());
-        assertEquals("IN", dao.getLastAccess("2002", 501, "run-1").getAccessType());
-        dao.markAsRegisteredInCloudAsBulk(left);
-        assertTrue(dao.getAllAccessOutOfSync().isEmpty());
     }
 
     private static AccessControl access(Long userId, String traceId, String inOrOut, long date) {

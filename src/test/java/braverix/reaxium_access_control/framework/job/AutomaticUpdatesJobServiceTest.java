@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import androidx.work.impl.background.systemjob.SystemJobService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowJobService;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.modules.crixis_module.job.CrisisIdentificationSyncDataJobService;
+import braverix.reaxium_access_control.modules.crixis_module.job.CrisisReunificationSyncDataJobService;
+import braverix.reaxium_access_control.modules.seating_chart.job.SeatingChartSyncJobService;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,22 @@ public class AutomaticUpdatesJobServiceTest {
 
         assertTrue(job.getIsJobFinished());
         assertEquals(null, GGUtil.getLastSynchronizationDate(app));
+    }
+
+    /** Once the application has started, JobScheduler holds its periodic job services beside WorkManager's seven jobs. */
+    @Test
+    public void applicationSchedulesItsJobsBesideWorkManagersJobs() {
+        app.onCreate(); // Host.prepareDevice let go of the WorkManager of an earlier test, so the start queues the work again
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Host.waitFor(() -> services(scheduler).stream().filter(SystemJobService.class.getName()::equals).count() == 7, 20);
+
+        assertTrue(services(scheduler).containsAll(Arrays.asList(AutomaticUpdatesJobService.class.getName(),
+                CrisisIdentificationSyncDataJobService.class.getName(), CrisisReunificationSyncDataJobService.class.getName(),
+                SeatingChartSyncJobService.class.getName())));
+    }
+
+    private static List<String> services(JobScheduler scheduler) {
+        return scheduler.getAllPendingJobs().stream().map(job -> job.getService().getClassName()).collect(Collectors.toList());
     }
 
     private ShadowJobService runJob() {

@@ -11,14 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowJobService;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.framework.database.EventsDAO;
 import braverix.reaxium_access_control.model.Event;
+import braverix.reaxium_access_control.modules.synchronize.CrashEventsSyncWorker;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,7 @@ public class EventsSyncJobServiceTest {
         event.setEventTypeId(1);
         EventsDAO.getInstance(app).registerEvent(event);
 
-        EventsSyncJobService service = Robolectric.buildService(EventsSyncJobService.class).create().get();
-        service.onStartJob(null);
-        ShadowJobService job = Shadows.shadowOf(service);
-        Host.waitFor(job::getIsJobFinished, 20);
+        Host.runWorker(app, CrashEventsSyncWorker.class, 20);
 
         JsonObject stored = Host.stored(server, "events").get(0).getAsJsonObject();
         assertEquals("NullPointerException in the bus screen", stored.get("errorMessage").getAsString());

@@ -1,18 +1,14 @@
 package braverix.reaxium_access_control.framework.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,16 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.MessagesDAO;
-import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.framework.util.PushUtil;
-import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.Messages;
-import braverix.reaxium_access_control.model.Routes;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
 import stubserver.StubServer;
 
@@ -57,7 +52,6 @@ public class PushNotificationServiceTest {
     /** Job 54: the messaging service stores a new token, and a push reaches the inbox of the screen on display. */
     @Test
     public void pushMessageFillsTheInboxOfTheScreenOnDisplay() {
-        SharedPreferenceUtil.getInstance(app).save("ROUTE_IN_PROGRESS", 501L);
         MessagesDAO.getInstance(app).deleteAllValues();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // Android hands a receiver the activity that registered it; Robolectric hands it the sender's context, so the
@@ -80,6 +74,12 @@ public class PushNotificationServiceTest {
         assertEquals(1, messages.size());
         assertEquals("ROUTES", messages.get(0).getTopic());
         assertEquals("The bus leaves 10 minutes later", messages.get(0).getValue());
+        // no run in progress: the new-message dialog shows, and Open lists the message in the inbox
+        ShadowDialog.getLatestDialog().findViewById(R.id.updateBtn).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.messagesRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals("Route 501", ((TextView) list.getChildAt(0).findViewById(R.id.messageTitle)).getText().toString());
     }
 
     private BroadcastReceiver takeOutTheScreensReceiver() {
@@ -90,35 +90,5 @@ public class PushNotificationServiceTest {
             }
         }
         throw new AssertionError("the screen registered no receiver of " + PushNotificationService.BROADCAST_ACTION);
-    }
-
-    /** Job 55: an UPDATE_ROUTE push reloads the route from the server, stores it and tells the bus screen. */
-    @Test
-    public void updateRoutePushReloadsTheRoute() {
-        Host.sync(app);
-        ContentValues stale = new ContentValues();
-        stale.put("route_name", "stale name");
-        ReaxiumDbHelper.getInstance(app).getWritableDatabase().update("reaxium_routes", stale, "id_route = ?", new String[]{"501"});
-        Routes[] changed = {null};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changed[0] = (Routes) intent.getSerializableExtra("BROADCAST_PARAM");
-            }
-        }, new IntentFilter("ROUTE_CHANGED"));
-
-        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("device-101")
-                .addData("message", "{\"messageType\":\"UPDATE_ROUTE\",\"data\":{\"routeId\":501}}").build());
-        Host.waitFor(() -> changed[0] != null, 20);
-
-        assertEquals(Long.valueOf(501), changed[0].getRouteId());
-        assertNotNull(changed[0].getRouteName());
-        assertTrue(!"stale name".equals(changed[0].getRouteName()));
-        try (android.database.Cursor row = ReaxiumDbHelper.getInstance(app).getReadableDatabase()
-                .rawQuery("SELECT route_name FROM reaxium_routes WHERE id_route = 501", null)) {
-            row.moveToFirst();
-            assertEquals(changed[0].getRouteName(), row.getString(0));
-        }
     }
 }

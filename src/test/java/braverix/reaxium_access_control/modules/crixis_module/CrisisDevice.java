@@ -19,7 +19,6 @@ import java.nio.ByteBuffer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -162,19 +161,10 @@ public final class CrisisDevice {
     /** The person's status in the server's latest identification of the person, 0 when none. */
     public static long status(StubServer server, long personId) {
         long status = 0;
-        for (JsonElement row : JsonParser.parseString(store(server, "identifications")).getAsJsonArray()) {
+        for (JsonElement row : Host.stored(server, "identifications")) {
             if (row.getAsJsonObject().get("person_id").getAsLong() == personId) status = row.getAsJsonObject().get("person_status_id").getAsLong();
         }
         return status;
-    }
-
-    /** What the server stand-in stored in the collection, as JSON text. */
-    public static String store(StubServer server, String collection) {
-        try (java.io.InputStream in = new java.net.URL(server.url() + "/__standin__/store/" + collection).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The fragment in the crisis screens' container. */

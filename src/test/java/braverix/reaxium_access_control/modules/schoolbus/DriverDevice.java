@@ -20,7 +20,6 @@ import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
 import braverix.reaxium_access_control.modules.schoolbus.fragment.SchoolBusScreenFragment;
-import stubserver.StubServer;
 
 /**
  * The driver's way to the driver home, shared by the driver tests: the seeded driver logs in on the login screen
@@ -92,17 +91,6 @@ public final class DriverDevice {
             if (info != null && info.getText().toString().contains(" " + routeId + ",")) return row.findViewById(R.id.allContainer);
         }
         return null;
-    }
-
-    /** What the server stand-in keeps in one of its collections, as JSON text (empty before the first entry). */
-    public static String store(StubServer server, String collection) {
-        try (java.io.InputStream in = new java.net.URL(server.url() + "/__standin__/store/" + collection).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.FileNotFoundException e) {
-            return "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the location service the bus screen asked for, as the system would. */

@@ -24,10 +24,6 @@ public class PaginationResponse<T> {
         this.lastPage = lastPage;
     }
 
-    public int getAvailablePages() {
-        return availablePages;
-    }
-
     public void setAvailablePages(int availablePages) {
         this.availablePages = availablePages;
     }

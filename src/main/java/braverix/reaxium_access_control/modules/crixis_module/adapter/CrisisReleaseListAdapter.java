@@ -31,10 +31,6 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
     private CrisisPersonIdentificationController crisisPersonIdentificationController;
     private CrisisPersonReunificationFragment crisisPersonReunificationFragment;
     private StudentContactMatchingFragment studentContactMatchingFragment;
-    /**
-     * User type of the person whose contacts are listed; the checkboxes show only for a student (2).
-     */
-    private int personType = 2;
 
     public CrisisReleaseListAdapter(CrisisPersonReunificationFragment crisisPersonReunificationFragment, List<Contact> contactList)
     {
@@ -55,7 +51,6 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
         this.studentContactMatchingFragment = studentContactMatchingFragment;
         this.mContext = studentContactMatchingFragment.getActivity();
         this.contactList = contactList;
-        this.personType = personType;
         this.crisisPersonIdentificationController = new CrisisPersonIdentificationController(this.mContext);
     }
 
@@ -77,7 +72,7 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
         holder.itemPersonStatus.setText(contact.getContact_status_name());
         holder.userIdNumber.setText(contact.getContact_phone_number());
 
-        holder.personEvacuated.setVisibility(this.personType == 2 ? View.VISIBLE : View.GONE);
+        holder.personEvacuated.setVisibility(View.VISIBLE);
         // This replaces the grade text set a few lines above, so the grade from getGrade() never
         // shows in this list.
         holder.grade.setText("Contact");

@@ -81,10 +81,6 @@ public class DeviceLocation extends AppBean {
         this.bearing = bearing;
     }
 
-    public String getBearingFromGoogleMap() {
-        return bearingFromGoogleMap;
-    }
-
     public void setBearingFromGoogleMap(String bearingFromGoogleMap) {
         this.bearingFromGoogleMap = bearingFromGoogleMap;
     }

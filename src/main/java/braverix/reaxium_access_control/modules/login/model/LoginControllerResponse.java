@@ -24,10 +24,6 @@ public class LoginControllerResponse extends AppBean {
         this.operationId = operationId;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
     }

@@ -659,7 +659,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
    * without arriving. That stop gets a single skipped-stop notice.
    */
   private void handleSkippedStopNotification(Stops stop) {
-    RouteNotification skippedStop = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), stop.getStopId().intValue(), "NEXT_STOP_PASSENGER");
+    RouteNotification skippedStop = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), stop.getStopOrder(), "NEXT_STOP_PASSENGER");
 
     if (skippedStop == null) {
       RouteNotification lastSavedStop = routeNotificationsDAO.getLastNotificationByName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), "NEXT_STOP_PASSENGER");

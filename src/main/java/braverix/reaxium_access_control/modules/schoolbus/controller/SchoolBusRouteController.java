@@ -522,7 +522,7 @@ public class SchoolBusRouteController extends T4SSController {
     */
    private void handleSkippedStopNotification(Stops stopTouched) {
       RouteNotification previousNotification;
-      RouteNotification currentNextStopPassengerNotification = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), stopTouched.getStopId().intValue(), "NEXT_STOP_PASSENGER");
+      RouteNotification currentNextStopPassengerNotification = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), stopTouched.getStopOrder(), "NEXT_STOP_PASSENGER");
       if (currentNextStopPassengerNotification == null) {
          // no next stop notification is already generated for this stop but we have a previous at least so we can conclude we skipped at least one stop
          previousNotification = routeNotificationsDAO.getLastNotificationByName(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), "NEXT_STOP_PASSENGER");

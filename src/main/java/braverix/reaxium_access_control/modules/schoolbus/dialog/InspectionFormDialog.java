@@ -31,7 +31,6 @@ import braverix.reaxium_access_control.framework.database.InspectionItemDAO;
 import braverix.reaxium_access_control.framework.dialog.T4SSDialog;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.GGUtil;
-import braverix.reaxium_access_control.framework.util.JsonUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.framework.util.StringUtil;
 import braverix.reaxium_access_control.model.AppBean;
@@ -187,7 +186,7 @@ public class InspectionFormDialog extends T4SSDialog {
         try {
             // Any failure here, such as no session user or a read error, is only logged. The name
             // and bus fields are then left blank.
-            User user = (User) JsonUtil.getObjectFromJSON(sharedPreferenceUtil.getString("USER_IN_SESSION"), User.class);
+            User user = (User) sharedPreferenceUtil.readObject(getContext(), "USER_IN_SESSION");
             driverInput.setText(user.getFirstName() +" "+ user.getFirstLastName());
             busNumberInput.setText(deviceDAO.getBusNumber());
         }catch (Exception e){
@@ -278,7 +277,7 @@ public class InspectionFormDialog extends T4SSDialog {
         documentIdInput.setOnTouchListener((view, motionEvent) -> {
             User user= null;
             try {
-                user= (User) JsonUtil.getObjectFromJSON(sharedPreferenceUtil.getString("USER_IN_SESSION"), User.class);
+                user= (User) sharedPreferenceUtil.readObject(getContext(), "USER_IN_SESSION");
             } catch (Exception e) {
                 Log.e(TAG, "Error to load shared preference");
             }
@@ -307,7 +306,7 @@ public class InspectionFormDialog extends T4SSDialog {
      * NumberFormatException, which the submit handler also catches.
      */
     private Inspection buildInspectionModel() throws IOException, ClassNotFoundException {
-        User user = (User) JsonUtil.getObjectFromJSON(sharedPreferenceUtil.getString("USER_IN_SESSION"), User.class);
+        User user = (User) sharedPreferenceUtil.readObject(getContext(), "USER_IN_SESSION");
         Inspection inspection = new Inspection();
         inspection.setBusId(deviceDAO.getBusNumber());
         inspection.setDeviceId(GGUtil.getDeviceId(mContext));

@@ -311,11 +311,8 @@ public class DriverScreenFragment extends BaseMainFragment {
                         }
                     }, title, message);
                     confirmationDialog.show();
-                } else {
+                } else if (multipleRouteUuIds == null || multipleRouteUuIds.isEmpty()) { // Check if no multiple routes are in progress
                     ((SchoolBusActivity) requireActivity()).runMyFragment(new RoutesScreenFragment(), bundle); // Redirect to All Routes Screen if no route is in progress
-                }
-                if (multipleRouteUuIds == null || multipleRouteUuIds.isEmpty()) { // Check if no multiple routes are in progress
-                    ((SchoolBusActivity) requireActivity()).runMyFragment(new RoutesScreenFragment(), bundle);
                 }
                 // Handling multiple routes in progress with the confirmation dialog
                 else {

@@ -75,10 +75,6 @@ public class Seat extends AppBean {
         this.name = name;
     }
 
-    public String getSideName() {
-        return sideName;
-    }
-
     public void setSideName(String sideName) {
         this.sideName = sideName;
     }

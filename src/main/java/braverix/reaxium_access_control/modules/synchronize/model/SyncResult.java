@@ -15,10 +15,6 @@ public class SyncResult extends AppBean {
         this.message = message;
     }
 
-    public int getResultCode() {
-        return resultCode;
-    }
-
     public String getMessage() {
         return message;
     }

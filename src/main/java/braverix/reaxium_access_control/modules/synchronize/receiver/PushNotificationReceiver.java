@@ -12,6 +12,7 @@ import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.Messages;
+import braverix.reaxium_access_control.modules.messages.controller.MessageModuleController;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.MessageReceivedDialog;
 
 /**
@@ -67,7 +68,6 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     dialog.dismiss();
-                    //TODO: El Modulo de Alerta no esta implementado
                     goToMessageModule();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -94,7 +94,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     }
 
     private void goToMessageModule() {
-        //TODO: Pendiente crear el Modulo de alerta
+        new MessageModuleController(context).show();
     }
 
 

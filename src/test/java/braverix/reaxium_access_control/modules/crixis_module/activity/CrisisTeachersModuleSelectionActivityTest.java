@@ -90,7 +90,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
         tick(schools, "Harbor Middle School");
         CrisisDevice.click(crisis.findViewById(R.id.save_new_crisis));
         Host.waitFor(() -> CrisisDevice.screen(crisis) instanceof CrisisEventsFragment, 10);
-        assertTrue(CrisisDevice.store(server, "crises").contains("Flood drill"));
+        assertTrue(Host.stored(server, "crises").toString().contains("Flood drill"));
     }
 
     private static void tick(RecyclerView list, String school) {

@@ -73,7 +73,7 @@ public class CrisisPersonIdentificationFragmentTest {
         CrisisDevice.click(crisis.findViewById(R.id.uploadCrisisIdentification));
         assertEquals("Persons Evacuation Notified Successfully.", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 2, 10);
-        assertTrue(CrisisDevice.store(server, "identifications").contains("Calvary Chapel"));
+        assertTrue(Host.stored(server, "identifications").toString().contains("Calvary Chapel"));
     }
 
     private void pickUp(String documentId) {

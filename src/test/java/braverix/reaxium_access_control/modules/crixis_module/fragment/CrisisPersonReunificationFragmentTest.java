@@ -62,6 +62,6 @@ public class CrisisPersonReunificationFragmentTest {
         CrisisDevice.click(crisis.findViewById(R.id.release_button));
         assertEquals("Reunification Notified Successfully.", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 7, 10);
-        assertTrue(CrisisDevice.store(server, "reunifications").contains("\"contact_id\":\"3001\""));
+        assertTrue(Host.stored(server, "reunifications").toString().contains("\"contact_id\":\"3001\""));
     }
 }

@@ -20,9 +20,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowJobService;
 
 import braverix.reaxium_access_control.Host;
+import braverix.reaxium_access_control.framework.database.CrisisReunificationDAO;
 import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
+import braverix.reaxium_access_control.modules.crixis_module.model.CrisisReunification;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +56,23 @@ public class CrisisIdentificationSyncDataJobServiceTest {
         ContentValues identification = row("crisis-48", 2001);
         identification.put("crisis_id", 71);
         db.insert("crisis_identification", null, identification);
-        ContentValues reunification = row("crisis-48", 2001);
-        reunification.put("crisis_id", 71);
-        reunification.put("contact_id", 3001);
-        reunification.put("person_status_id", 7);
-        db.insert("crisis_reunification", null, reunification);
+        // saved the way a release saves it
+        CrisisReunification reunification = new CrisisReunification().setTraceId("crisis-48").setPersonId(2001L)
+                .setAdministratorId(1101L).setContactId(3001L).setCrisisDestinationId(1)
+                .setTrafficDate("2026-12-16 09:00:00").setExportedAt(NOT_EXPORTED);
+        reunification.setCrisisId(71);
+        new CrisisReunificationDAO(app).saveCrisisReunification(reunification);
 
-        run(Robolectric.buildService(CrisisIdentificationSyncDataJobService.class).create().get());
+        // the release goes up first, so the server cannot take its crisis from the check-in
         run(Robolectric.buildService(CrisisReunificationSyncDataJobService.class).create().get());
+        run(Robolectric.buildService(CrisisIdentificationSyncDataJobService.class).create().get());
 
         JsonObject identified = Host.stored(server, "identifications").get(0).getAsJsonObject();
         assertEquals(2001, identified.get("person_id").getAsInt());
         assertEquals(71, identified.get("crisis_id").getAsInt());
-        assertEquals(3001, Host.stored(server, "reunifications").get(0).getAsJsonObject().get("contact_id").getAsInt());
+        JsonObject reunified = Host.stored(server, "reunifications").get(0).getAsJsonObject();
+        assertEquals(3001, reunified.get("contact_id").getAsInt());
+        assertEquals(71, reunified.get("crisis_id").getAsInt());
         CrisisPersonIdentificationController crisis = new CrisisPersonIdentificationController(app);
         assertTrue(!crisis.isIdentificationProcessOutOfSync() && !crisis.isReunificationProcessOutOfSync());
     }

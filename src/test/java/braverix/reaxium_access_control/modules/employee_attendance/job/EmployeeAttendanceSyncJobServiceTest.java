@@ -12,16 +12,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowJobService;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.framework.database.ReaxiumDbHelper;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.employee_attendance.controller.EmployeeAttendanceController;
+import braverix.reaxium_access_control.modules.synchronize.EmployeeAttendanceSyncWorker;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +50,7 @@ public class EmployeeAttendanceSyncJobServiceTest {
         attendance.saveEmployeeAttendanceForLogout(driver);
         assertTrue(attendance.isEmployeeAttendanceOutOfSync());
 
-        EmployeeAttendanceSyncJobService service = Robolectric.buildService(EmployeeAttendanceSyncJobService.class).create().get();
-        service.onStartJob(null);
-        ShadowJobService job = Shadows.shadowOf(service);
-        Host.waitFor(job::getIsJobFinished, 20);
+        Host.runWorker(app, EmployeeAttendanceSyncWorker.class, 20);
 
         JsonObject stored = Host.stored(server, "employee_attendance").get(0).getAsJsonObject();
         assertEquals(1201, stored.get("user_id").getAsInt());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
-import braverix.reaxium_access_control.modules.location_services.AndroidLocationService;
+import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.modules.location_services.FusedLocationService;
 import stubserver.StubServer;
 
@@ -32,7 +33,6 @@ public class DeviceLocationTesterActivityTest {
 
     private StubServer server;
     private ServiceController<FusedLocationService> fused;
-    private ServiceController<AndroidLocationService> legacy;
 
     @Before
     public void setUp() throws Exception {
@@ -42,13 +42,12 @@ public class DeviceLocationTesterActivityTest {
     @After
     public void tearDown() {
         fused.destroy();
-        legacy.destroy();
         server.stop();
     }
 
     /**
-     * Job 42 (location tester): with both location services running, each GPS fix fed to the device shows in both
-     * console logs and moves each map's one marker.
+     * Job 42 (location tester): with the location service running as the bus screens start it, each GPS fix fed to
+     * the device shows in the console log and moves the map's one marker.
      */
     @Test
     public void locationsFedToTheDeviceAreShown() throws Exception {
@@ -56,21 +55,19 @@ public class DeviceLocationTesterActivityTest {
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DeviceLocationTesterActivity tester = Robolectric.buildActivity(DeviceLocationTesterActivity.class).setup().get();
-        fused = Robolectric.buildService(FusedLocationService.class).create().startCommand(0, 1);
-        legacy = Robolectric.buildService(AndroidLocationService.class).create().startCommand(0, 1);
+        GGUtil.launchAndroidLocationSubscriptionService(tester);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FusedLocationService.class.getName(), started.getComponent().getClassName());
+        fused = Robolectric.buildService(FusedLocationService.class, started).create().startCommand(0, 1);
 
         gps.simulateLocation(fix(25.7617, -80.1918, 0));
-        Host.waitFor(() -> tester.newDeviceLocationConsoleLog.getAdapter().getItemCount() == 1
-                && tester.oldDeviceLocationConsoleLog.getAdapter().getItemCount() == 1, 5);
+        Host.waitFor(() -> tester.newDeviceLocationConsoleLog.getAdapter().getItemCount() == 1, 5);
         gps.simulateLocation(fix(25.7627, -80.1918, 40_000));
-        Host.waitFor(() -> tester.newDeviceLocationConsoleLog.getAdapter().getItemCount() == 2
-                && tester.oldDeviceLocationConsoleLog.getAdapter().getItemCount() == 2, 5);
+        Host.waitFor(() -> tester.newDeviceLocationConsoleLog.getAdapter().getItemCount() == 2, 5);
 
-        for (int map : new int[]{R.id.newMap, R.id.legacyMap}) {
-            GoogleMap googleMap = map(tester, map);
-            assertEquals(1, googleMap.getMarkers().size());
-            assertEquals(25.7627, googleMap.getCameraMoves().get(googleMap.getCameraMoves().size() - 1).target.latitude, 1e-6);
-        }
+        GoogleMap googleMap = map(tester, R.id.newMap);
+        assertEquals(1, googleMap.getMarkers().size());
+        assertEquals(25.7627, googleMap.getCameraMoves().get(googleMap.getCameraMoves().size() - 1).target.latitude, 1e-6);
     }
 
     private static GoogleMap map(DeviceLocationTesterActivity tester, int id) {

@@ -16,10 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import braverix.reaxium_access_control.Host;
@@ -52,15 +50,7 @@ public class DeviceLocationFinderJobServiceTest {
     /** Job 51: the periodic ping takes one fix and reports it to the server as the device's status. */
     @Test
     public void locationPingReportsTheCurrentFix() {
-        DeviceLocationFinderJobService service = Robolectric.buildService(DeviceLocationFinderJobService.class).create().get();
-        service.onStartJob(null);
-        ShadowJobService job = Shadows.shadowOf(service);
-        Location fix = fix(25.7617, -80.1918);
-
-        Host.waitFor(() -> {
-            gps.simulateLocation(fix);
-            return job.getIsJobFinished() && !DeviceLocationsDAO.getInstance(app).getLocationsSynced().isEmpty();
-        }, 20);
+        ping(fix(25.7617, -80.1918));
 
         assertEquals("-80.1918", Host.stored(server, "locations").get(0).getAsJsonObject().get("longitude").getAsString());
     }
@@ -85,19 +75,23 @@ public class DeviceLocationFinderJobServiceTest {
         DeviceLocationsDAO.getInstance(app).insertOne(last);
         Location same = fix(25.7617, -80.1918);
         same.setAccuracy(20f);
+        ping(same);
+
+        assertEquals(0, Host.stored(server, "locations").size());
+    }
+
+    /** Runs the ping worker the app queues, the GPS giving the fix meanwhile, until it has succeeded. */
+    private void ping(Location fix) {
         OneTimeWorkRequest ping = OneTimeWorkRequest.from(DeviceLocationWorker.class);
         WorkManager.getInstance(app).enqueue(ping);
-
         Host.waitFor(() -> {
-            gps.simulateLocation(same);
+            gps.simulateLocation(fix);
             try {
                 return WorkManager.getInstance(app).getWorkInfoById(ping.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }, 30);
-
-        assertEquals(0, Host.stored(server, "locations").size());
     }
 
     private static Location fix(double latitude, double longitude) {

@@ -51,7 +51,7 @@ public class SchoolBusAccessControllerTest {
         DriverDevice.startRun(home, DriverDevice.ROUTE);
         DriverDevice.gps(home, 27.1960, -80.2540);
         DriverDevice.gps(home, 27.1975, -80.2528);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"traffic_type_id\":15"), 10);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().contains("\"traffic_type_id\":15"), 10);
     }
 
     @After
@@ -66,15 +66,15 @@ public class SchoolBusAccessControllerTest {
     public void boardByCard() {
         DriverDevice.card(home, 3005112001L);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserINFoundDialog, 10);
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001,\"traffic_type\":\"1\""), 10);
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2001,\"traffic_type\":\"1\""), 10);
     }
 
     /** By barcode: the student's id card read by the scanner boards it, sent as a barcode access. */
     @Test
     public void boardByBarcode() {
         // the scanner takes a code three seconds after the last one it took (or after it opened): the driver scans again
-        Host.waitFor(() -> ScanManager.putCode(home, "STU2001") && DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 15);
-        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":14"));
+        Host.waitFor(() -> ScanManager.putCode(home, "STU2001") && Host.stored(server, "accesses").toString().contains("\"user_id\":2001"), 15);
+        assertTrue(Host.stored(server, "accesses").toString().contains("\"access_situation_id\":14"));
         // a student's code is a bus access only: the driver's clock-in at login stays the only attendance
         assertEquals(null, new EmployeeAttendanceRepository(home).getLastAttendanceByUserId(2001));
     }
@@ -90,8 +90,8 @@ public class SchoolBusAccessControllerTest {
         DriverDevice.press(R.id.enableScanners);
         Host.waitFor(() -> FingerprintScannerStatus.IS_RUNNING, 10);
         FingerprintScanner.putFinger(VotingDevice.finger(2001));
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
-        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_type\":\"2\""));
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2001"), 10);
+        assertTrue(Host.stored(server, "accesses").toString().contains("\"access_type\":\"2\""));
         ((SchoolBusScreenFragment) DriverDevice.screen(home)).stopScanners();
         Host.waitFor(() -> !FingerprintScannerStatus.IS_RUNNING, 10);
     }
@@ -100,12 +100,12 @@ public class SchoolBusAccessControllerTest {
     @Test
     public void dropOffAll() {
         DriverDevice.card(home, 3005112001L);
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2001"), 10);
         DriverDevice.gps(home, 27.1990, -80.2508);
         DriverDevice.gps(home, 27.2001, -80.2489);
         DriverDevice.gps(home, 27.2018, -80.2467);
         DriverDevice.gps(home, 27.2032, -80.2447);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"stop_id\":5013,\"traffic_type_id\":15"), 10);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().contains("\"stop_id\":5013,\"traffic_type_id\":15"), 10);
         home.findViewById(R.id.students_on_board_container).performClick();
         Dialog onBoard = ShadowDialog.getLatestDialog();
         Host.waitFor(() -> ((RecyclerView) onBoard.findViewById(R.id.passenger_list)).getAdapter().getItemCount() > 0, 10);
@@ -133,8 +133,8 @@ public class SchoolBusAccessControllerTest {
         Host.waitFor(() -> rider(riders, "STU2001") != null, 10);
         rider(riders, "STU2001").performClick();
         search.findViewById(R.id.pickUpContainer).performClick();
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
-        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":4"));
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2001"), 10);
+        assertTrue(Host.stored(server, "accesses").toString().contains("\"access_situation_id\":4"));
     }
 
     /** The clickable row of the riders list that shows the given text, or null. */
@@ -162,7 +162,7 @@ public class SchoolBusAccessControllerTest {
         DriverDevice.card(home, 3005119999L);
         BusStatusDAO busStatus = BusStatusDAO.getInstance(home);
         Host.waitFor(() -> busStatus.getBusStatus(DriverDevice.ROUTE).getUserCount() == 1, 10);
-        assertEquals("", DriverDevice.store(server, "accesses"));
+        assertEquals(0, Host.stored(server, "accesses").size());
     }
 
     /** A student of another run boards with a warning, and the access is sent as not related to the route. */
@@ -170,17 +170,17 @@ public class SchoolBusAccessControllerTest {
     public void studentOfAnotherRunIsWarned() {
         DriverDevice.card(home, 3005112004L);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WarningUserAccessDialog, 10);
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2004"), 10);
-        assertTrue(DriverDevice.store(server, "accesses").contains("\"access_situation_id\":2"));
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2004"), 10);
+        assertTrue(Host.stored(server, "accesses").toString().contains("\"access_situation_id\":2"));
     }
 
     /** The same card again within fifteen seconds is refused with its own warning, and only one access is kept. */
     @Test
     public void secondAccessTooEarlyIsRefused() {
         DriverDevice.card(home, 3005112001L);
-        Host.waitFor(() -> DriverDevice.store(server, "accesses").contains("\"user_id\":2001"), 10);
+        Host.waitFor(() -> Host.stored(server, "accesses").toString().contains("\"user_id\":2001"), 10);
         DriverDevice.card(home, 3005112001L);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MinimumTimeBetweenAccessNoMetDialog, 10);
-        assertEquals(1, DriverDevice.store(server, "accesses").split("\"user_id\"").length - 1);
+        assertEquals(1, Host.stored(server, "accesses").size());
     }
 }

@@ -53,7 +53,7 @@ public class ChangeBusNumberDialogTest {
         Dialog dialog = typeBusNumber(home, "102");
         TextView busNumber = home.findViewById(R.id.bus_number_input);
         Host.waitFor(() -> !dialog.isShowing() && "102".equals(busNumber.getText().toString()), 10);
-        assertTrue(DriverDevice.store(server, "bus_changes").contains("\"bus_number\":\"102\""));
+        assertTrue(Host.stored(server, "bus_changes").toString().contains("\"bus_number\":\"102\""));
     }
 
     /** A bus the district does not have is refused: the dialog stays open and the device keeps its bus. */

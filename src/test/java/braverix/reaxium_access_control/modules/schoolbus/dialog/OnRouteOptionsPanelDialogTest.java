@@ -51,8 +51,8 @@ public class OnRouteOptionsPanelDialogTest {
         panel.findViewById(R.id.sosButton).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenAlertConfirmationDialog);
         DriverDevice.press(R.id.yes);
-        Host.waitFor(() -> DriverDevice.store(server, "notifications").contains("\"notification_type\":8"), 10);
-        assertTrue(DriverDevice.store(server, "notifications").contains("\"users_id\":[2001,2002]"));
+        Host.waitFor(() -> Host.stored(server, "notifications").toString().contains("\"notification_type\":8"), 10);
+        assertTrue(Host.stored(server, "notifications").toString().contains("\"users_id\":[2001,2002]"));
     }
 
     /** The anonymous rider: the panel's anonymous button, confirmed, counts a rider aboard with no name. */
@@ -90,7 +90,7 @@ public class OnRouteOptionsPanelDialogTest {
         SchoolBusActivity home = DriverDevice.home();
         DriverDevice.startRun(home, DriverDevice.ROUTE);
         DriverDevice.gps(home, 27.1975, -80.2528);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"traffic_type_id\":15"), 10);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().contains("\"traffic_type_id\":15"), 10);
         return home;
     }
 }

@@ -10,10 +10,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.model.Routes;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
 import stubserver.StubServer;
@@ -41,5 +44,17 @@ public class DriverScreenFragmentTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER) instanceof DriverScreenFragment);
         assertEquals("101", ((TextView) home.findViewById(R.id.bus_number_input)).getText().toString());
         assertEquals("DRV1201", ((TextView) home.findViewById(R.id.user_document_id)).getText().toString());
+    }
+
+    /** Job 29: with a run in progress, Go asks to continue it and yes opens the bus screen on that run. */
+    @Test
+    public void goContinuesTheRunInProgress() throws Exception {
+        SchoolBusActivity home = DriverDevice.home();
+        SharedPreferenceUtil.getInstance(home).save("ROUTE_IN_PROGRESS", DriverDevice.ROUTE);
+        home.findViewById(R.id.go_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DriverDevice.press(R.id.yes);
+        assertTrue(DriverDevice.screen(home) instanceof SchoolBusScreenFragment);
+        assertEquals(Long.valueOf(DriverDevice.ROUTE), ((Routes) DriverDevice.screen(home).getArguments().getSerializable("ROUTE")).getRouteId());
     }
 }

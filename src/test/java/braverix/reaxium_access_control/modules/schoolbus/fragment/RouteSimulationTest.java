@@ -1,5 +1,7 @@
 package braverix.reaxium_access_control.modules.schoolbus.fragment;
 
+import static org.junit.Assert.assertFalse;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -37,7 +39,7 @@ public class RouteSimulationTest {
         server.stop();
     }
 
-    /** Job 40: a long press on the selected run simulates it; the mock GPS drives the bus to its first stop. */
+    /** Job 40: a long press on the selected run simulates it; the mock GPS drives the bus to its first stop and on. */
     @Test
     public void simulateARoute() throws Exception {
         SchoolBusActivity home = DriverDevice.home();
@@ -46,10 +48,19 @@ public class RouteSimulationTest {
         Host.waitFor(() -> DriverDevice.screen(home) instanceof SchoolBusScreenFragment, 10);
         run = (SchoolBusScreenFragment) DriverDevice.screen(home);
         DriverDevice.startLocationService(home);
+        arrives("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15");
+        // its rider boards there and the bus drives on to the next stop; reaching its stops in order, it skipped none
+        DriverDevice.card(home, 3005112001L);
+        arrives("{\"stop_id\":5012,\"traffic_type_id\":15");
+        assertFalse(Host.stored(server, "notifications").toString().contains("sendSkippedStopNotification"));
+    }
+
+    /** Lets the simulation run until the server's trips hold the text. */
+    private void arrives(String trip) {
         // the simulator pushes a point every 2.8 s: the device's clock moves on with it
         Host.waitFor(() -> {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            return DriverDevice.store(server, "trips").contains("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15");
-        }, 30);
+            return Host.stored(server, "trips").toString().contains(trip);
+        }, 60);
     }
 }

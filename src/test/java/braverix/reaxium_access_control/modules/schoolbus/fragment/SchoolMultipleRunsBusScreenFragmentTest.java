@@ -32,7 +32,7 @@ public class SchoolMultipleRunsBusScreenFragmentTest {
         server.stop();
     }
 
-    /** Job 32: two runs merged on the run list begin together; a GPS fix at the first run's stop reaches it. */
+    /** Job 32: two runs merged on the run list begin together; a GPS fix at the first run's stop reaches it; they end together. */
     @Test
     public void runMergedRoutes() throws Exception {
         SchoolBusActivity home = DriverDevice.home();
@@ -45,11 +45,11 @@ public class SchoolMultipleRunsBusScreenFragmentTest {
         home.findViewById(R.id.startRoute).performClick();
         Host.waitFor(() -> DriverDevice.screen(home) instanceof SchoolMultipleRunsBusScreenFragment, 10);
         DriverDevice.startLocationService(home);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("\"route_id\":501") && DriverDevice.store(server, "trips").contains("\"route_id\":503"), 10);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().contains("\"route_id\":501") && Host.stored(server, "trips").toString().contains("\"route_id\":503"), 10);
 
         DriverDevice.gps(home, 27.1960, -80.2540);
         DriverDevice.gps(home, 27.1975, -80.2528);
-        Host.waitFor(() -> DriverDevice.store(server, "trips").contains("{\"stop_id\":5011,\"traffic_type_id\":15"), 10);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().contains("{\"stop_id\":5011,\"traffic_type_id\":15"), 10);
         // the stop's riders dialog lists the student who gets on there
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PassengersDialogMultipleRoute
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.passenger_list)).getAdapter().getItemCount() > 0, 10);
@@ -57,5 +57,11 @@ public class SchoolMultipleRunsBusScreenFragmentTest {
         android.app.Dialog riders = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) riders.findViewById(R.id.passenger_name_or_id)).setText("Amy");
         org.junit.Assert.assertEquals(1, ((RecyclerView) riders.findViewById(R.id.passenger_list)).getAdapter().getItemCount());
+
+        // ending the merged runs ends each of them
+        riders.dismiss();
+        home.findViewById(R.id.endRouteContainer).performClick();
+        DriverDevice.press(R.id.yes);
+        Host.waitFor(() -> Host.stored(server, "trips").toString().split("\"status\":\"ENDED\"", -1).length == 3, 10);
     }
 }

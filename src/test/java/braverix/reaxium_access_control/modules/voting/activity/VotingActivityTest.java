@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
@@ -49,7 +50,7 @@ public class VotingActivityTest {
 
         assertTrue(VotingDevice.tap(voting, R.id.start_barcode_reader) instanceof VotingCameraFragment);
         voting.onBackPressed();
-        Host.waitFor(() -> true, 1);
+        ShadowLooper.idleMainLooper();
         assertTrue(VotingDevice.onScreen(voting) instanceof VotingHomeFragment);
         assertFalse(voting.isFinishing());
 

@@ -160,7 +160,8 @@ public class VotingEnrolFragmentTest {
         voting.findViewById(button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView taken = dialog.findViewById(R.id.fingerprintTaken);
-        Host.waitFor(() -> taken.getDrawable() != null, 10);
+        Object picture = taken.getDrawable();
+        Host.waitFor(() -> taken.getDrawable() != picture, 10);
         dialog.findViewById(answer).performClick();
     }
 

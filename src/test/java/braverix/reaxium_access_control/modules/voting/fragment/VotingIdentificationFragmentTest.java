@@ -90,7 +90,8 @@ public class VotingIdentificationFragmentTest {
         voting.findViewById(R.id.scan).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView taken = dialog.findViewById(R.id.fingerprintTaken);
-        Host.waitFor(() -> taken.getDrawable() != null, 10);
+        Object picture = taken.getDrawable();
+        Host.waitFor(() -> taken.getDrawable() != picture, 10);
         dialog.findViewById(R.id.acceptFingerprint).performClick();
     }
 

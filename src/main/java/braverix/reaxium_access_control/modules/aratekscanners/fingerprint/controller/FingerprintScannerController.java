@@ -56,8 +56,6 @@ public class FingerprintScannerController extends FPMasterController {
         FingerprintUtil.initializeLog();
     }
 
-    //**********************************************************************************************
-
     /**
      * Runs the task named in the request. While the last task is still pending or running, the
      * request is refused with ERROR_ANOTHER_THREAD_ALREADY_RUNNING, so only one task uses the
@@ -72,25 +70,25 @@ public class FingerprintScannerController extends FPMasterController {
         // The task name must be one of these cases. A null name throws from the switch. Any other
         // name leaves fingerprintTask as it was, which is null before the first call.
         switch (fingerprintScannerProcessRequest.getTaskName()) {
-            case FingerprintTask.VERIFICATION:
+            case "VERIFICATION":
                 fingerprintTask = new VerificationTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.IDENTIFICATION:
+            case "IDENTIFICATION":
                 fingerprintTask = new IdentificationTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.IDENTIFY:
+            case "IDENTIFY":
                 fingerprintTask = new IdentifyTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.ENROLL:
+            case "ENROLL":
                 fingerprintTask = new EnrollInBulkTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.SCAN:
+            case "SCAN":
                 fingerprintTask = new ScanTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.MASSIVE_IDENTIFICATION:
+            case "MASSIVE_IDENTIFICATION":
                 fingerprintTask = new MassiveIdentificationTask(this.fingerprintScanner, this);
                 break;
-            case FingerprintTask.PERSISTENT_IDENTIFICATION:
+            case "PERSISTENT_IDENTIFICATION":
                 fingerprintTask = new PersistentIdentificationTask(this.fingerprintScanner, this);
                 break;
             case FingerprintTask.PERSISTENT_VERIFICATION:
@@ -111,8 +109,6 @@ public class FingerprintScannerController extends FPMasterController {
         fingerprintTask.execute(fingerprintScannerProcessRequest);
     }
 
-    //**********************************************************************************************
-
     /**
      * Does nothing when no task exists or the last one has finished.
      */
@@ -121,8 +117,6 @@ public class FingerprintScannerController extends FPMasterController {
             fingerprintTask.iamDoneHere();
         }
     }
-
-    //**********************************************************************************************
 
     /**
      * Opening runs off the calling thread. The steps are power on, open, read device info, then
@@ -185,8 +179,6 @@ public class FingerprintScannerController extends FPMasterController {
         }.start();
     }
 
-    //**********************************************************************************************
-
     /**
      * Stops any unfinished task, then closes the scanner, powers it off and exits Bione in that
      * order. A failing step is reported without skipping the later ones. Only when every step
@@ -239,8 +231,6 @@ public class FingerprintScannerController extends FPMasterController {
         }.start();
     }
 
-    //**********************************************************************************************
-
     /**
      * The progress dialog is driven as an action message, so the listener opens and closes it.
      */
@@ -251,8 +241,6 @@ public class FingerprintScannerController extends FPMasterController {
     public void dismissProgressDialog() {
         notifyAction("CLOSE_PROGRESS_DIALOG", "OPEN_TASK", "");
     }
-
-    //**********************************************************************************************
 
     /**
      * Error responses go out as message 2, marked as not one to many.
@@ -271,8 +259,6 @@ public class FingerprintScannerController extends FPMasterController {
         fingerprintScannerProcessResponse.setOneToMany(oneToMany);
         fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(2, fingerprintScannerProcessResponse));
     }
-
-    //**********************************************************************************************
 
     /**
      * The arguments travel in the response values, and joined as its message.
@@ -301,8 +287,6 @@ public class FingerprintScannerController extends FPMasterController {
         fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(3, fingerprintScannerProcessResponse));
     }
 
-    //**********************************************************************************************
-
     /**
      * Success responses go out as message 1. The response code is logged first.
      */
@@ -311,8 +295,6 @@ public class FingerprintScannerController extends FPMasterController {
         fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(1, fingerprintScannerProcessResponse));
     }
 
-    //**********************************************************************************************
-
     /**
      * True while the task is pending or running. False when no task was created or the last one
      * finished.
@@ -320,8 +302,6 @@ public class FingerprintScannerController extends FPMasterController {
     public boolean otherProcessRunning() {
         return fingerprintTask != null && fingerprintTask.getStatus() != AsyncTask.Status.FINISHED;
     }
-
-    //**********************************************************************************************
 
     public void clearBioneData() {
         try {
@@ -336,8 +316,6 @@ public class FingerprintScannerController extends FPMasterController {
             Log.e("TEST", "", e);
         }
     }
-
-    //**********************************************************************************************
 
     /**
      * Passes each response to the listener with the response code as the first argument.

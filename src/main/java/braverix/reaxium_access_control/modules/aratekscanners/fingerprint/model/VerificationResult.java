@@ -9,10 +9,6 @@ public class VerificationResult extends AppBean {
     private int score;
     private int errorCode;
 
-    public boolean isMatch() {
-        return match;
-    }
-
     public void setMatch(boolean match) {
         this.match = match;
     }
