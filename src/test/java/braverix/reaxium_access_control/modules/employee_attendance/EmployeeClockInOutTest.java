@@ -35,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import braverix.reaxium_access_control.Host;
@@ -120,7 +121,7 @@ public class EmployeeClockInOutTest {
     }
 
     private static DialogFragment chooser(Activity activity) {
-        Host.waitFor(() -> true, 0);
+        ShadowLooper.idleMainLooper();
         return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(EmployeeAttendanceTypeChooser.TAG);
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Random;
 
@@ -40,7 +41,7 @@ public final class VotingDevice {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T tap(VotingActivity voting, int buttonId) {
         voting.findViewById(buttonId).performClick();
-        Host.waitFor(() -> true, 1);
+        ShadowLooper.idleMainLooper();
         return (T) onScreen(voting);
     }
 
