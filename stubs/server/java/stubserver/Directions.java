@@ -61,7 +61,7 @@ final class Directions {
                     "end_address", target, "steps", steps));
         }
         JsonArray routes = new JsonArray();
-        routes.add(obj("summary", "Direct", "legs", legs, "overview_polyline", obj("points", encode(pts)), "warnings", new JsonArray()));
+        routes.add(obj("summary", "Direct", "legs", legs, "overview_polyline", obj("points", encode(road(pts))), "warnings", new JsonArray()));
         return obj("status", "OK", "routes", routes);
     }
 
@@ -77,6 +77,20 @@ final class Directions {
         double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
         return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The points with others about every 200 m along the straight segment between each two, as a road path has vertices along it. */
+    static List<double[]> road(List<double[]> pts) {
+        List<double[]> out = new ArrayList<>();
+        for (int i = 0; i < pts.size(); i++) {
+            double[] a = pts.get(i);
+            out.add(a);
+            if (i + 1 == pts.size()) break;
+            double[] b = pts.get(i + 1);
+            long n = Math.max(1, Math.round(meters(a, b) / 200));
+            for (long k = 1; k < n; k++) out.add(new double[]{a[0] + (b[0] - a[0]) * k / n, a[1] + (b[1] - a[1]) * k / n});
+        }
+        return out;
     }
 
     /** Google's encoded polyline of the points. */

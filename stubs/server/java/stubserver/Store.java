@@ -143,7 +143,7 @@ class Store {
                     "stopBusiness", business(l(r, "business_id")), "users", stopUsers));
         }
         for (long u : riders) users.add(bean("userId", u, "startTime", start, "endTime", end));
-        String polyline = Directions.encode(points(r));
+        String polyline = Directions.encode(Directions.road(points(r)));
         return put(bean("routeId", id, "routeName", s(r, "name"), "routeNumber", s(r, "number"), "routeAddress", s(r, "address"),
                 "routePolyLine", polyline, "routeType", l(r, "type"), "stopCount", stops.size(), "routeDateInit", start, "routeDateEnd", end,
                 "stops", stops, "users", users, "favorite", 0, "turnByTurn", List.of(bean("routeId", id, "provider", "google",

@@ -92,7 +92,7 @@ final class SyncScript {
             List<JsonObject> stops = objs(a(r, "stops"));
             ids.add(id);
             insert("reaxium_routes", "id_route,route_number,route_name,route_address,route_polyline,routes_stops_count,route_type,route_start_date,"
-                    + "route_end_date,route_favorite", id, s(r, "number"), s(r, "name"), s(r, "address"), Directions.encode(points(r)), stops.size(),
+                    + "route_end_date,route_favorite", id, s(r, "number"), s(r, "name"), s(r, "address"), Directions.encode(Directions.road(points(r))), stops.size(),
                     l(r, "type"), start, end, 0);
             for (int i = 0; i < stops.size(); i++) {
                 JsonObject stop = stops.get(i);

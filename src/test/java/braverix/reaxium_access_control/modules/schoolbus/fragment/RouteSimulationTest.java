@@ -49,8 +49,8 @@ public class RouteSimulationTest {
         run = (SchoolBusScreenFragment) DriverDevice.screen(home);
         DriverDevice.startLocationService(home);
         arrives("\"stops\":[{\"stop_id\":5011,\"traffic_type_id\":15");
-        // its rider boards there and the bus drives on to the next stop; reaching its stops in order, it skipped none
-        DriverDevice.card(home, 3005112001L);
+        // nobody boards: the bus leaves the stop on the road's path and drives on to the next; reaching its stops in order, it skipped none
+        arrives("{\"stop_id\":5011,\"traffic_type_id\":16");
         arrives("{\"stop_id\":5012,\"traffic_type_id\":15");
         assertFalse(Host.stored(server, "notifications").toString().contains("sendSkippedStopNotification"));
     }
