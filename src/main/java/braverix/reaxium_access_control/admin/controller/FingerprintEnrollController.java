@@ -82,6 +82,7 @@ public class FingerprintEnrollController {
             fingerprintScannerController.start(fingerprintScannerProcessRequest);
         } else {
             Log.i(GGGlobalValues.TRACE_ID, "No biometric data to store");
+            fingerprintScannerController.closeScanner();
         }
     }
 
