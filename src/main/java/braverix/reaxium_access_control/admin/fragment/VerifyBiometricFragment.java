@@ -180,6 +180,7 @@ public class VerifyBiometricFragment extends GGMainFragment {
                         fingerprintScannerController.clearBioneData();
                         break;
                     case "BIONE_CLEARED_SUCCESSFULLY":
+                        fingerprintScannerProcessRequest = new FingerprintScannerProcessRequest();
                         final List<UserAccessData> userAccessDataList = getAdminUsersAndDriversWithBiometricAccessInSystem();
                         for (UserAccessData userAccessData : userAccessDataList) {
                             final EnrollRequest enrollRequest = new EnrollRequest();
