@@ -33,7 +33,7 @@ public class AutomaticFingerPrintValidationThread_BACKUP extends Thread {
      * Static, so stopScanner ends whichever instance is running; the constructor resets it, so
      * building a new thread clears an earlier stop.
      */
-    private static Boolean stop = Boolean.FALSE;
+    private static volatile Boolean stop = Boolean.FALSE;
     private Result fingerCaptureResult;
     private Boolean capturedSuccessFully = Boolean.FALSE;
     private FingerprintScanner fingerprintScanner;
