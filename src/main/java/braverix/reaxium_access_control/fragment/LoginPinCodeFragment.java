@@ -85,8 +85,8 @@ public class LoginPinCodeFragment extends GGMainFragment {
                         // The field is rewritten from the builder on every key, so the builder
                         // decides what is submitted.
                         pincodeEditText.setText(pincodeBuilder);
-                        // Logs the PIN entered so far.
-                        Log.d(TAG, pincodeBuilder.toString());
+                        // Logs that a key was pressed, without the PIN itself.
+                        Log.d(TAG, "Pincode key pressed");
                     }
                 });
             }
