@@ -141,14 +141,28 @@ public class PermissionAndAPPConfigurationActivity extends T4SSMainActivity {
                 }
             }
 
-            // One denial makes the whole batch count as denied, and only the permissions still
-            // missing are asked for again. Configuration runs only once every permission is held.
+            // One denial makes the whole batch count as denied, and the permissions still missing
+            // are asked for again only while the system can still show the dialog for one of them.
+            // Configuration runs only once every permission is held.
             if (!permissionsGranted) {
-                runPermissionRequests();
+                if (canAskAgain(permissions, grantResults)) {
+                    runPermissionRequests();
+                }
             } else {
                 runConfigurations();
             }
         }
+    }
+
+    /*Tells whether any denied permission can still be requested with the system dialog*/
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /*Method to run configurations*/
