@@ -215,9 +215,16 @@ public class AccessControlDAO extends ReaxiumDAO<AccessControl> {
             values.put(AccessControlTable.COLUMN_REGISTERED_IN_CLOUD, 1);
             String where = AccessControlTable.COLUMN_USER_ID + "=? AND " + AccessControlTable.COLUMN_TRACE_ID + "=? AND "
                     + AccessControlTable.COLUMN_ACCESS_DATE + "=?";
+            String whereNullUser = AccessControlTable.COLUMN_USER_ID + " IS NULL AND " + AccessControlTable.COLUMN_TRACE_ID + "=? AND "
+                    + AccessControlTable.COLUMN_ACCESS_DATE + "=?";
             for (AccessControl accessControl : outOfSyncList) {
-                database.update(getTableName(), values, where,
-                        new String[]{String.valueOf(accessControl.getUserId()), accessControl.getTraceId(), String.valueOf(accessControl.getAccessDate())});
+                if (accessControl.getUserId() == null) {
+                    database.update(getTableName(), values, whereNullUser,
+                            new String[]{accessControl.getTraceId(), String.valueOf(accessControl.getAccessDate())});
+                } else {
+                    database.update(getTableName(), values, where,
+                            new String[]{String.valueOf(accessControl.getUserId()), accessControl.getTraceId(), String.valueOf(accessControl.getAccessDate())});
+                }
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {

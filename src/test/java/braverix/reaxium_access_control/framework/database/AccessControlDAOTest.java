@@ -2,6 +2,7 @@ package braverix.reaxium_access_control.framework.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,17 @@ public class AccessControlDAOTest {
         assertEquals(2000L, last.getAccessDate());
         assertEquals(Long.valueOf(5011L), last.getStopId());
         assertNull(dao.getLastAccess("2003", 501, "run-1"));
+    }
+
+    /** A synced access with no user id is marked as sent, like one with a user, so no sync sends it again. */
+    @Test
+    public void syncedAccessesLeaveTheOutOfSyncList() {
+        dao.insertUserAccessInABus(access(2001L, "run-1", "IN", 1000L));
+        dao.insertUserAccessInABus(access(null, "run-1", "IN", 2000L));
+
+        dao.markAsRegisteredInCloudAsBulk(dao.getAllAccessOutOfSync());
+
+        assertTrue(dao.getAllAccessOutOfSync().isEmpty());
     }
 
     private static AccessControl access(Long userId, String traceId, String inOrOut, long date) {
