@@ -104,9 +104,9 @@ public class CrisisEventsHistoryDAO {
         final String contactFirstName = resultSet.getString(resultSet.getColumnIndex("contact_first_name"));
         final String contactLastName = resultSet.getString(resultSet.getColumnIndex("contact_last_name"));
         final String contactPhoneNumber = resultSet.getString(resultSet.getColumnIndex("contact_phone_number"));
-        // Java string concatenation turns a null part into the text "null". For example, "Ann"
-        // with a null last name gives "Ann null".
-        crisisEvent.setContactFullName(contactFirstName + " " + contactLastName);
+        // A null part is left out of the full name, so a row without contact names gets an empty
+        // name rather than the text "null".
+        crisisEvent.setContactFullName(((contactFirstName == null ? "" : contactFirstName) + " " + (contactLastName == null ? "" : contactLastName)).trim());
         crisisEvent.setContactPhoneNumber(contactPhoneNumber);
     }
 
