@@ -47,7 +47,7 @@ public class CrisisMainDAO extends ReaxiumDAO<Crisis> {
         user.setCrisisName(resultSet.getString(resultSet.getColumnIndex("crisis_name")));
         user.setCrisisDescription(resultSet.getString(resultSet.getColumnIndex("crisis_description")));
         user.setCrisisStatusId(resultSet.getInt(resultSet.getColumnIndex("crisis_status_id")));
-        user.setClosedAt(resultSet.getString(resultSet.getColumnIndex("created_at")));
+        user.setCreatedAt(resultSet.getString(resultSet.getColumnIndex("created_at")));
 
         return user;
     }
@@ -79,7 +79,7 @@ public class CrisisMainDAO extends ReaxiumDAO<Crisis> {
 
     @Override
     protected String getTableName() {
-        return "crisis_locations";
+        return "reaxium_crisis";
     }
 
     public Crisis getCrisisByBusinessId(long businessId){
