@@ -206,7 +206,7 @@ public class CrisisStatusDAO extends ReaxiumDAO<CrisisStatus> {
 
     @Override
     protected String getTableName() {
-        return "crisis_locations";
+        return "reaxium_crisis_status";
     }
 
 }
