@@ -223,6 +223,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
 
                         } while (cursorInspectionsResults.moveToNext());
                     }
+                    cursorInspectionsResults.close();
                     inspectionTmp.setInspectionFormList(inspectionFormItemsList);
 
                     inspections.add(inspectionTmp);

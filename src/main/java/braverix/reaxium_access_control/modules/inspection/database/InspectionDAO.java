@@ -360,8 +360,8 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
         try {
             int deletedInspection = database.delete(table, whereClause, whereArgs);
             int deletedFormEntries = database.delete(formTable, formWhereClause, formWhereArgs);
+            database.setTransactionSuccessful();
             if (deletedInspection > 0 && deletedFormEntries > 0) {
-                database.setTransactionSuccessful();
                 Log.d(TAG, "Deleted inspection with ID: " + inspectionId + " and related inspection_form records.");
             } else {
                 Log.d(TAG, "No inspection with ID: " + inspectionId + " found to delete, or related inspection_form records not found.");
