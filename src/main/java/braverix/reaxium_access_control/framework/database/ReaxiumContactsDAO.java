@@ -102,6 +102,10 @@ public class ReaxiumContactsDAO {
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return contacts;
     }
@@ -162,6 +166,10 @@ public class ReaxiumContactsDAO {
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return studentsList;
     }
