@@ -178,6 +178,7 @@ public abstract class ReaxiumDAO<BEAN> {
             // endTransaction rolls back the whole batch.
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            numberOfAffectedRecords = 0;
             Log.e(TAG, "", e);
         } finally {
             // endTransaction commits only if setTransactionSuccessful was called first.
@@ -206,6 +207,7 @@ public abstract class ReaxiumDAO<BEAN> {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            numberOfAffectedRecords = 0;
             Log.e(TAG, "", e);
         } finally {
             database.endTransaction();
@@ -233,6 +235,7 @@ public abstract class ReaxiumDAO<BEAN> {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            numberOfAffectedRecords = 0;
             Log.e(TAG, "", e);
         } finally {
             database.endTransaction();
