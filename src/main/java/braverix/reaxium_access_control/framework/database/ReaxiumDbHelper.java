@@ -87,11 +87,14 @@ public class ReaxiumDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Discards the current instance so the next one opens the file with the new name. The name
+     * Closes and discards the current instance so the next one opens the file with the new name. The name
      * stays changed for every later call, including plain getInstance(ctx).
      */
     public static ReaxiumDbHelper getInstance(Context ctx, String databaseName) {
         DATABASE_NAME = databaseName;
+        if (reaxiumDbHelper != null) {
+            reaxiumDbHelper.close();
+        }
         reaxiumDbHelper = null;
         return getInstance(ctx);
     }
