@@ -38,7 +38,7 @@ public class Paginator<T> {
             }
         }
 
-        response.setLastPage(request.getPage() == page);
+        response.setLastPage(request.getPage() >= page);
         // Advances the request to the next page for the following call, and stays put on the last
         // page.
         request.setPage(request.getPage() < page ? request.getPage() + 1 : request.getPage());
