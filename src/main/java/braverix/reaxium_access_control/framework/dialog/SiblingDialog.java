@@ -87,16 +87,15 @@ public class SiblingDialog extends T4SSDialog{
 
     @Override
     public void cancel() {
-        fireEventsForClose();
         super.cancel();
     }
 
     @Override
     public void dismiss() {
-        // Runs only while the window is attached, so dismissing a dialog that was never shown or
+        // Runs only while the dialog is showing, so dismissing a dialog that was never shown or
         // is already gone does nothing. This also keeps the receiver from being unregistered
         // twice.
-        if(getWindow() != null && getWindow().getDecorView().isAttachedToWindow()){
+        if(isShowing()){
 
             fireEventsForClose();
             super.dismiss();
