@@ -31,7 +31,7 @@ public class EventsSyncJobService extends JobService {
     Message m = Message.obtain(mJobHandler, 1, jobParameters);
     this.mJobHandler.sendMessage(m);
 
-    return false;
+    return true;
   }
 
   @Override
