@@ -35,7 +35,7 @@ public class RefreshDataJobService extends JobService {
     Message m = Message.obtain(mJobHandler, 1, jobParameters);
     this.mJobHandler.sendMessage(m);
 
-    return false;
+    return true;
   }
 
   @Override
