@@ -49,7 +49,7 @@ public class SynchronizeJobService extends JobService {
     Message m = Message.obtain(mJobHandler, 1, jobParameters);
     this.mJobHandler.sendMessage(m);
 
-    return false;
+    return true;
   }
 
   @Override
@@ -76,11 +76,13 @@ public class SynchronizeJobService extends JobService {
 
     // The device is not registered
     if (GGUtil.getDeviceId(this) == null) {
+      killTheJob(jobParameters);
       return;
     }
 
     // Network is not available
     if (!GGUtil.isNetworkAvailable(this)) {
+      killTheJob(jobParameters);
       return;
     }
 
