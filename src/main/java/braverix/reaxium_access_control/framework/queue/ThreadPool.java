@@ -53,12 +53,13 @@ public class ThreadPool {
 
             // Keeps polling the queue until the pool is stopped
             while (!stopped) {
+                Runnable runnable;
                 synchronized (queue) {
                     // poll returns null on an empty queue, and the loop then tries again.
-                    Runnable runnable = queue.poll();
-                    if(runnable != null)
-                        runnable.run();
+                    runnable = queue.poll();
                 }
+                if(runnable != null)
+                    runnable.run();
             }
             Log.d(TAG, "[THREAD POOL] Stopped. " + threadPoolName);
         }
