@@ -106,18 +106,21 @@ public class DownloadFileUtil {
 
 
 			InputStream is = ucon.getInputStream();
-
-			// read it in a byte array, could be error prone with a large file
-			DataInputStream dis = new DataInputStream(is);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			int read;
-			while ((read = dis.read(chunk)) != -1) {
-				bos.write(chunk, 0, read);
+			byte[] buffer;
+			try {
+				// read it in a byte array, could be error prone with a large file
+				DataInputStream dis = new DataInputStream(is);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int read;
+				while ((read = dis.read(chunk)) != -1) {
+					bos.write(chunk, 0, read);
+				}
+				buffer = bos.toByteArray();
+				dis.close();
+			} finally {
+				is.close();
 			}
-			byte[] buffer = bos.toByteArray();
-			is.close();
-			dis.close();
 
 			// store the file in accessible location
 			File downloadDir = new File(Environment.getExternalStorageDirectory(), "download");
@@ -136,10 +139,14 @@ public class DownloadFileUtil {
 			}
 
 			FileOutputStream fos = new FileOutputStream(blob);
-			DataOutputStream dos = new DataOutputStream(fos);
-			dos.write(buffer);
-			dos.flush();
-			dos.close();
+			try {
+				DataOutputStream dos = new DataOutputStream(fos);
+				dos.write(buffer);
+				dos.flush();
+				dos.close();
+			} finally {
+				fos.close();
+			}
 
 			download.setDownloadedFile(blob);
 			download.setFileName(blob.getName());
