@@ -15,8 +15,8 @@ public class FailureAccessPlayerSingleton {
     private Context mContext;
 
     private FailureAccessPlayerSingleton(Context context) {
-        mContext = context;
-        mediaPlayer = MediaPlayer.create(context, R.raw.failure_sound);
+        mContext = context.getApplicationContext();
+        mediaPlayer = MediaPlayer.create(mContext, R.raw.failure_sound);
         mediaPlayer.setLooping(false);
         mediaPlayer.setVolume(100, 100);
     }
