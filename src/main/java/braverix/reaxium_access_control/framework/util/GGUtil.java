@@ -949,6 +949,9 @@ public class GGUtil {
         }
         if (result == FingerprintScanner.RESULT_OK) {
             result = Bione.initialize(context, FingerprintUtil.BION_DB_PATH);
+            if (result != FingerprintScanner.RESULT_OK) {
+                fingerprintScanner.close();
+            }
         }
         if (result != FingerprintScanner.RESULT_OK) {
             fingerprintScanner.powerOff();
