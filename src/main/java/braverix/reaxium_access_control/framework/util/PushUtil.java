@@ -60,8 +60,8 @@ public class PushUtil {
     }
 
     /**
-     * notificationTo is the PendingIntent request code. Reusing it for the same class returns the
-     * existing PendingIntent unchanged, so its old extras are kept.
+     * notificationTo is the PendingIntent request code. Reusing it for the same class updates the
+     * existing PendingIntent with the newest extras.
      */
     public static void loadAnAppNotification(Context context, Class classToLoad, Bundle extras, int notificationTo, String message) {
 
@@ -73,7 +73,7 @@ public class PushUtil {
         Intent resultIntent = new Intent(context, classToLoad);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent.putExtras(extras);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationTo, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationTo, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Building notification layout
         Notification notification = mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
