@@ -104,6 +104,9 @@ public class UserRelatedWithTheRouteAdapter extends RecyclerView.Adapter<UserRel
                 holder.stopNameText.setText("No stop info available");
             }
             // A null or empty photo value sends no request.
+            final String photoUrl = bean.getUser().getPhoto();
+            holder.userPhoto.setTag(photoUrl);
+            holder.userPhoto.setImageResource(R.drawable.user_avatar_thumnail);
             if(bean.getUser().getPhoto() != null && !"".equals(bean.getUser().getPhoto())){
                 mImageLoader.get(bean.getUser().getPhoto(), new ImageLoader.ImageListener() {
                     @Override
@@ -112,7 +115,7 @@ public class UserRelatedWithTheRouteAdapter extends RecyclerView.Adapter<UserRel
                         // Volley's ImageLoader may call onResponse at once with a null bitmap when
                         // the image is not cached, then again once it loads. The check skips that
                         // first empty call.
-                        if(bitmap !=null){
+                        if(bitmap !=null && photoUrl.equals(holder.userPhoto.getTag())){
                             holder.userPhoto.setImageBitmap(bitmap);
                         }
                     }
@@ -128,6 +131,8 @@ public class UserRelatedWithTheRouteAdapter extends RecyclerView.Adapter<UserRel
             holder.userNameText.setText("Not Assigned user");
             holder.userDocumentText.setText("");
             holder.accessTimeText.setText("");
+            holder.userPhoto.setTag(null);
+            holder.userPhoto.setImageResource(R.drawable.user_avatar_thumnail);
             holder.userDepartment.setText(GGUtil.replaceWordWithMeaning(context.getString(R.string.Grade),"Unknown Grade",context));
             if(bean.getStops() !=null){
                 holder.stopNameText.setText(bean.getStops().getStopName());
