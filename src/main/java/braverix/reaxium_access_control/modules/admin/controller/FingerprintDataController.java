@@ -124,7 +124,7 @@ public class FingerprintDataController {
 
             for(UserAccessControl accessControl :pUsersAccessData){
                 byteArray = Base64.decode(accessControl.getUserAccessData().getBiometricCode(), Base64.DEFAULT);
-                Log.d(GGGlobalValues.TRACE_ID, "Biometric code translated: "+accessControl.getUserAccessData().getBiometricCode());
+                Log.d(GGGlobalValues.TRACE_ID, "Biometric code translated, bytes: "+byteArray.length);
                 // The user ID is used as the Bione slot ID and narrowed to int.
                 userId = accessControl.getUserAccessData().getUser().getUserId().intValue();
 
@@ -144,8 +144,11 @@ public class FingerprintDataController {
         }
 
         private void enrollAndCLoseScanners(List<UserAccessControl> pUsersAccessData){
-            enroll(pUsersAccessData);
-            GGUtil.closeFingerPrint();
+            try {
+                enroll(pUsersAccessData);
+            } finally {
+                GGUtil.closeFingerPrint();
+            }
         }
 
         private List<UserAccessControl> filterAccessListOnlyBiometrics(List<UserAccessControl> usersAccessData){
