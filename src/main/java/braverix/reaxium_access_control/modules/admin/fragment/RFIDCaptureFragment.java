@@ -83,7 +83,7 @@ public class RFIDCaptureFragment extends BaseMainFragment {
         // SINGLE_TOP hands tag intents to the running AdminActivity, which passes them through
         // UserSecurityFragment to onNewIntent below.
         this.pendingIntent = PendingIntent.getActivity(getContext(), 0, new Intent(getContext(),
-                AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         this.nfcController = new NfcController(getActivity(), new OnNFCRead() {
             @Override
             public void onRead(NfcRead nfcRead) {
