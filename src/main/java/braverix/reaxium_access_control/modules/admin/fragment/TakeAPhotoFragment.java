@@ -191,6 +191,14 @@ public class TakeAPhotoFragment extends BaseMainFragment {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                        hideProgressDialog();
+                        Log.e(TAG, "Network Error Response code: " + statusCode
+                                + ", message:" + errorResponse, t);
+                        GGUtil.showAToast(getActivity(), R.string.simple_exception_message);
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         hideProgressDialog();
                         Log.e(TAG, "Network Error Response code: " + statusCode
