@@ -129,7 +129,7 @@ public class VerifyNFCFragment extends BaseMainFragment {
         // below, instead of starting a new instance. The cast means the host must be an
         // AdminActivity.
         this.pendingIntent = PendingIntent.getActivity(this.getContext(), 0, new Intent(this.getContext(),
-                ((AdminActivity) this.getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                ((AdminActivity) this.getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         this.nfcController = new NfcController(this.getContext(), new OnNFCRead() {
             @Override
             public void onRead(NfcRead nfcRead) {
@@ -167,9 +167,11 @@ public class VerifyNFCFragment extends BaseMainFragment {
         this.infoText.setVisibility(View.GONE);
         this.userName.setText(GGUtil.getUserFullName(user));
         this.userDocumentId.setText(user.getDocumentId());
-        // The business name is optional, so it is set only when a business is present.
+        // The business name is optional, so it is cleared when no business is present.
         if (user.getBusiness() != null) {
             this.userBusinessName.setText(user.getBusiness().getBusinessName());
+        } else {
+            this.userBusinessName.setText("");
         }
         this.setUserPhoto(user);
         SuccessfulAccessPlayerSingleton.getInstance(this.getActivity()).initRingTone();
