@@ -30,6 +30,7 @@ public class AutomaticCardValidationThread extends Thread {
      * Static, so stopScanner affects every instance, and each constructor resets it to false.
      */
     private static Boolean stop = false;
+    private static volatile AutomaticCardValidationThread current;
     private Boolean capturedSuccessFully = false;
     private ICCardReader cardReader;
     private ScannersActivityHandler scannersActivityHandler;
@@ -42,12 +43,13 @@ public class AutomaticCardValidationThread extends Thread {
         this.mContext = context;
 
         stop = false;
+        current = this;
     }
 
     @Override
     public void run() {
 
-        while (!stop) {
+        while (!stop && current == this) {
 
             try {
 
@@ -78,8 +80,10 @@ public class AutomaticCardValidationThread extends Thread {
                 scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
             }
         }
-        cardReader.close();
-        cardReader.powerOff();
+        if (current == this || current.cardReader != cardReader) {
+            cardReader.close();
+            cardReader.powerOff();
+        }
         Log.i(TAG, "The card capture proccess has ended");
     }
 
