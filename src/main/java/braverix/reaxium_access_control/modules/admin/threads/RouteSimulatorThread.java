@@ -47,7 +47,7 @@ public class RouteSimulatorThread extends Thread {
 
     private Map<Integer, Stops> parkingHistory = new HashMap<>();
 
-    private Boolean stop = false;
+    private volatile Boolean stop = false;
 
     public RouteSimulatorThread(Context mContext, List<LatLng> stopRoute, List<Stops> stopList) {
         this.mContext = mContext;
