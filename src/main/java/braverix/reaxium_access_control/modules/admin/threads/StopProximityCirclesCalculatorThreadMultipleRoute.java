@@ -45,9 +45,9 @@ public class StopProximityCirclesCalculatorThreadMultipleRoute extends Thread {
     public void run() {
         try {
             Log.d(TAG, "Proceso de calculo de radio de paradas Iniciado");
-            // Uses the stop-order keyed variant, not getProximityCirclesForMultipleRoutes. Stops
-            // from different routes that share an order overwrite each other.
-            this.perimeterPointMap = getProximityCircles(this.routeStopsMap);
+            // Uses the stop-id keyed variant, so stops from different routes that share an order
+            // each keep their own entry.
+            this.perimeterPointMap = getProximityCirclesForMultipleRoutes(this.routeStopsMap);
 
             BusScreenMultipleRouteBeanHelper busScreenMultipleRouteBeanHelper = new BusScreenMultipleRouteBeanHelper();
             busScreenMultipleRouteBeanHelper.setPerimeterPointMap(perimeterPointMap);
