@@ -65,6 +65,7 @@ public class BarcodeController {
                         }
                         ret = codeScanner.open();
                         if (ret != CodeScanner.RESULT_OK) {
+                            codeScanner.powerOff();
                             notifyToHandler(ERROR_OPENING_THE_SCANNER, getErrorString(ret));
                             return;
                         }
