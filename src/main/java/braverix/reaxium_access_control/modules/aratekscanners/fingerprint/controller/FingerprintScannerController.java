@@ -148,7 +148,7 @@ public class FingerprintScannerController extends FPMasterController {
                             arguments.add("Firmware Version: " + (String) fingerprintScanner.getFirmwareVersion().data);
                             notifyAction("FINGERPRINT_OPENED_SUCCESSFULLY", "OPEN_TASK", arguments);
                         } catch (Exception e) {
-                            Exception exception = new Exception(FingerprintUtil.getFingerprintErrorString(getContext(), ret), e);
+                            Exception exception = new Exception(e.getMessage(), e);
                             notifyError("ERROR_OPENING_THE_FINGERPRINT_SCANNER", "ERROR_GETTING_SCANNER_INFO", exception);
                         }
                         // Bione is initialized only once the scanner has opened.
@@ -160,7 +160,7 @@ public class FingerprintScannerController extends FPMasterController {
                             try {
                                 notifyAction("BIONE_OPENED_SUCCESSFULLY", "OPEN_TASK", "Bione version number: " + Bione.getVersion());
                             } catch (Exception e) {
-                                Exception exception = new Exception(FingerprintUtil.getFingerprintErrorString(getContext(), ret), e);
+                                Exception exception = new Exception(e.getMessage(), e);
                                 notifyError("ERROR_OPENING_THE_FINGERPRINT_SCANNER", "ERROR_GETTING_BION_VERSION_INFO", exception);
                             }
                             // Set before the open success response is sent, so the listener
@@ -305,15 +305,21 @@ public class FingerprintScannerController extends FPMasterController {
 
     public void clearBioneData() {
         try {
-            // Any return value of Bione.clear, including nonzero, is sent as success. Exceptions
-            // are only logged.
+            // A zero return of Bione.clear is sent as success. A nonzero return or an exception
+            // is sent as an error.
             int clearResult = Bione.clear();
+            if (clearResult != 0) {
+                Exception exception = new Exception(FingerprintUtil.getFingerprintErrorString(getContext(), clearResult));
+                notifyError("ERROR_CLEARING_BIONE", "ERROR_CLEARING_BIONE", exception);
+                return;
+            }
             FingerprintScannerProcessResponse fingerprintScannerProcessResponse = new FingerprintScannerProcessResponse();
             fingerprintScannerProcessResponse.setCode("BIONE_CLEARED_SUCCESSFULLY");
             fingerprintScannerProcessResponse.setMessage("Bione Clear Result: " + clearResult);
             notifySuccess(fingerprintScannerProcessResponse);
         } catch (Exception e) {
             Log.e("TEST", "", e);
+            notifyError("ERROR_CLEARING_BIONE", "ERROR_CLEARING_BIONE", e);
         }
     }
 
