@@ -39,7 +39,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
      * Set through iamDoneHere and polled by waitForDone and by the capture loop in
      * IdentificationTask.
      */
-    public boolean iamDone;
+    public volatile boolean iamDone;
     public  String taskName;
 
     public FingerprintTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
