@@ -17,7 +17,7 @@ public class IdentifyTask extends FingerprintTask {
 
     public IdentifyTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        this.taskName = EnrollInBulkTask.class.getName();
+        this.taskName = IdentifyTask.class.getName();
     }
 
     /**
