@@ -28,7 +28,7 @@ public class PersistentVerificationTask extends FingerprintTask {
 	public PersistentVerificationTask(FingerprintScanner fingerprintScanner,
 			FingerprintScannerController fingerprintScannerController) {
 		super(fingerprintScanner, fingerprintScannerController);
-		taskName = EnrollInBulkTask.class.getName();
+		taskName = PersistentVerificationTask.class.getName();
 	}
 
 	@Override
