@@ -52,7 +52,7 @@ public class FingerprintUtil {
      */
     private static void loadLogWriter(){
         try{
-            fileOutputStream = new FileOutputStream(fingerprintLogFile);
+            fileOutputStream = new FileOutputStream(fingerprintLogFile, true);
             printWriter = new PrintWriter(fileOutputStream);
 
         }catch (Exception e){
