@@ -65,7 +65,7 @@ public class ReadRfidWhileThereActivityNFCTask extends RFIDTask {
 			            	
 			            	getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 			            	
-			            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error));
+			            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), ret));
 							getRfidController().notifyError("ERROR_READ_RFID_PROCESS", "ERROR_NOT_SOPORT", e);
 							
 							giveMeABreak(2000);
@@ -97,6 +97,8 @@ public class ReadRfidWhileThereActivityNFCTask extends RFIDTask {
 				                }	
 		                	} catch (Exception e) {
 		                	   Log.e(GGGlobalValues.TRACE_ID, "Error reading rfid ", e );
+		                	   getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
+		                	   getRfidController().notifyError("ERROR_READ_RFID_PROCESS", "CARD_READ_FAILED", e);
 		                	}
 			                
 			            } else {
