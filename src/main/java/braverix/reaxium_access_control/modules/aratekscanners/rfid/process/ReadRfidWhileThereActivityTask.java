@@ -61,7 +61,7 @@ public class ReadRfidWhileThereActivityTask extends RFIDTask {
 			            	
 			            	getRfidController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 			            	
-			            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error));
+			            	Exception e = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), ret));
 							getRfidController().notifyError("ERROR_READ_RFID_PROCESS", "ERROR_NOT_SOPORT", e);
 							
 							giveMeABreak(2000);
