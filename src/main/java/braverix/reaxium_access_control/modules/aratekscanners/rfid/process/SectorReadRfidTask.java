@@ -69,7 +69,7 @@ public class SectorReadRfidTask extends RFIDTask {
 		                }
 			        	
 		            }  else if (ret == -1010) {
-		            	String msg = RFIDUtil.getICCardErrorString(getRfidController().getContext(), r.error);
+		            	String msg = RFIDUtil.getICCardErrorString(getRfidController().getContext(), ret);
 		            	getRfidController().notifyError("SECTOR_NO_SUPPORT", msg, null);
 		            } else {
 		            	if(ret == -3003){
