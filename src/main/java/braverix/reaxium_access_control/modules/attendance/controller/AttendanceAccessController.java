@@ -133,7 +133,7 @@ public class AttendanceAccessController extends RedController {
           .addFlags(
             Intent.FLAG_ACTIVITY_SINGLE_TOP
           ),
-        PendingIntent.FLAG_IMMUTABLE
+        PendingIntent.FLAG_MUTABLE
       );
     // Created after the NFC controller. The NFC callback reads this field only when a card
     // arrives, and reading starts only in initScanners.
