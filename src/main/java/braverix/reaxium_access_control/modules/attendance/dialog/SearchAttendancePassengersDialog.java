@@ -257,9 +257,9 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
             }
         });
 
-        // Check-out starts hidden. refreshPassengerStatusOnTheBus changes only its background and
+        // Check-out starts visible. refreshPassengerStatusOnTheBus changes only its background and
         // clickability, not its visibility.
-        checkOutContainer.setVisibility(View.GONE);
+        checkOutContainer.setVisibility(View.VISIBLE);
 
         checkInContainer.setOnClickListener(v -> {
             attendanceAccessController.executeAccess(passengerSelected, attendance);
@@ -355,6 +355,7 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
     @Override
     public void refresh() {
         super.refresh();
+        passengersList = new ArrayList<>();
         runPassengerListCalculation();
         // The search runs again first. The details of the selected passenger are then redrawn from
         // the same object.
@@ -652,6 +653,8 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
 
         @Override
         public void errors(Object object) {
+            Log.e(TAG, "Error loading passengers: " + object);
+            loaderContainer.setVisibility(View.GONE);
         }
     }
 }
