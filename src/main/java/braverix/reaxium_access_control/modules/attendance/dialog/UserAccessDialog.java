@@ -121,16 +121,17 @@ public class UserAccessDialog extends T4SSDialog implements DialogInterface.OnSh
      * if the dialog was already closed.
      */
     public void delayedUserOUTDialogDismiss(){
+        final Timer sleepTimer = new Timer();
         TimerTask delayedDialogDismiss = new TimerTask() {
             @Override
             public void run() {
+                sleepTimer.cancel();
                 if (isShowing()){
                     dismiss();
                 }
             }
         };
 
-        Timer sleepTimer = new Timer();
         sleepTimer.schedule(delayedDialogDismiss,SLEEP_TIME);
     }
 
