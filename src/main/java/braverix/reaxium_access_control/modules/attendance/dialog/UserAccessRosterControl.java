@@ -276,7 +276,7 @@ public class UserAccessRosterControl extends T4SSDialog {
                     // Volley can call onResponse with a null bitmap before the image arrives. The
                     // null check keeps the placeholder in that case.
                     Bitmap bitmap = response.getBitmap();
-                    if (bitmap != null) {
+                    if (bitmap != null && userSelected == userOUTSelected) {
                         personOutImage.setImageBitmap(bitmap);
                     }
                 }
@@ -309,7 +309,7 @@ public class UserAccessRosterControl extends T4SSDialog {
                 public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
                     progressINDialog.setVisibility(View.GONE);
                     Bitmap bitmap = response.getBitmap();
-                    if (bitmap != null) {
+                    if (bitmap != null && userSelected == userINSelected) {
                         personINImage.setImageBitmap(bitmap);
                     }
                 }
