@@ -147,16 +147,17 @@ public class UserDismissalDialog extends T4SSDialog implements DialogInterface.O
      * is no longer showing.
      */
     public void delayedUserOUTDialogDismiss(){
+        final Timer sleepTimer = new Timer();
         TimerTask delayedDialogDismiss = new TimerTask() {
             @Override
             public void run() {
+                sleepTimer.cancel();
                 if (isShowing()){
                     dismiss();
                 }
             }
         };
 
-        Timer sleepTimer = new Timer();
         sleepTimer.schedule(delayedDialogDismiss,SLEEP_TIME);
     }
 
