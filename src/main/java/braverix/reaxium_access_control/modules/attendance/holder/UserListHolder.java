@@ -26,6 +26,8 @@ public class UserListHolder extends T4SSHolder<User> {
 
     private ImageLoader mImageLoader;
 
+    private User mPhotoUser;
+
     @BindView(R.id.container)
     LinearLayout container;
 
@@ -73,6 +75,7 @@ public class UserListHolder extends T4SSHolder<User> {
     private void setUserPhoto(User user){
         //set the user photo
         userPicture.setImageResource(R.drawable.user_icon_large);
+        mPhotoUser = user;
         // A null or empty photo URL leaves the placeholder in place, and no request is made.
         if (user.getPhoto() != null && !"".equals(user.getPhoto())) {
             mImageLoader.get(user.getPhoto(), new ImageLoader.ImageListener() {
@@ -80,8 +83,8 @@ public class UserListHolder extends T4SSHolder<User> {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap bitmap = response.getBitmap();
                     // Volley can answer first with a null bitmap when the image is not cached, so
-                    // only a real bitmap replaces the placeholder.
-                    if (bitmap != null) {
+                    // only a real bitmap replaces the placeholder, and only while this row still shows that user.
+                    if (bitmap != null && mPhotoUser == user) {
                         userPicture.setImageBitmap(bitmap);
                     }
                 }
