@@ -95,8 +95,8 @@ public class CrisisTeachersModuleSelectionActivity extends BaseMainActivity impl
 
         // SINGLE_TOP makes NFC dispatch reuse this activity, so the read arrives through
         // onNewIntent and no new instance is created. Android 12 and later require an explicit
-        // mutability flag, and this one is immutable.
-        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+        // mutability flag, and this one is mutable so the tag extras can be added.
+        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
         crisisBarcodeController = new CrisisBarcodeController(this, barcode -> processBarcodeData((String) barcode));
     }
