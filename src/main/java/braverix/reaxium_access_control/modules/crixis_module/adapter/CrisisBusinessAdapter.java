@@ -21,7 +21,7 @@ import java.util.List;
 public class CrisisBusinessAdapter extends RecyclerView.Adapter<BusinessHolder>{
 
     private Context context;
-    private List<Business> businesses;
+    private List<Business> businesses = new ArrayList<>();
     /**
      * Holds ticked businesses in tick order. Unticking removes the first equal entry, so ticking
      * the same business twice adds it twice.
