@@ -26,7 +26,7 @@ public class CrisisDestinationListAdapter extends ArrayAdapter<CrisisDestination
     private CrisisDestination currentDestination;
 
     public CrisisDestinationListAdapter(Context context, int textViewResourceId, List<CrisisDestination> objects) {
-        super(context, textViewResourceId, objects);
+        super(context, textViewResourceId, new ArrayList<>(objects));
         this.context = context;
         this.objects = objects;
         this.suggestions = new ArrayList<>();
@@ -77,17 +77,17 @@ public class CrisisDestinationListAdapter extends ArrayAdapter<CrisisDestination
             // A null constraint returns empty results. publishResults ignores those because count
             // is 0.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<CrisisDestination> matches = new ArrayList<>();
                 for (CrisisDestination destination : objects) {
                     // An empty constraint matches every destination. For example, "nor" matches
                     // "North Gate" and "Northeast Lot". Every destination name must be non-null.
                     if ("".equals(constraint.toString()) || destination.getDestinationName().toLowerCase().contains(constraint.toString().toLowerCase()) ) {
-                        suggestions.add(destination);
+                        matches.add(destination);
                      }
              }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
                 return filterResults;
             } else {
                 return new FilterResults();
@@ -98,6 +98,7 @@ public class CrisisDestinationListAdapter extends ArrayAdapter<CrisisDestination
             ArrayList<CrisisDestination> filteredList =  (ArrayList<CrisisDestination>) results.values;
           // When nothing matches, the list already shown stays as it is.
           if (results.count > 0) {
+                suggestions = filteredList;
                 clear();
               addAll(filteredList);
               notifyDataSetChanged();
