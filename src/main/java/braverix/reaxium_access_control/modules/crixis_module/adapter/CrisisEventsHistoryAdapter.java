@@ -54,7 +54,7 @@ public class CrisisEventsHistoryAdapter extends RecyclerView.Adapter<CrisisEvent
     public int getItemCount() {
 
         // Every entry gets a row, including null entries, which are not given details.
-        return events.size();
+        return events == null ? 0 : events.size();
     }
 
     /**
