@@ -79,6 +79,7 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
 
         // Rows are recycled, so both branches set the checked state and the background. If either
         // were left out, a row would keep the previous row's look.
+        holder.personEvacuated.setOnCheckedChangeListener(null);
         if(contact.isSelected())
         {
             holder.personEvacuated.setChecked(true);
