@@ -31,7 +31,7 @@ public class CrisisStatusListAdapter extends ArrayAdapter<CrisisStatus>
     {
         super(context, textViewResourceId, objects);
         this.context = context;
-        this.objects = objects;
+        this.objects = new ArrayList<CrisisStatus>(objects);
         this.suggestions = new ArrayList<CrisisStatus>();
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -92,21 +92,21 @@ public class CrisisStatusListAdapter extends ArrayAdapter<CrisisStatus>
             // A null constraint yields empty results with a count of 0, which publishResults
             // treats as "leave the items as they are".
             if (constraint != null) {
-                suggestions.clear();
+                List<CrisisStatus> matches = new ArrayList<CrisisStatus>();
 
                 for (CrisisStatus status : objects) {
                     // An empty constraint matches every status. Otherwise the match is a substring
                     // test ignoring case, so "evac" matches "Evacuated".
                     if (("".equals(constraint.toString()) || status.getCrisisStatusName().toLowerCase().contains(constraint.toString().toLowerCase()))) {
-                        suggestions.add(status);
+                        matches.add(status);
                     }
                 }
 
                 filterResults = new Filter.FilterResults();
-                // The results carry the shared suggestions list itself, the same list that
-                // getCustomView reads by position.
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                // The results carry a new list, which publishResults hands to suggestions on the
+                // UI thread for getCustomView to read by position.
+                filterResults.values = matches;
+                filterResults.count = matches.size();
             } else {
                 filterResults = new Filter.FilterResults();
             }
@@ -121,6 +121,7 @@ public class CrisisStatusListAdapter extends ArrayAdapter<CrisisStatus>
             // When nothing matches, the previously shown items stay instead of the list being
             // emptied.
             if (results.count > 0) {
+                suggestions = filterList;
                 clear();
                 addAll(filterList);
                 notifyDataSetChanged();
