@@ -74,6 +74,11 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
                     .error(R.drawable.user_avatar_thumnail)
                     .into(holder.userPhoto);
         }
+        else
+        {
+            Glide.with(mContext).clear(holder.userPhoto);
+            holder.userPhoto.setImageResource(R.drawable.user_avatar_thumnail);
+        }
 
         // personType 3 shows the document id, and every other type shows the phone number.
         if(this.personType == 3)
@@ -95,11 +100,14 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
             // Selection is rebuilt from the status on every bind. Ids 5, 6 and 7 select and check
             // the row, and any other id clears selection and disables the box, so a user's toggle
             // is overwritten when the row binds again.
+            holder.personEvacuated.setOnCheckedChangeListener(null);
             if(contact.getContact_status_id() == 5||contact.getContact_status_id() == 6||contact.getContact_status_id() == 7) {
                 contact.setSelected(true);
+                holder.personEvacuated.setEnabled(true);
                 holder.personEvacuated.setChecked(true);
             }else{
                 contact.setSelected(false);
+                holder.personEvacuated.setChecked(false);
                 holder.personEvacuated.setEnabled(false);
             }
 
