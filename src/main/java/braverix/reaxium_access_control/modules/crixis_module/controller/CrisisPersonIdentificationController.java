@@ -566,15 +566,18 @@ public class CrisisPersonIdentificationController {
         final List<IdentificationProcess> identificationProcessesOutOfSync =
                 getOutOfSyncCrisisIdentification();
 
-        // On success, every local identification is flagged as exported, not only the ones in this
-        // batch. The callback gets the response list on success or the error message on failure.
+        // On success, every local identification is flagged as exported, unless more are out of
+        // sync than were sent in this batch; then they stay out of sync and are resent later.
+        // The callback gets the response list on success or the error message on failure.
         apiCaller.callAPI("/crisis/traffic/Identification/bulkIdentifications", identificationProcessesOutOfSync,
                 new OnApiServiceResponse() {
                     @Override
                     public void onSuccess(List<?> responseObject) {
                         Log.i(GGGlobalValues.TRACE_ID, "Identifications exported successfully -> Count : " +
                                 identificationProcessesOutOfSync.size());
-                        crisisIdentificationDAO.flagAllIdentificationsAsExported();
+                        if (getOutOfSyncCrisisIdentification().size() <= identificationProcessesOutOfSync.size()) {
+                            crisisIdentificationDAO.flagAllIdentificationsAsExported();
+                        }
                         onResponse.response(responseObject);
                     }
 
@@ -601,7 +604,7 @@ public class CrisisPersonIdentificationController {
         final List<ReunificationProcess> reunificationOutOfSync =
                 crisisReunificationDAO.getReunificationProcessesOutOfSync();
 
-        // As with identifications, success flags all local reunifications as exported, and the
+        // Success flags all local reunifications as exported, and the
         // callback gets either the response or the error message.
         apiCaller.callAPI("crisis/traffic/Reunification/bulkReunification", reunificationOutOfSync, new OnApiServiceResponse() {
             @Override
