@@ -195,10 +195,10 @@ public class ContactsDialog extends DialogFragment {
             }else {
 
                 Bundle bundle = new Bundle();
-                // Read-only pages receive the contact at index 0 under "CONTACT_INFORMATION"; the
+                // Read-only pages receive the contact at their own position under "CONTACT_INFORMATION"; the
                 // cast throws ClassCastException if that element is not Serializable.
                 bundle.putSerializable("CONTACT_INFORMATION", (Serializable) contactsInformation
-                        .get(0));
+                        .get(position));
 
                 Fragment readOnlyFragment = new ContactInformationReadOnlyFragment(ContactsDialog.this);
                 readOnlyFragment.setArguments(bundle);
