@@ -153,10 +153,8 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
             @Override
             public void onError(String message) {
                 Log.e(GGGlobalValues.TRACE_ID, message);
-                // Every API error is reported to the user as an already used email, whatever
-                // message came back.
-                Log.i(GGGlobalValues.TRACE_ID, "Email user already exists in the system, please use another");
-                GGUtil.showAShortToast(context, "Email user already exists in the system, please use another");
+                // The API error message is reported to the user as it came back.
+                GGUtil.showAShortToast(context, message);
                 contactsDialog.hideProgressDialog();
             }
 

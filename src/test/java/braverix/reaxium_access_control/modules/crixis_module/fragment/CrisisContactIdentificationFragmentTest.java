@@ -68,7 +68,7 @@ public class CrisisContactIdentificationFragmentTest {
         form = guestForm();
         fill(form, "Gus", "Guest", "+15555550198", "gina.guest@mail.example");
         CrisisDevice.click(form.findViewById(R.id.release_button));
-        Host.waitFor(() -> "Email user already exists in the system, please use another".equals(ShadowToast.getTextOfLatestToast()), 10);
+        Host.waitFor(() -> "Email gina.guest@mail.example already exists".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(3, new CrisisPersonIdentificationController(crisis).getStudentsContacts(2001L, 71).size());
     }
 
