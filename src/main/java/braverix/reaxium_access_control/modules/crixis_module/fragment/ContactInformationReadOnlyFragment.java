@@ -199,6 +199,9 @@ public class ContactInformationReadOnlyFragment extends ContactInformationFragme
         List<Person> persons = new LinkedList<>();
         // The progress dialog is shown before the lookup and hidden again on both crisis branches
         // below.
+        if (crisisPersonIdentificationController == null) {
+            crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
+        }
         showProgressDialog("");
         // The contact is looked up and marked on board before the crisis check, then sent as a
         // one-person list.
