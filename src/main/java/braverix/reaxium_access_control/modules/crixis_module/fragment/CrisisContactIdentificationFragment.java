@@ -264,7 +264,7 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
     public void loadPassengerSelected() {
         pinOrKeyboardContainer.setVisibility(View.GONE);
         passengerInformationContainer.setVisibility(View.VISIBLE);
-        availablePersons.setLayoutManager(new LinearLayoutManager(getActivity()));
+        availablePersons.setLayoutManager(linearLayoutManager);
         availablePersons.setHasFixedSize(true);
         loadContactsListViewAdapters();
 
@@ -355,11 +355,13 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
         }
 
         /**
-         * Nothing is done here, so the loader and the list stay as they were whenever this is
-         * called.
+         * Hides the loader and tells the user the search failed. The list stays as it was.
          */
         @Override
         public void errors(Object result) {
+            loaderAnimation.hide();
+            loaderContainer.setVisibility(View.GONE);
+            GGUtil.showAShortToast(getActivity(), "The search could not be completed");
         }
     }
 
