@@ -225,6 +225,7 @@ public class CrisisCreateEventFragment extends CrisisForTeachersBaseFragment {
             @Override
             public void onError(String message) {
                 hideProgressDialog();
+                GGUtil.showAShortToast(getActivity(), message);
             }
 
             @Override
@@ -305,9 +306,9 @@ public class CrisisCreateEventFragment extends CrisisForTeachersBaseFragment {
 
             @Override
             public void onError(String message) {
-                // The server message is not shown. Every error produces this same toast.
+                // The error message is shown as received.
                 hideProgressDialog();
-                GGUtil.showAShortToast(getActivity(),"Other Open crisis already exist in the school(s) selected");
+                GGUtil.showAShortToast(getActivity(), message);
             }
 
             @Override

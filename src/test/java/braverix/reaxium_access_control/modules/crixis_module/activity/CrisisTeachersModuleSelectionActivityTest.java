@@ -84,7 +84,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
 
         tick(schools, "Palm Grove Elementary");
         CrisisDevice.click(crisis.findViewById(R.id.save_new_crisis));
-        Host.waitFor(() -> "Other Open crisis already exist in the school(s) selected".equals(ShadowToast.getTextOfLatestToast()), 10);
+        Host.waitFor(() -> "Other Open crisis already exist for Palm Grove Elementary".equals(ShadowToast.getTextOfLatestToast()), 10);
 
         tick(schools, "Palm Grove Elementary");
         tick(schools, "Harbor Middle School");
