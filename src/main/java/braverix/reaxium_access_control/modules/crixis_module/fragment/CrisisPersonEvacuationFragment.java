@@ -49,6 +49,7 @@ import java.util.List;
  */
 public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragment {
     private String currentFilter;
+    private PersonsAvailable latestSearch;
     private LinearLayoutManager linearLayoutManager;
 
     @BindView(R.id.passenger_list)
@@ -314,7 +315,8 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                     && this.personSelected.getDepartment().getDepartmentName().toLowerCase().contains("grade")) {
                 this.personGrade.setText(this.personSelected.getDepartment().getDepartmentName());
             } else {
-                this.personGrade.setText("Grade " + this.personSelected.getDepartment().getDepartmentName());
+                this.personGrade.setText(this.personSelected.getDepartment() != null
+                        ? "Grade " + this.personSelected.getDepartment().getDepartmentName() : "");
             }
         } else if (this.personSelected.getUserType().getUserTypeId().longValue() == 3L) {
             this.personGrade.setText("Contact");
@@ -329,6 +331,8 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                     .placeholder(R.drawable.user_avatar_thumnail)
                     .error(R.drawable.user_avatar_thumnail)
                     .into(this.passengerPhoto);
+        } else {
+            this.passengerPhoto.setImageResource(R.drawable.user_avatar_thumnail);
         }
 
         refreshPersonIdentificationStatus();
@@ -444,6 +448,7 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
     private void calculatePassengerList() {
         PersonsAvailableCalculator personsAvailableCalculator =
                 new PersonsAvailableCalculator(personAvailableListResolverHandler);
+        latestSearch = personsAvailableCalculator.result;
         // Each search starts a new thread. The worker never touches views; results reach them only
         // through the handler callback.
         new Thread(personsAvailableCalculator).start();
@@ -532,6 +537,8 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
 
     class PersonsAvailableCalculator implements Runnable {
         private Handler handler;
+        private final String filter = currentFilter;
+        private final PersonsAvailable result = new PersonsAvailable();
 
         public PersonsAvailableCalculator(Handler handler) {
             this.handler = handler;
@@ -539,18 +546,18 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
 
         @Override
         public void run() {
-            PersonsAvailable personsAvailable1 = new PersonsAvailable();
+            PersonsAvailable personsAvailable1 = result;
 
             try {
                 if (crisisInSession != null
                         && crisisInSession.getBusiness() != null
                         && !crisisInSession.getBusiness().isEmpty()) {
-                    // currentFilter is read when the thread runs, not when the calculator is
-                    // built. A newer search can change it before this lookup starts.
+                    // The filter is captured when the calculator is built, so a newer search
+                    // cannot change it before this lookup starts.
                     personsAvailable1.setPersons(
                             crisisPersonIdentificationController
                                     .findPersonsAvailable(
-                                            currentFilter, crisisInSession.getCrisisId()));
+                                            filter, crisisInSession.getCrisisId()));
 
                     // 1: success, 2: errors
                     handler.sendMessage(handler.obtainMessage(1,
@@ -571,12 +578,21 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
 
         @Override
         public void errors(Object o) {
+            if (o instanceof PersonsAvailable && o != latestSearch) {
+                return;
+            }
+            loaderAnimation.hide();
+            loaderContainer.setVisibility(View.GONE);
+            GGUtil.showAShortToast(getActivity(), "Something went wrong!");
         }
 
         @Override
         public void operationResult(Object o) {
             // The cast relies on every what-1 message carrying a PersonsAvailable.
             PersonsAvailable personsAvailable = (PersonsAvailable) o;
+            if (personsAvailable != latestSearch) {
+                return;
+            }
             loadAvailablePersons(personsAvailable.getPersons());
             loaderAnimation.hide();
             loaderContainer.setVisibility(View.GONE);
