@@ -162,7 +162,8 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
                 // Only a change to empty text reacts here. Any other text is searched by an
                 // explicit runPassengerListCalculation call, as in the NFC and barcode handlers.
                 if("".equals(s.toString())){
-                    CrisisPersonIdentificationFragment.this.runPassengerListCalculation();
+                    CrisisPersonIdentificationFragment.this.currentFilter = "";
+                    CrisisPersonIdentificationFragment.this.loadAvailablePersons(new ArrayList<>());
                 }
             }
 
@@ -489,7 +490,12 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
         }
 
         @Override
-        public void errors(Object result) {}
+        public void errors(Object result) {
+            CrisisPersonIdentificationFragment.this.loaderAnimation.hide();
+            CrisisPersonIdentificationFragment.this.loaderContainer.setVisibility(View.GONE);
+            Log.e(GGGlobalValues.TRACE_ID, "Error loading the available persons");
+            GGUtil.showAShortToast(CrisisPersonIdentificationFragment.this.getActivity(), "Something went wrong!");
+        }
     }
 
     class PersonsAvailableCalculator implements Runnable {
