@@ -285,6 +285,8 @@ public abstract class CrisisPersonManagementFragment extends CrisisForTeachersBa
         this.showCustomizedKeyboard(PinPadAdapter.PINPAD);
         this.passengerInformationContainer.setVisibility(View.GONE);
         this.pinOrKeyboardContainer.setVisibility(View.VISIBLE);
+        this.keyboardContainer.setVisibility(View.GONE);
+        this.pinPadContainer.setVisibility(View.VISIBLE);
         if(clean){
             this.searchBar.setText("");
         }
