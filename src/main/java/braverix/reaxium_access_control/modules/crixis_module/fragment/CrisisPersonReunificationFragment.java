@@ -312,10 +312,10 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
                      if(null != personToReunificationWithContact) {
                          this.processEmployeeContactReunification(personToReunificationWithContact);
                      }
-                 }
 
-                // Runs whether or not the processing above succeeded.
-                releaseWithContactActionPerformed(personToReunificationData);
+                    // Runs only when the student processing above succeeded.
+                    releaseWithContactActionPerformed(personToReunificationData);
+                 }
             } else {
                 /*
                  When the selected person is an employee, once releasing we will do just one action.
