@@ -401,6 +401,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
         }
 
         //set evacuation destination
+        personEvacuation.setText("");
         if (personSelected.getDestination() != null) {
             if (!"".equals(personSelected.getDestination().getDestinationName()) && personSelected.getDestination().getDestinationName() != null) {
                 personEvacuation.setText(personSelected.getDestination().getDestinationName());
@@ -413,12 +414,17 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                     .placeholder(R.drawable.user_avatar_thumnail)
                     .error(R.drawable.user_avatar_thumnail)
                     .into(passengerPhoto);
+        } else {
+            passengerPhoto.setImageResource(R.drawable.user_avatar_thumnail);
         }
     }
     @OnClick(R.id.updateStatusButton)
     void updatePersonStatus(){
         PersonToReunification personToReunificationData =
                 getPersonToReunificationData((User) personSelected);
+        if (personToReunificationData == null) {
+            return;
+        }
         // The logged-in user is recorded as the administrator making the change.
         personToReunificationData.setAdministrator_id(String.valueOf(getUserInSession().getUserId()));
         UpdateStatusDialog updateStatusDialog = new UpdateStatusDialog(personToReunificationData,personSelected,CrisisPersonStatusUpdateFragment.this);
@@ -505,12 +511,15 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                     public void onError(String message) {
                         // With no server answer, the locally stored identifications are used
                         // instead. When that list is empty no calculation starts, so the person
-                        // list and the loader keep their current state.
+                        // list keeps its current state and the loader is hidden.
                         personToReunificationList = crisisPersonIdentificationController.getLocalPersonToReunification(crisisInSession, false);
                         if (!personToReunificationList.isEmpty()) {
                             PersonsAvailableCalculator personsAvailableCalculator = new PersonsAvailableCalculator(personAvailableListResolverHandler, personToReunificationList);
                             Thread thread = new Thread(personsAvailableCalculator);
                             thread.start();
+                        } else {
+                            loaderAnimation.hide();
+                            loaderContainer.setVisibility(View.GONE);
                         }
                         hideProgressDialog();
                     }
