@@ -79,6 +79,7 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
     private List<Person> personsIdentified = new LinkedList<>();
     private List<Person> personsAvailable = new LinkedList<>();
     private String currentFilter;
+    private int searchGeneration;
 
     private Map<Long, Bitmap> passengerPhotosAlReadyLoaded = new HashMap<>();
     protected CrisisEventsHistoryAdapter historyAdapter;
@@ -231,8 +232,8 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
                 crisisPersonIdentificationController.saveRemoteCrisisEventHistory(personSelected.getUserId(),
                         crisisEvents);
 
+                setCrisisHistoryEmptyListValue(getString(R.string.crisis_data_not_available));
                 calculateLocalCrisisEventHistory();
-                checkCrisisDataWasFound();
                 hideProgressDialog();
             }
 
@@ -261,6 +262,7 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
         // The filter is captured on the UI thread before the worker starts, so the worker reads a
         // fixed value instead of the live search bar. Null text becomes an empty filter.
         currentFilter = searchBar.getText() != null ? searchBar.getText().toString() : "";
+        searchGeneration++;
         this.loaderAnimation.show();
         this.loaderContainer.setVisibility(View.VISIBLE);
         // Scrolls to the top so a new result set is seen from its first entry.
@@ -271,8 +273,8 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
 
     private void calculatePassengerList() {
         PersonsAvailableCalculator calculator = new PersonsAvailableCalculator(personAvailableListResolverHandler);
-        // Each call starts its own thread and nothing cancels an earlier one, so overlapping
-        // searches deliver their results in whatever order they finish.
+        // Each call starts its own thread and nothing cancels an earlier one; a result is applied
+        // only if no newer search has started since.
         new Thread(calculator).start();
     }
 
@@ -283,6 +285,8 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
     class PersonsAvailableCalculator implements Runnable{
 
         private Handler handler;
+        private final String filter = currentFilter;
+        private final int generation = searchGeneration;
 
         public PersonsAvailableCalculator(Handler handler){
             super();
@@ -294,10 +298,14 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
             PersonsAvailable res= new PersonsAvailable();
 
             try {
-                res.setPersons(crisisPersonIdentificationController.findPersonsAvailable(currentFilter,crisisInSession.getCrisisId()));
+                res.setPersons(crisisPersonIdentificationController.findPersonsAvailable(filter,crisisInSession.getCrisisId()));
                 // Message what 1 carries the result object; what 2 carries the same object type
                 // with the exception set instead.
-                handler.sendMessage(handler.obtainMessage(1, res));
+                handler.post(() -> {
+                    if (generation == searchGeneration) {
+                        handler.sendMessage(handler.obtainMessage(1, res));
+                    }
+                });
             } catch (Exception ex) {
                 res.setException(ex);
                 handler.sendMessage(handler.obtainMessage(2, res));
