@@ -133,8 +133,8 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
             contactInformation.setText("Employee information");
         }
 
-        // Email and phone rows are always hidden here, and the id and school rows always shown,
-        // whatever the user type.
+        // Email and phone rows start hidden, and the id and school rows shown. User type 3 shows
+        // the phone row instead of the id and school rows below.
         emailContainer.setVisibility(View.GONE);
         phoneNumberContainer.setVisibility(View.GONE);
         studentIdContainer.setVisibility(View.VISIBLE);
@@ -145,8 +145,11 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
             contact_last_name.setText(personToReunification.getPerson_last_name());
             contactStatus.setText(personToReunification.getPerson_status_name());
             contactEmail.setText(personToReunification.getUser_email());
-            contactStatus.setTextColor(R.color.green_900);
+            contactStatus.setTextColor(getActivity().getResources().getColor(R.color.green_900));
             if (personToReunification.getUser_type_id() == 3) {
+                phoneNumberContainer.setVisibility(View.VISIBLE);
+                studentIdContainer.setVisibility(View.GONE);
+                schoolContainer.setVisibility(View.GONE);
                 phoneNumbers.setText(personToReunification.getUser_phone_number());
             } else {
                 studentSchool.setText(personToReunification.getSchool_name());
@@ -341,6 +344,9 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         personToReunification.setPerson_user_id(contact.getContact_id());
         personToReunification.setTrace_id(contact.getContact_identification_trace_id());
         personToReunification.setDestination(destination);
+        personToReunification.setCrisis_id(crisisInSession.getCrisisId());
+        personToReunification.setPerson_first_name(contact.getContact_first_name());
+        personToReunification.setPerson_last_name(contact.getContact_last_name());
         return personToReunification;
     }
 
