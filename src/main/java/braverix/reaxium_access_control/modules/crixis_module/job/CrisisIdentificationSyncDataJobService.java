@@ -40,7 +40,7 @@ public class CrisisIdentificationSyncDataJobService extends JobService {
     // queued run.
     mJobHandler.sendMessage(Message.obtain(mJobHandler,1,_params));
 
-    return false;
+    return true;
   }
 
   @Override
