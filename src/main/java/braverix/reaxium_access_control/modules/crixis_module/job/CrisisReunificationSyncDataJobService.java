@@ -38,7 +38,7 @@ public class CrisisReunificationSyncDataJobService extends JobService {
     // Message code 1 must stay equal to the code passed to removeMessages in onStopJob.
     mJobHandler.sendMessage(Message.obtain(mJobHandler,1,_params));
 
-    return false;
+    return true;
   }
 
   @Override
