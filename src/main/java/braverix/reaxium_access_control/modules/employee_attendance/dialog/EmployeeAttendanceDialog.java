@@ -274,6 +274,7 @@ public class EmployeeAttendanceDialog extends T4SSDialog {
 
         @Override
         public void errors(Object errors) {
+            GGUtil.showAShortToast(getContext(), "Could not load employee attendance");
         }
     }
 
