@@ -34,6 +34,7 @@ public class EmployeeListHolder extends T4SSHolder<User> {
     TextView mainUserFlag;
     TextView attendanceType;
     private ImageLoader mImageLoader;
+    private ImageLoader.ImageContainer photoRequest;
     private final User userInSession;
 
 
@@ -58,9 +59,15 @@ public class EmployeeListHolder extends T4SSHolder<User> {
         setUserPhoto(employeeObject);
         userFUllName.setText(employeeObject.getFirstName() + " " + employeeObject.getFirstLastName());
         userDocumentId.setText(employeeObject.getDocumentId());
-        // The stored last attendance type must be the name of an AttendanceType constant, because
-        // Enum.valueOf throws for any other value, including null.
-        attendanceType.setText(AttendanceType.valueOf(employeeObject.getLastAttendanceType()).getAttendanceTypeName());
+        // A last attendance type that is not the name of an AttendanceType constant, including
+        // null, leaves the field empty, because Enum.valueOf throws for any such value.
+        String attendanceTypeName = "";
+        try {
+            attendanceTypeName = AttendanceType.valueOf(employeeObject.getLastAttendanceType()).getAttendanceTypeName();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            attendanceTypeName = "";
+        }
+        attendanceType.setText(attendanceTypeName);
         if(employeeObject.isOnBoard()){
             attendanceStatus.setText("ONLINE");
             attendanceStatus.setTextColor(context.getResources().getColor(R.color.background_material_green));
@@ -82,8 +89,12 @@ public class EmployeeListHolder extends T4SSHolder<User> {
         // The placeholder is set first so a recycled row never shows the previous employee's
         // photo. It stays when the photo is null or empty, or while the download runs.
         userPicture.setImageResource(R.drawable.user_icon_large);
+        if (photoRequest != null) {
+            photoRequest.cancelRequest();
+            photoRequest = null;
+        }
         if(employeeObject.getPhoto() != null && !"".equals(employeeObject.getPhoto())) {
-            mImageLoader.get(employeeObject.getPhoto(), new ImageLoader.ImageListener() {
+            photoRequest = mImageLoader.get(employeeObject.getPhoto(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap bitmap = response.getBitmap();
