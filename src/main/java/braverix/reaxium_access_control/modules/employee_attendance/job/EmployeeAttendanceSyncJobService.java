@@ -44,7 +44,7 @@ public class EmployeeAttendanceSyncJobService extends JobService {
         // job.
         mJobHandler.sendMessage(Message.obtain(mJobHandler, 1, params));
 
-        return false;
+        return true;
     }
 
     @Override
