@@ -19,7 +19,7 @@ public class SyncOutDatedDataBroadCastEvent extends BroadCastEvent {
         ComponentName serviceName = new ComponentName(getContext(), SynchronizeJobService.class);
         // An override deadline of 0 asks the scheduler to run the sync as soon as any network is
         // available.
-        JobInfo.Builder builder = new JobInfo.Builder((int) Math.random(), serviceName)
+        JobInfo.Builder builder = new JobInfo.Builder((int) (Math.random() * Integer.MAX_VALUE), serviceName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setOverrideDeadline(0);
 
