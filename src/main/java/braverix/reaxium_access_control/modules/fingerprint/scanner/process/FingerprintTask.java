@@ -25,7 +25,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
     public final static String IDENTIFICATION = "IDENTIFICATION";
     public final static String PERSISTENT_IDENTIFICATION = "PERSISTENT_IDENTIFICATION";
     public final static String VERIFICATION = "VERIFICATION";
-    public boolean iamDone;
+    public volatile boolean iamDone;
 
     /**
      * Fingerprints Scanner from PELNOFEN
