@@ -22,7 +22,7 @@ public class IdentificationTask extends FingerprintTask {
 
     public IdentificationTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        taskName = EnrollInBulkTask.class.getName();
+        taskName = IdentificationTask.class.getName();
     }
 
     /**
