@@ -20,7 +20,7 @@ public class PersistentIdentificationTask extends FingerprintTask {
 
     public PersistentIdentificationTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        taskName = EnrollInBulkTask.class.getName();
+        taskName = PersistentIdentificationTask.class.getName();
     }
 
     @Override
@@ -69,6 +69,7 @@ public class PersistentIdentificationTask extends FingerprintTask {
             }while (!this.iamDone);
         }catch (Exception e){
             //notify the exception
+            getFingerprintScannerController().notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
             getFingerprintScannerController().notifyError("ERROR_IN_FINGERPRINT_IDENTIFICATION_PROCESS", "NOT_HANDLED_EXCEPTION", e);
         }
     }
