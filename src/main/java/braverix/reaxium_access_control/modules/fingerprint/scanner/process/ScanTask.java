@@ -21,7 +21,7 @@ public class ScanTask extends FingerprintTask {
 
     public ScanTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        taskName = EnrollInBulkTask.class.getName();
+        taskName = ScanTask.class.getName();
     }
 
     @Override
