@@ -13,7 +13,7 @@ public class VerificationTask extends FingerprintTask {
 
     public VerificationTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        taskName = EnrollInBulkTask.class.getName();
+        taskName = VerificationTask.class.getName();
     }
 
     @Override
