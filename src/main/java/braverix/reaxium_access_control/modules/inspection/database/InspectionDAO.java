@@ -357,6 +357,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
         String formTable = InspectionFormContract.ReaxiumInspectionForm.TABLE_NAME;
         String formWhereClause = InspectionFormContract.ReaxiumInspectionForm.COLUMN_NAME_INSPECTION_ID + " = ?";
         String[] formWhereArgs = new String[]{String.valueOf(inspectionId)};
+        database.beginTransaction();
         try {
             int deletedInspection = database.delete(table, whereClause, whereArgs);
             int deletedFormEntries = database.delete(formTable, formWhereClause, formWhereArgs);
@@ -369,6 +370,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
         } catch (Exception e) {
             Log.e(TAG, "Error deleting inspection with ID: " + inspectionId, e);
         } finally {
+            database.endTransaction();
             database.close();
         }
     }
