@@ -70,10 +70,7 @@ public class InspectionCommentDialog extends T4SSDialog implements View.OnTouchL
             // This lets listeners tell "no comment" apart from text.
             String comment = commentEditText.getText().toString().trim();
 
-            if(!comment.isEmpty()) {
-                if(listener!=null)
-                    listener.onCommentSubmitted(comment);
-            } else
+            if(comment.isEmpty())
                 comment = null;
 
             // The dialog is dismissed before the final listener call.
