@@ -182,6 +182,9 @@ public class InspectionFormDialog extends T4SSDialog {
     String[] strings = new String[]{inspectionType, shift, businessId};
     Cursor cursor = inspectionItemDAO.executeSimpleQuery(sql, strings);
     inspectionList = fillInspectionListFromCursor(cursor);
+    if (cursor != null) {
+      cursor.close();
+    }
     list = new LinkedList<>();
 
     // Get component reference
@@ -280,11 +283,12 @@ public class InspectionFormDialog extends T4SSDialog {
           addOrUpdateItem(list, itemsResult);
         }
 
-        // Any failure leaves inspection null, and saveInspection then skips the local insert.
+        // Any failure stops the submission here, before anything is saved or sent.
         try {
           inspection = buildInspectionModel();
         } catch (Exception e) {
           Log.e(TAG, "Error to build inspection Model");
+          return;
         }
 
         // The local insert happens before the controller call, and the controller's response is
