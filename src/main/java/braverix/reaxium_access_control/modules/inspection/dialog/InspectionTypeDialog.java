@@ -73,6 +73,9 @@ public class InspectionTypeDialog  extends T4SSDialog {
     private List<String> routeDatasetValues, busNumbers;
     private ImageView iconConnection;
     private TextView connectionStatus;
+    private CustomLifeCycleOwner lifeCycleOwner;
+    private ConnectionLiveData connectionLiveData;
+    private Observer<ConnectionModel> connectionObserver;
 
     /**
      * Appended after a label with a space, giving messages such as "odometer is required".
@@ -117,6 +120,19 @@ public class InspectionTypeDialog  extends T4SSDialog {
         setDialogEvents();
         fillInputField();
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectionLiveData.observe(lifeCycleOwner, connectionObserver);
+    }
+
+    @Override
+    protected void onStop() {
+        connectionLiveData.removeObserver(connectionObserver);
+        super.onStop();
+    }
+
     private void initializeView(){
         backButton =  findViewById(R.id.backButton);
         preTrip =  findViewById(R.id.pre_trip);
@@ -188,11 +204,11 @@ public class InspectionTypeDialog  extends T4SSDialog {
         iconConnection = findViewById(R.id.connectionIcon);
         connectionStatus = findViewById(R.id.connectionStatus);
 
-        CustomLifeCycleOwner lifeCycleOwner = new CustomLifeCycleOwner();
-        ConnectionLiveData connectionLiveData = new ConnectionLiveData(getContext());
+        lifeCycleOwner = new CustomLifeCycleOwner();
+        connectionLiveData = new ConnectionLiveData(getContext());
         // While connected, types other than 1 and 2 leave the icon and status unchanged. When
         // disconnected, the offline icon always shows, with the status text in red.
-        connectionLiveData.observe(lifeCycleOwner, new Observer<ConnectionModel>() {
+        connectionObserver = new Observer<ConnectionModel>() {
             @Override
             public void onChanged(ConnectionModel networkTechnology) {
                 if (networkTechnology.isConnected()) {
@@ -212,7 +228,8 @@ public class InspectionTypeDialog  extends T4SSDialog {
                     connectionStatus.setTextColor(getContext().getResources().getColor(R.color.red));
                 }
             }
-        });
+        };
+        connectionLiveData.observe(lifeCycleOwner, connectionObserver);
         // Both lists are read once, here. Suggestions and validation use these lists for the life
         // of the dialog.
         ReaxiumDataSetDAO reaxiumDataSetDAO = ReaxiumDataSetDAO.getInstance(mContext);
