@@ -104,7 +104,9 @@ public class AndroidLocationService extends Service {
     public int onStartCommand(Intent i, int flags, int startId) {
 
         initializeHelpers(this);
-        initializeLocationListener();
+        if (gpsLocationListener == null) {
+            initializeLocationListener();
+        }
         initBroadCast();
         initializeLocationService();
         return START_STICKY;
@@ -319,10 +321,13 @@ public class AndroidLocationService extends Service {
 
             if (isNetworkEnabled) {
 
-                // When the network provider is on, its last known fix always replaces the held
-                // one, even a GPS fix. It sets location to null when that provider has none.
-                location = locationManager
+                // When the network provider is on, its last known fix replaces the held one only
+                // when isBetterLocation accepts it.
+                Location networkLocation = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (networkLocation != null && GGUtil.isBetterLocation(networkLocation, location, MIN_TIME_BW_NOTIFICATION_ACCEPTED)) {
+                    location = networkLocation;
+                }
 
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
