@@ -167,8 +167,8 @@ public class DeviceLocationTesterActivity extends AppCompatActivity {
         localBroadcastManager.registerReceiver(broadCastReceiver, intentFilter);
     }
 
-    @Override protected void onStop() {
-        super.onStop();
+    @Override protected void onPause() {
+        super.onPause();
         localBroadcastManager.unregisterReceiver(broadCastReceiver);
     }
 
@@ -258,6 +258,9 @@ public class DeviceLocationTesterActivity extends AppCompatActivity {
      */
     public Marker refreshMarkerLocationOnMap(final GoogleMap googleMap, final Marker locationMarker, final DeviceLocation deviceLocation, final String markerName){
         final LatLng deviceLocationAsLatLng = new LatLng(Double.parseDouble(deviceLocation.getLatitude()), Double.parseDouble(deviceLocation.getLongitude()));
+        if(googleMap == null){
+            return locationMarker;
+        }
 
         Marker currentMarker = locationMarker;
         if(currentMarker == null){
