@@ -58,6 +58,7 @@ public class DeviceLocationConsoleLogAdaptor extends RecyclerView.Adapter<Device
         // Old positions do not exist in the new list, so the highlight is reset along with the
         // data.
         selectedPos = RecyclerView.NO_POSITION;
+        REPLAY_POSITION = 0;
         deviceLocations = new ArrayList<>();
         notifyDataSetChanged();
     }
@@ -139,6 +140,7 @@ public class DeviceLocationConsoleLogAdaptor extends RecyclerView.Adapter<Device
                             break;
                         }
                         handler.sendMessage(handler.obtainMessage(1, i));
+                        REPLAY_POSITION = i + 1;
                         Thread.sleep(1000);
                     } catch (Exception e) {
                     }
@@ -165,6 +167,7 @@ public class DeviceLocationConsoleLogAdaptor extends RecyclerView.Adapter<Device
             // finished.
             Integer i = (Integer) dataResponse;
             if (i >= 0) {
+                if (i >= deviceLocations.size()) return;
                 notifyItemChanged(selectedPos);
                 Log.w(GGGlobalValues.TRACE_ID, "Playing Location position " + i);
                 selectedPos = i;
@@ -177,7 +180,7 @@ public class DeviceLocationConsoleLogAdaptor extends RecyclerView.Adapter<Device
                 // start.
                 IS_PLAYING = false;
                 STOP_PLAYING = false;
-                if (REPLAY_POSITION == deviceLocations.size()) {
+                if (REPLAY_POSITION >= deviceLocations.size()) {
                     REPLAY_POSITION = 0;
                 }
             }
