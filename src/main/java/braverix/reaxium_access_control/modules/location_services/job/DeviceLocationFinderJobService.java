@@ -85,8 +85,8 @@ public class DeviceLocationFinderJobService extends JobService
             deviceLocationController = new DeviceLocationController(DeviceLocationFinderJobService.this);
 
             Log.i(GGGlobalValues.TRACE_ID, "Device Location Service Job: getting current location");
-            // This token never reports cancellation. If a cancel listener is registered, the job
-            // is ended and null is returned.
+            // This token never reports cancellation. A registered cancel listener is never called,
+            // and the token itself is returned.
             fusedLocationProviderClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, new CancellationToken()
             {
                 @Override
@@ -99,9 +99,8 @@ public class DeviceLocationFinderJobService extends JobService
                 @Override
                 public CancellationToken onCanceledRequested(@NonNull OnTokenCanceledListener onTokenCanceledListener)
                 {
-                    Log.i(GGGlobalValues.TRACE_ID, "Location request cancelled");
-                    killTheJob(jobParameters);
-                    return null;
+                    Log.i(GGGlobalValues.TRACE_ID, "Location request cancel listener registered");
+                    return this;
                 }
             }).addOnSuccessListener(location ->
             {
