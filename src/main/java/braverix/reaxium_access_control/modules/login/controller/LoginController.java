@@ -3,6 +3,7 @@ package braverix.reaxium_access_control.modules.login.controller;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -118,7 +119,7 @@ public class LoginController extends RedController {
                 getContext(),
                 0,
                 new Intent(getContext(), ((LoginActivity)getContext()).getClass()).addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP ),
-                PendingIntent.FLAG_IMMUTABLE
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0
         );
 
         // This is built last, and its callbacks use reaxiumUsersDAO and the scanner field set
