@@ -32,7 +32,7 @@ public class BroadCastReceiver extends BroadcastReceiver {
         Log.i(GGGlobalValues.TRACE_ID, "Se recibio el broadcast " + intent.getAction());
 
         Bundle bundle = intent.getExtras();
-        executeBroadCastEvent(bundle.getString(EVENT), bundle.getString(PARAM), context);
+        executeBroadCastEvent(bundle != null ? bundle.getString(EVENT) : null, bundle != null ? bundle.getString(PARAM) : null, context);
     }
 
     private void executeBroadCastEvent(String receivedEvent, String param, Context context) {
