@@ -156,6 +156,7 @@ public class RFIDController extends Controller {
      */
     public void stopProcess() {
         if (otherProcessRunning()) {
+            rfidTask.cancel(false);
             rfidTask.iamDoneHere();
         }
     }
