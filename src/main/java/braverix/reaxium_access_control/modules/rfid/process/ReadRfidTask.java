@@ -57,7 +57,7 @@ public class ReadRfidTask extends RFIDTask {
                     getRfidController()
                             .notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 
-                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error));
+                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), error));
                     getRfidController()
                             .notifyError("ERROR_READ_RFID_PROCESS", "ERROR_NOT_SOPORT", exception);
                     return;
@@ -102,10 +102,10 @@ public class ReadRfidTask extends RFIDTask {
                     getRfidController()
                             .notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 
-                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error));
+                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), error));
                     getRfidController()
                             .notifyError("ERROR_READ_RFID_PROCESS",
-                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error),
+                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), error),
                                     exception);
 
                     return;
