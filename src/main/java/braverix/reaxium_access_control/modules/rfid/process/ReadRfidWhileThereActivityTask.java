@@ -60,7 +60,7 @@ public class ReadRfidWhileThereActivityTask extends RFIDTask {
                         getRfidController()
                                 .notifyAction("CLOSE_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 
-                        Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error));
+                        Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), error));
                         getRfidController()
                                 .notifyError("ERROR_READ_RFID_PROCESS", "ERROR_NOT_SOPORT", exception);
 
