@@ -71,7 +71,7 @@ public class SectorReadRfidTask extends RFIDTask {
                     if (error == -1010) { //card not supports authentication
                         getRfidController()
                                 .notifyError("SECTOR_NO_SUPPORT",
-                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error), null);
+                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), error), null);
                         return;
                     }
                     if (error == -3003) {   // -3003 card is already sleep, need reactivate
@@ -80,7 +80,7 @@ public class SectorReadRfidTask extends RFIDTask {
 
                     getRfidController()
                             .notifyError("CARD_VALIDATE_FAILED",
-                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error), null);
+                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), error), null);
                     return;
                 }
             }
