@@ -57,20 +57,20 @@ public class SectorWriteRfidTask extends RFIDTask {
                     } else {
                         getRfidController()
                                 .notifyError("CARD_WRITE_FAILED",
-                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error), null);
+                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), error), null);
                         return;
                     }
                 } else {
                     if (error == -1010) { //card not supports authentication
                         getRfidController()
                                 .notifyError("SECTOR_NO_SUPPORT",
-                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error), null);
+                                        RFIDUtil.getICCardErrorString(getRfidController().getContext(), error), null);
                         return;
                     }
 
                     getRfidController()
                             .notifyError("CARD_VALIDATE_FAILED",
-                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error), null);
+                                    RFIDUtil.getICCardErrorString(getRfidController().getContext(), error), null);
                     return;
                 }
             }
