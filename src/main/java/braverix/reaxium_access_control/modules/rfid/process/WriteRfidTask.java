@@ -87,7 +87,7 @@ public class WriteRfidTask extends RFIDTask {
                 byte[] bytes = ByteBuffer.allocate(RFIDUtil.BYTE_BLOCK_SIZE).putInt(dataWriteCard.getUserId()).array();
 
                 //Write block.
-                if (mReader.writeBlock(RFIDUtil.BLOCK, bytes) == 0){
+                if ((error = mReader.writeBlock(RFIDUtil.BLOCK, bytes)) == 0){
 
                     RFIDProcessResponse rfidProcessResponse = new RFIDProcessResponse();
                     rfidProcessResponse.setCode(RFIDMessages.CARD_WRITE_SUCCESS);
@@ -98,7 +98,7 @@ public class WriteRfidTask extends RFIDTask {
 
                     getRfidController().notifyAction(RFIDMessages.CLOSE_PROGRESS_DIALOG, RFIDMessages.WRITE_TASK, "");
 
-                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), res.error));
+                    Exception exception = new Exception(RFIDUtil.getICCardErrorString(getRfidController().getContext(), error));
                     getRfidController().notifyError(RFIDMessages.ERROR_WRITE_RFID_PROCESS,
                             RFIDMessages.CARD_WRITE_FAILED, exception);
                 }
