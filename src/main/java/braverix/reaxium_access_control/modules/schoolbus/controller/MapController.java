@@ -455,7 +455,6 @@ public class MapController extends T4SSController {
                     if (!directionApiBean.getDirectionRouteApiBeanList().isEmpty()) {
                         // Only the overview polyline of the first returned route is used.
                         List<LatLng> routePoints = PolyUtil.decode(directionApiBean.getDirectionRouteApiBeanList().get(0).getOverViewPolyLine().getPoints());
-                        busScreenHolder.getRoutePolyLines().addAll(routePoints);
 
                         PolylineOptions polylineOptions = new PolylineOptions();
                         polylineOptions.color(getContext().getResources().getColor(R.color.blue));
