@@ -200,11 +200,13 @@ public class MapMultipleRunController extends T4SSController {
 			getMyFragment().updateMyPosition(new LocationObject(deviceLocationController.getLastDeviceLocationAvailable()));
 		}
 
+		if(!busScreenHolder.isASimulation()) {
 		googleMap.setMyLocationEnabled(true);
 
 		refreshMarkerLocation(deviceLocationController.getLastDeviceLocationAvailable(), false);
 
 		getMyFragment().updateMyPosition(new LocationObject(deviceLocationController.getLastDeviceLocationAvailable()));
+		}
 	}
 
 	public void refreshMarkerLocation(LatLng position, boolean animate) {
@@ -394,6 +396,8 @@ public class MapMultipleRunController extends T4SSController {
 			polylineOptions.visible(Boolean.TRUE);
 			polylineOptions.geodesic(Boolean.TRUE);
 			polylineOptions.width(20);
+			polylineOptions.addAll(busScreenHolder.getRoutePolyLines()
+					.get(busScreenHolder.getRouteSelected().get(0).getRouteId()));
 			polyline = googleMap.addPolyline(polylineOptions);
 		}
 	}

@@ -25,6 +25,13 @@ public final class PolylineOptions {
         return this;
     }
 
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
     public PolylineOptions color(int color) {
         this.color = color;
         return this;
