@@ -118,8 +118,7 @@ public class RouteScreenController extends RedController{
     }
 
     /**
-     * Writes the controller's shared routeScreenModel field, so concurrent loaders replace each
-     * other's model.
+     * Builds its own RouteScreenModel on each run, so concurrent loaders do not share a model.
      */
     class RouteScreenDataLoader implements Runnable {
         Handler handler;
@@ -132,10 +131,10 @@ public class RouteScreenController extends RedController{
 
         @Override
         public void run() {
+            // The model is created before the query so the catch block has a model to attach
+            // the exception to.
+            RouteScreenModel routeScreenModel = new RouteScreenModel();
             try {
-                // The model is created before the query so the catch block has a model to attach
-                // the exception to.
-                routeScreenModel = new RouteScreenModel();
                 PaginationResponse<Routes> paginationResponse = loadAvailableRoutes(paginationRequest);
                 routeScreenModel.setLastRecords(paginationResponse.isLastPage());
                 routeScreenModel.setAvailableRoutes(paginationResponse.getData());
@@ -170,9 +169,9 @@ public class RouteScreenController extends RedController{
 
         @Override
         public void run() {
+            RouteScreenModel routeScreenModel = new RouteScreenModel();
+            boolean delivered = false;
             try {
-                routeScreenModel = new RouteScreenModel();
-
                 // Load paginated data from database
                 PaginationResponse<Routes> paginationResponse = loadAvailableRoutes(paginationRequest);
 
@@ -187,11 +186,14 @@ public class RouteScreenController extends RedController{
                 // Send to UI thread
                 Message d = handler.obtainMessage(1, routeScreenModel);
                 handler.sendMessage(d);
+                delivered = true;
                 // The listener runs on this worker thread, not on the UI thread, and only after
                 // the handler message is sent.
                 onRoutesLoadedListener.onRoutesLoaded(finalMergedList);
 
             } catch (Exception e) {
+                if (delivered)
+                    return;
                 routeScreenModel.setException(e);
                 Message d = handler.obtainMessage(2, routeScreenModel);
                 handler.sendMessage(d);
