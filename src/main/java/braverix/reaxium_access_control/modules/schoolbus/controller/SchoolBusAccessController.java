@@ -135,7 +135,7 @@ public class SchoolBusAccessController extends T4SSController {
         // intents to the running activity instead of stacking a new one, and those intents reach
         // onNFCIntent.
         pendingIntent = PendingIntent.getActivity(getContext(), 0, new Intent(getContext(),
-                ((SchoolBusActivity) getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                ((SchoolBusActivity) getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
         // The access flow reads a user's last access and then inserts the next one. Submitting
         // every access to this one pool keeps two quick scans of the same card from being worked
