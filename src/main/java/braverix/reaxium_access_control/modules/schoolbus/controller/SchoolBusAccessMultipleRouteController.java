@@ -127,9 +127,9 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
         // NFC
         nfcController.enableNFC();
         // FLAG_ACTIVITY_SINGLE_TOP sends NFC tag intents back to the running SchoolBusActivity
-        // instead of creating a new one, and FLAG_IMMUTABLE is required for PendingIntents on
-        // recent Android versions. The cast means the context must be a SchoolBusActivity.
-        pendingIntent = PendingIntent.getActivity(getContext(), 0, new Intent(getContext(), ((SchoolBusActivity) getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+        // instead of creating a new one, and FLAG_MUTABLE lets the system fill in the tag extras
+        // on recent Android versions. The cast means the context must be a SchoolBusActivity.
+        pendingIntent = PendingIntent.getActivity(getContext(), 0, new Intent(getContext(), ((SchoolBusActivity) getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // One worker thread means every scan, fingerprint match and drop-off-all runs in
         // submission order, so each access reads the last access written by the one before it; a
         // second worker would let two quick scans of one card both pass the 15 second check.
@@ -1218,14 +1218,17 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
                 // Step 6: If passengers exist, add them to the allPassengers list
                 if (passengers != null && !passengers.isEmpty()) {
                     allPassengers.addAll(passengers);
+                    routePassengersMap.put(routeId, passengers);
                 }
             }
 
-            // Step 7: Populate the Map with the consolidated list and apply routeId (long)
+            // Step 7: Make sure every selected routeId (long) has an entry in the Map
             for (Routes route : selectedRoutes) {
-                // Every selected route is mapped to the same combined list. The map is empty only
-                // when no route is selected, so the block below runs even when nobody is aboard.
-                routePassengersMap.put(route.getRouteId(), allPassengers);
+                // Each selected route keeps its own passengers, or an empty list. The map is empty
+                // only when no route is selected, so the block below runs even when nobody is aboard.
+                if (!routePassengersMap.containsKey(route.getRouteId())) {
+                    routePassengersMap.put(route.getRouteId(), new ArrayList<>());
+                }
             }
 
             // Log the total number of passengers across all routes
