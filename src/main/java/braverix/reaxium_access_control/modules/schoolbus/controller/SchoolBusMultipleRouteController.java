@@ -264,11 +264,10 @@ public class SchoolBusMultipleRouteController extends T4SSController {
         }
 
         // Only add TYPE_1 stop if it's not already in the merged map
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          // Map.putIfAbsent is a default method from API 24 on, so that is the only level where
-          // this branch stores the stop. When two routes share a stop id, the first route's Stops
-          // object is the one kept.
-          mergedStopsMap.putIfAbsent(stop.getStopId(), stop);
+        if (!mergedStopsMap.containsKey(stop.getStopId())) {
+          // The stop is stored on every API level. When two routes share a stop id, the first
+          // route's Stops object is the one kept.
+          mergedStopsMap.put(stop.getStopId(), stop);
         }
       } else if (stop.getStopTypeId() == 2) {
         // TYPE_2 stops: include in merged map with the accumulated TYPE_1 users
@@ -293,8 +292,8 @@ public class SchoolBusMultipleRouteController extends T4SSController {
         }
       } else {
         // Other stops: just add to merged map, DON'T collect users
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          mergedStopsMap.putIfAbsent(stop.getStopId(), stop);
+        if (!mergedStopsMap.containsKey(stop.getStopId())) {
+          mergedStopsMap.put(stop.getStopId(), stop);
         }
       }
     }
