@@ -492,6 +492,9 @@ public class SchoolBusRouteController extends T4SSController {
     */
    private void handleNotificationToUsersRelatedWithTheNextStop(Stops stop) {
       Stops nextStop = routeStopUsersDAO.getNextStopByOrderAndRoute(stop.getStopOrder(), busScreenHolder.getRouteSelected().getRouteId().intValue());
+      if (nextStop == null) {
+         return;
+      }
       boolean isAlreadySent = routeNotificationsDAO.isTheNotificationSent(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), nextStop.getStopOrder(), "NEXT_STOP_PASSENGER");
       if (!isAlreadySent) {
          if(nextStop.getStopTypeId() == StopTypeEnum.SIMPLE.getId()){
@@ -690,10 +693,13 @@ public class SchoolBusRouteController extends T4SSController {
          }
       } else {
          nextStop = getTheNextStopNonProcessed();
+         if (nextStop == null) {
+            nextStop = getLastStop();
+         }
 
          // When the next unprocessed stop is the same stop the bus is at, the distance stop object
          // is kept, so its close and on-the-stop flags carry into the caller.
-         if (nextStop.getStopOrder() == currentStopByDistance.getStopOrder()) {
+         if (nextStop.getStopOrder().intValue() == currentStopByDistance.getStopOrder().intValue()) {
             nextStop = currentStopByDistance;
          }
       }
