@@ -738,12 +738,12 @@ public class SimpleMapController extends T4SSController {
 
 
     public int getRouteColor(long routeId) {
-        // Map.getOrDefault exists only from API 24. Older devices always get 0, and newer ones get
+        // Map.getOrDefault exists only from API 24, so older devices use a plain lookup. Both get
         // GRAY for a route id that was never drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return routeColors.getOrDefault(routeId, Color.GRAY); // Default fallback color
         }
-        return 0;
+        return routeColors.containsKey(routeId) ? routeColors.get(routeId) : Color.GRAY;
     }
 
     public GoogleMap getGoogleMap() {
