@@ -146,6 +146,9 @@ public class InspectionFormDialog extends T4SSDialog {
         Cursor cursor = inspectionItemDAO.executeSimpleQuery(sql, parameters);
 
         inspectionList = fillInspectionListFromCursor(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
 
 
         // A new list for each dialog. Repeated submits update items in this list rather than
