@@ -79,34 +79,31 @@ public class LastInspectionDialog extends T4SSDialog {
             String shift = this.inspectionList.getShift();
             String driverInfo = "Driver: " + driver + " - " + typeOfInspection + " - " + shift;
             SpannableStringBuilder spannable = new SpannableStringBuilder(driverInfo);
-            // Each bold span is placed at the first indexOf match in the assembled text, not at
-            // the field's own position. E.g. a shift of "D" matches the "D" of "Driver:" and bolds
-            // that letter instead.
-            int startDriver = driverInfo.indexOf(driver);
+            // Each bold span is placed at the field's own position in the assembled text.
+            int startDriver = "Driver: ".length();
             int stopDriver = startDriver + driver.length();
             spannable.setSpan(new StyleSpan(Typeface.BOLD), startDriver, stopDriver, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            int startTypeOfInspection = driverInfo.indexOf(typeOfInspection);
+            int startTypeOfInspection = stopDriver + " - ".length();
             int stopTypeOfInspection = startTypeOfInspection + typeOfInspection.length();
             spannable.setSpan(new StyleSpan(Typeface.BOLD), startTypeOfInspection, stopTypeOfInspection, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            int startShift = driverInfo.indexOf(shift);
+            int startShift = stopTypeOfInspection + " - ".length();
             int stopShift = startShift + shift.length();
             spannable.setSpan(new StyleSpan(Typeface.BOLD), startShift, stopShift, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             inspectionFormTitle.setText(spannable);
 
             String busId = this.inspectionList.getBusId();
             String routerId = this.inspectionList.getIdRouteGroup();
-            // Same first-match rule. With bus id "12" and odometer 12, the odometer search finds
-            // the bus id, which is bolded twice while the odometer stays plain.
+            // Same rule: each bold span follows the field's own position in the assembled text.
             String odometer = String.valueOf(this.inspectionList.getOdometer());
             String busInfo = "BUS: " + busId + " - ROUTE: " + routerId + " - ODOMETER: " + odometer;
             SpannableStringBuilder busSpa = new SpannableStringBuilder(busInfo);
-            int startBusId = busInfo.indexOf(busId);
+            int startBusId = "BUS: ".length();
             int stopBusId = startBusId + busId.length();
             busSpa.setSpan(new StyleSpan(Typeface.BOLD), startBusId, stopBusId, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            int startRouterId = busInfo.indexOf(routerId);
+            int startRouterId = stopBusId + " - ROUTE: ".length();
             int stopRouterId = startRouterId + routerId.length();
             busSpa.setSpan(new StyleSpan(Typeface.BOLD), startRouterId, stopRouterId, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            int startOdometer = busInfo.indexOf(odometer);
+            int startOdometer = stopRouterId + " - ODOMETER: ".length();
             int stopOdometer = startOdometer + odometer.length();
             busSpa.setSpan(new StyleSpan(Typeface.BOLD), startOdometer, stopOdometer, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             underTextTitle.setText(busSpa);
