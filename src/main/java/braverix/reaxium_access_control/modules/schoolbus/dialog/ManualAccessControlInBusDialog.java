@@ -381,7 +381,10 @@ public class ManualAccessControlInBusDialog extends SiblingDialog {
 
     if (passengerSelected.getDepartment() != null) {
       passengerDepartment.setText(passengerSelected.getDepartment().getDepartmentName());
+    } else {
+      passengerDepartment.setText("");
     }
+    passengerPhoto.setImageResource(R.drawable.user_avatar_thumnail);
 
     if (passengerSelected.getPhoto() != null && !"".equals(passengerSelected.getPhoto())) {
 
@@ -402,7 +405,9 @@ public class ManualAccessControlInBusDialog extends SiblingDialog {
             // arrives, so only a non-null bitmap is cached and shown.
             if (bitmap != null) {
               passengerPhotosAlReadyLoaded.put(passengerSelected.getUserId(), bitmap);
-              passengerPhoto.setImageBitmap(bitmap);
+              if (userSelectedFromSearchBar == passengerSelected) {
+                passengerPhoto.setImageBitmap(bitmap);
+              }
             }
           }
 
@@ -453,6 +458,10 @@ public class ManualAccessControlInBusDialog extends SiblingDialog {
 
     @Override
     public void errors(Object params) {
+      Log.e(GGGlobalValues.TRACE_ID, "Passenger list could not be loaded");
+      loadRegisteredPassengers(new ArrayList<User>());
+      loaderAnimation.hide();
+      loaderContainer.setVisibility(View.GONE);
     }
   }
 
