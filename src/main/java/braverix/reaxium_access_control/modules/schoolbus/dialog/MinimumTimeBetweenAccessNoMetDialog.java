@@ -134,16 +134,18 @@ public class MinimumTimeBetweenAccessNoMetDialog extends SiblingDialog implement
     public void delayedUserINDialogDismiss (){
         // The task runs on the Timer's thread. The isShowing check skips the dismiss when the
         // panel tap has already closed the dialog. Each call creates a new Timer.
+        final Timer timer = new Timer();
         TimerTask dismissTask   = new TimerTask() {
             @Override
             public void run() {
                 if(MinimumTimeBetweenAccessNoMetDialog.this.isShowing()){
                     dismiss();
                 }
+                timer.cancel();
             }
         };
 
-        (new Timer()).schedule(dismissTask, SLEEP_TIME);
+        timer.schedule(dismissTask, SLEEP_TIME);
     }
 
     @Override
