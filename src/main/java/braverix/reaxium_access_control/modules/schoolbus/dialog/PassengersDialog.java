@@ -423,9 +423,13 @@ public class PassengersDialog extends SiblingDialog {
 
     private List<User> getPassengersWithRouteStatusInformationFromCursor(Cursor cursor) {
         List<User> passengerList = new ArrayList<User>();
-        // A null cursor or one with no rows yields an empty list. The cursor is closed only after
-        // rows have been read.
-        if (cursor == null || !cursor.moveToFirst()) {
+        // A null cursor or one with no rows yields an empty list. The cursor is closed once it
+        // has been used.
+        if (cursor == null) {
+            return passengerList;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return passengerList;
         }
 
@@ -747,7 +751,8 @@ public class PassengersDialog extends SiblingDialog {
 
         @Override
         public void errors(Object object) {
-            return;
+            loaderContainer.setVisibility(View.GONE);
+            passengersRegisteredList.setVisibility(View.VISIBLE);
         }
     }
 
