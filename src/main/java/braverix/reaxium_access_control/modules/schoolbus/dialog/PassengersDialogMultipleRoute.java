@@ -676,6 +676,8 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                     resultSet.close();
                 }
             }
+        } else if (resultSet != null && !resultSet.isClosed()) {
+            resultSet.close();
         }
 
         return usersInStatusOnTheRoute;
@@ -884,7 +886,9 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
 
         @Override
         public void errors(Object result) {
-
+            Log.e(TAG, "Passenger list could not be loaded", ((PassengerAccessModel) result).getException());
+            loadRegisteredPassengers(new ArrayList<>());
+            loaderContainer.setVisibility(View.GONE);
         }
     }
 
