@@ -93,10 +93,13 @@ public class SchoolBusInfoDialog extends T4SSDialog implements DialogInterface.O
                 // The post is not awaited, and changeTheBusApiCall ignores the outcome. The local
                 // save and dismiss happen whether or not the server accepts the change. The
                 // parameters are read from busNumber before dismiss.
-                GGUtil.noProgressDialogPostApiCall(getContext(),
-                                                    APPEnvironment.createURL("Alarm/changeBusNotification"),
-                                                    loadChangeTheBusAlarmParameters(),
-                                                    changeTheBusApiCall);
+                JSONObject changeTheBusParameters = loadChangeTheBusAlarmParameters();
+                if (changeTheBusParameters.length() > 0) {
+                    GGUtil.noProgressDialogPostApiCall(getContext(),
+                                                        APPEnvironment.createURL("Alarm/changeBusNotification"),
+                                                        changeTheBusParameters,
+                                                        changeTheBusApiCall);
+                }
 
                 saveSchoolBusInfo();
                 dismiss();
@@ -152,7 +155,7 @@ public class SchoolBusInfoDialog extends T4SSDialog implements DialogInterface.O
 
     /**
      * Builds {"ReaxiumParameters": {"Notification": {...}}}. The outer put comes last, so any
-     * exception leaves finalObject empty, and that empty object is what gets posted. No user in
+     * exception leaves finalObject empty, and an empty object is not posted. No user in
      * session is one such exception.
      */
     private JSONObject loadChangeTheBusAlarmParameters(){
