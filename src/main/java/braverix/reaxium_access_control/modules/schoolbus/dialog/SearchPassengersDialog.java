@@ -122,7 +122,7 @@ public class SearchPassengersDialog extends SiblingDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_passangers_dialog);
         // Default paging is 25 rows from page 1 with no search text. It is replaced whenever a
-        // non-empty search runs.
+        // search runs.
         paginationRequest = new PaginationRequest(25, 1, null);
         setViews();
         setOnShowListener(dialog -> {
@@ -365,11 +365,12 @@ public class SearchPassengersDialog extends SiblingDialog {
         };
         boolean isPinPadActivated = PINPAD.equals(passengerFilterEditedBy);
         if(searchText != null && !searchText.isEmpty()){
-            // A non-empty search restarts paging at page 1, with 25 rows per page, and carries the
-            // text. An empty search keeps the current request.
+            // Every search restarts paging at page 1, with 25 rows per page. A non-empty search
+            // carries the text; an empty one carries none.
             paginationRequest = new PaginationRequest(25,1,searchText);
             fetchPassengersFromDataBase(paginationRequest, arguments, isPinPadActivated);
         }else{
+            paginationRequest = new PaginationRequest(25,1,null);
             fetchPassengersFromDataBase(paginationRequest, arguments, isPinPadActivated);
         }
     }
@@ -379,10 +380,13 @@ public class SearchPassengersDialog extends SiblingDialog {
         super.refresh();
         // The list is reloaded first. Then the selected passenger, if any, is re-read by user id
         // and shown again.
+        this.passengersList = new ArrayList<>();
         this.runPassengerListCalculation();
         if(passengerSelected != null){
             this.passengerSelected = this.getPassengerCurrentStatus(this.passengerSelected.getUserId());
-            this.loadPassengerSelected();
+            if(this.passengerSelected != null) {
+                this.loadPassengerSelected();
+            }
         }
     }
 
@@ -686,11 +690,11 @@ public class SearchPassengersDialog extends SiblingDialog {
      * there is no match or the list is null or empty.
      */
     private int updatePassengerOfTheList(User passengerUpdated) {
-        if(this.passengers != null && !this.passengers.isEmpty()){
+        if(this.passengersList != null && !this.passengersList.isEmpty()){
             int index = 0;
-            for(User user: this.passengers){
+            for(User user: this.passengersList){
                 if(user.getUserId().longValue() == passengerUpdated.getUserId().longValue()){
-                    this.passengers.set(index, passengerUpdated);
+                    this.passengersList.set(index, passengerUpdated);
                     return index;
                 }
                 index++;
@@ -720,7 +724,9 @@ public class SearchPassengersDialog extends SiblingDialog {
 
         @Override
         public void errors(Object errorMessages) {
-
+            Log.e(TAG, "Passenger list could not be loaded: " + errorMessages);
+            loaderContainer.setVisibility(View.GONE);
+            emptyFieldForSearchList.setVisibility(View.VISIBLE);
         }
     }
 
