@@ -361,8 +361,7 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                 busScreenHolder.getPassengerIdBeingUsedForFilter() + ""
         };
         boolean fromPinpad = PINPAD.equals(passengerFilterEditedBy);
-        // A typed filter restarts paging at page 1 with 25 rows. With an empty field, the existing
-        // request object is reused as it is.
+        // Every search restarts paging at page 1 with 25 rows. An empty field uses no text filter.
         if (userID != null && !userID.isEmpty()) {
             this.paginationRequest = new PaginationRequest(25, 1, userID);
             fetchPassengersFromDataBase(paginationRequest,
@@ -371,6 +370,7 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                     argumentsForQuery,
                     fromPinpad);
         } else {
+            this.paginationRequest = new PaginationRequest(25, 1, null);
             fetchPassengersFromDataBase(paginationRequest,
                     routesString,
                     stopsString,
@@ -382,12 +382,15 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
     @Override
     public void refresh() {
         super.refresh();
+        this.passengersList = new ArrayList<>();
         this.runPassengerListCalculation();
         // The selected passenger is re-read so the details and the buttons match the refreshed
         // data.
         if (passengerSelected != null) {
             this.passengerSelected = this.getPassengerCurrentStatus(passengerSelected.getUserId());
-            this.loadPassengerSelected();
+            if (passengerSelected != null) {
+                this.loadPassengerSelected();
+            }
         }
     }
 
@@ -466,15 +469,15 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
     }
 
     private int updatePassengerOfTheList(User passengerUpdated) {
-        if (passengers != null && !passengers.isEmpty()) {
+        if (passengersList != null && !passengersList.isEmpty()) {
             // Compares longValue() because == on two boxed Long values would compare references,
             // not ids.
-            int passengerIndex = IntStream.range(0, passengers.size())
-                    .filter(userIndex -> passengers.get(userIndex).getUserId().longValue() == passengerUpdated.getUserId().longValue())
+            int passengerIndex = IntStream.range(0, passengersList.size())
+                    .filter(userIndex -> passengersList.get(userIndex).getUserId().longValue() == passengerUpdated.getUserId().longValue())
                     .findFirst()
                     .orElse(-1);
             if (passengerIndex != -1){
-                passengers.set(passengerIndex, passengerUpdated);
+                passengersList.set(passengerIndex, passengerUpdated);
                 return passengerIndex;
             }
         }
@@ -594,6 +597,8 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                     cursor.close();
                 }
             }
+        } else if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return users;
     }
@@ -738,7 +743,8 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
 
         @Override
         public void errors(Object validationErrors) {
-
+            Log.e(TAG, "Passenger list could not be loaded: " + validationErrors);
+            loaderContainer.setVisibility(View.GONE);
         }
     }
 
