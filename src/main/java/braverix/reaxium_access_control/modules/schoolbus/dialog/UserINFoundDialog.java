@@ -112,15 +112,16 @@ public class UserINFoundDialog extends SiblingDialog implements DialogInterface.
      * closed.
      */
     public void delayedUserINDialogDismiss() {
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (isShowing()) {
                     dismiss();
                 }
+                t.cancel();
             }
         };
-        Timer t = new Timer();
         t.schedule(task, SLEEP_TIME);
     }
 
