@@ -163,14 +163,15 @@ public class UserNotInThisRouteFoundDialog extends SiblingDialog implements Dial
    * called from elsewhere. isShowing skips the call if the user already closed it.
    */
   public void delayedUserINDialogDismiss() {
+    final Timer opening = new Timer();
     TimerTask task = new TimerTask() {
       public void run() {
+        opening.cancel();
         if (isShowing()) {
           dismiss();
         }
       }
     };
-    Timer opening = new Timer();
     opening.schedule(task, SLEEP_TIME);
   }
 
