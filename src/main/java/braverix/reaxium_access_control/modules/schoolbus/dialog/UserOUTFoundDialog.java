@@ -130,15 +130,19 @@ public class UserOUTFoundDialog extends SiblingDialog implements DialogInterface
      * closed.
      */
     public void delayedUserOUTDialogDismiss(){
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (isShowing()) {
-                    dismiss();
+                try {
+                    if (isShowing()) {
+                        dismiss();
+                    }
+                } finally {
+                    t.cancel();
                 }
             }
         };
-        Timer t = new Timer();
         t.schedule(task, SLEEP_TIME);
     }
 
