@@ -209,15 +209,16 @@ public class WarningUserAccessDialog extends SiblingDialog  implements DialogInt
      * closed by tapping.
      */
     public void delayedUserINDialogDismiss(){
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 if (isShowing()) {
                     dismiss();
                 }
             }
         };
-        Timer t = new Timer();
         t.schedule(task, SLEEP_TIME);
     }
 
