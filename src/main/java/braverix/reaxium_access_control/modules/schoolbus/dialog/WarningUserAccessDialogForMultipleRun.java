@@ -209,15 +209,16 @@ public class WarningUserAccessDialogForMultipleRun extends SiblingDialog  implem
      * closed by tapping.
      */
     public void delayedUserINDialogDismiss(){
+        Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (isShowing()) {
                     dismiss();
                 }
+                t.cancel();
             }
         };
-        Timer t = new Timer();
         t.schedule(task, SLEEP_TIME);
     }
 
