@@ -37,13 +37,13 @@ public class ExpandableAdapter extends RecyclerView.Adapter<StopViewHolder> {
         // The position must index both lists. A row outside either list is left unbound and keeps
         // whatever a recycled view last showed.
         if (position >= 0 && position < models.size() && position < colors.size()) {
-            ExpandableModel model = models.get(holder.getAbsoluteAdapterPosition());
+            ExpandableModel model = models.get(position);
             TextView stopOrder = holder.getStopOrder();
             TextView stopId = holder.getStopId();
             TextView stopDescription = holder.getStopDescription();
             TextView stopTime = holder.getStopTime();
             TextView student = holder.getStudent();
-            Pair<Integer, Integer> pair = colors.get(holder.getAbsoluteAdapterPosition());
+            Pair<Integer, Integer> pair = colors.get(position);
             stopOrder.setText(model.getStopOrder());
             stopId.setText(model.getStopId());
             String stopDescription1 = model.getStopDescription();
