@@ -380,7 +380,8 @@ public class DriverScreenFragment extends BaseMainFragment {
         });
         seatingChartButton.setOnClickListener(View -> {
             // Compared ignoring case, so "NOT ASSIGNED" is also treated as unassigned.
-            if(!"Not Assigned".equalsIgnoreCase(deviceDAO.getBusNumber())) {
+            String busNumber = deviceDAO.getBusNumber();
+            if(busNumber != null && !busNumber.trim().isEmpty() && !isEmptyValue(busNumber.trim()) && !"Not Assigned".equalsIgnoreCase(busNumber.trim())) {
                 GGUtil.navigateTo(getContext(), null, RouteSeatingChartFragmentActivity.class);
             }else{
                 GGUtil.showAShortToast(getContext(), "Before set up a seating chart, this device need to have a bus number assigned");
