@@ -332,7 +332,8 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                             "This Run has no stops or is bad configured, please contact Contoso Support.");
                 }
             } else {
-                // Merge mode starts from resultList, which the checkbox callback fills, and not
+                // Merge mode starts from resultList, which the checkbox callback and the merge
+                // toggle fill, and not
                 // from getSelectedRoutes(); both must agree for the route list and the start to
                 // match.
                 List<Routes> routes = resultList;
@@ -461,6 +462,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
         // Handle clearing selections and UI updates for merge mode
         mapContainer.setVisibility(RelativeLayout.INVISIBLE);
         pinPadController.showPinPad();
+        resultList.clear();
         if (isMergeMode) {
             pathOrMap.setVisibility(RelativeLayout.INVISIBLE);
             // The ids are cleared in both directions before updateRoutesMultiRoute, so its toggle
@@ -488,6 +490,9 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                     Routes.toggleSelected(route.getRouteId());
                     // Ensure the selected state is preserved
                     route.setSelected(true);
+                    if (!resultList.contains(route)) {
+                        resultList.add(route);
+                    }
                 }
             } else {
                 // When going back to normal mode, only the originally selected route stays selected
@@ -636,7 +641,9 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
 
         if (isMergeMode) {
             // Handle merge mode selection logic
-            mapController.clearRouteFromMap(routes);
+            if (mapController != null) {
+                mapController.clearRouteFromMap(routes);
+            }
             List<Routes> selectedRoutes = getSelectedRoutes();
             onMultipleRoutesSelected(selectedRoutes);
 
@@ -644,7 +651,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                 pinPadController.showPinPad();
                 mapContainer.setVisibility(RelativeLayout.INVISIBLE);
 
-            } else {
+            } else if (mapController != null) {
                 // Draw the selected routes on the map
                 mapController.drawMultipleRoutesOnTheMap(selectedRoutes);
 
@@ -665,7 +672,9 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
             }
         } else {
             // Handle single route selection logic
-            mapController.clearAllRoutesFromMap(); // Clear previously selected routes
+            if (mapController != null) {
+                mapController.clearAllRoutesFromMap(); // Clear previously selected routes
+            }
             mapContainer.setVisibility(RelativeLayout.INVISIBLE);
             routeSelectedName.setVisibility(RelativeLayout.INVISIBLE);
             onSingleRouteSelected(routes);  // Normal route selection logic
