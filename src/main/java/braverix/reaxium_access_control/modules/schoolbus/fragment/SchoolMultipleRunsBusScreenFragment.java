@@ -971,6 +971,11 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
 
                 // Organizar los stops y actualizar referencias
                 Collections.sort(newRouteVersion.getStops());
+                for (Stops stop : newRouteVersion.getStops()) {
+                    stop.setRouteId(route.getRouteId());
+                }
+                route.getStops().clear();
+                route.getStops().addAll(newRouteVersion.getStops());
 
                 mapController.refreshCache(busScreenMultiRouteHolder);
 
