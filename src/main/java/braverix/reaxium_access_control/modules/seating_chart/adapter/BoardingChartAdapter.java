@@ -96,6 +96,9 @@ public class BoardingChartAdapter extends RecyclerView.Adapter<UserHolder> {
                 onUserClickListener.onUserClicked(position);
             });
 
+            // Reset to the layout's placeholder first so a recycled row does not show another
+            // passenger's photo.
+            holder.userPhoto.setImageResource(R.drawable.user_avatar_thumnail);
             if (user.getPhoto() != null && !"".equals(user.getPhoto())) {
                 // Volley's ImageLoader may call onResponse at once with a null bitmap while the
                 // request is still pending. Only a non-null bitmap is cached and shown.
@@ -106,7 +109,11 @@ public class BoardingChartAdapter extends RecyclerView.Adapter<UserHolder> {
                             Bitmap bitmap = imageContainer.getBitmap();
                             if (bitmap != null) {
                                 photosInCache.put(user.getUserId().longValue(), bitmap);
-                                holder.userPhoto.setImageBitmap(bitmap);
+                                int current = holder.getAdapterPosition();
+                                if (current != RecyclerView.NO_POSITION && current < passengerList.size()
+                                        && passengerList.get(current) == user) {
+                                    holder.userPhoto.setImageBitmap(bitmap);
+                                }
                             }
                         }
 
