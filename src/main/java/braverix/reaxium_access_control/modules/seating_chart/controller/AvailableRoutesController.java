@@ -94,7 +94,7 @@ public class AvailableRoutesController extends RedController {
             try {
                 // A new DTO on each run keeps one page's flags and data from leaking into the next
                 // message.
-                routesDTO = new RoutesDTO();
+                RoutesDTO routesDTO = new RoutesDTO();
                 PaginationResponse<Routes> response = loadAvailableRoutes(paginationRequest);
                 routesDTO.setLastRecords(response.isLastPage());
                 routesDTO.setAvailableRoutes(response.getData());
