@@ -43,6 +43,8 @@ public class SeatingChartSyncController extends RedController {
             Log.v(GGGlobalValues.TRACE_ID, "firing sync of the seating chart on server");
             SeatingChartSyncDTO seatingChartSyncDTO = new SeatingChartSyncDTO();
             seatingChartSyncDTO.setBusNumber(deviceDAO.getBusNumber());
+            // The mark is taken before the seats are queried, so later edits stay out of sync.
+            final String syncStartDate = DateUtil.todayAsString();
             // The cached date string is passed as is, and it is null when no sync has ever been
             // recorded.
             seatingChartSyncDTO.setSeatsOutOfSync(seatingChartDAO.getSeatingChartOutOfDate(getLastSeatingChartSyncDateOnCache()));
@@ -57,7 +59,7 @@ public class SeatingChartSyncController extends RedController {
                         Log.v(GGGlobalValues.TRACE_ID, responseMsg);
                         // The cached date advances only after the server confirms, so a failed
                         // upload is picked up again on the next call.
-                        saveLastSyncDateInCache();
+                        GGUtil.registerLastSeatingChartSynchronization(getContext(), syncStartDate);
                         SeatingChartSyncResponse seatingChartSyncResponse = new SeatingChartSyncResponse();
                         seatingChartSyncResponse.setSuccessfulSync(true);
                         getOnResponseListener().onResponse(seatingChartSyncResponse);
