@@ -282,10 +282,13 @@ public class SeatingChartDAO extends ReaxiumDAO<Seat> {
             for (Seat item : seatations) {
                 ContentValues values = fillADBObject(item);
                 long temp = database.insert(this.getTableName(), null, values);
-                numberOfRowsAffected += temp;
+                if (temp != -1) {
+                    numberOfRowsAffected++;
+                }
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            numberOfRowsAffected = 0;
             database.endTransaction();
             ReaxiumErrorReporter.reportAnErrorOffLine(context, new Exception("Error saving the seating charts", e));
         }finally{
