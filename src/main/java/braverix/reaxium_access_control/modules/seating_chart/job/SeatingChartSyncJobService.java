@@ -28,7 +28,7 @@ public class SeatingChartSyncJobService extends JobService {
         Log.d(TAG, "Seating chart sync JOB Starts");
         // Message what 1 is the same code onStopJob removes.
         mJobHandler.sendMessage(Message.obtain(mJobHandler, 1, params));
-        return false; // Answers the question: "Is there still work going on?"
+        return true; // Answers the question: "Is there still work going on?"
     }
 
     @Override
