@@ -33,8 +33,8 @@ public class CrashEventsSyncWorker extends Worker {
     public Result doWork() {
         Log.v(GGGlobalValues.TRACE_ID, "WORKER: CrashEventsSyncWorker starting");
 
-        // Returned on every path, including after an interruption, so WorkManager treats the work
-        // as finished and does not retry it.
+        // Returned when the upload callback has run; an interruption before that asks WorkManager
+        // to retry the work.
         Result result = Result.success();
 
         final EventsController eventController = new EventsController(context, httpBean -> {
@@ -48,6 +48,8 @@ public class CrashEventsSyncWorker extends Worker {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(GGGlobalValues.TRACE_ID, "WORKER: CrashEventsSyncWorker error ", e);
+            Thread.currentThread().interrupt();
+            result = Result.retry();
         }
 
         Log.v(GGGlobalValues.TRACE_ID, "WORKER: CrashEventsSyncWorker ending");
