@@ -30,8 +30,8 @@ public class EmployeeAttendanceSyncWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d(GGGlobalValues.TRACE_ID, "WORKER: EmployeeAttendanceSyncWorker starting");
-        // Held in an array so the lambda could set it. No path changes it, so the result is always
-        // success, even after an interrupt.
+        // Held in an array so the lambda could set it. An interrupt while waiting changes it to
+        // retry; otherwise the result is success.
         final Result[] workResult = {Result.success()};
 
         EmployeeAttendanceController employeeAttendanceController = new EmployeeAttendanceController(context);
@@ -57,6 +57,8 @@ public class EmployeeAttendanceSyncWorker extends Worker {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(GGGlobalValues.TRACE_ID, "WORKER: EmployeeAttendanceSyncWorker error ", e);
+            Thread.currentThread().interrupt();
+            workResult[0] = Result.retry();
         }
         Log.d(GGGlobalValues.TRACE_ID, "WORKER: EmployeeAttendanceSyncWorker ending");
         return workResult[0];
