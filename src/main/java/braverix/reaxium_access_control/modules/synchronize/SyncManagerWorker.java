@@ -244,17 +244,24 @@ public class SyncManagerWorker extends Worker {
                                     case 100:
 
                                         // While a route is in progress the rows are kept and
-                                        // flagged as registered. Otherwise all three tables are
-                                        // emptied by calls that take no list, so the delete is not
-                                        // limited to the rows just sent.
+                                        // flagged as registered. Otherwise the sent rows are
+                                        // flagged the same way, and the three tables are emptied
+                                        // only when no unsent rows remain in any of them.
                                         if(isARouteInProgress()){
                                             accessControlDAO.markAsRegisteredInCloudAsBulk(accessControlOutOfSync);
                                             deviceTrafficDAO.markAsRegisteredInCloudAsBulk(trafficDataOutOfSync);
                                             anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessControlOutOfSync);
                                         }else {
-                                            accessControlDAO.deleteAllValuesFromAccessControlTable();
-                                            anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
-                                            deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+                                            accessControlDAO.markAsRegisteredInCloudAsBulk(accessControlOutOfSync);
+                                            deviceTrafficDAO.markAsRegisteredInCloudAsBulk(trafficDataOutOfSync);
+                                            anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessControlOutOfSync);
+                                            if (accessControlDAO.getAllAccessOutOfSync().isEmpty()
+                                                    && anonymousStudentAccessControlDAO.getAnonymousAccessOutOfSync().isEmpty()
+                                                    && deviceTrafficDAO.getDeviceTrafficOutOFSync().isEmpty()) {
+                                                accessControlDAO.deleteAllValuesFromAccessControlTable();
+                                                anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
+                                                deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+                                            }
                                         }
 
                                         Log.d(TAG, "WORKER: OutOfSyncTrafficDataWorker SynchronizationEnded successfully");
