@@ -54,12 +54,13 @@ public class DownloadRouteSynchroController extends T4SSController {
     public DownloadRouteSynchroController(Context context) {
         super(context);
         mContext = context;
+        routeStopUsersDAO = RouteStopUsersDAO.getInstance(context);
     }
 
 
     @Override
     protected BaseMainFragment getMyFragment() {
-        return getMyFragment();
+        return routesScreenFragment;
     }
 
 
