@@ -107,7 +107,7 @@ public class FastSyncController extends T4SSController {
 
                         FastSyncBackGroundRunner fastSyncBackGroundRunner = new FastSyncBackGroundRunner(handler, downloadFile);
 
-                        fastSyncBackGroundRunner.run();
+                        new Thread(fastSyncBackGroundRunner).start();
 
                     } else {
 
@@ -116,6 +116,7 @@ public class FastSyncController extends T4SSController {
 
                         onServiceResponse.doAction( FastSyncController.SynchronizationEndedWithErrors, defaultSyncSaveProcessResult);
                         hideProgressDialog();
+                        PushUtil.dismissSyncNotification(manager, 1024, FastSyncController.this.BaseMainActivity);
                         GGUtil.showAShortToast(getContext(), "Error downloading fast sync data");
                     }
                 }
@@ -294,6 +295,8 @@ public class FastSyncController extends T4SSController {
 
         @Override
         public void errors(Object throwable) {
+            hideProgressDialog();
+            PushUtil.dismissSyncNotification(notificationManager, 1024, FastSyncController.this.BaseMainActivity);
             ReaxiumErrorReporter.reportAnError(getContext(), ((Exception) throwable));
             defaultSyncSaveProcessResult.setFatalError(true);
             defaultSyncSaveProcessResult.getErrorMessages().append(((Exception) throwable).getMessage());
