@@ -91,7 +91,7 @@ public abstract class SyncController extends RedController {
 			// update sync request according the sync type, etc.
 			prepareSyncRequestByType(syncType, syncRequest, currentSyncStatus);
 			// generate the whole sync request object for send to the server
-			applySyncRequestSignature(syncRequest);
+			syncRequest = applySyncRequestSignature(syncRequest);
 			// CALL SYNC SERVICE
 			callSyncService(syncType, syncRequest);
 		}catch(Exception ex){
