@@ -29,10 +29,11 @@ public class SyncDAO {
      */
     public SyncSummary getSyncSummary() {
         SyncSummary syncSummary = new SyncSummary();
+        Cursor cr = null;
         try {
             String sql = GGUtil.getFileContentFromAssetFolder(context, "sync_summary.sql");
             SQLiteDatabase db = getReaxiumDbHelper().getReadableDatabase();
-            Cursor cr = db.rawQuery(sql, null);
+            cr = db.rawQuery(sql, null);
             // The result of moveToFirst is not checked. On an empty result the first read below
             // throws, so every field keeps its default.
             cr.moveToFirst();
@@ -45,6 +46,10 @@ public class SyncDAO {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cr != null) {
+                cr.close();
+            }
         }
         return syncSummary;
     }
