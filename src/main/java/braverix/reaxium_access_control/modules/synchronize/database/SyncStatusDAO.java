@@ -114,9 +114,11 @@ public class SyncStatusDAO extends ReaxiumDAO<SyncStatus> {
 
     public void saveSyncStatus( SyncStatus syncStatus ){
 
-        SyncStatus syncStatusInDB = getSyncStatusByProcessId( syncStatus.getSyncProcessId() );
+        String[] querySelection = {SyncStatusTable.SYNC_PROCESS_ID};
+        String[] arguments = {"" + syncStatus.getSyncProcessId() };
+        List < SyncStatus > syncStatusInDB = getBySelectedColumns( querySelection, arguments, null, null, null );
 
-        if( syncStatusInDB != null ){
+        if( !syncStatusInDB.isEmpty() ){
 
             updateSyncStatus( syncStatus );
 
