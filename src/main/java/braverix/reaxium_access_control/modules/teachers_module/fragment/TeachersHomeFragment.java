@@ -130,6 +130,7 @@ public class TeachersHomeFragment extends TeachersBaseFragment {
         // Unlike onBackPressed, this does not finish the current activity. It relies only on the
         // intent flags.
         Intent intent = new Intent(getActivity(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         requireActivity().startActivity(intent);
