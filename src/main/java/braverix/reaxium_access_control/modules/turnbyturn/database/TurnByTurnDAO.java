@@ -114,7 +114,9 @@ public class TurnByTurnDAO extends ReaxiumDAO<TurnByTurn> {
 
         } catch (Exception e) {
 
-            database.endTransaction();
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
             ReaxiumErrorReporter.reportAnErrorOffLine(
                 context,
                 new Exception("Error saving the TurnByTurn", e)
