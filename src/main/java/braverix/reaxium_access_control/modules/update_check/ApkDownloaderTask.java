@@ -78,7 +78,7 @@ public class ApkDownloaderTask extends AsyncTask<String, Void, File> {
                 .addHeader("Accept-Encoding", "gzip")
                 .build();
 
-        Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected response code: " + response);
@@ -113,6 +113,7 @@ public class ApkDownloaderTask extends AsyncTask<String, Void, File> {
 
         outputStream.close();
         return outputFile;
+        }
     }
 
     private File createApkFile() throws IOException {
