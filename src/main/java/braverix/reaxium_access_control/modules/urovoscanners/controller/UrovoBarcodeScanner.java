@@ -150,7 +150,7 @@ public class UrovoBarcodeScanner implements ScannerAPI {
 
     private boolean expectedDelayBetweenScanReached(Date lastScan) {
         long durationBetweenScansInMilliseconds = new Date().getTime() - lastScan.getTime();
-        long secondsOfDifferenceFromLastScan = (long) Math.ceil(durationBetweenScansInMilliseconds / 1500);
+        long secondsOfDifferenceFromLastScan = (long) Math.ceil(durationBetweenScansInMilliseconds / 1500.0);
         Log.i(TAG, "secondsOfDifferenceFromLastScan " + secondsOfDifferenceFromLastScan);
         return secondsOfDifferenceFromLastScan > 1;
     }
