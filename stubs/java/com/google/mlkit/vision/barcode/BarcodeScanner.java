@@ -16,4 +16,9 @@ public interface BarcodeScanner {
      * The barcodes found in the image (an empty list when none), worked out off the main thread.
      */
     Task<List<Barcode>> process(InputImage image);
+
+    /**
+     * Releases the scanner; later calls to process fail.
+     */
+    void close();
 }

@@ -52,12 +52,22 @@ public class BarcodeScanning {
             return thread;
         });
 
+        private volatile boolean closed;
+
         ZxingBarcodeScanner(int formats) {
             this.formats = formats;
         }
 
         @Override
+        public void close() {
+            closed = true;
+        }
+
+        @Override
         public Task<List<Barcode>> process(InputImage image) {
+            if (closed) {
+                return Tasks.forException(new IllegalStateException("This detector is already closed!"));
+            }
             int width = image.getWidth();
             int height = image.getHeight();
             byte[] luminance;

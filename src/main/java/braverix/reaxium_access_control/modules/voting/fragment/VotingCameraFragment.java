@@ -280,9 +280,17 @@ public class VotingCameraFragment extends VotingBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (scanner != null) {
+            scanner.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // scaleGestureDetector is set only after the camera has been bound, in pinchToZoom.
-        return scaleGestureDetector.onTouchEvent(motionEvent);
+        return scaleGestureDetector != null && scaleGestureDetector.onTouchEvent(motionEvent);
     }
 
 
