@@ -214,6 +214,8 @@ public class VotingEnrolFragment extends VotingBaseFragment {
             lastName.setText(currentVotingPersonSelected.getFirstLastName());
             if(currentVotingPersonSelected.getDepartment()!=null){
                 votingCenter.setText(currentVotingPersonSelected.getDepartment().getDepartmentName());
+            }else{
+                votingCenter.setText("");
             }
             if(currentVotingPersonSelected.getPhoto()!=null && !"".equals(currentVotingPersonSelected.getPhoto())){
                 try{
@@ -221,6 +223,8 @@ public class VotingEnrolFragment extends VotingBaseFragment {
                 }catch (Exception e){
 
                 }
+            }else{
+                photoView.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_a_photo_white_48dp));
             }
             // Image A goes to the left view and image B to the right, the same A = left, B = right
             // mapping saveUserButton uses.
@@ -293,6 +297,8 @@ public class VotingEnrolFragment extends VotingBaseFragment {
         user.setFirstLastName(lastName.getText().toString());
         if(photo!=null){
             user.setPhoto(TakeImagesUtil.getStringBase64Image(photo));
+        }else if(currentVotingPersonSelected!=null && user.getDocumentId().equals(currentVotingPersonSelected.getDocumentId())){
+            user.setPhoto(currentVotingPersonSelected.getPhoto());
         }
         if(leftFingerPrintData!=null){
             // Feature bytes are stored as Base64 with DEFAULT flags, which include line breaks.
@@ -491,9 +497,9 @@ public class VotingEnrolFragment extends VotingBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Only RESULT_OK results are acted on. The picker result starts the crop, and the crop
-        // result loads the photo.
-        if (resultCode == Activity.RESULT_OK) {
+        // The picker result starts the crop only on RESULT_OK, and every crop result goes to
+        // handleCrop, which loads the photo or logs the error.
+        if (resultCode == Activity.RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             switch (requestCode) {
             case REQUEST_A_PICTURE:
                 beginCrop(result, resultCode);
