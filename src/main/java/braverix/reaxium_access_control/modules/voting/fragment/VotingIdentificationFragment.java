@@ -215,14 +215,18 @@ public class VotingIdentificationFragment extends VotingBaseFragment {
         lastName.setText(getString(R.string.voting_enrol_last_name) + " " + usuario.getFirstLastName());
         creationTimeStamp.setText("" + usuario.getCreationTimeStamp());
 
-        // The photo and voting zone are only set when the user has them.
+        // The photo and voting zone are set when the user has them, and reset otherwise.
         if (usuario.getPhoto() != null) {
             Bitmap originalBitmap = TakeImagesUtil.getBitmapFromBase64(usuario.getPhoto());
             photoView.setImageBitmap(originalBitmap);
+        } else {
+            photoView.setImageDrawable(getResources().getDrawable(R.drawable.user_icon));
         }
 
         if (usuario.getDepartment() != null) {
             votingCenter.setText(getString(R.string.voting_enrol_voting_zone) + " " + usuario.getDepartment().getDepartmentName());
+        } else {
+            votingCenter.setText("");
         }
 
     }
