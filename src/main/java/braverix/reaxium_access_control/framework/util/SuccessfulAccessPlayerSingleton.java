@@ -15,8 +15,8 @@ public class SuccessfulAccessPlayerSingleton {
     private Context mContext;
 
     private SuccessfulAccessPlayerSingleton(Context context) {
-        mContext = context;
-        mediaPlayer = MediaPlayer.create(context, R.raw.successful_sound);
+        mContext = context.getApplicationContext();
+        mediaPlayer = MediaPlayer.create(mContext, R.raw.successful_sound);
         mediaPlayer.setLooping(false);
         mediaPlayer.setVolume(100, 100);
     }

@@ -12,8 +12,8 @@ public class WarningAccessPlayerSingleton {
     private Context mContext;
 
     private WarningAccessPlayerSingleton(Context context) {
-        mContext = context;
-        mediaPlayer = MediaPlayer.create(context, R.raw.warning_sound);
+        mContext = context.getApplicationContext();
+        mediaPlayer = MediaPlayer.create(mContext, R.raw.warning_sound);
         mediaPlayer.setLooping(false); // Set looping
         mediaPlayer.setVolume(100, 100);
     }
