@@ -31,8 +31,9 @@ public class AutomaticUpdatesJobService extends JobService {
     Message m = Message.obtain(mJobHandler, 1, jobParameters);
     this.mJobHandler.sendMessage(m);
 
-    // Work continues on the handler; false tells the scheduler nothing is still running.
-    return false;
+    // Work continues on the handler; true tells the scheduler it is still running until
+    // killTheJob ends it.
+    return true;
   }
 
   @Override
