@@ -33,6 +33,7 @@ public class SynchronizeJobService extends JobService {
     private Handler mJobHandler = new Handler(msg -> {
         initControllersAndValues();
         saveSyncData();
+        killTheJob((JobParameters) msg.obj);
         return true;
     });
 
@@ -51,9 +52,9 @@ public class SynchronizeJobService extends JobService {
         Log.d(TAG, "SynchronizeJob Starts");
         // The message code 1 must match the one removed in onStopJob.
         mJobHandler.sendMessage(Message.obtain(mJobHandler, 1, params));
-        // Returning false reports that no work is still running, so the system does not wait for
-        // the handler message to finish.
-        return false;
+        // Returning true reports that work is still running, so the system waits for the handler
+        // message to finish the job.
+        return true;
     }
 
     @Override
