@@ -34,6 +34,7 @@ public class AutomaticFingerPrintValidationThread_BACKUP extends Thread {
      * building a new thread clears an earlier stop.
      */
     private static volatile Boolean stop = Boolean.FALSE;
+    private static volatile AutomaticFingerPrintValidationThread_BACKUP current;
     private Result fingerCaptureResult;
     private Boolean capturedSuccessFully = Boolean.FALSE;
     private FingerprintScanner fingerprintScanner;
@@ -50,6 +51,7 @@ public class AutomaticFingerPrintValidationThread_BACKUP extends Thread {
         this.scannersActivityHandler = scannersActivityHandler;
         mContext = context;
         stop = Boolean.FALSE;
+        current = this;
 
     }
 
@@ -57,7 +59,7 @@ public class AutomaticFingerPrintValidationThread_BACKUP extends Thread {
     @Override
     public void run()  {
 
-        while (!stop) {
+        while (!stop && current == this) {
             try {
                 // After a match, waits 2.5 s more before capturing again, on top of the 1.5 s at
                 // the end of each pass.
@@ -142,8 +144,11 @@ public class AutomaticFingerPrintValidationThread_BACKUP extends Thread {
                 );
             }
         }
-        // Reached only once stop is set, by stopScanner or by an exception.
-        GGUtil.closeFingerPrint();
+        // Reached once stop is set, by stopScanner or by an exception, or once a newer thread
+        // has been built; the scanner is then left to that newer thread.
+        if (current == this) {
+            GGUtil.closeFingerPrint();
+        }
         Log.i(TAG, "The fingerprint capture proccess has ended");
     }
 

@@ -32,7 +32,8 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
     /**
      * Static, so stopScanner affects every instance, and each constructor resets it to false.
      */
-    private static Boolean stop = false;
+    private static volatile Boolean stop = false;
+    private static volatile AutomaticFingerPrintMatchValidationThread current;
     private Boolean capturedSuccessFully = false;
     private ScannersActivityHandler scannersActivityHandler;
     private FingerprintScanner fingerprintScanner;
@@ -46,6 +47,7 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
         this.mContext = context;
 
         stop = false;
+        current = this;
     }
 
     @Override
@@ -54,7 +56,7 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
         // Low-quality captures silently retried before reporting a quality error
         int cont = 0;
 
-        while (!stop) {
+        while (!stop && current == this) {
 
             try {
 
@@ -128,7 +130,9 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
             }
         }
         // Runs only once the loop has exited.
-        GGUtil.closeFingerPrint();
+        if (current == this) {
+            GGUtil.closeFingerPrint();
+        }
         Log.i(TAG, "The fingerprint capture proccess has ended");
     }
 

@@ -34,7 +34,8 @@ public class AutomaticFingerPrintValidationThread extends Thread {
     /**
      * Static, so stopScanner affects every instance, and each constructor resets it to false.
      */
-    private static Boolean stop = false;
+    private static volatile Boolean stop = false;
+    private static volatile AutomaticFingerPrintValidationThread current;
     private Boolean capturedSuccessFully = false;
     private ScannersActivityHandler scannersActivityHandler;
     private FingerprintScanner fingerprintScanner;
@@ -48,6 +49,7 @@ public class AutomaticFingerPrintValidationThread extends Thread {
         this.mContext = context;
 
         stop = false;
+        current = this;
     }
 
     @Override
@@ -56,7 +58,7 @@ public class AutomaticFingerPrintValidationThread extends Thread {
         // Low-quality captures silently retried before reporting a quality error
         int cont = 0;
 
-        while (!stop) {
+        while (!stop && current == this) {
 
             try {
 
@@ -149,7 +151,9 @@ public class AutomaticFingerPrintValidationThread extends Thread {
                 scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
             }
         }
-        GGUtil.closeFingerPrint();
+        if (current == this) {
+            GGUtil.closeFingerPrint();
+        }
         Log.i(TAG, "The fingerprint capture proccess has ended");
     }
 
