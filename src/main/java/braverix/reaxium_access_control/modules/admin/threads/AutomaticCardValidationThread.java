@@ -29,7 +29,7 @@ public class AutomaticCardValidationThread extends Thread {
     /**
      * Static, so stopScanner affects every instance, and each constructor resets it to false.
      */
-    private static Boolean stop = false;
+    private static volatile Boolean stop = false;
     private static volatile AutomaticCardValidationThread current;
     private Boolean capturedSuccessFully = false;
     private ICCardReader cardReader;
