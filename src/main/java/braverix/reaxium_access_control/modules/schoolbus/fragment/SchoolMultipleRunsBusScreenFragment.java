@@ -1035,9 +1035,9 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
                 perimeterPoints.addAll(perimeterCirclePoints);
             }
 
-            // Points are keyed by stop order alone. When stops of different selected routes share
-            // an order, the stop later in the list replaces the earlier one's points.
-            result.put(stop.getStopOrder(), perimeterPoints);
+            // Points are keyed by stop id, so stops of different selected routes that share an
+            // order each keep their own points.
+            result.put(stop.getStopId().intValue(), perimeterPoints);
 
             // Only the first iteration uses the initial 10; this sets the start radius for every
             // stop that follows.
