@@ -84,7 +84,7 @@ public class EmployeeAttendanceAccessController extends RedController {
         // and SINGLE_TOP lets a running top instance receive the NFC intent instead of a new
         // instance being started.
         pendingIntent = PendingIntent.getActivity(this.getContext(), 0, new Intent(this.getContext(),
-                ((Activity) this.getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                ((Activity) this.getContext()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
         OnScanEvent onScanEvent = (event, scanData) -> {
 
