@@ -15,7 +15,7 @@ public class IdentifyTask extends FingerprintTask {
 
     public IdentifyTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        taskName = EnrollInBulkTask.class.getName();
+        taskName = IdentifyTask.class.getName();
     }
 
     @Override

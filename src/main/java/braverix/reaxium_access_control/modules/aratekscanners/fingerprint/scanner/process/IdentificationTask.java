@@ -26,7 +26,7 @@ public class IdentificationTask extends FingerprintTask {
 
     public IdentificationTask(FingerprintScanner fingerprintScanner, FingerprintScannerController fingerprintScannerController) {
         super(fingerprintScanner, fingerprintScannerController);
-        this.taskName = EnrollInBulkTask.class.getName();
+        this.taskName = IdentificationTask.class.getName();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MassiveIdentificationTask extends FingerprintTask {
 	public MassiveIdentificationTask(FingerprintScanner fingerprintScanner
 			, FingerprintScannerController fingerprintScannerController) {
 		super(fingerprintScanner, fingerprintScannerController);
-		taskName = EnrollInBulkTask.class.getName();
+		taskName = MassiveIdentificationTask.class.getName();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class PersistentIdentificationTask extends FingerprintTask {
 	public PersistentIdentificationTask(FingerprintScanner fingerprintScanner,
 			FingerprintScannerController fingerprintScannerController) {
 		super(fingerprintScanner, fingerprintScannerController);
-		this.taskName = EnrollInBulkTask.class.getName();
+		this.taskName = PersistentIdentificationTask.class.getName();
 	}
 
 	@Override
