@@ -140,10 +140,12 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // Fires only when the text becomes empty. runPassengerListCalculation then sees a
-                // filter under three characters and shows its toast instead of searching.
-                if("".equals(s.toString()))
-                    runPassengerListCalculation();
+                // Fires only when the text becomes empty, and reloads the list for an empty
+                // search.
+                if("".equals(s.toString())) {
+                    currentFilter = "";
+                    loadAvailablePersons(new ArrayList<Person>());
+                }
             }
         });
     }
