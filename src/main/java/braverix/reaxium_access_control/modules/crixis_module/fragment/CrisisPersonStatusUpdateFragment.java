@@ -533,8 +533,8 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
 
 
     /**
-     * Receives the PersonsAvailable built by PersonsAvailableCalculator. errors() does nothing, so
-     * after a failure the loader stays visible.
+     * Receives the PersonsAvailable built by PersonsAvailableCalculator. After a failure errors()
+     * hides the loader and tells the user.
      */
     class PersonAvailableListResolverHandler extends SimpleHandler {
         @Override
@@ -552,6 +552,9 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
 
         @Override
         public void errors(Object o) {
+            loaderAnimation.hide();
+            loaderContainer.setVisibility(View.GONE);
+            GGUtil.showAShortToast(getActivity(), "Something went wrong!");
         }
     }
 

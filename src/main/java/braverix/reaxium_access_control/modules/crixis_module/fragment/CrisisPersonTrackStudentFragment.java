@@ -167,7 +167,9 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
 
         @Override
         public void errors(Object object) {
-
+            loaderAnimation.hide();
+            loaderContainer.setVisibility(View.GONE);
+            GGUtil.showAShortToast(getActivity(), "Something went wrong!");
         }
 
     }
@@ -184,7 +186,9 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
 
         @Override
         public void errors(Object object) {
-
+            loaderAnimation.hide();
+            loaderContainer.setVisibility(View.GONE);
+            GGUtil.showAShortToast(getActivity(), "Something went wrong!");
         }
 
     }
