@@ -84,6 +84,8 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
 
     private String currentFilter;
 
+    private PersonsAvailable latestSearch;
+
     private PersonAvailableListResolverHandler personAvailableListResolverHandler = new PersonAvailableListResolverHandler();
 
     private List<Person> personsIdentified = new LinkedList<>();
@@ -293,12 +295,15 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
     private void calculatePassengerList() {
         CrisisContactIdentificationFragment.PersonsAvailableCalculator personsAvailableCalculator = new CrisisContactIdentificationFragment.PersonsAvailableCalculator(personAvailableListResolverHandler);
         // The lookup runs off the UI thread. Results come back through the handler, so the views
-        // are updated on the handler's thread.
+        // are updated on the handler's thread. Only the latest search's result is shown.
+        latestSearch = personsAvailableCalculator.result;
         new Thread(personsAvailableCalculator).start();
     }
 
     class PersonsAvailableCalculator implements Runnable {
         private Handler handler;
+        private final String filter = currentFilter;
+        private final PersonsAvailable result = new PersonsAvailable();
 
         public PersonsAvailableCalculator(Handler handler) {
             this.handler = handler;
@@ -306,12 +311,12 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
 
         @Override
         public void run() {
-            PersonsAvailable personsAvailable = new PersonsAvailable();
+            PersonsAvailable personsAvailable = result;
             try {
-                // currentFilter and crisisInSession are read when run executes, not when the
-                // calculator is built.
+                // The filter is captured when the calculator is built; crisisInSession is read
+                // when run executes.
                 personsAvailable.setPersons(crisisPersonIdentificationController.findPersonsAvailable(
-                        currentFilter, crisisInSession.getCrisisId()));
+                        filter, crisisInSession.getCrisisId()));
                 // Success sends message 1 with the filled result. Any exception is caught and sent
                 // as message 2 carrying it, rather than escaping the thread.
                 this.handler.sendMessage(this.handler.obtainMessage(1, personsAvailable));
@@ -351,6 +356,9 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
         @Override
         public void operationResult(Object result) {
             PersonsAvailable personsAvailable = (PersonsAvailable) result;
+            if (personsAvailable != latestSearch) {
+                return;
+            }
             loadAvailablePersons(personsAvailable.getPersons());
             loaderAnimation.hide();
             loaderContainer.setVisibility(View.GONE);

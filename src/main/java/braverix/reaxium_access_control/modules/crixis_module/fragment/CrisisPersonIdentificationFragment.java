@@ -114,6 +114,8 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
 
     private String currentFilter;
 
+    private PersonsAvailable latestSearch;
+
     @Override
     public String getMyTag() {
         return CrisisPersonIdentificationFragment.class.getName();
@@ -327,6 +329,8 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
 
         if(this.personSelected.getPhoto() != null && !"".equals(this.personSelected.getPhoto())){
             Glide.with(this.getActivity()).load(this.personSelected.getPhoto()).placeholder(R.drawable.user_avatar_thumnail).error(R.drawable.user_avatar_thumnail).into(this.passengerPhoto);
+        }else{
+            this.passengerPhoto.setImageResource(R.drawable.user_avatar_thumnail);
         }
 
         this.refreshPersonIdentificationStatus();
@@ -434,9 +438,10 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
     }
 
     private void calculatePassengerList() {
-        // Each search starts a new thread. The thread reads currentFilter when it runs, not when
-        // it is created.
+        // Each search starts a new thread. The thread uses currentFilter as it was when the
+        // calculator was created, and only the latest search's result is shown.
         PersonsAvailableCalculator personsAvailableCalculator = new PersonsAvailableCalculator(this.personAvailableListResolverHandler);
+        this.latestSearch = personsAvailableCalculator.available;
         new Thread(personsAvailableCalculator).start();
     }
 
@@ -484,6 +489,9 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
             // The message object must be a PersonsAvailable, as built in
             // PersonsAvailableCalculator.
             PersonsAvailable available = (PersonsAvailable) result;
+            if (available != CrisisPersonIdentificationFragment.this.latestSearch) {
+                return;
+            }
             CrisisPersonIdentificationFragment.this.loadAvailablePersons(available.getPersons());
             CrisisPersonIdentificationFragment.this.loaderAnimation.hide();
             CrisisPersonIdentificationFragment.this.loaderContainer.setVisibility(View.GONE);
@@ -501,6 +509,8 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
     class PersonsAvailableCalculator implements Runnable {
 
         private Handler handler;
+        private final String filter = CrisisPersonIdentificationFragment.this.currentFilter;
+        private final PersonsAvailable available = new PersonsAvailable();
 
         public PersonsAvailableCalculator(final Handler handler) {
             this.handler = handler;
@@ -508,12 +518,12 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
 
         @Override
         public void run() {
-            PersonsAvailable available = new PersonsAvailable();
+            PersonsAvailable available = this.available;
             try {
                 // A search runs only when the crisis has a non-empty business. Otherwise message 2
                 // is sent with an empty result.
                 if(CrisisPersonIdentificationFragment.this.crisisInSession != null && CrisisPersonIdentificationFragment.this.crisisInSession.getBusiness() != null && !CrisisPersonIdentificationFragment.this.crisisInSession.getBusiness().isEmpty()){
-                    available.setPersons(CrisisPersonIdentificationFragment.this.crisisPersonIdentificationController.findPersonsAvailable(CrisisPersonIdentificationFragment.this.currentFilter, CrisisPersonIdentificationFragment.this.crisisInSession.getCrisisId()));
+                    available.setPersons(CrisisPersonIdentificationFragment.this.crisisPersonIdentificationController.findPersonsAvailable(this.filter, CrisisPersonIdentificationFragment.this.crisisInSession.getCrisisId()));
                     // 1: success, 2: error
                     handler.sendMessage(handler.obtainMessage(1, available));
                 }else{
