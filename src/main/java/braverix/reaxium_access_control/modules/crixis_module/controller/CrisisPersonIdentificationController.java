@@ -604,14 +604,17 @@ public class CrisisPersonIdentificationController {
         final List<ReunificationProcess> reunificationOutOfSync =
                 crisisReunificationDAO.getReunificationProcessesOutOfSync();
 
-        // Success flags all local reunifications as exported, and the
+        // Success flags all local reunifications as exported, unless more are out of sync than
+        // were sent in this batch; then they stay out of sync and are resent later. The
         // callback gets either the response or the error message.
         apiCaller.callAPI("crisis/traffic/Reunification/bulkReunification", reunificationOutOfSync, new OnApiServiceResponse() {
             @Override
             public void onSuccess(List<?> responseObject) {
                 Log.i(GGGlobalValues.TRACE_ID, "Reunification exported successfully -> Count : " +
                         reunificationOutOfSync.size());
-                crisisReunificationDAO.flagAllReunificationsAsExported();
+                if (crisisReunificationDAO.getReunificationProcessesOutOfSync().size() <= reunificationOutOfSync.size()) {
+                    crisisReunificationDAO.flagAllReunificationsAsExported();
+                }
                 onResponse.response(responseObject);
             }
 
