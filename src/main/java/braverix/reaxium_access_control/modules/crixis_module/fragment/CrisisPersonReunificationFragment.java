@@ -302,8 +302,8 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
                  }
 
                  // After the student record succeeds, the ready contact is recorded as a second
-                 // release at the same destination. toPersonToReunification copies only the
-                 // contact id, trace id and destination.
+                 // release at the same destination. toPersonToReunification copies the contact id,
+                 // trace id, names, the destination and the crisis in session.
                  Contact contactReady = crisisReleaseListAdapter.getReadyContactInformation();
                  int processResult = this.processStudentReunification(personToReunificationData, contactReady);
                  if(0 < processResult) {
@@ -865,13 +865,16 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
     }
 
     /**
-     * Only the id, trace id and destination are set on the new object.
+     * Only the id, trace id, names, destination and crisis id are set on the new object.
      */
     private PersonToReunification toPersonToReunification(Contact contactReady, CrisisDestination destination) {
         PersonToReunification personToReunification = new PersonToReunification();
         personToReunification.setPerson_user_id(contactReady.getContact_id());
         personToReunification.setTrace_id(contactReady.getContact_identification_trace_id());
         personToReunification.setDestination(destination);
+        personToReunification.setCrisis_id(crisisInSession.getCrisisId());
+        personToReunification.setPerson_first_name(contactReady.getContact_first_name());
+        personToReunification.setPerson_last_name(contactReady.getContact_last_name());
 
         return personToReunification;
     }
