@@ -225,9 +225,8 @@ public class InspectionFormDialog extends T4SSDialog {
 
                 }
 
-                // If building fails (no session user, or an odometer that is not a long),
-                // inspection stays null. Nothing is stored, the controller replies without
-                // sending, and the confirmation still opens.
+                // If building fails (no session user, or an odometer that is not a long), the
+                // submission stops here, before anything is stored or sent.
                 Inspection inspection =null;
                 try {
                     inspection = buildInspectionModel();
@@ -235,6 +234,7 @@ public class InspectionFormDialog extends T4SSDialog {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Error to build inspection Model");
+                    return;
                 }
 
                 // The local insert must come before the upload, because the controller needs the
