@@ -52,6 +52,9 @@ public class CrisisOptionsDialog extends T4SSDialog {
     private SettingsUtil settingsUtil;
     private ImageView iconConnection;
     private TextView connectionStatus;
+    private CustomLifeCycleOwner lifeCycleOwner;
+    private ConnectionLiveData connectionLiveData;
+    private Observer<ConnectionModel> observer;
     /**
      * Brightness step per button press; from a level of 100 one press sets 120 or 80.
      */
@@ -120,9 +123,9 @@ public class CrisisOptionsDialog extends T4SSDialog {
         }
 
         // OBSERVE CONNECTION
-        CustomLifeCycleOwner lifeCycleOwner = new CustomLifeCycleOwner();
+        lifeCycleOwner = new CustomLifeCycleOwner();
         // CREATE INSTANCE OF CONNECTIONLIVEDATA AND ADD THE OBSERVER
-        Observer<ConnectionModel> observer = new Observer<ConnectionModel>() {
+        observer = new Observer<ConnectionModel>() {
             @Override
             public void onChanged(ConnectionModel connectionModel) {
                 if(connectionModel.isConnected()) {
@@ -145,13 +148,26 @@ public class CrisisOptionsDialog extends T4SSDialog {
             }
         };
 
-        // The observer is bound to its own lifecycle owner rather than to this dialog, so updates
-        // follow that owner's state.
-        new ConnectionLiveData(getContext()).observe(lifeCycleOwner, observer);
+        // The observer is bound to its own lifecycle owner rather than to this dialog, so onStop
+        // removes it and onStart adds it again.
+        connectionLiveData = new ConnectionLiveData(getContext());
+        connectionLiveData.observe(lifeCycleOwner, observer);
 
 
         setDialogEvents();
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectionLiveData.observe(lifeCycleOwner, observer);
+    }
+
+    @Override
+    protected void onStop() {
+        connectionLiveData.removeObserver(observer);
+        super.onStop();
     }
 
 

@@ -73,6 +73,9 @@ public class InspectionFormDialog extends T4SSDialog {
   private String shift;
   private ImageView iconConnection;
   private TextView connectionStatus;
+  private CustomLifeCycleOwner customLifeCycleOwner;
+  private ConnectionLiveData connectionLiveData;
+  private Observer<ConnectionModel> connectionObserver;
   private Context mContext;
   private SharedPreferenceUtil sharedPreferenceUtil;
   private InspectionFormItemsResult itemsResult;
@@ -191,11 +194,11 @@ public class InspectionFormDialog extends T4SSDialog {
     this.iconConnection = this.findViewById(R.id.connectionIcon);
     this.connectionStatus = this.findViewById(R.id.connectionStatus);
 
-    CustomLifeCycleOwner customLifeCycleOwner = new CustomLifeCycleOwner();
-    ConnectionLiveData connectionLiveData = new ConnectionLiveData(getContext());
-    // The observer is bound to a separate CustomLifeCycleOwner, so its lifetime is not tied to
-    // this dialog.
-    connectionLiveData.observe(customLifeCycleOwner, new Observer<ConnectionModel>() {
+    customLifeCycleOwner = new CustomLifeCycleOwner();
+    connectionLiveData = new ConnectionLiveData(getContext());
+    // The observer is bound to a separate CustomLifeCycleOwner, so onStop removes it and onStart
+    // adds it again.
+    connectionLiveData.observe(customLifeCycleOwner, connectionObserver = new Observer<ConnectionModel>() {
       @Override
       public void onChanged(ConnectionModel connectionModel) {
         if (connectionModel.isConnected()) {
@@ -231,6 +234,18 @@ public class InspectionFormDialog extends T4SSDialog {
 
     setRecyclerView();
     setDialogEvents();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    connectionLiveData.observe(customLifeCycleOwner, connectionObserver);
+  }
+
+  @Override
+  protected void onStop() {
+    connectionLiveData.removeObserver(connectionObserver);
+    super.onStop();
   }
 
   private void setRecyclerView() {

@@ -42,6 +42,9 @@ public class InspectionShiftDialog extends T4SSDialog {
     List<Dialog> dialogs;
     private ImageView iconConnection;
     private TextView connectionStatus;
+    private LifecycleOwner lifecycleOwner;
+    private ConnectionLiveData connectionLiveData;
+    private Observer<ConnectionModel> connectionObserver;
 
     /**
      * The caller owns the dialogs list. Every form opened here is appended to it, and the same
@@ -71,10 +74,10 @@ public class InspectionShiftDialog extends T4SSDialog {
         iconConnection = findViewById(R.id.connectionIcon);
         connectionStatus = findViewById(R.id.connectionStatus);
 
-        LifecycleOwner lifecycleOwner = new CustomLifeCycleOwner();
+        lifecycleOwner = new CustomLifeCycleOwner();
 
-        ConnectionLiveData connectionLiveData = new ConnectionLiveData(getContext());
-        connectionLiveData.observe(lifecycleOwner, new Observer<ConnectionModel>() {
+        connectionLiveData = new ConnectionLiveData(getContext());
+        connectionLiveData.observe(lifecycleOwner, connectionObserver = new Observer<ConnectionModel>() {
             @Override
             public void onChanged(ConnectionModel connection) {
                 if (connection.isConnected()){
@@ -101,6 +104,18 @@ public class InspectionShiftDialog extends T4SSDialog {
 
         setDialogEvents();
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectionLiveData.observe(lifecycleOwner, connectionObserver);
+    }
+
+    @Override
+    protected void onStop() {
+        connectionLiveData.removeObserver(connectionObserver);
+        super.onStop();
     }
     private void setDialogEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {

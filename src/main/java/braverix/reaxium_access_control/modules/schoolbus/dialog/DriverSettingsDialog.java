@@ -58,6 +58,9 @@ public class DriverSettingsDialog extends T4SSDialog {
     private TextView lastSyncDate;
     private TextView connectionStatus;
     private ImageView iconConnection;
+    private CustomLifeCycleOwner customLifeCycleOwner;
+    private ConnectionLiveData connectionLiveData;
+    private Observer<ConnectionModel> connectionObserver;
     private SpotsDialog progressDialog;
     private FastSyncController fastSyncController;
     private EmployeeAttendanceController employeeAttendanceController;
@@ -116,10 +119,10 @@ public class DriverSettingsDialog extends T4SSDialog {
             lastSyncDate.setText("Never Synced");
         }
 
-        CustomLifeCycleOwner customLifeCycleOwner = new CustomLifeCycleOwner();
+        customLifeCycleOwner = new CustomLifeCycleOwner();
 
-        ConnectionLiveData connectionLiveData = new ConnectionLiveData(getContext());
-        connectionLiveData.observe(customLifeCycleOwner, new Observer<ConnectionModel>() {
+        connectionLiveData = new ConnectionLiveData(getContext());
+        connectionLiveData.observe(customLifeCycleOwner, connectionObserver = new Observer<ConnectionModel>() {
             @Override
             public void onChanged(ConnectionModel connection) {
 
@@ -144,6 +147,18 @@ public class DriverSettingsDialog extends T4SSDialog {
 
         setDialogEvents();
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectionLiveData.observe(customLifeCycleOwner, connectionObserver);
+    }
+
+    @Override
+    protected void onStop() {
+        connectionLiveData.removeObserver(connectionObserver);
+        super.onStop();
     }
 
     private void setDialogEvents() {
