@@ -15,7 +15,7 @@ public abstract class RFIDTask extends AsyncTask<RFIDProcessRequest, Integer, Vo
     public static final String SECTOR_WRITE = "sector_write";
     public static final String READ_WHILE_ACTIVITY_IS_ALIVE = "read_while_activity_is_alive";
     private ICCardReader mReader;
-    public boolean mIsDone;
+    public volatile boolean mIsDone;
     private RFIDController rfidController;
 
     public RFIDTask(ICCardReader mReader,

@@ -27,7 +27,7 @@ public abstract class RFIDTask extends AsyncTask<RFIDProcessRequest, Integer, Vo
 	/* ***************************************************************************** */
 	
 	private ICCardReader mReader;
-	public boolean mIsDone;
+	public volatile boolean mIsDone;
 	private RFIDController rfidController;
 	
 	/* ***************************************************************************** */
