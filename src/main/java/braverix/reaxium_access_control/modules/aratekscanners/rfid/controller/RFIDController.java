@@ -157,7 +157,10 @@ public class RFIDController extends Controller{
      * Only signals the task and returns at once. It does not wait, unlike closeRFID.
      */
     public void stopProcess(){
-        if(rfidTask != null) rfidTask.iamDoneHere();
+        if(rfidTask != null) {
+            rfidTask.cancel(false);
+            rfidTask.iamDoneHere();
+        }
     }
 
     /**
