@@ -523,10 +523,6 @@ public class SimpleMapController extends T4SSController {
                             // Only the first route returned by the Directions response is drawn.
                             DirectionRouteApiBean route = directionApiBean.getDirectionRouteApiBeanList().get(0);
                             List<LatLng> polyline = PolyUtil.decode(route.getOverViewPolyLine().getPoints());
-                            // Decoded points are appended to the holder's list, not written over
-                            // it, so repeated calls accumulate points. In simulation mode, point 0
-                            // of this list is where the bus marker starts.
-                            busScreenHolder.getRoutePolyLines().addAll(polyline);
 
                             PolylineOptions options = new PolylineOptions();
                             options.color(getContext().getResources().getColor(R.color.blue));
