@@ -632,6 +632,9 @@ public class SchoolBusMultipleRouteController extends T4SSController {
    */
   private void handleNotificationToUsersRelatedWithTheNextStop(Stops currentStop) {
     Stops secondStop = routeStopUsersDAO.getNextStopByOrderAndRoute(currentStop.getStopOrder(), currentStop.getRouteId().intValue());
+    if (secondStop == null) {
+      return;
+    }
     if (!routeNotificationsDAO.isTheNotificationSent(busScreenMultiRouteHolder.getTraceId(), currentStop.getRouteId().intValue(), secondStop.getStopOrder(), "NEXT_STOP_PASSENGER")) {
       if (secondStop.getStopTypeId() == StopTypeEnum.SIMPLE.getId()) {
         getMyFragment().getAlarmController().sendNextStopNotification(secondStop, currentStop.getRouteId(), busScreenMultiRouteHolder.getTraceId());
