@@ -141,15 +141,15 @@ public class InspectionFormDialog extends T4SSDialog {
     SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
     // Apply bold style to the desired substring
-    int startIndexName = text.indexOf(name);
+    int startIndexName = "Driver: ".length();
     int endIndexName = startIndexName + name.length();
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexName, endIndexName, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-    int startIndexType = text.indexOf(type);
+    int startIndexType = endIndexName + " - ".length();
     int endIndexType = startIndexType + type.length();
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexType, endIndexType, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-    int startIndexShift = text.indexOf(shifts);
+    int startIndexShift = endIndexType + " - ".length();
     int endIndexShift = startIndexShift + shifts.length();
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexShift, endIndexShift, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -164,15 +164,15 @@ public class InspectionFormDialog extends T4SSDialog {
     // Create a SpannableStringBuilder
     SpannableStringBuilder builderBus = new SpannableStringBuilder(textTitle);
 
-    int startIndexBus = textTitle.indexOf(bus);
+    int startIndexBus = "BUS: ".length();
     int endIndexBus = startIndexBus + bus.length();
     builderBus.setSpan(new StyleSpan(Typeface.BOLD), startIndexBus, endIndexBus, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-    int startIndexRoute = textTitle.indexOf(route);
+    int startIndexRoute = endIndexBus + " - ROUTE: ".length();
     int endIndexRoute = startIndexRoute + route.length();
     builderBus.setSpan(new StyleSpan(Typeface.BOLD), startIndexRoute, endIndexRoute, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-    int startIndexOdometer = textTitle.indexOf(odometer);
+    int startIndexOdometer = endIndexRoute + " - ODOMETER: ".length();
     int endIndexOdometer = startIndexOdometer + odometer.length();
     builderBus.setSpan(new StyleSpan(Typeface.BOLD), startIndexOdometer, endIndexOdometer, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
