@@ -343,11 +343,12 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
         boolean filteredByPinPad = PINPAD.equals(passengerFilterEditedBy);
         boolean searchFieldTextIsEmpty = searchFieldText.isEmpty();
         if (!searchFieldTextIsEmpty) {
-            // A non-empty search starts from a new request carrying the search text. An empty
-            // search reuses the current request as it stands.
+            // Every search starts from a new request. A non-empty search carries the search text;
+            // an empty one carries none.
             paginationRequest = new PaginationRequest(25, 1, searchFieldText);
             fetchPassengersFromDataBase(paginationRequest, argument, filteredByPinPad);
         } else {
+            paginationRequest = new PaginationRequest(25, 1, null);
             fetchPassengersFromDataBase(paginationRequest, argument, filteredByPinPad);
         }
     }
@@ -524,6 +525,8 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
                     cursor.close();
                 }
             }
+        } else if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return passengers;
     }

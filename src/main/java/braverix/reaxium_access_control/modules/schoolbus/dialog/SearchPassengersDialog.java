@@ -533,6 +533,8 @@ public class SearchPassengersDialog extends SiblingDialog {
                     cursor.close();
                 }
             }
+        } else if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return users;
     }
