@@ -110,9 +110,9 @@ public class SynchronizeJobService extends JobService {
         @Override
         public void doAction(int flagResponse, AppBean responseObject) {
 
-          // On 100 the sent records are marked when a route is in progress; otherwise all three
-          // tables are cleared, including rows stored after the lists were fetched. Other flags
-          // leave local data untouched.
+          // On 100 the sent records are marked; when no route is in progress the three tables are
+          // then cleared, but only if no rows stored after the lists were fetched are left unsent.
+          // Other flags leave local data untouched.
           if (flagResponse == 100) {
 
             Log.d(GGGlobalValues.TRACE_ID, "Device Synchronization were made successfully");
@@ -124,10 +124,18 @@ public class SynchronizeJobService extends JobService {
               deviceTrafficDAO.markAsRegisteredInCloudAsBulk(deviceTrafficList);
               anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessList);
             } else {
-              // Here no route is in progress so all the data are erase from the database
-              accessControlDAO.deleteAllValuesFromAccessControlTable();
-              anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
-              deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+              // Here no route is in progress so the sent data are marked, and all the data are
+              // erased from the database once no unsent rows are left
+              accessControlDAO.markAsRegisteredInCloudAsBulk(outOfSyncAccessList);
+              deviceTrafficDAO.markAsRegisteredInCloudAsBulk(deviceTrafficList);
+              anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessList);
+              if (accessControlDAO.getAllAccessOutOfSync().isEmpty()
+                  && anonymousStudentAccessControlDAO.getAnonymousAccessOutOfSync().isEmpty()
+                  && deviceTrafficDAO.getDeviceTrafficOutOFSync().isEmpty()) {
+                accessControlDAO.deleteAllValuesFromAccessControlTable();
+                anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
+                deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+              }
             }
 
           } else if (flagResponse == 101) {

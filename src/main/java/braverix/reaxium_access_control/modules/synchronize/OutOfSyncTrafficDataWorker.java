@@ -84,15 +84,23 @@ public class OutOfSyncTrafficDataWorker extends Worker {
                             switch (flag) {
                                 case 100:
                                     // During a route the sent rows are kept and only marked as
-                                    // registered; otherwise the three tables are emptied.
+                                    // registered; otherwise they are marked the same way and the
+                                    // three tables are emptied only when no unsent rows remain.
                                     if (isARouteInProgress()) {
                                         accessControlDAO.markAsRegisteredInCloudAsBulk(accessOutOfSync);
                                         deviceTrafficDAO.markAsRegisteredInCloudAsBulk(deviceTrafficOutOFSync);
                                         anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessOutOfSync);
                                     } else {
-                                        accessControlDAO.deleteAllValuesFromAccessControlTable();
-                                        anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
-                                        deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+                                        accessControlDAO.markAsRegisteredInCloudAsBulk(accessOutOfSync);
+                                        deviceTrafficDAO.markAsRegisteredInCloudAsBulk(deviceTrafficOutOFSync);
+                                        anonymousStudentAccessControlDAO.markAsRegisteredInCloudAsBulk(anonymousAccessOutOfSync);
+                                        if (accessControlDAO.getAllAccessOutOfSync().isEmpty()
+                                                && anonymousStudentAccessControlDAO.getAnonymousAccessOutOfSync().isEmpty()
+                                                && deviceTrafficDAO.getDeviceTrafficOutOFSync().isEmpty()) {
+                                            accessControlDAO.deleteAllValuesFromAccessControlTable();
+                                            anonymousStudentAccessControlDAO.deleteAllValuesFromAnonymousStudentAccessControlTable();
+                                            deviceTrafficDAO.deleteAllValuesFromDeviceTrafficTable();
+                                        }
                                     }
 
                                     Log.d(TAG, "WORKER: OutOfSyncTrafficDataWorker SynchronizationEnded successfully");
