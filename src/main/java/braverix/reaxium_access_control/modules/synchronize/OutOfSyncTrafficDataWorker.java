@@ -58,7 +58,8 @@ public class OutOfSyncTrafficDataWorker extends Worker {
 
     /**
      * Every branch counts the latch down at least once so the await below returns; the result is
-     * success on every path, failures included, so WorkManager never retries.
+     * success on every path, failures included, except an interruption of the wait, which asks
+     * WorkManager to retry.
      */
     private Result synchronizeData() {
         Log.d(TAG, "WORKER: OutOfSyncTrafficDataWorker starting");
@@ -134,6 +135,8 @@ public class OutOfSyncTrafficDataWorker extends Worker {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            result = Result.retry();
         }
 
         Log.d(TAG, "WORKER: OutOfSyncTrafficDataWorker ending");

@@ -111,13 +111,17 @@ public class SyncManagerWorker extends Worker {
 
             this.cleanupInspectionTableIsReady.await();
 
+        } catch (InterruptedException interruptedException) {
+            Log.e(TAG, "WORKER: SyncManagerWorker error ", interruptedException);
+            Thread.currentThread().interrupt();
+            result[0] = Result.retry();
         } catch (Throwable throwable) {
             Log.e(TAG, "WORKER: SyncManagerWorker error ", throwable);
         }
 
         Log.d(TAG, "WORKER: SyncManagerWorker ends");
-        // This is always success. A failing step is only logged, and WorkManager is not asked to
-        // retry.
+        // This is success unless a wait was interrupted, which asks WorkManager to retry. A
+        // failing step is only logged, and WorkManager is not asked to retry.
         return result[0];
     }
 

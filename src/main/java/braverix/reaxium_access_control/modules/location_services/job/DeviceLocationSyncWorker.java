@@ -41,8 +41,8 @@ public class DeviceLocationSyncWorker extends Worker
     public Result doWork()
     {
         Log.d(GGGlobalValues.TRACE_ID, "WORKER: DeviceLocationSyncWorker started");
-        // No path replaces this value, so the worker reports success even after an upload error,
-        // and WorkManager does not retry.
+        // Only an interrupted wait replaces this value, so the worker reports success even after
+        // an upload error, and WorkManager does not retry.
         Result[] result = new Result[]{ Result.success()};
         try{
             DeviceLocationController deviceLocationController = new DeviceLocationController(context);
@@ -90,12 +90,14 @@ public class DeviceLocationSyncWorker extends Worker
 
         try
         {
-            // If interrupted, the worker falls through and returns success.
+            // If interrupted, the worker asks WorkManager to retry.
             this.countDownLatch.await();
         }
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            result[0] = Result.retry();
         }
 
         Log.d(GGGlobalValues.TRACE_ID, "WORKER: DeviceLocationSyncWorker ended");

@@ -106,8 +106,10 @@ public class DeviceLocationWorker extends Worker {
         }
         catch (InterruptedException e)
         {
-            // If interrupted, the worker returns whatever result has been set so far.
+            // If interrupted, the worker asks WorkManager to retry.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            result[0] = Result.retry();
         }
 
         Log.d(GGGlobalValues.TRACE_ID, "Device Location WORKER has ended.");
