@@ -52,7 +52,7 @@ public class FastSyncController extends T4SSController {
 
     @Override
     protected BaseMainFragment getMyFragment() {
-        return getMyFragment();
+        return baseFragment;
     }
 
 
