@@ -30,7 +30,7 @@ public class VotingPersonListAdapter extends ArrayAdapter<User> {
     public VotingPersonListAdapter(Context context, int resource, List<User> objects) {
         super(context, resource, objects);
         this.context = context;
-        this.objects = objects;
+        this.objects = new ArrayList<User>(objects);
         this.suggestions = new ArrayList<User>();
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -83,19 +83,19 @@ public class VotingPersonListAdapter extends ArrayAdapter<User> {
             // A null constraint gives empty results, so publishResults leaves the current list as
             // it is.
             if (constraint != null) {
-                suggestions.clear();
+                List<User> matches = new ArrayList<User>();
                 for (User user : objects) {
                     // Case-insensitive substring match, and an empty constraint matches every
                     // user.
                     if (("".equals(constraint.toString()) || user.getDocumentId().toLowerCase().contains(constraint.toString().toLowerCase())) ||
                             user.getFirstLastName().toLowerCase().contains(constraint.toString().toLowerCase()) ||
                             user.getFirstName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(user);
+                        matches.add(user);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
 
                 return filterResults;
             } else {
@@ -106,6 +106,9 @@ public class VotingPersonListAdapter extends ArrayAdapter<User> {
         @Override
         protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
             ArrayList<User> filteredList = (ArrayList<User>) results.values;
+            if (filteredList != null) {
+                suggestions = filteredList;
+            }
             // With no matches the list shown before is kept rather than emptied.
             if (results.count > 0) {
                 clear();
