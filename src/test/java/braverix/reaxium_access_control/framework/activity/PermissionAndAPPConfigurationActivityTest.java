@@ -21,7 +21,7 @@ import braverix.reaxium_access_control.modules.voting.fragment.VotingHomeFragmen
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAndAPPConfigurationActivityTest {
 
-    /** Job 1: with its permissions granted, the launcher stores the IMEI and opens the voting home with user 1. */
+    /** With its permissions granted, the launcher stores the IMEI and opens the voting home with user 1. */
     @Test
     public void launcherStoresTheImeiAndOpensTheVotingHome() throws Exception {
         Host.prepareDevice();

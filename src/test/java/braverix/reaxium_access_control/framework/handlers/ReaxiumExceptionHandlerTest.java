@@ -50,7 +50,7 @@ public class ReaxiumExceptionHandlerTest {
         Thread.setDefaultUncaughtExceptionHandler(previous);
     }
 
-    /** Job 56: a crash while a driver runs a route reopens the school bus screen. */
+    /** A crash while a driver runs a route reopens the school bus screen. */
     @Test
     public void crashDuringARouteReopensTheSchoolBusScreen() {
         Intent next = crash("SchoolBusScreenFragment");

@@ -51,7 +51,7 @@ public class AutomaticUpdatesJobServiceTest {
         server.stop();
     }
 
-    /** Job 43: the periodic update downloads all of device 101's data and stores it in the local tables. */
+    /** The periodic update downloads all of device 101's data and stores it in the local tables. */
     @Test
     public void automaticUpdateDownloadsAndStoresTheDeviceData() {
         SharedPreferenceUtil.getInstance(app).save("DEVICE_ID", 101L);

@@ -37,7 +37,7 @@ public class EventsSyncJobServiceTest {
         server.stop();
     }
 
-    /** Job 46: a crash event kept offline goes to the events service (through the server setting) and leaves the device. */
+    /** A crash event kept offline goes to the events service (through the server setting) and leaves the device. */
     @Test
     public void eventsSyncJobUploadsTheCrashEventsKeptOffline() {
         Event event = new Event();

@@ -46,7 +46,7 @@ public class SynchronizeJobServiceTest {
         server.stop();
     }
 
-    /** Job 45: the job uploads the bus accesses and traffic kept offline; with no route running the tables are emptied. */
+    /** The job uploads the bus accesses and traffic kept offline; with no route running the tables are emptied. */
     @Test
     public void synchronizeJobUploadsTheBusTrafficKeptOffline() {
         AccessControl access = new AccessControl();

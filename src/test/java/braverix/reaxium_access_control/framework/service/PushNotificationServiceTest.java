@@ -49,7 +49,7 @@ public class PushNotificationServiceTest {
         server.stop();
     }
 
-    /** Job 54: the messaging service stores a new token, and a push reaches the inbox of the screen on display. */
+    /** The messaging service stores a new token, and a push reaches the inbox of the screen on display. */
     @Test
     public void pushMessageFillsTheInboxOfTheScreenOnDisplay() {
         MessagesDAO.getInstance(app).deleteAllValues();

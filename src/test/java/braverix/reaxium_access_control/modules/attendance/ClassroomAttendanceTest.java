@@ -62,7 +62,7 @@ public class ClassroomAttendanceTest {
     }
 
     /**
-     * Job 14: the teacher logs in and opens attendance: place Room 101, activity Math; a card and a barcode check two
+     * The teacher logs in and opens attendance: place Room 101, activity Math; a card and a barcode check two
      * students in, an unknown card is refused, the roster checks a third in and one out by hand; finishing shows
      * the summary, and the server holds the four accesses and the closed session of the teacher.
      */

@@ -72,7 +72,7 @@ public class EmployeeClockInOutTest {
     }
 
     /**
-     * Job 15: the teacher's login clocks her in; from the teacher home the employee attendance dialog refuses an
+     * The teacher's login clocks her in; from the teacher home the employee attendance dialog refuses an
      * empty password, clocks the staff member in on a field trip by password and out by his card.
      */
     @Test

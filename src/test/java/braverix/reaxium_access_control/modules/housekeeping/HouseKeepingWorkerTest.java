@@ -22,7 +22,7 @@ import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class HouseKeepingWorkerTest {
 
-    /** Job 52: housekeeping purges the traffic already in the cloud and the cache, and keeps what is still to be sent. */
+    /** Housekeeping purges the traffic already in the cloud and the cache, and keeps what is still to be sent. */
     @Test
     public void houseKeepingPurgesSyncedRowsAndKeepsPendingOnes() throws Exception {
         Application app = Host.prepareDevice();

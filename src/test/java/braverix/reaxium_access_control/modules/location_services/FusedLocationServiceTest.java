@@ -40,7 +40,7 @@ public class FusedLocationServiceTest {
         server.stop();
     }
 
-    /** Job 50: the foreground GPS service stores each fix of the bus and sends it to the server as the device's status. */
+    /** The foreground GPS service stores each fix of the bus and sends it to the server as the device's status. */
     @Test
     public void gpsFixIsStoredAndSentAsTheDeviceStatus() {
         Robolectric.buildService(FusedLocationService.class).create().startCommand(0, 1);

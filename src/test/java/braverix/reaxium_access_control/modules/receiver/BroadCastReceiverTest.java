@@ -41,7 +41,7 @@ public class BroadCastReceiverTest {
         server.stop();
     }
 
-    /** Job 53: the remote command "sync" schedules the upload job, and "configure" stores the device's configuration from the server. */
+    /** The remote command "sync" schedules the upload job, and "configure" stores the device's configuration from the server. */
     @Test
     public void remoteCommandsScheduleTheSyncAndConfigureTheDevice() {
         app.sendBroadcast(new Intent(REMOTE_COMMAND).putExtra("event", "SYNC"));

@@ -54,7 +54,7 @@ public class VersionCheckWorkerTest {
     }
 
     /**
-     * Job 12: the worker the app queues asks for the latest released version; the login offers it only when it is newer than the
+     * The worker the app queues asks for the latest released version; the login offers it only when it is newer than the
      * installed one, and the accepted update is downloaded and handed to the installer through the FileProvider.
      */
     @Test

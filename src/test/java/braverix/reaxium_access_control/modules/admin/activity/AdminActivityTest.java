@@ -37,7 +37,7 @@ public class AdminActivityTest {
     }
 
     /**
-     * Job 41 (host): the admin's login opens AdminActivity on its home, which shows the admin in session; the menu's
+     * The admin tools: the admin's login opens AdminActivity on its home, which shows the admin in session; the menu's
      * logout ends the session and goes back to the login screen.
      */
     @Test

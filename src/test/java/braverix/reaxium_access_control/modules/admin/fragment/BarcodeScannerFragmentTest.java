@@ -33,7 +33,7 @@ public class BarcodeScannerFragmentTest {
     }
 
     /**
-     * Job 41 (barcode test): the screen opens the device's barcode scanner; where its native driver cannot load (this
+     * The barcode test: the screen opens the device's barcode scanner; where its native driver cannot load (this
      * host), the screen tells why and keeps the scan button off.
      */
     @Test

@@ -34,7 +34,7 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * Job 41 (scanner settings): the screen shows the scanners as the device's configuration left them (card reader
+     * The scanner settings: the screen shows the scanners as the device's configuration left them (card reader
      * on, fingerprint off); switching them is kept and shown the next time the screen opens.
      */
     @Test

@@ -52,7 +52,7 @@ public class UserSecurityFragmentTest {
     }
 
     /**
-     * Job 41 (capture a card for a user, take and upload a photo): a card the device does not know selects nobody and
+     * Capture a card for a user, take and upload a photo: a card the device does not know selects nobody and
      * the photo tab is refused; the card of a synchronised student selects the student, and a picked and cropped
      * picture is uploaded to the server as the student's photo.
      */

@@ -44,7 +44,7 @@ public class VerifyNFCFragmentTest {
     }
 
     /**
-     * Job 41 (validate and reset an NFC card): a card the device does not hold is checked on the server and its owner
+     * Validate and reset an NFC card: a card the device does not hold is checked on the server and its owner
      * shown; an unknown card is refused with the server's answer; a reset takes the card from its owner on the server,
      * after which the same card is refused too.
      */

@@ -43,7 +43,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
         server.stop();
     }
 
-    /** Jobs 17, 19, 20: the crisis list shows the school's open crisis; choosing it opens the counters, back the crisis menu. */
+    /** The crisis list shows the school's open crisis; choosing it opens the counters, back the crisis menu. */
     @Test
     public void crisisHubCountersAndCrisisHome() throws Exception {
         CrisisTeachersModuleSelectionActivity crisis = CrisisDevice.crisisCounters();
@@ -58,7 +58,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
         assertEquals(TeachersModuleSelectionActivity.class.getName(), Shadows.shadowOf(crisis).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 17: a school with no open crisis shows the empty list; the menu buttons ask for a crisis first. */
+    /** A school with no open crisis shows the empty list; the menu buttons ask for a crisis first. */
     @Test
     public void schoolWithoutOpenCrisisShowsAnEmptyList() throws Exception {
         TeachersModuleSelectionActivity home = CrisisDevice.teacherHome("teacher3", "teacher123");
@@ -70,7 +70,7 @@ public class CrisisTeachersModuleSelectionActivityTest {
         assertTrue(CrisisDevice.screen(crisis) instanceof CrisisEventsFragment);
     }
 
-    /** Job 18: a crisis for a school that has one open is refused; for the other school it is created. */
+    /** A crisis for a school that has one open is refused; for the other school it is created. */
     @Test
     public void createACrisis() throws Exception {
         TeachersModuleSelectionActivity home = CrisisDevice.teacherHome("teacher", "teacher123");

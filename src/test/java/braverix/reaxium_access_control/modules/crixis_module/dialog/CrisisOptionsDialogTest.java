@@ -42,7 +42,7 @@ public class CrisisOptionsDialogTest {
         server.stop();
     }
 
-    /** Job 28: from the crisis screens, the options panel sets volume and brightness and syncs the device's data. */
+    /** From the crisis screens, the options panel sets volume and brightness and syncs the device's data. */
     @Test
     public void optionsPanelVolumeBrightnessAndSyncNow() throws Exception {
         TeachersModuleSelectionActivity home = CrisisDevice.teacherHome("teacher", "teacher123");

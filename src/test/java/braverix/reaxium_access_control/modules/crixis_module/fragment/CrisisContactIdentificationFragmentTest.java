@@ -40,7 +40,7 @@ public class CrisisContactIdentificationFragmentTest {
         server.stop();
     }
 
-    /** Job 23: a contact of the student found by barcode is identified from its read-only card (status 5 Ready). */
+    /** A contact of the student found by barcode is identified from its read-only card (status 5 Ready). */
     @Test
     public void identifyAContact() throws Exception {
         CrisisDevice.identifyContact(crisis, "STU2001", "PAR3001");
@@ -48,7 +48,7 @@ public class CrisisContactIdentificationFragmentTest {
         Host.waitFor(() -> CrisisDevice.status(server, 3001) == 5, 10);
     }
 
-    /** Job 23: a guest contact needs every field; it is created for the student, a second one with its email is refused. */
+    /** A guest contact needs every field; it is created for the student, a second one with its email is refused. */
     @Test
     public void createAGuestContact() throws Exception {
         CrisisDevice.click(crisis.findViewById(R.id.backButton));

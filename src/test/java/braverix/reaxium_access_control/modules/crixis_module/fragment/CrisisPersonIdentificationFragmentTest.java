@@ -38,7 +38,7 @@ public class CrisisPersonIdentificationFragmentTest {
         server.stop();
     }
 
-    /** Job 21: from the crisis menu, a student found by barcode and one by card are checked in (status 5 Ready). */
+    /** From the crisis menu, a student found by barcode and one by card are checked in (status 5 Ready). */
     @Test
     public void checkInPersonsByBarcodeAndCard() throws Exception {
         CrisisDevice.click(crisis.findViewById(R.id.backButton));
@@ -59,7 +59,7 @@ public class CrisisPersonIdentificationFragmentTest {
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 5 && CrisisDevice.status(server, 2002) == 5, 10);
     }
 
-    /** Job 22: evacuation needs a destination; then the student goes to it as Transported (status 2). */
+    /** Evacuation needs a destination; then the student goes to it as Transported (status 2). */
     @Test
     public void evacuateAPersonToADestination() throws Exception {
         CrisisDevice.click(crisis.findViewById(R.id.go_to_evacuate_persons));

@@ -37,7 +37,7 @@ public class CrisisPersonReunificationFragmentTest {
     }
 
     /**
-     * Job 25: a checked-in student whose identified contact waits at reunification cannot be released before
+     * A checked-in student whose identified contact waits at reunification cannot be released before
      * the student is at reunification too; then the contact is chosen and the student released (status 7).
      */
     @Test

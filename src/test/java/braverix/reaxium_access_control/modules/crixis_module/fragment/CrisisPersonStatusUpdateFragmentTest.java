@@ -38,7 +38,7 @@ public class CrisisPersonStatusUpdateFragmentTest {
         server.stop();
     }
 
-    /** Job 24: the status dialog changes nothing until a status is chosen; then the student becomes Pending (4). */
+    /** The status dialog changes nothing until a status is chosen; then the student becomes Pending (4). */
     @Test
     public void updateThePersonStatus() throws Exception {
         CrisisDevice.checkIn(crisis, "STU2001");

@@ -35,7 +35,7 @@ public class CrisisPersonTrackStudentFragmentTest {
         server.stop();
     }
 
-    /** Job 26: a checked-in student's history shows the check-in; a student with none shows that no data is available. */
+    /** A checked-in student's history shows the check-in; a student with none shows that no data is available. */
     @Test
     public void trackAStudentsHistory() throws Exception {
         CrisisDevice.checkIn(crisis, "STU2001");

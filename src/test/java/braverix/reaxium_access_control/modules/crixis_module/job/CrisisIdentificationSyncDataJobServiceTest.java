@@ -47,7 +47,7 @@ public class CrisisIdentificationSyncDataJobServiceTest {
         server.stop();
     }
 
-    /** Job 48: a crisis check-in and a release kept on the device go to the crisis service and are then exported. */
+    /** A crisis check-in and a release kept on the device go to the crisis service and are then exported. */
     @Test
     public void crisisJobsUploadTheIdentificationsAndReunifications() {
         SQLiteDatabase db = ReaxiumDbHelper.getInstance(app).getWritableDatabase();

@@ -48,7 +48,7 @@ public class LogOutTest {
     }
 
     /**
-     * Job 16: the teacher logs in (clocked in), then leaves the teacher home by its back button: she is clocked
+     * The teacher logs in (clocked in), then leaves the teacher home by its back button: she is clocked
      * out, the session is cleared and the login opens on a cleared task.
      */
     @Test

@@ -41,7 +41,7 @@ public class EmployeeAttendanceSyncJobServiceTest {
         server.stop();
     }
 
-    /** Job 47: a driver's clock-out kept on the device goes to the employee attendance service and is then in sync. */
+    /** A driver's clock-out kept on the device goes to the employee attendance service and is then in sync. */
     @Test
     public void employeeAttendanceJobUploadsTheClockOut() {
         User driver = new User();

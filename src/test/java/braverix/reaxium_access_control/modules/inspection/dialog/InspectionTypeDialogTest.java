@@ -40,7 +40,7 @@ import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.LastInspectionDialog;
 import stubserver.StubServer;
 
-/** Job 37: the vehicle inspection from the driver home, on the seeded checklist (items 81-92, route groups North/East). */
+/** The vehicle inspection from the driver home, on the seeded checklist (items 81-92, route groups North/East). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class InspectionTypeDialogTest {

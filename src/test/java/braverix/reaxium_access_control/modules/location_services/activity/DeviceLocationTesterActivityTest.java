@@ -46,7 +46,7 @@ public class DeviceLocationTesterActivityTest {
     }
 
     /**
-     * Job 42 (location tester): with the location service running as the bus screens start it, each GPS fix fed to
+     * The location tester: with the location service running as the bus screens start it, each GPS fix fed to
      * the device shows in the console log and moves the map's one marker.
      */
     @Test

@@ -47,7 +47,7 @@ public class DeviceLocationFinderJobServiceTest {
         server.stop();
     }
 
-    /** Job 51: the periodic ping takes one fix and reports it to the server as the device's status. */
+    /** The periodic ping takes one fix and reports it to the server as the device's status. */
     @Test
     public void locationPingReportsTheCurrentFix() {
         ping(fix(25.7617, -80.1918));

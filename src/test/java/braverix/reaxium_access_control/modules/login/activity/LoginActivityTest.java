@@ -72,7 +72,7 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    /** Job 7: login name and password typed on the on-screen keyboard and pin pad; a wrong password is refused. */
+    /** Login name and password typed on the on-screen keyboard and pin pad; a wrong password is refused. */
     @Test
     public void logInWithLoginNameAndPassword() {
         open();
@@ -93,7 +93,7 @@ public class LoginActivityTest {
         assertEquals(Long.valueOf(1201L), ((User) next.getSerializableExtra("USER_VALUE")).getUserId());
     }
 
-    /** Job 7: a user found on the device logs in without the server; its type chooses the screen. */
+    /** A user found on the device logs in without the server; its type chooses the screen. */
     @Test
     public void userTypeRoutesTheScreen() {
         preferences().save("DEVICE_ID", 101L);
@@ -115,7 +115,7 @@ public class LoginActivityTest {
         }
     }
 
-    /** Job 8: an NFC card read by the activity; a student's card is refused with a message. */
+    /** An NFC card read by the activity; a student's card is refused with a message. */
     @Test
     public void logInWithAnNfcCard() {
         open();
@@ -129,7 +129,7 @@ public class LoginActivityTest {
         assertEquals(1201L, preferences().getLong("USER_ID_IN_SESSION"));
     }
 
-    /** Job 8: a fingerprint matched against the templates on the device; an unknown finger is refused. */
+    /** A fingerprint matched against the templates on the device; an unknown finger is refused. */
     @Test
     public void logInWithAFingerprint() {
         ContentValues admin = user(1905, 1);
@@ -148,7 +148,7 @@ public class LoginActivityTest {
         assertEquals(1905L, preferences().getLong("USER_ID_IN_SESSION"));
     }
 
-    /** Job 8: a document id read by the barcode scanner; a student's document is refused with a message. */
+    /** A document id read by the barcode scanner; a student's document is refused with a message. */
     @Test
     public void logInWithADocumentIdBarcode() throws InterruptedException {
         open();
@@ -161,7 +161,7 @@ public class LoginActivityTest {
         assertEquals(SchoolBusActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: a device with no id is configured by its IMEI before the login; an unknown IMEI is refused. */
+    /** A device with no id is configured by its IMEI before the login; an unknown IMEI is refused. */
     @Test
     public void configureTheDeviceByItsImei() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

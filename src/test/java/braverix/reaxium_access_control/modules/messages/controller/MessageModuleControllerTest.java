@@ -30,7 +30,7 @@ import braverix.reaxium_access_control.modules.messages.dialog.MessagesModuleDia
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import stubserver.StubServer;
 
-/** Job 39: the messages inbox, opened from the driver home's drawer menu; the sync brings the seeded "Welcome" message. */
+/** The messages inbox, opened from the driver home's drawer menu; the sync brings the seeded "Welcome" message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class MessageModuleControllerTest {

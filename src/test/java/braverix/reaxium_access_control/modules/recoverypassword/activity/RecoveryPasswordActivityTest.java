@@ -41,7 +41,7 @@ public class RecoveryPasswordActivityTest {
         server.stop();
     }
 
-    /** Job 11: from the login's link, the request for a registered e-mail is sent and the screen returns to Login. */
+    /** From the login's link, the request for a registered e-mail is sent and the screen returns to Login. */
     @Test
     public void recoverAPassword() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

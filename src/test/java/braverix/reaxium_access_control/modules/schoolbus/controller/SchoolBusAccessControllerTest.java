@@ -61,7 +61,7 @@ public class SchoolBusAccessControllerTest {
         server.stop();
     }
 
-    /** Job 33: a student of the run boards at its stop with its card; the server records the boarding. */
+    /** A student of the run boards at its stop with its card; the server records the boarding. */
     @Test
     public void boardByCard() {
         DriverDevice.card(home, 3005112001L);

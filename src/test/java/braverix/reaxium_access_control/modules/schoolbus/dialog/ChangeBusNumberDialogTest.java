@@ -46,7 +46,7 @@ public class ChangeBusNumberDialogTest {
         return dialog;
     }
 
-    /** Job 36: the driver changes the device's bus number; the server and the driver home take the new one. */
+    /** The driver changes the device's bus number; the server and the driver home take the new one. */
     @Test
     public void changeTheBusNumber() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

@@ -41,7 +41,7 @@ public class OnRouteOptionsPanelDialogTest {
         server.stop();
     }
 
-    /** Job 34: during a run, the options panel's SOS sends an emergency alarm for the run's students to the server. */
+    /** During a run, the options panel's SOS sends an emergency alarm for the run's students to the server. */
     @Test
     public void sosFromTheOptionsPanel() throws Exception {
         SchoolBusActivity home = runAtTheFirstStop();

@@ -37,7 +37,7 @@ public class DriverScreenFragmentTest {
         server.stop();
     }
 
-    /** Job 29: the driver home shows the driver and the device's bus. */
+    /** The driver home shows the driver and the device's bus. */
     @Test
     public void driverHome() throws Exception {
         SchoolBusActivity home = DriverDevice.home();
@@ -46,7 +46,7 @@ public class DriverScreenFragmentTest {
         assertEquals("DRV1201", ((TextView) home.findViewById(R.id.user_document_id)).getText().toString());
     }
 
-    /** Job 29: with a run in progress, Go asks to continue it and yes opens the bus screen on that run. */
+    /** With a run in progress, Go asks to continue it and yes opens the bus screen on that run. */
     @Test
     public void goContinuesTheRunInProgress() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

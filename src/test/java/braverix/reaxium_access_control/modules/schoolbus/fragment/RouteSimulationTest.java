@@ -39,7 +39,7 @@ public class RouteSimulationTest {
         server.stop();
     }
 
-    /** Job 40: a long press on the selected run simulates it; the mock GPS drives the bus to its first stop and on. */
+    /** A long press on the selected run simulates it; the mock GPS drives the bus to its first stop and on. */
     @Test
     public void simulateARoute() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

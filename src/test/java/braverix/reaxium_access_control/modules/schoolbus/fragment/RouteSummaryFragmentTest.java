@@ -39,7 +39,7 @@ public class RouteSummaryFragmentTest {
         server.stop();
     }
 
-    /** Job 35: the summary of an ended run names the run and counts its riders; closing it goes back to the driver home. */
+    /** The summary of an ended run names the run and counts its riders; closing it goes back to the driver home. */
     @Test
     public void routeSummaryBackToTheDriverHome() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

@@ -38,7 +38,7 @@ public class RoutesScreenFragmentTest {
         server.stop();
     }
 
-    /** Job 30: the run list previews a run on the map with its directions, and starts it. */
+    /** The run list previews a run on the map with its directions, and starts it. */
     @Test
     public void chooseARun() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

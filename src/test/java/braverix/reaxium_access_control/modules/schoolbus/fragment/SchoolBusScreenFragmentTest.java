@@ -47,7 +47,7 @@ public class SchoolBusScreenFragmentTest {
         server.stop();
     }
 
-    /** Job 31: the run begins on the server, GPS fixes bring the bus to its first stop, and ending it closes the trip. */
+    /** The run begins on the server, GPS fixes bring the bus to its first stop, and ending it closes the trip. */
     @Test
     public void runOneRoute() throws Exception {
         SchoolBusActivity home = DriverDevice.home();
@@ -62,7 +62,7 @@ public class SchoolBusScreenFragmentTest {
         Host.waitFor(() -> Host.stored(server, "trips").toString().contains("\"status\":\"ENDED\""), 10);
     }
 
-    /** Job 55: an UPDATE_ROUTE push reloads the run's stops from the server and stores them; the next fix moves the bus on to the next of the new stops, with its time. */
+    /** An UPDATE_ROUTE push reloads the run's stops from the server and stores them; the next fix moves the bus on to the next of the new stops, with its time. */
     @Test
     public void routeUpdatedDuringTheRun() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

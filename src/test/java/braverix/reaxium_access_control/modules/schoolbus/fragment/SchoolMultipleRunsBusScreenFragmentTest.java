@@ -32,7 +32,7 @@ public class SchoolMultipleRunsBusScreenFragmentTest {
         server.stop();
     }
 
-    /** Job 32: two runs merged on the run list begin together; a GPS fix at the first run's stop reaches it; they end together. */
+    /** Two runs merged on the run list begin together; a GPS fix at the first run's stop reaches it; they end together. */
     @Test
     public void runMergedRoutes() throws Exception {
         SchoolBusActivity home = DriverDevice.home();

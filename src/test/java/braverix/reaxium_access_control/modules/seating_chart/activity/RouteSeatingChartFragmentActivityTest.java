@@ -31,7 +31,7 @@ import braverix.reaxium_access_control.modules.seating_chart.db.SeatingChartDAO;
 import stubserver.StubServer;
 
 /**
- * Job 38: the seating chart from the driver home. Route 501 comes with seat 4 (right side, first cell) taken by
+ * The seating chart from the driver home. Route 501 comes with seat 4 (right side, first cell) taken by
  * student 2001; student 2002 has no seat.
  */
 @RunWith(RobolectricTestRunner.class)

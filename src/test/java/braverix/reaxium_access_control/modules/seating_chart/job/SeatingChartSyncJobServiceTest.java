@@ -44,7 +44,7 @@ public class SeatingChartSyncJobServiceTest {
         server.stop();
     }
 
-    /** Job 49: a seat assigned on the device since the last upload goes to the seating chart service of bus 101. */
+    /** A seat assigned on the device since the last upload goes to the seating chart service of bus 101. */
     @Test
     public void seatingChartJobUploadsTheSeatsChangedSinceTheLastSync() {
         Host.sync(app);

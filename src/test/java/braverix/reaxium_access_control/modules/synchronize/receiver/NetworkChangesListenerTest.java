@@ -48,7 +48,7 @@ public class NetworkChangesListenerTest {
         server.stop();
     }
 
-    /** Job 44: when the network returns, the sync worker queued by the listener uploads the crash events and locations kept offline. */
+    /** When the network returns, the sync worker queued by the listener uploads the crash events and locations kept offline. */
     @Test
     public void networkReturningUploadsThePendingData() throws Exception {
         Event event = new Event();

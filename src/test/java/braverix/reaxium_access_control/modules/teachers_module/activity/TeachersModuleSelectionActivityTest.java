@@ -41,7 +41,7 @@ public class TeachersModuleSelectionActivityTest {
         server.stop();
     }
 
-    /** Job 13: the teacher's home opens attendance, crisis, employee attendance and options; back logs out to Login. */
+    /** The teacher's home opens attendance, crisis, employee attendance and options; back logs out to Login. */
     @Test
     public void teacherHome() throws Exception {
         TeachersModuleSelectionActivity home = CrisisDevice.teacherHome("teacher", "teacher123");
@@ -68,7 +68,7 @@ public class TeachersModuleSelectionActivityTest {
         assertEquals(0L, SharedPreferenceUtil.getInstance(home).getLong("USER_ID_IN_SESSION"));
     }
 
-    /** Job 13: the crisis user (type 9) sees only the crisis button; attendance and employee attendance are hidden. */
+    /** The crisis user (type 9) sees only the crisis button; attendance and employee attendance are hidden. */
     @Test
     public void crisisUserSeesOnlyTheCrisisButton() throws Exception {
         TeachersModuleSelectionActivity home = CrisisDevice.teacherHome("crisis", "crisis123");

@@ -25,7 +25,7 @@ public class BarcodeTestActivityTest {
     }
 
     /**
-     * Job 42 (barcode tester): while the screen is in front, codes the scanner decodes are shown (the scanner lets a
+     * The barcode tester: while the screen is in front, codes the scanner decodes are shown (the scanner lets a
      * code through once the screen's first seconds have passed); once it leaves, the scanner is closed and a code is
      * no longer read.
      */

@@ -30,7 +30,7 @@ public class VotingActivityTest {
     }
 
     /**
-     * Job 2: each button of the voting home opens its screen (the fingerprint screens open the scanner, leaving them
+     * Each button of the voting home opens its screen (the fingerprint screens open the scanner, leaving them
      * closes it); back, on screen or the device's, returns home; back on the home leaves.
      */
     @Test

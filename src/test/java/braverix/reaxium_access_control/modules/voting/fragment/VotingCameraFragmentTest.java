@@ -29,7 +29,7 @@ public class VotingCameraFragmentTest {
         VotingDevice.close(controller);
     }
 
-    /** Job 5: the camera sees a QR code; the analyzer hands the frame to the barcode scanner and shows the code's text. */
+    /** The camera sees a QR code; the analyzer hands the frame to the barcode scanner and shows the code's text. */
     @Test
     public void readAQrCodeWithTheCamera() throws Exception {
         controller = VotingDevice.home();

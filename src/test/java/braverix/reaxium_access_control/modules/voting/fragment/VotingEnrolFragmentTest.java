@@ -63,7 +63,7 @@ public class VotingEnrolFragmentTest {
         VotingDevice.close(controller);
     }
 
-    /** Job 3: two persons enrolled with the form, a gallery photo cropped square and two fingerprints each. */
+    /** Two persons enrolled with the form, a gallery photo cropped square and two fingerprints each. */
     @Test
     public void enrolTwoPersons() throws Exception {
         pickAndCropAPhoto(300, 200);

@@ -50,7 +50,7 @@ public class VotingIdentificationFragmentTest {
         VotingDevice.close(controller);
     }
 
-    /** Job 4, 1:N: a finger on the scanner finds its person among those enrolled and shows them; an unknown finger is refused. */
+    /** 1:N: a finger on the scanner finds its person among those enrolled and shows them; an unknown finger is refused. */
     @Test
     public void identifyAPersonByFingerprint() {
         scanAndAccept(22);
@@ -65,7 +65,7 @@ public class VotingIdentificationFragmentTest {
         assertEquals("", identification.idNumber.getText().toString());
     }
 
-    /** Job 4, 1:1: with a person picked from the list, the finger is checked against that person alone. */
+    /** 1:1: with a person picked from the list, the finger is checked against that person alone. */
     @Test
     public void verifyAPersonByFingerprint() {
         identification.votingUsers.setText("Ana");
