@@ -201,7 +201,7 @@ public class CrisisEventsHistoryDAO {
      * must carry a non-null destination.
      */
     private CrisisIdentification fillACrisisIdentificationFromAnEvent(Long studentId, CrisisEvent remoteEvent) {
-        return (CrisisIdentification)new CrisisIdentification()
+        return new CrisisIdentification()
                 .setTraceId(remoteEvent.getTrace_id())
                 .setAdministratorId(remoteEvent.getAdministratorId())
                 .setAdministratorName(remoteEvent.getAdministratorFullName())
@@ -220,7 +220,7 @@ public class CrisisEventsHistoryDAO {
      */
     private CrisisReunification fillACrisisReunificationFromAnEvent(Long studentId, CrisisEvent remoteEvent) {
 
-        final CrisisReunification reunification =(CrisisReunification) new CrisisReunification()
+        final CrisisReunification reunification = new CrisisReunification()
                 .setTraceId(remoteEvent.getTrace_id())
                 .setAdministratorId(remoteEvent.getAdministratorId())
                 .setAdministratorName(remoteEvent.getAdministratorFullName())

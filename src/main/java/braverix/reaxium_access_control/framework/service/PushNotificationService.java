@@ -69,7 +69,7 @@ public class PushNotificationService extends PushNotificationReceiverService {
         if (remoteMessage.getData().containsKey("data")) {
 
             try {
-                String jsonPush = (String) remoteMessage.getData().get("data");
+                String jsonPush = remoteMessage.getData().get("data");
                 JSONObject objectPush = new JSONObject(jsonPush);
                 // A missing topic falls back to "DEFAULT_PUSH_TOPIC"; data that is not valid JSON
                 // throws into the catch, so nothing is broadcast.

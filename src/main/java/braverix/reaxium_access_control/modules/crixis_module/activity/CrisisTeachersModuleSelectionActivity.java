@@ -98,7 +98,7 @@ public class CrisisTeachersModuleSelectionActivity extends BaseMainActivity impl
         // mutability flag, and this one is mutable so the tag extras can be added.
         nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
-        crisisBarcodeController = new CrisisBarcodeController(this, barcode -> processBarcodeData((String) barcode));
+        crisisBarcodeController = new CrisisBarcodeController(this, barcode -> processBarcodeData(barcode));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PushNotificationReceiverService extends FirebaseMessagingService {
     if (remoteMessage.getData().size() > 0) {
 
       String dataJsonStr =
-          (String) remoteMessage.getData().get("message");
+          remoteMessage.getData().get("message");
 
       if (dataJsonStr != null) {
         Type type = new TypeToken<Message<AppBean>>() {

@@ -586,10 +586,10 @@ public class MapMultipleRunController extends T4SSController {
 	private String getRouteUrl(String url, LatLng actualLocation) {
 
 		String originLatLong = actualLocation.latitude + "," + actualLocation.longitude;
-		Stops actualStop= ((BusScreenMultiRouteHolder)busScreenHolder).getActualStop();
+		Stops actualStop= busScreenHolder.getActualStop();
 		// The destination is read from the database by the actual stop's order within the first
 		// selected route. This needs an actual stop in the holder and a matching database row.
-		Stops stopFoundInDB=routeStopUsersDAO.getStopByOrderAndRoute(actualStop.getStopOrder(), ((BusScreenMultiRouteHolder)busScreenHolder).getRouteSelected().get(0).getRouteId());
+		Stops stopFoundInDB=routeStopUsersDAO.getStopByOrderAndRoute(actualStop.getStopOrder(), busScreenHolder.getRouteSelected().get(0).getRouteId());
 		String lastStopLatLong = stopFoundInDB.getStopLatitude() + "," + stopFoundInDB.getStopLongitude();
 
 		String completeURL = url

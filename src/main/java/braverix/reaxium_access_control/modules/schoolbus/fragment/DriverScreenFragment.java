@@ -283,7 +283,7 @@ public class DriverScreenFragment extends BaseMainFragment {
                 // manage single and multiple routes in progress
                 long routeInProgress = getSharedPreferences().getLong("ROUTE_IN_PROGRESS");
                 // Ids of runs started together. Null or empty means none are in progress.
-                List<Long> multipleRouteUuIds = (List<Long>) getSharedPreferences().getLongList("ROUTE_MULTIPLE_IN_PROGRESS");
+                List<Long> multipleRouteUuIds = getSharedPreferences().getLongList("ROUTE_MULTIPLE_IN_PROGRESS");
                 if (routeInProgress > 0) {
                     routeTranslated = GGUtil.getWordMeaning(getString(R.string.route), getActivity());
                     String title = String.format(getString(R.string.route_in_progress), routeTranslated);

@@ -36,7 +36,6 @@ import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.AppBean;
 import braverix.reaxium_access_control.model.RouteScreenModel;
 import braverix.reaxium_access_control.model.Routes;
-import braverix.reaxium_access_control.model.Stops;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.pinpad.controller.PinPadController;
 import braverix.reaxium_access_control.modules.pinpad.listener.OnSearch;
@@ -288,8 +287,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
             if (!isMergeMode) {
 
                 // A route can only start if it has stops and its first stop has stop order 1.
-                // getStops() holds untyped elements, hence the cast.
-                if (routeSelected != null && !routeSelected.getStops().isEmpty() && ((Stops) routeSelected.getStops().get(0)).getStopOrder() == 1) {
+                if (routeSelected != null && !routeSelected.getStops().isEmpty() && routeSelected.getStops().get(0).getStopOrder() == 1) {
                     int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
                     // Check if the hour matches the route type
@@ -890,7 +888,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                     // Every selected route must pass the same stop check as a single start. Unlike
                     // starting, simulation in merge mode accepts a single route and has no upper
                     // limit.
-                    if (route.getStops().isEmpty() || ((Stops) route.getStops().get(0)).getStopOrder() != 1) {
+                    if (route.getStops().isEmpty() || route.getStops().get(0).getStopOrder() != 1) {
                         allRoutesHaveStops = false;
                         break;
                     }
@@ -917,7 +915,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
             // In normal mode, simulate only the selected route
             if (routeSelected != null && routeSelected.getRouteId().longValue() == selectedRoute.getRouteId().longValue()) {
                 // Check if the route has stops and is properly configured
-                if (!routeSelected.getStops().isEmpty() && ((Stops) routeSelected.getStops().get(0)).getStopOrder() == 1) {
+                if (!routeSelected.getStops().isEmpty() && routeSelected.getStops().get(0).getStopOrder() == 1) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(USER_VALUE, driverUser);
                     bundle.putSerializable("ROUTE", routeSelected);

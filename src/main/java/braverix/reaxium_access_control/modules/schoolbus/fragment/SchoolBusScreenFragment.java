@@ -896,7 +896,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
                 } else {
                     // Only the first returned route is used. Its overview polyline becomes the
                     // simulated path.
-                    DirectionRouteApiBean directionRouteApiBean = (DirectionRouteApiBean) directionApiBean.getDirectionRouteApiBeanList().get(0);
+                    DirectionRouteApiBean directionRouteApiBean = directionApiBean.getDirectionRouteApiBeanList().get(0);
 
                     //Decode trace
                     List<LatLng> decodePolyLine = PolyUtil.decode(directionRouteApiBean.getOverViewPolyLine().getPoints());

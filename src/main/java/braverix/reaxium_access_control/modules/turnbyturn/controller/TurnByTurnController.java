@@ -16,7 +16,6 @@ import braverix.reaxium_access_control.modules.turnbyturn.bean.NextStep;
 import braverix.reaxium_access_control.modules.turnbyturn.bean.Step;
 import braverix.reaxium_access_control.modules.turnbyturn.bean.TurnByTurn;
 import braverix.reaxium_access_control.modules.turnbyturn.bean.TurnByTurnJsonObject;
-import braverix.reaxium_access_control.modules.turnbyturn.bean.TurnByTurnRoute;
 import braverix.reaxium_access_control.modules.turnbyturn.database.TurnByTurnDAO;
 
 import java.lang.reflect.Type;
@@ -156,7 +155,7 @@ public class TurnByTurnController {
     if (memory.getStepsToNavigate().isEmpty()) {
       // Only the first route is used. Its legs are appended in order, so the second leg's first
       // step follows the first leg's last step.
-      List<Leg> legs = ((TurnByTurnRoute) turnByTurnJsonObject.getRoutes().get(0)).getLegs();
+      List<Leg> legs = turnByTurnJsonObject.getRoutes().get(0).getLegs();
       for (Leg leg : legs) {
         memory.getStepsToNavigate().addAll(leg.getSteps());
       }
