@@ -65,14 +65,14 @@ public class PinPadView {
     private void setUpKeyboard(){
         keyboardAdapter = new KeyboardAdapter(keyboardContainer);
         keyboardAdapter.simple();
-        keyboardAdapter.loadKeyboardListener(pin -> {
-            if(pin.isDelete()){
+        keyboardAdapter.loadKeyboardListener(key -> {
+            if(key.isDelete()){
                 delete();
-            } else if (pin.isGoToNumeric()){
+            } else if (key.isGoToNumeric()){
                 keyboardContainer.setVisibility(View.GONE);
                 pinPadContainer.setVisibility(View.VISIBLE);
             }else {
-                addText(pin.getValue());
+                addText(key.getValue());
             }
         });
     }

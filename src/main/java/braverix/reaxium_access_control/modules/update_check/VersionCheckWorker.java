@@ -77,10 +77,10 @@ public class VersionCheckWorker extends Worker {
         requestBody.setVersion_code(APPEnvironment.getSelectedAPIWithEnv());
         requestBody.setApplications_name("schoolbus");
 
-        Type listApffType = new TypeToken<ApiResponse<ApplicationsVersion>>() {
+        Type responseType = new TypeToken<ApiResponse<ApplicationsVersion>>() {
         }.getType();
 
-        APICaller caller = new APICaller(this.getApplicationContext(), listApffType);
+        APICaller caller = new APICaller(this.getApplicationContext(), responseType);
 
         // Ask the server for the latest released version of this application
         String endpoint = "ApplicationsVersion/getLatestReleasedApplicationByName";

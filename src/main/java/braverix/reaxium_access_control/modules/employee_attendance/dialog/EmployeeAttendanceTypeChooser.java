@@ -57,10 +57,10 @@ public class EmployeeAttendanceTypeChooser extends BottomSheetDialogFragment {
         clockInButtonsContainer = view.findViewById(R.id.attendanceTypeButtonsContainer);
 
 
-        View.OnClickListener clickListener = view1 -> {
+        View.OnClickListener clickListener = clickedView -> {
             // Every button wired to this listener needs a tag in the layout; a missing tag throws
             // here.
-            String attendanceType = ((Button) view1).getTag().toString();
+            String attendanceType = ((Button) clickedView).getTag().toString();
             listener.onAttendanceTypeSelected(attendanceType);
             // Closes the sheet right after reporting, so a choice is delivered once per opening.
             dismiss();

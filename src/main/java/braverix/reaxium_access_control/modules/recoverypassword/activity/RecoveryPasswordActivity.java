@@ -124,9 +124,9 @@ public class RecoveryPasswordActivity extends BaseMainActivity {
                 }
             };
 
-            JsonObjectRequestUtil jsObjRequest2 = new JsonObjectRequestUtil(Request.Method.POST, APPEnvironment.createURL("RecoveryPassword/sendEmailRecoverPass"), loadRecoveryPassParameters(email), sucessListener, errorListener);
-            jsObjRequest2.setShouldCache(false);
-            MySingletonUtil.getInstance(this).addToRequestQueue(jsObjRequest2);
+            JsonObjectRequestUtil jsObjRequest = new JsonObjectRequestUtil(Request.Method.POST, APPEnvironment.createURL("RecoveryPassword/sendEmailRecoverPass"), loadRecoveryPassParameters(email), sucessListener, errorListener);
+            jsObjRequest.setShouldCache(false);
+            MySingletonUtil.getInstance(this).addToRequestQueue(jsObjRequest);
         } else {
             GGUtil.showAToast(this,  R.string.no_network_available);
         }

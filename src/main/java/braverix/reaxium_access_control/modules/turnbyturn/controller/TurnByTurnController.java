@@ -367,13 +367,13 @@ public class TurnByTurnController {
     // 1609 ≈ 0.93, shown as "0.9 Ml". Below 1000 m it is shown in whole feet, so 300 m gives
     // 984.3, shown as "984 Ft". The decimal separator follows the default locale.
     if (distanceInMeters >= 1000) {//MAS DE UN KM
-      DecimalFormat df2 = new DecimalFormat("#.#");
+      DecimalFormat milesFormat = new DecimalFormat("#.#");
       double milesTemp = distanceInMeters / 1609.0;
-      return (df2.format(milesTemp) + " Ml");
+      return (milesFormat.format(milesTemp) + " Ml");
     } else {
-      DecimalFormat df2 = new DecimalFormat("#");
+      DecimalFormat feetFormat = new DecimalFormat("#");
       double feetTemp = distanceInMeters * 3.281;
-      return (df2.format(feetTemp) + " Ft");
+      return (feetFormat.format(feetTemp) + " Ft");
     }
   }//getDistanceInstructionBetweenTwoPoints
 
