@@ -46,7 +46,6 @@ public class ScreenRotationSessionPreferences {
     }
 
     public int getCurrentScreenRotationPreference() {
-        int rotation = sharedPreferenceUtil.getInt(SCREEN_ROTATION_IN_SESSION);
-        return (rotation == 0) ? 0 : rotation;
+        return sharedPreferenceUtil.getInt(SCREEN_ROTATION_IN_SESSION);
     }
 }

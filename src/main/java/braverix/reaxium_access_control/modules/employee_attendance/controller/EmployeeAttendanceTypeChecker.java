@@ -50,8 +50,7 @@ public class EmployeeAttendanceTypeChecker {
         // Shown right after login, or when the last screen name contains
         // "SeatingChartMainFragment". The login check comes first, so contains() is never called
         // on a null name.
-        boolean showTypeSelection = firstAttendanceAfterLogin() || navigationEventsController.getLastScreenFragment().contains("SeatingChartMainFragment");
-        return showTypeSelection;
+        return firstAttendanceAfterLogin() || navigationEventsController.getLastScreenFragment().contains("SeatingChartMainFragment");
     }
 
     public void showAutomaticTypeSelectionForUserInSession() {

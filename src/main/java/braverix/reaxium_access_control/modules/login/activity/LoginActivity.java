@@ -594,11 +594,10 @@ public class LoginActivity extends BaseMainActivity {
    }
 
    private void setupConnectionLiveData() {
-      Context context = this;
       ConnectionLiveData connectionLiveData = new ConnectionLiveData(getApplicationContext());
       // The observer is bound to this activity's lifecycle, so connection updates stop reaching
       // the views once the activity is destroyed.
-      connectionLiveData.observe(this, (model) -> this.handleConnectionChanges(context, model));
+      connectionLiveData.observe(this, (model) -> this.handleConnectionChanges(this, model));
    }
 
    private void handleConnectionChanges(Context context, ConnectionModel model) {

@@ -105,7 +105,7 @@ public class RecoveryPasswordActivity extends BaseMainActivity {
 
                     dismissProgressDialog();
 
-                    ApiResponse<ReaxiumResponse>  apiResponse = (ApiResponse<ReaxiumResponse> )JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<ReaxiumResponse> >(){}.getType());
+                    ApiResponse<ReaxiumResponse>  apiResponse = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<ReaxiumResponse> >(){}.getType());
 
                     if(apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         goToLoginScreen();

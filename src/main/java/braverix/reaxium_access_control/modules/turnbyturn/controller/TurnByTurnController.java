@@ -450,11 +450,9 @@ public class TurnByTurnController {
     double currentLocationDistanceFromMiddleLocation = GGUtil.getDistanceBetweenToLatLng(currentLocation,
         middlePoint);
     // A step whose start and end coincide has radius 0, so a fixed 20 m radius is used instead.
-    boolean userIsCloseToWaypoint =
+    return
         startDistanceFromMiddleLocation == 0 ? currentLocationDistanceFromMiddleLocation <= 20 : //Definir un radio de 20 mts
             currentLocationDistanceFromMiddleLocation <= startDistanceFromMiddleLocation;//Validar radio de middlepoint
-
-    return userIsCloseToWaypoint;
 
   }
 
