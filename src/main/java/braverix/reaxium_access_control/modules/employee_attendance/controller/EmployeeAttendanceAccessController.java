@@ -27,6 +27,7 @@ import braverix.reaxium_access_control.modules.employee_attendance.logic.Employe
 import braverix.reaxium_access_control.modules.employee_attendance.model.EmployeeAttendance;
 import braverix.reaxium_access_control.modules.schoolbus.controller.IdBarcodeScannerController;
 import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 import java.util.Objects;
 
@@ -90,19 +91,19 @@ public class EmployeeAttendanceAccessController extends RedController {
 
             switch (event) {
                 // scanner failed to initialize
-                case -1:
+                case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON:
                     GGUtil.showAShortToast(this.getContext(), "The scanner failed opening"); //TODO: Extract Message
                     break;
 
                 // scanner initialized
-                case 1:
+                case ScannerEvents.SCANNER_IS_OPEN:
                     // Scan events are registered only after the scanner reports that it is
                     // initialized.
                     idBarcodeScannerController.getScannerAPI().registerForScanEvents();
                     break;
 
                 // barcode data read
-                case 2:
+                case ScannerEvents.NEW_DATA_SCANNED:
 
                     SecurityObject securityObject = new SecurityObject();
                     securityObject.setAccessType(AccessType.DOCUMENT_ID.getAccessTypeId());
@@ -112,7 +113,7 @@ public class EmployeeAttendanceAccessController extends RedController {
                     break;
 
                 // scanner recovered after a reset
-                case 3:
+                case ScannerEvents.SCAN_STOPPED_FOR_REINITIALIZATION:
                     Log.i(TAG, "Starting barcode reading again after a reset");
                     idBarcodeScannerController.getScannerAPI().startReading();
                     break;

@@ -309,11 +309,11 @@ public class EmployeeAttendanceDialog extends T4SSDialog {
                         ret.add(user);
                     }
                 }
-                handler.sendMessage(handler.obtainMessage(1, ret));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, ret));
 
             } catch (Exception ex) {
                 // Any single bad record discards the whole list, not just that employee.
-                handler.sendMessage(handler.obtainMessage(2, null));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, null));
             }
         }
 

@@ -79,7 +79,7 @@ public class EmployeeAttendanceRepository extends EmployeeAttendanceDAO {
 
     public long markEmployeeAttendanceAsSyncedByLocalId(int localId) {
         ContentValues values = new ContentValues();
-        values.put("synced", 1);
+        values.put("synced", SYNCED);
         // Matches on the local _id only. The return value is whatever update reports, so 0 means
         // no row had that id.
         return this.update(values, new String[]{"_id"}, new String[]{localId + ""});

@@ -28,6 +28,7 @@ import braverix.reaxium_access_control.framework.controller.NavigationEventsCont
 import braverix.reaxium_access_control.framework.fragment.BaseMainFragment;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.ReaxiumDevice;
 import braverix.reaxium_access_control.modules.admin.controller.ConfigureDeviceController;
@@ -155,12 +156,12 @@ public class LoginActivity extends BaseMainActivity {
          // Ids 1001 and 1002 also dismiss the progress dialog, while 1003 and 1004 only repaint
          // the indicators. Any other id is ignored.
          switch (((LoginControllerResponse) bean).getOperationId()) {
-            case 1001:
-            case 1002:
+            case LoginController.OPERATION_ID_FINGERPRINT_CLOSE:
+            case LoginController.OPERATION_ID_RFID_CLOSE:
                scannersOpenCloseCallbackAction(true);
                break;
-            case 1003:
-            case 1004:
+            case LoginController.OPERATION_ID_RFID_OPEN:
+            case LoginController.OPERATION_ID_FINGERPRINT_OPEN:
                scannersOpenCloseCallbackAction(false);
                break;
          }
@@ -513,10 +514,10 @@ public class LoginActivity extends BaseMainActivity {
             Log.d(TAG, "Synchronization process result: " + result);
             SyncSaveProcessResult sspr = (SyncSaveProcessResult) synBean;
             switch (result) {
-               case 100:
+               case FastSyncController.SynchronizationEnded:
                   Log.d(GGGlobalValues.TRACE_ID, "Device update were made successfully");
                   break;
-               case 101:
+               case FastSyncController.SynchronizationEndedWithErrors:
                   Log.d(GGGlobalValues.TRACE_ID, "Device update fail " + sspr.getErrorMessages().toString());
                   break;
             }
@@ -605,11 +606,11 @@ public class LoginActivity extends BaseMainActivity {
          // Only types 1 and 2 update the indicator. A connected model of any other type leaves the
          // previous icon and text unchanged.
          switch (model.getType()) {
-            case 1:
-               GGUtil.updateIcon(model.getSignalStrength(), 1, context.getApplicationContext(), iconConnection, connectionStatus);
+            case NetworkUtil.TYPE_WIFI:
+               GGUtil.updateIcon(model.getSignalStrength(), NetworkUtil.TYPE_WIFI, context.getApplicationContext(), iconConnection, connectionStatus);
                break;
-            case 2:
-               GGUtil.updateIcon(model.getSignalStrength(), 2, context.getApplicationContext(), iconConnection, connectionStatus);
+            case NetworkUtil.TYPE_MOBILE:
+               GGUtil.updateIcon(model.getSignalStrength(), NetworkUtil.TYPE_MOBILE, context.getApplicationContext(), iconConnection, connectionStatus);
                break;
          }
       } else {

@@ -43,6 +43,7 @@ import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
 import braverix.reaxium_access_control.modules.synchronize.controller.FastSyncController;
 import braverix.reaxium_access_control.modules.synchronize.model.SyncSaveProcessResult;
 import braverix.reaxium_access_control.modules.teachers_module.controller.TeachersModuleRunnerController;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -361,7 +362,7 @@ public class LoginController extends RedController {
             JSONObject userAccess = new JSONObject();
 
             userAccess.put("device_serial", GGUtil.getDeviceImeiNumber( getContext() ) );
-            userAccess.put("access_type_id", 1 );
+            userAccess.put("access_type_id", AccessType.USER_AND_PASSWORD.getAccessTypeId() );
             userAccess.put("username", userName);
             userAccess.put("password", password);
 
@@ -487,10 +488,10 @@ public class LoginController extends RedController {
                 SyncSaveProcessResult syncSaveProcessResult = (SyncSaveProcessResult) syncBean;
 
                 switch ( syncResult ) {
-                    case 100:
+                    case FastSyncController.SynchronizationEnded:
                         Log.d(GGGlobalValues.TRACE_ID, "Device update were made successfully");
                         break;
-                    case 101:
+                    case FastSyncController.SynchronizationEndedWithErrors:
                         Log.d(GGGlobalValues.TRACE_ID, "Device update fail " + syncSaveProcessResult.getErrorMessages().toString() );
                     break;
                 }
@@ -539,7 +540,7 @@ public class LoginController extends RedController {
             JSONObject reaxiumParameters = new JSONObject();
             JSONObject userAccess = new JSONObject();
 
-            userAccess.put("access_type_id", 3 );
+            userAccess.put("access_type_id", AccessType.RFID.getAccessTypeId() );
             userAccess.put("device_serial", GGUtil.getDeviceImeiNumber( getContext() ) );
             // A null rfidCode throws here and is caught below. The returned object is then {}
             // because nothing has been attached yet, and doRFIDLogin still posts it.
@@ -563,7 +564,7 @@ public class LoginController extends RedController {
             JSONObject reaxiumParameters = new JSONObject();
             JSONObject userAccess = new JSONObject();
 
-            userAccess.put("access_type_id", 4 );
+            userAccess.put("access_type_id", AccessType.DOCUMENT_ID.getAccessTypeId() );
             userAccess.put("device_serial", GGUtil.getDeviceImeiNumber( getContext() ) );
             userAccess.put("document_id", documentId);
 
@@ -644,10 +645,10 @@ public class LoginController extends RedController {
 
                     case "SUCCESSFUL_FINGERPRINT_IDENTIFICATION_PROCESS":
                         SecurityObject securityObject = new SecurityObject();
-                        // This literal access type has no case in the server fallback of
+                        // This access type has no case in the server fallback of
                         // processSecurityObject, so a fingerprint match that is not found locally
                         // is dropped.
-                        securityObject.setAccessType( 2 );
+                        securityObject.setAccessType( AccessType.BIOMETRIC.getAccessTypeId() );
                         securityObject.setUserId( fingerprintScannerProcessResponse.getUserIdFound() );
                         processSecurityObject( securityObject );
                         break;
@@ -720,12 +721,12 @@ public class LoginController extends RedController {
         switch ( typeAction ){
 
             /*------------  SCANNER ERROR   ------------*/
-            case -1:
+            case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON:
                 GGUtil.showAShortToast( getContext(), "The barcode scanner cant be opened");
             break;
 
             /*------------  SCANNER OPENED   ------------*/
-            case 1:
+            case ScannerEvents.SCANNER_IS_OPEN:
                 /**
                  * The scanner is open, register for the scan events.
                  */
@@ -733,7 +734,7 @@ public class LoginController extends RedController {
             break;
 
             /*------------  BARCODE READ   ------------*/
-            case 2:
+            case ScannerEvents.NEW_DATA_SCANNED:
                 /**
                  * Process the barcode information.
                  */

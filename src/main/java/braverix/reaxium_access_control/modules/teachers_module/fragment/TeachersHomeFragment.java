@@ -21,6 +21,7 @@ import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisFo
 import braverix.reaxium_access_control.modules.crixis_module.dialog.CrisisOptionsDialog;
 import braverix.reaxium_access_control.modules.employee_attendance.dialog.EmployeeAttendanceDialog;
 import braverix.reaxium_access_control.modules.login.activity.LoginActivity;
+import braverix.reaxium_access_control.modules.login.controller.LoginController;
 
 /**
  * Landing screen for the teachers module. It shows the session user's details and leads to
@@ -99,7 +100,7 @@ public class TeachersHomeFragment extends TeachersBaseFragment {
 
             // Type 9 sees only the crisis button, buttonB. Every other type also sees attendance
             // and employee attendance.
-            if(userInSession.getUserType().getUserTypeId() == 9){
+            if(userInSession.getUserType().getUserTypeId() == LoginController.DATA_CRISIS){
                 buttonB.setVisibility(View.VISIBLE);
                 buttonA.setVisibility(View.GONE);
                 startEmployeeAttendanceButton.setVisibility(View.GONE);

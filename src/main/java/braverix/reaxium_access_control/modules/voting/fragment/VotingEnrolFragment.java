@@ -546,10 +546,10 @@ public class VotingEnrolFragment extends VotingBaseFragment {
         public void run(){
             try{
                 List<User> votingPersonAvailable = reaxiumUsersDAO.getVotingPersonAvailable();
-                handler.sendMessage(handler.obtainMessage(1, votingPersonAvailable));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, votingPersonAvailable));
             }catch (Exception e){
                 Log.e(TAG, "Error calculating destinations", e);
-                handler.sendMessage(handler.obtainMessage(2, e));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, e));
             }
         }
 

@@ -397,12 +397,12 @@ public class VotingIdentificationFragment extends VotingBaseFragment {
 
                 List<User> votingPersonAvailable = reaxiumUsersDAO.getVotingPersonAvailable();
                 // Message what 1 carries the list and what 2 carries the exception.
-                Message message = handler.obtainMessage(1, votingPersonAvailable);
+                Message message = handler.obtainMessage(SimpleHandler.THE_PROCESS_END, votingPersonAvailable);
                 handler.sendMessage(message);
 
             } catch (Exception e) {
                 Log.e(TAG, "Error calculating destinations", e);
-                Message message = handler.obtainMessage(2, e);
+                Message message = handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, e);
                 handler.sendMessage(message);
             }
         }
