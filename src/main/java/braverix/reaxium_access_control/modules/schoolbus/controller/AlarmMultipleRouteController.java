@@ -103,10 +103,10 @@ public class AlarmMultipleRouteController extends T4SSController {
 
     /**
      * Shows a full-screen confirmation for the alarm type. On confirm, it dismisses this dialog
-     * and fatherDialog, then sends one alarm per route in routeId. Cancel only closes the
+     * and fatherDialog, then sends one alarm per route in routes. Cancel only closes the
      * confirmation.
      */
-    public void startNotificationProcess(final int notificationType, final List<Long> usersId, final Long deviceId, final long stopId, final List<Routes> routeId, final String traceId, final Dialog fatherDialog) {
+    public void startNotificationProcess(final int notificationType, final List<Long> usersId, final Long deviceId, final long stopId, final List<Routes> routes, final String traceId, final Dialog fatherDialog) {
 
         // Index 0 is always present: an unmatched type leaves the data as "", and splitting that
         // still yields one element.
@@ -129,11 +129,11 @@ public class AlarmMultipleRouteController extends T4SSController {
                                     // confirmation. With three routes, alarms go out about 1, 2
                                     // and 3 seconds after the driver confirms. An empty route list
                                     // sends nothing, but both dialogs are still dismissed.
-                                    for(int i = 0 ; i < routeId.size() ; i++ ){
+                                    for(int i = 0 ; i < routes.size() ; i++ ){
                                         // The route is read into a fresh final local on every
                                         // pass, so each delayed lambda keeps its own route and not
                                         // the last one in the loop.
-                                        final Routes route = routeId.get(i);
+                                        final Routes route = routes.get(i);
                                         new Handler().postDelayed(() -> sendAlarm(notificationType, usersId, deviceId, stopId, route.getRouteId(),traceId, notificationReason), i * 1000);
                                     }
                                 }

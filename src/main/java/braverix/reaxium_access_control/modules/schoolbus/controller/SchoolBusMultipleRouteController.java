@@ -179,7 +179,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
   }
 
   public void setTheScreenValues() {
-    String routeTitle = setRouteTitleFromRouteList();
+    String routeTitle = buildRouteTitleFromRouteList();
     ((BaseMainActivity) getContext()).setToolBarTitle(routeTitle);
 
     if (busScreenMultiRouteHolder.getBusStatus() != null) {
@@ -195,7 +195,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
    * Route numbers joined with " - ": routes 12, 14 and 7 give "12 - 14 - 7". No routes gives an
    * empty title.
    */
-  private String setRouteTitleFromRouteList() {
+  private String buildRouteTitleFromRouteList() {
     StringBuilder routeTitleBuilder = new StringBuilder();
     List<Routes> routes = busScreenMultiRouteHolder.getRouteSelected();
     int routeCount = routes.size();
@@ -661,16 +661,16 @@ public class SchoolBusMultipleRouteController extends T4SSController {
    * without arriving. That stop gets a single skipped-stop notice.
    */
   private void handleSkippedStopNotification(Stops stop) {
-    RouteNotification skippedStop = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), stop.getStopOrder(), "NEXT_STOP_PASSENGER");
+    RouteNotification currentNextStopPassengerNotification = routeNotificationsDAO.getNotificationByStopIdAndName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), stop.getStopOrder(), "NEXT_STOP_PASSENGER");
 
-    if (skippedStop == null) {
-      RouteNotification lastSavedStop = routeNotificationsDAO.getLastNotificationByName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), "NEXT_STOP_PASSENGER");
+    if (currentNextStopPassengerNotification == null) {
+      RouteNotification previousNotification = routeNotificationsDAO.getLastNotificationByName(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), "NEXT_STOP_PASSENGER");
 
       // The stored value is compared with and used as a stop order, matching how
       // registerANotification is given stop orders.
-      if (lastSavedStop != null && lastSavedStop.getStopId() != stop.getStopOrder().intValue()) {
+      if (previousNotification != null && previousNotification.getStopId() != stop.getStopOrder().intValue()) {
 
-        Stops lastNotifiedStop = routeStopUsersDAO.getStopByOrderAndRoute(lastSavedStop.getStopId(), stop.getRouteId().intValue());
+        Stops lastNotifiedStop = routeStopUsersDAO.getStopByOrderAndRoute(previousNotification.getStopId(), stop.getRouteId().intValue());
 
         if (!routeNotificationsDAO.isTheNotificationAlreadySent(busScreenMultiRouteHolder.getTraceId(), stop.getRouteId().intValue(), lastNotifiedStop.getStopOrder(), "SKIPPED_STOP_PASSENGER")) {
           getMyFragment().getAlarmController().sendSkippedStopNotification(lastNotifiedStop, stop.getRouteId(), busScreenMultiRouteHolder.getTraceId());

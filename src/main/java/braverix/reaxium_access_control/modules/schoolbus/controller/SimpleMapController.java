@@ -300,15 +300,15 @@ public class SimpleMapController extends T4SSController {
         Projection projection = this.googleMap.getProjection();
         // Screen point of the bottom-right corner of the visible region
         final Point p = projection.toScreenLocation(projection.getVisibleRegion().nearRight);
-        Point quartCenter = new Point();
+        Point screenCenter = new Point();
         // Get the point halfway between the screen origin and that corner
-        quartCenter.x = p.x / 2;
-        quartCenter.y = p.y / 2;
-        // Screen y grows downward, so this point is 100 px below quartCenter. The result is the
+        screenCenter.x = p.x / 2;
+        screenCenter.y = p.y / 2;
+        // Screen y grows downward, so this point is 100 px below screenCenter. The result is the
         // ground distance, in meters, that 100 px covers at the current zoom and tilt.
-        Point fiveHoundredUp = new Point(quartCenter.x, quartCenter.y + 100);
-        // Get geographical distance between quartCenter and fiveHoundredUp
-        double distance = SphericalUtil.computeDistanceBetween(projection.fromScreenLocation(quartCenter), projection.fromScreenLocation(fiveHoundredUp));
+        Point pointBelowCenter = new Point(screenCenter.x, screenCenter.y + 100);
+        // Get geographical distance between screenCenter and pointBelowCenter
+        double distance = SphericalUtil.computeDistanceBetween(projection.fromScreenLocation(screenCenter), projection.fromScreenLocation(pointBelowCenter));
         return distance;
     }
 

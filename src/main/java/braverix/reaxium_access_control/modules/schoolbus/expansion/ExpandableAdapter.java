@@ -46,14 +46,14 @@ public class ExpandableAdapter extends RecyclerView.Adapter<StopViewHolder> {
             Pair<Integer, Integer> pair = colors.get(position);
             stopOrder.setText(model.getStopOrder());
             stopId.setText(model.getStopId());
-            String stopDescription1 = model.getStopDescription();
+            String descriptionText = model.getStopDescription();
             // Long descriptions are broken onto a second line after 36 characters
-            if (stopDescription1.length() > 36) {
+            if (descriptionText.length() > 36) {
                 // A 50-character description shows as 36 characters, a line break, then the
                 // remaining 14.
-                stopDescription.setText(stopDescription1.substring(0, 36) + "\n" + stopDescription1.substring(36));
+                stopDescription.setText(descriptionText.substring(0, 36) + "\n" + descriptionText.substring(36));
             } else {
-                stopDescription.setText(stopDescription1);
+                stopDescription.setText(descriptionText);
             }
             stopTime.setText(model.getStopTime());
             student.setText(model.getStudentText());
