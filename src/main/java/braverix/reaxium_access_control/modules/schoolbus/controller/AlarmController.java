@@ -454,7 +454,7 @@ public class AlarmController extends T4SSController {
         String busNumber = deviceDAO.getBusNumber();
         LatLng deviceLocation = deviceLocationController.getLastDeviceLocationAvailable();
 
-        long alarmId = deviceTrafficDAO.insertDeviceTrafficData(
+        return deviceTrafficDAO.insertDeviceTrafficData(
                 user.getUserId(),
                 notificationType,
                 routeId,
@@ -468,7 +468,6 @@ public class AlarmController extends T4SSController {
                 deviceLocation.latitude + "",
                 deviceLocation.longitude + ""
         );
-        return alarmId;
     }
 
     /**

@@ -264,13 +264,12 @@ public class MapController extends T4SSController {
             googleMapZoom = DEFAULT_ZOOM;
         }
 
-        CameraPosition currentPlace = new CameraPosition.Builder()
+        return new CameraPosition.Builder()
                 .target(currentLatLng)
                 .zoom(googleMapZoom)
                 .bearing(90)
                 .tilt(30)
                 .build();
-        return currentPlace;
     }
 
     private void createTheSchoolBusMarker(LatLng currentLatLng) {

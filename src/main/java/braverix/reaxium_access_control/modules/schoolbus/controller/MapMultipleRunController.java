@@ -575,12 +575,10 @@ public class MapMultipleRunController extends T4SSController {
 		// gives "latA,lngA|latB,lngB|". A single stop gives an empty string.
 		StringBuffer mWaypointsStringBuffer = loadWayLatLongPoints(stops);
 
-		String completeURL = url
+		return url
 				.replace("@ORIGIN@", originLatLong)
 				.replace("@DESTINATION@", lastStopLatLong)
 				.replace("@WAY_POINTS@", mWaypointsStringBuffer.toString());
-
-		return completeURL;
 	}
 
 	private String getRouteUrl(String url, LatLng actualLocation) {
@@ -592,11 +590,9 @@ public class MapMultipleRunController extends T4SSController {
 		Stops stopFoundInDB=routeStopUsersDAO.getStopByOrderAndRoute(actualStop.getStopOrder(), busScreenHolder.getRouteSelected().get(0).getRouteId());
 		String lastStopLatLong = stopFoundInDB.getStopLatitude() + "," + stopFoundInDB.getStopLongitude();
 
-		String completeURL = url
+		return url
 				.replace("@ORIGIN@", originLatLong)
 				.replace("@DESTINATION@", lastStopLatLong);
-
-		return completeURL;
 	}
 
 	private StringBuffer loadWayPoints(List<Stops> stops) {

@@ -94,10 +94,8 @@ public class RouteScreenController extends RedController{
             }
         }
 
-        List<Routes> finalMergedList = mergedList;
-
         // Sort to keep selected routes at top, maintain original order for others
-        Collections.sort(finalMergedList, (r1, r2) -> {
+        Collections.sort(mergedList, (r1, r2) -> {
             if (r1.isSelected() && !r2.isSelected()) {
                 return -1;
             } else if (!r1.isSelected() && r2.isSelected()) {
@@ -105,7 +103,7 @@ public class RouteScreenController extends RedController{
             }
             return 0; // Preserve original order
         });
-        return finalMergedList;
+        return mergedList;
     }
 
 
@@ -113,8 +111,7 @@ public class RouteScreenController extends RedController{
      * Called both on the caller's thread and from the loader threads.
      */
     public PaginationResponse<Routes> loadAvailableRoutes(PaginationRequest paginationRequest){
-        PaginationResponse<Routes> paginationResponse = routeStopUsersDAO.getRoutesPaginated(paginationRequest);
-        return paginationResponse;
+        return routeStopUsersDAO.getRoutesPaginated(paginationRequest);
     }
 
     /**

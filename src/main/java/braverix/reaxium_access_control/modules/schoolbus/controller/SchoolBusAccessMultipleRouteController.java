@@ -972,7 +972,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
         // Without a network nothing is queued here. The local row simply stays unmarked as
         // registered in the cloud.
         if (GGUtil.isNetworkAvailable(getContext())) {
-            Response.Listener<JSONObject> successListener = (Response.Listener<JSONObject>) response -> {
+            Response.Listener<JSONObject> successListener = response -> {
                 //Read Response
                 ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
                 }.getType());

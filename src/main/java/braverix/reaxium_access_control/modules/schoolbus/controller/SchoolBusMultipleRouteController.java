@@ -613,8 +613,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
 
   private Stops getLastStop() {
     BusStatus busStatus = busStatusDAO.getBusStatusByTraceID(busScreenMultiRouteHolder.getTraceId());
-    Stops stopActual = routeStopUsersDAO.getStopByOrderAndRoute(busStatus.getStopOrder(), busStatus.getRouteId());
-    return stopActual;
+    return routeStopUsersDAO.getStopByOrderAndRoute(busStatus.getStopOrder(), busStatus.getRouteId());
   }
 
   /**
@@ -923,8 +922,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
     List<Position> positionList = sortTheStopPositionsByDistanceFromTheDevice(newDeviceLocation);
     Position position = positionList.get(0);
     reaxiumLatLngList.addAll(busScreenMultiRouteHolder.getStopsRadioMap().get(position.getPositionId()));
-    ReaxiumLatLng positionClose = getTheClosestPosition(newDeviceLocation, reaxiumLatLngList);
-    return positionClose;
+    return getTheClosestPosition(newDeviceLocation, reaxiumLatLngList);
   }
 
   /**

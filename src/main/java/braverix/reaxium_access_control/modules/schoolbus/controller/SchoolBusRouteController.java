@@ -233,8 +233,7 @@ public class SchoolBusRouteController extends T4SSController {
    public void loadRouteOnMemoryAndScreen(final BusScreenHolder busScreenHolder) {
 
       if (processQueue != null) {
-         // The cast selects the Runnable form of submit.
-         processQueue.submit((Runnable) () -> loadTheRoute(busScreenHolder));
+         processQueue.submit(() -> loadTheRoute(busScreenHolder));
       } else {
          loadTheRoute(busScreenHolder);
       }
@@ -546,7 +545,7 @@ public class SchoolBusRouteController extends T4SSController {
     * constructor.
     */
    public void processNewLocation(final LatLng newDeviceLocation) {
-      this.processQueue.submit((Runnable) () -> {
+      this.processQueue.submit(() -> {
          try {
             executeNewLocationActions(newDeviceLocation);
          } catch (Throwable throwable) {
@@ -1104,8 +1103,7 @@ public class SchoolBusRouteController extends T4SSController {
 
       BusStatus busStatus = busStatusDAO.getBusStatus(routeId);
 
-      Boolean interruptedFlag = false;
-      SchoolBusScreenFragment.blockGPSLocations = interruptedFlag;
+      SchoolBusScreenFragment.blockGPSLocations = false;
 
       if (busStatus != null) {
          Stops lastStop = routeStopUsersDAO.getStopByOrderAndRoute(busStatus.getStopOrderByDistance(), busStatus.getRouteId());

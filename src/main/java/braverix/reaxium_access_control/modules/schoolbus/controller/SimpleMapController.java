@@ -178,13 +178,12 @@ public class SimpleMapController extends T4SSController {
         // distance. Callers must pass a route with at least one stop.
         Stops firstStop = routes.getStops().get(0);
         Stops lastStop = routes.getStops().get(routes.getStops().size() - 1);
-        double meters = GGUtil.getDistanceBetweenToLatLng(
+        return GGUtil.getDistanceBetweenToLatLng(
                 Double.parseDouble(firstStop.getStopLatitude())
                 , Double.parseDouble(lastStop.getStopLatitude())
                 , Double.parseDouble(firstStop.getStopLongitude())
                 , Double.parseDouble(lastStop.getStopLongitude())
                 , "M");
-        return meters;
     }
 
     /**
@@ -308,8 +307,7 @@ public class SimpleMapController extends T4SSController {
         // ground distance, in meters, that 100 px covers at the current zoom and tilt.
         Point pointBelowCenter = new Point(screenCenter.x, screenCenter.y + 100);
         // Get geographical distance between screenCenter and pointBelowCenter
-        double distance = SphericalUtil.computeDistanceBetween(projection.fromScreenLocation(screenCenter), projection.fromScreenLocation(pointBelowCenter));
-        return distance;
+        return SphericalUtil.computeDistanceBetween(projection.fromScreenLocation(screenCenter), projection.fromScreenLocation(pointBelowCenter));
     }
 
     public void refreshMarkerLocation(LocationObject deviceLocation) {
