@@ -386,7 +386,7 @@ public class SchoolBusAccessController extends T4SSController {
      * access is looked up, so there is no matching OUT for it.
      */
     public void generateAnonymousStudentAccess(final BusScreenHolder busScreenHolder) {
-        reaxiumVoiceHelper.speakEvent(7, "");
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.WELCOME_MESSAGE_SINGLE, "");
         AnonymousAccess anonymousAccess = generateAnonymousStudent(busScreenHolder, "");
         anonymousAccess.setAccessType(TrafficType.IN.getTrafficTypeId());
         busStatusDAO.aboardAUserOnTheBus(busScreenHolder.getRouteSelected().getRouteId());
@@ -403,10 +403,10 @@ public class SchoolBusAccessController extends T4SSController {
 
         if (typeOfTrafficExecutedByUser == TrafficType.IN.getTrafficTypeId()) {
             busStatusDAO.aboardAUserOnTheBus(busScreenHolder.getRouteSelected().getRouteId());
-            reaxiumVoiceHelper.speakEvent(11, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.CHECK_BADGE_MESSAGE_SINGLE, "");
         } else {
             busStatusDAO.dropAUserOffTheBus(busScreenHolder.getRouteSelected().getRouteId());
-            reaxiumVoiceHelper.speakEvent(11, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.CHECK_BADGE_MESSAGE_SINGLE, "");
         }
 
         AnonymousAccess anonymousAccess = generateAnonymousStudent(busScreenHolder, rfid);
@@ -435,7 +435,7 @@ public class SchoolBusAccessController extends T4SSController {
     }
 
     private AccessProcessBean executeAnINAccessProcess(User userWhoMakeTheAccess, BusScreenHolder busScreenHolder) {
-        reaxiumVoiceHelper.speakEvent(1, userWhoMakeTheAccess.getNameToBeCalled());
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.WELCOME_MESSAGE, userWhoMakeTheAccess.getNameToBeCalled());
 
         /** Register the IN in the local data base **/
         AccessControl accessControl = getAccessControlFromBusScreenHolderAndUserThatMakeTheAccess(busScreenHolder, userWhoMakeTheAccess, TrafficType.IN.getTrafficTypeName());
@@ -572,14 +572,14 @@ public class SchoolBusAccessController extends T4SSController {
     }
 
     private AccessProcessBean executeAnOUTAccessProcess(User userWhoMakeTheAccess, final BusScreenHolder busScreenHolder) {
-        reaxiumVoiceHelper.speakEvent(2, userWhoMakeTheAccess.getNameToBeCalled());
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.GOOD_BY_MESSAGE, userWhoMakeTheAccess.getNameToBeCalled());
 
         /** Register the OUT in the local data base **/
         AccessControl accessControl = getAccessControlFromBusScreenHolderAndUserThatMakeTheAccess(busScreenHolder, userWhoMakeTheAccess, TrafficType.OUT.getTrafficTypeName());
         // Department type "2" adds a second voice event on the way out. getDepartment() must not
         // be null, or this line throws before the OUT is stored.
         if (userWhoMakeTheAccess.getDepartment().getDepartmentTypeId() != null && "2".equals(userWhoMakeTheAccess.getDepartment().getDepartmentTypeId())) {
-            reaxiumVoiceHelper.speakEvent(ROUTE_TYPE_DROP_OFF, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.KINDERGARTEN, "");
         }
         long accessId = accessControlDAO.insertUserAccessInABus(accessControl);
         int totalUsersOnBoard = busStatusDAO.dropAUserOffTheBus(busScreenHolder.getRouteSelected().getRouteId());
@@ -938,7 +938,7 @@ public class SchoolBusAccessController extends T4SSController {
                         SecurityObject securityObject = new SecurityObject();
                         // Type 2 is the biometric branch in getTheUserFromTheSecurityObject, which
                         // looks the user up by the id the scanner found.
-                        securityObject.setAccessType(2);
+                        securityObject.setAccessType(AccessType.BIOMETRIC.getAccessTypeId());
                         securityObject.setUserId(fingerprintScannerProcessResponse.getUserIdFound());
                         executeAUserAccessProcess(busScreenHolder, securityObject);
                         break;

@@ -15,6 +15,7 @@ import com.google.common.reflect.TypeToken;
 
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.enums.AccessType;
+import braverix.reaxium_access_control.enums.StopTypeEnum;
 import braverix.reaxium_access_control.enums.TrafficType;
 import braverix.reaxium_access_control.environment.APPEnvironment;
 import braverix.reaxium_access_control.framework.controller.T4SSController;
@@ -164,7 +165,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
         // For a stop of type id 2, the user only has to belong to any of the selected routes. For
         // any other stop, the user may belong to the stop's own route or to another selected route
         // that contains the same stop id.
-        if (busScreenHolder.getActualStopByDistance().getStopTypeId() == 2) {
+        if (busScreenHolder.getActualStopByDistance().getStopTypeId() == StopTypeEnum.SCHOOL_TYPE.getId()) {
             relatedRoutes = busScreenHolder.getRouteSelected();
 
             for (Routes routes : relatedRoutes) {
@@ -218,7 +219,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
             /*validate if user is related to the stop where he try to make the access*/
             List<User> usersAtAStopInRoute = new ArrayList<>();
 
-            if (busScreenHolder.getActualStopByDistance().getStopTypeId() == 2) {
+            if (busScreenHolder.getActualStopByDistance().getStopTypeId() == StopTypeEnum.SCHOOL_TYPE.getId()) {
                 for (Routes routes : busScreenHolder.getRouteSelected()) {
                     List<User> users = routeStopUsersDAO.getUsersAtAStopInRoute(busScreenHolder.getActualStopByDistance().getStopId(), routes.getRouteId());
                     if (users != null) {
@@ -578,7 +579,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
      * increments the status only for the route of the stop by distance.
      */
     public void generateAnonymousStudentAccess(final BusScreenMultiRouteHolder busScreenHolder) {
-        reaxiumVoiceHelper.speakEvent(7, "");
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.WELCOME_MESSAGE_SINGLE, "");
         AnonymousAccess anonymousStudent = generateAnonymousStudent(busScreenHolder, "");
         anonymousStudent.setAccessType(TrafficType.IN.getTrafficTypeId());
         busStatusDAO.aboardAUserOnTheBus(busScreenHolder.getActualStopByDistance().getRouteId());
@@ -598,10 +599,10 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
 
         if (typeOfTrafficExecutedByTheAnnonymous == TrafficType.IN.getTrafficTypeId()) {
             busStatusDAO.aboardAUserOnTheBus(busScreenHolder.getActualStopByDistance().getRouteId());
-            reaxiumVoiceHelper.speakEvent(11, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.CHECK_BADGE_MESSAGE_SINGLE, "");
         } else {
             busStatusDAO.dropAUserOffTheBus(busScreenHolder.getActualStopByDistance().getRouteId());
-            reaxiumVoiceHelper.speakEvent(11, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.CHECK_BADGE_MESSAGE_SINGLE, "");
         }
 
         AnonymousAccess anonymousStudent = generateAnonymousStudent(busScreenHolder, RFID);
@@ -639,7 +640,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
      */
     private AccessProcessBean executeAnINAccessProcess(User user, BusScreenMultiRouteHolder busScreenHolder) {
         // Notify the user via voice that they are entering the bus
-        reaxiumVoiceHelper.speakEvent(1, user.getNameToBeCalled());
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.WELCOME_MESSAGE, user.getNameToBeCalled());
 
         // Retrieve the access control data and insert it into the database
         AccessControl accessControl = getAccessControlFromBusScreenHolderAndUserThatMakeTheAccess(busScreenHolder, user, TrafficType.IN.getTrafficTypeName());
@@ -738,7 +739,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
      */
     private AccessProcessBean executeAnOUTAccessProcess(User user, final BusScreenMultiRouteHolder busScreenHolder) {
         // Speak "OUT ACCESS" to vocalize the event of the user leaving the bus
-        reaxiumVoiceHelper.speakEvent(2, user.getNameToBeCalled());
+        reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.GOOD_BY_MESSAGE, user.getNameToBeCalled());
 
         // Create an access control record for the user making the OUT access
         AccessControl accessControl = getAccessControlFromBusScreenHolderAndUserThatMakeTheAccess(busScreenHolder, user, TrafficType.OUT.getTrafficTypeName());
@@ -746,7 +747,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
         // getDepartment() must not be null here. When the department type id is the string "2", an
         // extra voice event is spoken after the OUT message.
         if (user.getDepartment().getDepartmentTypeId() != null && "2".equals(user.getDepartment().getDepartmentTypeId())) {
-            reaxiumVoiceHelper.speakEvent(12, "");
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.KINDERGARTEN, "");
 
         }
 
@@ -1098,7 +1099,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
                         SecurityObject securityObject = new SecurityObject();
                         // Access type 2 routes the lookup to the biometric case of
                         // getTheUserFromTheSecurityObject.
-                        securityObject.setAccessType(2);
+                        securityObject.setAccessType(AccessType.BIOMETRIC.getAccessTypeId());
                         securityObject.setUserId(fingerprintScannerProcessResponse.getUserIdFound());
                         executeAUserAccessProcess(busScreenHolder, securityObject);
                         break;

@@ -56,6 +56,7 @@ import braverix.reaxium_access_control.modules.location_services.controller.Devi
 import braverix.reaxium_access_control.modules.schoolbus.dialog.FullScreenConfirmationDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.PassengersDialogMultipleRoute;
 import braverix.reaxium_access_control.modules.schoolbus.fragment.SchoolMultipleRunsBusScreenFragment;
+import braverix.reaxium_access_control.modules.schoolbus.globals.RoutingGlobals;
 import braverix.reaxium_access_control.modules.schoolbus.holder.BusScreenMultiRouteHolder;
 import braverix.reaxium_access_control.modules.turnbyturn.controller.TurnByTurnController;
 
@@ -252,7 +253,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
 
       // Stops are read in the order the route lists them, so a TYPE_2 stop receives only the
       // TYPE_1 users from stops read before it, in this route or an earlier one.
-      if (stop.getStopTypeId() == 1) {
+      if (stop.getStopTypeId() == StopTypeEnum.SIMPLE.getId()) {
         // TYPE_1 stops: collect users to pass them on to the following TYPE_2 stops
         List<User> stopUsers = routeStopUsersDAO.getUsersAtAStop(stop.getStopId());
         // A null user list leaves this stop's users untouched and adds nothing to the set.
@@ -269,7 +270,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
           // route's Stops object is the one kept.
           mergedStopsMap.put(stop.getStopId(), stop);
         }
-      } else if (stop.getStopTypeId() == 2) {
+      } else if (stop.getStopTypeId() == StopTypeEnum.SCHOOL_TYPE.getId()) {
         // TYPE_2 stops: include in merged map with the accumulated TYPE_1 users
         if (!mergedStopsMap.containsKey(stop.getStopId())) {
           // This is a new TYPE_2 stop, its user list is the accumulated users
@@ -525,9 +526,9 @@ public class SchoolBusMultipleRouteController extends T4SSController {
    */
   private void handleStopArriveNotificationToDriver(Stops currentStop) {
     if (!routeNotificationsDAO.isTheNotificationAlreadySent(busScreenMultiRouteHolder.getTraceId(), currentStop.getRouteId().intValue(), currentStop.getStopOrder(), "STOP_ARRIVE_DRIVER")) {
-      reaxiumVoiceHelper.speakEvent(4, currentStop.getStopName());
+      reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.STOP_ARRIVE_MESSAGE, currentStop.getStopName());
       wereAccessesGeneratedAndLocatedAtThisStop(currentStop.getStopId().intValue(), busScreenMultiRouteHolder.getTraceId());
-      processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(2000, new AppBean()));
+      processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(RoutingGlobals.SHOW_PASSENGERS_OF_THE_STOP, new AppBean()));
 
       routeNotificationsDAO.registerANotification(busScreenMultiRouteHolder.getTraceId(), currentStop.getRouteId().intValue(), currentStop.getStopOrder(), "STOP_ARRIVE_DRIVER", "WARNING");
     }
@@ -599,7 +600,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
     // Dialogs close and the UI message goes out on every new stop, even when no left-stop event is
     // sent.
     closePassengerDialog();
-    processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(3000, new AppBean()));
+    processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(RoutingGlobals.LEFT_STOP_NOTIFICATION, new AppBean()));
 
     // The left-stop event goes to the server only if perimeter points within the radius were
     // tracked for that stop, that is, the bus actually reached it.
@@ -869,7 +870,7 @@ public class SchoolBusMultipleRouteController extends T4SSController {
       if (lastTrackerPoint != null) {
         currentStop = routeStopUsersDAO.getNextStopByOrderAndRoute(lastTrackerPoint.getStopOrder(), routeId);
       } else {
-        currentStop = routeStopUsersDAO.getStopByOrderAndRoute(1, routeId);
+        currentStop = routeStopUsersDAO.getStopByOrderAndRoute(FIRST_STOP_ORDER, routeId);
       }
       if (currentStop != null) {
         return currentStop;

@@ -56,6 +56,7 @@ import braverix.reaxium_access_control.modules.location_services.controller.Devi
 import braverix.reaxium_access_control.modules.schoolbus.dialog.FullScreenConfirmationDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.PassengersDialog;
 import braverix.reaxium_access_control.modules.schoolbus.fragment.SchoolBusScreenFragment;
+import braverix.reaxium_access_control.modules.schoolbus.globals.RoutingGlobals;
 import braverix.reaxium_access_control.modules.schoolbus.holder.BusScreenHolder;
 import braverix.reaxium_access_control.modules.turnbyturn.bean.NextStep;
 import braverix.reaxium_access_control.modules.turnbyturn.controller.TurnByTurnController;
@@ -379,10 +380,10 @@ public class SchoolBusRouteController extends T4SSController {
       if (!isAlreadySent) {
          boolean accessesGenerated = wereAccessesGeneratedAndLocatedAtThisStop(stop.getStopId().intValue(), busScreenHolder.getTraceId());
          if (!accessesGenerated) {
-            reaxiumVoiceHelper.speakEvent(4, stop.getStopName());
+            reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.STOP_ARRIVE_MESSAGE, stop.getStopName());
          }
 
-         processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(2000, new AppBean()));
+         processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(RoutingGlobals.SHOW_PASSENGERS_OF_THE_STOP, new AppBean()));
          routeNotificationsDAO.registerANotification(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), stop.getStopOrder(), "STOP_ARRIVE_DRIVER", "WARNING");
 
 
@@ -452,7 +453,7 @@ public class SchoolBusRouteController extends T4SSController {
       List<RouteTracker> perimetersCloseEnough = routeTrackerDAO.getPerimetersCloseEnoughByStopOrder(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), previousStop.getStopOrder(), perimeterMaximumToConsiderate);
 
       closePassengerDialog();
-      processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(3000, new AppBean()));
+      processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(RoutingGlobals.LEFT_STOP_NOTIFICATION, new AppBean()));
 
       if (!perimetersCloseEnough.isEmpty()) {
          boolean isAlreadySent = routeNotificationsDAO.isTheNotificationAlreadySent(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), previousStop.getStopOrder(), "STOP_LEFT_SERVER");
@@ -479,7 +480,7 @@ public class SchoolBusRouteController extends T4SSController {
    private void handleNextStopNotificationToDriver(Stops stop) {
       boolean isSent = routeNotificationsDAO.isTheNotificationSent(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), stop.getStopOrder(), "NEXT_STOP_DRIVER");
       if (!isSent) {
-         reaxiumVoiceHelper.speakEvent(3, stop.getStopName());
+         reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.NEXT_STOP_MESSAGE, stop.getStopName());
          routeNotificationsDAO.registerANotification(busScreenHolder.getTraceId(), busScreenHolder.getRouteSelected().getRouteId().intValue(), stop.getStopOrder(), "NEXT_STOP_DRIVER", "WARNING");
 
       }
@@ -788,7 +789,7 @@ public class SchoolBusRouteController extends T4SSController {
          currentStop = routeStopUsersDAO.getNextStopByOrderAndRoute(lastTrackerPointProcessed.getStopOrder(), busScreenHolder.getRouteSelected().getRouteId().intValue());
       } else {
          //no stop processed the route just started
-         currentStop = routeStopUsersDAO.getStopByOrderAndRoute(1, busScreenHolder.getRouteSelected().getRouteId().longValue());
+         currentStop = routeStopUsersDAO.getStopByOrderAndRoute(FIRST_STOP_ORDER, busScreenHolder.getRouteSelected().getRouteId().longValue());
       }
       return currentStop;
    }
