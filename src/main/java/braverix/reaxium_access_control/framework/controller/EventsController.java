@@ -31,8 +31,8 @@ public class EventsController extends RedController {
     private static EventsDAO  eventsDAO;
     private Context context;
 
-    public EventsController(Context context, OnControllerResponseListener onItemSelectedListener) {
-        super(context, onItemSelectedListener);
+    public EventsController(Context context, OnControllerResponseListener onResponseListener) {
+        super(context, onResponseListener);
         this.context   = context;
         this.eventsDAO = EventsDAO.getInstance(this.context);
     }
@@ -161,7 +161,7 @@ public class EventsController extends RedController {
         eventRequest.setEventDataRequest(eventDataRequest);
         apiRequest.setReaxiumParameters(eventRequest);
 
-        return JsonUtil.getEntityFromJSON(apiRequest, context);
+        return JsonUtil.getJSONFromEntity(apiRequest, context);
     }
 
     public void registerEventInSystem(Event event){

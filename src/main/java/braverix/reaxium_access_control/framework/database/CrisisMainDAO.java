@@ -39,17 +39,17 @@ public class CrisisMainDAO extends ReaxiumDAO<Crisis> {
     protected Crisis getTableObjectFromAResultSet(Cursor resultSet) {
         // Every column read here must be in the query's projection. A name missing from the cursor
         // gives index -1, and the getter then throws.
-        Crisis user = new Crisis();
+        Crisis crisis = new Crisis();
 
-        user.set_id(resultSet.getInt(resultSet.getColumnIndex("_id")));
-        user.setCrisisId(resultSet.getInt(resultSet.getColumnIndex("crisis_id")));
-        user.setBusinessId(resultSet.getLong(resultSet.getColumnIndex("business_id")));
-        user.setCrisisName(resultSet.getString(resultSet.getColumnIndex("crisis_name")));
-        user.setCrisisDescription(resultSet.getString(resultSet.getColumnIndex("crisis_description")));
-        user.setCrisisStatusId(resultSet.getInt(resultSet.getColumnIndex("crisis_status_id")));
-        user.setCreatedAt(resultSet.getString(resultSet.getColumnIndex("created_at")));
+        crisis.set_id(resultSet.getInt(resultSet.getColumnIndex("_id")));
+        crisis.setCrisisId(resultSet.getInt(resultSet.getColumnIndex("crisis_id")));
+        crisis.setBusinessId(resultSet.getLong(resultSet.getColumnIndex("business_id")));
+        crisis.setCrisisName(resultSet.getString(resultSet.getColumnIndex("crisis_name")));
+        crisis.setCrisisDescription(resultSet.getString(resultSet.getColumnIndex("crisis_description")));
+        crisis.setCrisisStatusId(resultSet.getInt(resultSet.getColumnIndex("crisis_status_id")));
+        crisis.setCreatedAt(resultSet.getString(resultSet.getColumnIndex("created_at")));
 
-        return user;
+        return crisis;
     }
 
     @Override

@@ -408,10 +408,10 @@ public class CrisisReunificationDAO extends ReaxiumDAO<CrisisReunification> {
     public List<PersonToReunification> getIdentifiedStudentsByContactId (int contactId) {
         List<PersonToReunification> identificationList = new ArrayList<>();
 
-        String person_id = contactId + "";
+        String contact_id = contactId + "";
         String sql = GGUtil.getFileContentFromAssetFolder(this.context, "getCrisisIdentifiedStudentsByContactId.sql");
 
-        String[] params = {person_id};
+        String[] params = {contact_id};
 
         Cursor identified = null;
 
@@ -447,8 +447,8 @@ public class CrisisReunificationDAO extends ReaxiumDAO<CrisisReunification> {
     public PersonToReunification getLocalIdentificationsNotReunifiedByContactId (int contactId, int crisisId) {
 
         String crisis_id = crisisId + "";
-        String person_id = contactId + "";
-        String[] params = {crisis_id, person_id};
+        String contact_id = contactId + "";
+        String[] params = {crisis_id, contact_id};
 
         String sql = GGUtil.getFileContentFromAssetFolder(this.context, "getLocalIdentificationsNotReunifiedByContactId.sql");
 

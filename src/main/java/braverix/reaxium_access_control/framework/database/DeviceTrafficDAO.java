@@ -292,13 +292,13 @@ public class DeviceTrafficDAO {
                 for( DeviceTraffic entry : deviceTrafficList  ){
                     String [] selectionArgs = {  ""+entry.getRecordID() };
 
-                    int id = database.update(
+                    int rowsUpdated = database.update(
                             DeviceTrafficTable.TABLE_NAME,
                             values,
                             selection,
                             selectionArgs);
 
-                    response += id;
+                    response += rowsUpdated;
                 }
 
                 // Must run before endTransaction, otherwise endTransaction rolls everything back.

@@ -61,7 +61,7 @@ public class ReaxiumContactsDAO {
     /**
      * Deletes all values from the reaxium_contacts table.
      */
-    public void deleteAllValuesFromReaxiumUserTable() {
+    public void deleteAllValuesFromReaxiumContactsTable() {
         database = dbHelper.getWritableDatabase();
         // A null where clause deletes every row in reaxium_contacts. The contact-student
         // relationship table is not touched.

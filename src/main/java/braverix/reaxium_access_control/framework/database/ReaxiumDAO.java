@@ -325,9 +325,9 @@ public abstract class ReaxiumDAO<BEAN> {
      *                      (excluding the HAVING itself). Passing null will cause all
      *                      row groups to be included, and is required when row grouping is
      *                      not being used.
-     * @param sortOrderAsc  DB column
+     * @param sortOrder     DB column
      */
-    public List<BEAN> getBySelectedColumns(String[] columns, String[] arguments, String groupBy, String having, String sortOrderAsc) {
+    public List<BEAN> getBySelectedColumns(String[] columns, String[] arguments, String groupBy, String having, String sortOrder) {
         List<BEAN> forReturn = new ArrayList<BEAN>();
 
         Cursor resultSet = null;
@@ -335,11 +335,11 @@ public abstract class ReaxiumDAO<BEAN> {
         try {
             database = dbHelper.getReadableDatabase();
 
-            SQLiteQueryBuilder.buildQueryString(false, getTableName(), getProjection(), loadQueryWithArguments(columns, arguments), groupBy, having, sortOrderAsc, null);
+            SQLiteQueryBuilder.buildQueryString(false, getTableName(), getProjection(), loadQueryWithArguments(columns, arguments), groupBy, having, sortOrder, null);
 
             // The placeholders from loadQuerySelection are bound from arguments in order, so
             // arguments must hold one value per column.
-            resultSet = database.query(getTableName(), getProjection(), loadQuerySelection(columns), arguments, groupBy, having, sortOrderAsc);
+            resultSet = database.query(getTableName(), getProjection(), loadQuerySelection(columns), arguments, groupBy, having, sortOrder);
 
             if (resultSet.moveToFirst()) {
                 do {
@@ -360,14 +360,14 @@ public abstract class ReaxiumDAO<BEAN> {
      * This method will return the last inserted element by the field specified
      * by the parameter.
      */
-    public BEAN getLastInsertedByFieldOrder(String sortOrderAsc) {
+    public BEAN getLastInsertedByFieldOrder(String sortOrder) {
         BEAN returnValue = null;
 
         Cursor resultSet = null;
 
         try {
             database = dbHelper.getReadableDatabase();
-            resultSet = database.query(getTableName(), getProjection(), null, null, null, null, sortOrderAsc, "1");
+            resultSet = database.query(getTableName(), getProjection(), null, null, null, null, sortOrder, "1");
 
             // The result stays null when the table is empty or the query fails.
             if (resultSet.moveToFirst()) {
@@ -387,7 +387,7 @@ public abstract class ReaxiumDAO<BEAN> {
      * columns the user selects and the arguments for each column, limited to
      * the given number of rows.
      */
-    public List<BEAN> getBySelectedColumns(String[] columns, String[] arguments, String groupBy, String having, String sortOrderAsc, String limitNumber) {
+    public List<BEAN> getBySelectedColumns(String[] columns, String[] arguments, String groupBy, String having, String sortOrder, String limitNumber) {
         List<BEAN> forReturn = new ArrayList<BEAN>();
 
         Cursor resultSet = null;
@@ -396,7 +396,7 @@ public abstract class ReaxiumDAO<BEAN> {
             database = dbHelper.getReadableDatabase();
             // limitNumber is passed as the SQL LIMIT text, for example "10". A null value means no
             // limit.
-            resultSet = database.query(getTableName(), getProjection(), loadQuerySelection(columns), arguments, groupBy, having, sortOrderAsc, limitNumber);
+            resultSet = database.query(getTableName(), getProjection(), loadQuerySelection(columns), arguments, groupBy, having, sortOrder, limitNumber);
 
             if (resultSet.moveToFirst()) {
                 do {

@@ -95,9 +95,9 @@ public class ReaxiumExceptionHandler implements Thread.UncaughtExceptionHandler 
 
     private void goToDriverScreen(final User u)
     {
-        final Bundle biddlyBundle = new Bundle();
-        biddlyBundle.putSerializable("USER_VALUE", u);
-        GGUtil.goToScreen(this.activity, biddlyBundle, SchoolBusActivity.class);
+        final Bundle bundle = new Bundle();
+        bundle.putSerializable("USER_VALUE", u);
+        GGUtil.goToScreen(this.activity, bundle, SchoolBusActivity.class);
         // The next screen is started before the process is killed, so the crashed process does not
         // outlive the handoff.
         android.os.Process.killProcess(android.os.Process.myPid());

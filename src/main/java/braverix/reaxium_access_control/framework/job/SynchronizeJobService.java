@@ -165,12 +165,12 @@ public class SynchronizeJobService extends JobService {
   private boolean isARouteInProgress() {
     // Defaults to 1, so if reading the preference throws, a route counts as in progress and data
     // is marked rather than deleted.
-    long idRegenWaitingTime = 1;
+    long routeInProgress = 1;
     try {
-      idRegenWaitingTime = sharedPreferenceUtil.getLong("ROUTE_IN_PROGRESS");
+      routeInProgress = sharedPreferenceUtil.getLong("ROUTE_IN_PROGRESS");
     } catch (Exception e) {
     }
     // Any positive value means a route is in progress; zero or a negative value means none.
-    return idRegenWaitingTime > 0;
+    return routeInProgress > 0;
   }
 }

@@ -49,7 +49,7 @@ public class JsonUtil {
     /**
      * Serializes the bean as a JSONObject.
      */
-    public static JSONObject getEntityFromJSON(Object bean, Context context) {
+    public static JSONObject getJSONFromEntity(Object bean, Context context) {
         return objectToJSON(context, bean);
     }
 

@@ -19,7 +19,7 @@ public class NetworkUtil {
      * The kind of the active connection: TYPE_WIFI, TYPE_MOBILE, or TYPE_NOT_CONNECTED (0) when
      * the device has none.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {

@@ -9,17 +9,17 @@ public class Paginator<T> {
 
     public PaginationResponse<T> paginate(PaginationRequest request) {
         PaginationResponse<T> response = new PaginationResponse<>();
-        int availablePages, realPage, offset;
+        int rowsRead, firstRowIndex, offset;
 
         int count = request.getCursor().getCount();
         // Total page count, rounded up. For example, 25 rows with a limit of 10 gives 3 pages.
-        double page = Math.ceil(Double.parseDouble("" + count) / Double.parseDouble("" + request.getLimit()));
+        double totalPages = Math.ceil(Double.parseDouble("" + count) / Double.parseDouble("" + request.getLimit()));
         // Index of the first row of the requested page. For example, page 3 with a limit of 10
         // gives 20.
-        realPage = (request.getPage() - 1) * request.getLimit();
+        firstRowIndex = (request.getPage() - 1) * request.getLimit();
 
         // number of rows to read for this page, capped at the page size
-        int available=count-realPage;
+        int available=count-firstRowIndex;
         // On a short last page fewer rows remain. For example, 25 rows on page 3 leaves 5.
         if(available>=request.getLimit()){
             available=request.getLimit();
@@ -30,19 +30,19 @@ public class Paginator<T> {
         // moveToPosition returns false past the end, so an out-of-range page returns no data.
         if (request.getCursor().moveToPosition(offset)) {
             response.getData().add(paginationDataBuilder.build(request.getCursor()));
-            availablePages = 1;
-            while (!request.getCursor().isAfterLast() && availablePages < available ) {
+            rowsRead = 1;
+            while (!request.getCursor().isAfterLast() && rowsRead < available ) {
                 request.getCursor().moveToNext();
-                availablePages++;
+                rowsRead++;
                 response.getData().add(paginationDataBuilder.build(request.getCursor()));
             }
         }
 
-        response.setLastPage(request.getPage() >= page);
+        response.setLastPage(request.getPage() >= totalPages);
         // Advances the request to the next page for the following call, and stays put on the last
         // page.
-        request.setPage(request.getPage() < page ? request.getPage() + 1 : request.getPage());
-        response.setAvailablePages((int) page);
+        request.setPage(request.getPage() < totalPages ? request.getPage() + 1 : request.getPage());
+        response.setAvailablePages((int) totalPages);
 
         return response;
     }

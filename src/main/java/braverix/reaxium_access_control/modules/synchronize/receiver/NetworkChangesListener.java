@@ -25,14 +25,14 @@ public class NetworkChangesListener extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Computed for every broadcast, before the action is checked. A value of 0 means no
         // connection.
-        int connectivityStatusString = NetworkUtil.getConnectivityStatusString(context);
+        int connectivityType = NetworkUtil.getConnectivityStatus(context);
 
         // Only connectivity and Wi-Fi state broadcasts are handled; any other action is ignored.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) || WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             Log.e(TAG, "network status change received");
 
             // 0 means no network connection
-            if (connectivityStatusString == 0) {
+            if (connectivityType == 0) {
                 Log.e(TAG, "network is OFF");
 
             } else {
