@@ -159,12 +159,11 @@ public class AnonymousStudentAccessControlDAO {
                 for(AnonymousAccess anonymousAccess : outOfSyncList){
 
                     // constructing the where clause
-                    String whereClause = where;
                     // Matches on getRecordID, not on the composite "_id_traceId" string built in
                     // createAnAnonymousAccess.
                     String[] whereArgs = {anonymousAccess.getRecordID() + ""};
 
-                    affectedRows = this.database.update(table, contentValues, whereClause, whereArgs);
+                    affectedRows = this.database.update(table, contentValues, where, whereArgs);
 
                     rowsUpdated += affectedRows;
                 }

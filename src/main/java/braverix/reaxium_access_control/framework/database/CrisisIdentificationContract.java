@@ -13,7 +13,7 @@ public class CrisisIdentificationContract extends ReaxiumDBContract {
         // An INTEGER PRIMARY KEY aliases the SQLite rowid, so inserts that omit
         // crisis_identification_id get one assigned. The unique (trace_id, person_id) pair makes
         // repeated inserts conflict, and the DAO ignores such conflicts.
-        String query = "CREATE TABLE IF NOT EXISTS "
+        return "CREATE TABLE IF NOT EXISTS "
                 + Identification.TABLE_NAME
                 + " ( "
                 + Identification.COLUMN_CRISIS_IDENTIFICATION_ID + " INTEGER PRIMARY KEY,"
@@ -33,14 +33,11 @@ public class CrisisIdentificationContract extends ReaxiumDBContract {
                 + " CONSTRAINT " + Identification.CONSTRAINT_TRACE_ID_STUDENT_ID + " UNIQUE "
                 + " ( " + "trace_id" + "," + "person_id" + " ) "
                 + " ) ";
-
-        return query;
     }
 
     @Override
     protected String deleteTable() {
-        String query = "DROP TABLE IF EXISTS  " + Identification.TABLE_NAME;
-        return query;
+        return "DROP TABLE IF EXISTS  " + Identification.TABLE_NAME;
     }
 
 

@@ -12,7 +12,7 @@ public class CrisisMainContract extends ReaxiumDBContract{
     protected String createTable() {
         // _ID is the row key. crisis_id has no uniqueness constraint, so the same crisis id may
         // appear in several rows. crisis_status_id is stored as TEXT.
-        String query = "CREATE TABLE IF NOT EXISTS "
+        return "CREATE TABLE IF NOT EXISTS "
                 + CrisisMain.TABLE_NAME
                 + " ( "
                 + CrisisMain._ID + " INTEGER PRIMARY KEY,"
@@ -23,16 +23,12 @@ public class CrisisMainContract extends ReaxiumDBContract{
                 + CrisisMain.COLUMN_CRISIS_STATUS_ID + " TEXT,"
                 + CrisisMain.COLUMN_CRISIS_CREATED_AT + " TEXT"
                 + " ) ";
-
-
-        return query;
     }
 
     @Override
     protected String deleteTable() {
         // IF EXISTS makes dropping a table that was never created a no-op.
-        String query = "DROP TABLE IF EXISTS  " + CrisisMain.TABLE_NAME;
-        return query;
+        return "DROP TABLE IF EXISTS  " + CrisisMain.TABLE_NAME;
     }
 
     public static abstract class CrisisMain implements BaseColumns{

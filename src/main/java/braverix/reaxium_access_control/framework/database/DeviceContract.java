@@ -10,20 +10,16 @@ public class DeviceContract extends ReaxiumDBContract{
     protected String createTable() {
         // IF NOT EXISTS makes running this again harmless. bus_id is declared INTEGER, but
         // DeviceDAO reads it back as a string.
-        String sql = "CREATE TABLE IF NOT EXISTS "+DeviceTable.TABLE_NAME+" ( " +
+        return "CREATE TABLE IF NOT EXISTS "+DeviceTable.TABLE_NAME+" ( " +
                 DeviceTable._ID + " INTEGER PRIMARY KEY," +
                 DeviceTable.COLUMN_BUS_NUMBER + " TEXT,"  +
                 DeviceTable.COLUMN_BUS_ID + " INTEGER " +
                 ") ";
-
-        return sql;
     }
 
     @Override
     protected String deleteTable() {
-        String sql = "DROP TABLE IF EXISTS "+ " "+DeviceTable.TABLE_NAME;
-
-        return sql;
+        return "DROP TABLE IF EXISTS "+ " "+DeviceTable.TABLE_NAME;
     }
 
 

@@ -67,9 +67,7 @@ public class DeviceDAO  extends ReaxiumDAO<Device> {
 
         List<Device> list = getAll(orderBy);
 
-        Device device = (list != null && list.isEmpty() == false)   ? list.get( list.size() -1 ) : null;
-
-        return device;
+        return (list != null && list.isEmpty() == false)   ? list.get( list.size() -1 ) : null;
     }
 
     public String getBusNumber(){

@@ -335,13 +335,11 @@ public class DeviceTrafficDAO {
         String selection = DeviceTrafficTable._ID + "=?";
         String [] selectionArgs = {  ""+deviceTrafficId };
 
-        int count = database.update(
+        return database.update(
                 DeviceTrafficTable.TABLE_NAME,
                 values,
                 selection,
                 selectionArgs);
-
-        return count;
     }
 
 

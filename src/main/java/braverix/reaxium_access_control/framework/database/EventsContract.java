@@ -11,7 +11,7 @@ public class EventsContract extends ReaxiumDBContract {
     protected String createTable() {
         // event_date is TEXT, so getAllEventsInSystem orders events by string comparison. That
         // order is chronological only for a fixed-width, year-first format.
-        String  sql = "CREATE TABLE IF NOT EXISTS "+EventTable.TABLE_NAME+ " ( " +
+        return "CREATE TABLE IF NOT EXISTS "+EventTable.TABLE_NAME+ " ( " +
                 EventTable._ID + " INTEGER PRIMARY KEY," +
                 EventTable.COLUMN_DEVICE_IMEI + " TEXT," +
                 EventTable.COLUMN_EVENT_TYPE_ID + " INTEGER,"  +
@@ -24,16 +24,12 @@ public class EventsContract extends ReaxiumDBContract {
                 EventTable.COLUMN_APP_VERSION + " TEXT," +
                 EventTable.COLUMN_EVENT_DATE + " TEXT " +
                 ") ";
-
-        return sql;
     }
 
     @Override
     protected String deleteTable() {
         // The extra space in the string is harmless to SQLite.
-        String sql = "DROP TABLE IF EXISTS "+ " "+EventTable.TABLE_NAME;
-
-        return sql;
+        return "DROP TABLE IF EXISTS "+ " "+EventTable.TABLE_NAME;
     }
 
 

@@ -108,7 +108,6 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
 
         // The result is SQLiteDatabase.insert's value: the new _ID, or -1 if the insert failed.
         // Pass it to InspectionFormDAO.insertInspectionForm to link the form rows.
-        long newRowId;
         database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(InspectionContract.ReaxiumInspection.COLUMN_NAME_BUS_ID, inspection.getBusId());
@@ -122,9 +121,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
         // Storing 0 is what makes the row appear in getUnsyncedInspections until it is marked.
         values.put(InspectionContract.ReaxiumInspection.COLUMN_NAME_SYNC, 0);
 
-        newRowId = this.database.insert(InspectionContract.ReaxiumInspection.TABLE_NAME, null, values);
-
-        return newRowId;
+        return this.database.insert(InspectionContract.ReaxiumInspection.TABLE_NAME, null, values);
 
     }
 

@@ -284,11 +284,10 @@ public class ReaxiumContactsDAO {
      * @return String[].
      */
     private String[] getUserProjection() {
-        String[] columns = {"user_id", "user_name",
+        return new String[]{"user_id", "user_name",
                 "user_second_name", "user_last_name", "user_second_last_name",
                 "nickname", "user_document_id", "user_photo", "user_business_name", "user_business_id",
                 "user_type", "user_type_id", "user_rfid_code", "user_department_id", "user_department_name", "user_department_type_id"};
-        return columns;
     }
 
     /**

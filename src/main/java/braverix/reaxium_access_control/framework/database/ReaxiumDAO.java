@@ -79,25 +79,21 @@ public abstract class ReaxiumDAO<BEAN> {
      * This method will delete all values from a table.
      */
     public int deleteAllValues() {
-        int numberOfAffectedRecords = 0;
         database = dbHelper.getWritableDatabase();
         // A null where clause removes every row, and the result is the number of rows deleted.
         // Exceptions are not caught here, unlike in the read methods.
-        numberOfAffectedRecords = database.delete(getTableName(), null, null);
-        return numberOfAffectedRecords;
+        return database.delete(getTableName(), null, null);
     }
 
     /**
      * This method will delete the rows matching the given columns and arguments.
      */
     public int deleteByColumn(String[] columns, String[] arguments) {
-        int numberOfAffectedRecords = 0;
         // A null columns array throws NullPointerException out of this method, since nothing here
         // catches it. arguments must give one value per column, in the same order.
         String stringSelection = loadQuerySelection(columns);
         database = dbHelper.getWritableDatabase();
-        numberOfAffectedRecords = database.delete(getTableName(), stringSelection, arguments);
-        return numberOfAffectedRecords;
+        return database.delete(getTableName(), stringSelection, arguments);
     }
 
     /**

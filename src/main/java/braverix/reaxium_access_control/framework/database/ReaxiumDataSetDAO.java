@@ -57,9 +57,7 @@ public class ReaxiumDataSetDAO {
      */
     private String[] getDataSetProjection() {
         // getColumnIndex("value") below relies on value being part of this projection.
-        String[] returnValue = {"name", "value"};
-
-        return returnValue;
+        return new String[]{"name", "value"};
     }
 
 
@@ -95,9 +93,7 @@ public class ReaxiumDataSetDAO {
         resultSet.close();
         database.close();
 
-        List<String> returnValue = new ArrayList<String>(returnValueSet);
-
-        return  returnValue;
+        return new ArrayList<String>(returnValueSet);
     }
 
     public List<String> getRouteDatasetValues() {
@@ -130,8 +126,6 @@ public class ReaxiumDataSetDAO {
         resultSet.close();
         database.close();
 
-        List<String> returnValue = new ArrayList<String>(returnValueSet);
-
-        return  returnValue;
+        return new ArrayList<String>(returnValueSet);
     }
 }

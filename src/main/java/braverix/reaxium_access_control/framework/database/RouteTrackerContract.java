@@ -21,7 +21,7 @@ public class RouteTrackerContract extends ReaxiumDBContract {
         // again. Coordinates, distance and datetime are TEXT, and RouteTrackerDAO parses them back
         // into numbers, so they must hold numeric text. The radius is INTEGER, so the DAO's
         // closest-point queries sort it by number.
-        String query =
+        return
                 "CREATE TABLE IF NOT EXISTS " + RouteTrackerTable.TABLE_NAME + " ( " +
                         RouteTrackerTable._ID + " INTEGER PRIMARY KEY," +
                         RouteTrackerTable.COLUMN_TRACE_ID  + " INTEGER," +
@@ -41,8 +41,6 @@ public class RouteTrackerContract extends ReaxiumDBContract {
                         RouteTrackerTable.COLUMN_BUS_NUMBER + " TEXT," +
                         RouteTrackerTable.COLUMN_DATETIME + " TEXT" +
                         " ) ";
-
-        return query;
     }
 
     /**

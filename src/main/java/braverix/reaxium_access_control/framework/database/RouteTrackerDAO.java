@@ -205,9 +205,7 @@ public class RouteTrackerDAO extends ReaxiumDAO<RouteTracker> {
         String selectedColumns [] = {RouteTrackerTable.COLUMN_TRACE_ID, RouteTrackerTable.COLUMN_ROUTE_ID, RouteTrackerTable.COLUMN_STOP_MARKED_AS_PROCESSED};
         String selectedArgs [] = {traceId, routeId + "", "1"};
 
-        List<RouteTracker> stops = getBySelectedColumns(selectedColumns,selectedArgs, RouteTrackerTable.COLUMN_STOP_ID, null, RouteTrackerTable.COLUMN_DATETIME + " ASC");
-
-        return stops;
+        return getBySelectedColumns(selectedColumns,selectedArgs, RouteTrackerTable.COLUMN_STOP_ID, null, RouteTrackerTable.COLUMN_DATETIME + " ASC");
     }
 
     /**

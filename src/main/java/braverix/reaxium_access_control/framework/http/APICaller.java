@@ -126,7 +126,7 @@ public class APICaller {
     }
 
     public void callAPI(final String serviceURL, final JSONObject jsonBody, final OnApiServiceResponse onApiServiceResponse) {
-        Response.Listener<JSONObject> successListener = (Response.Listener<JSONObject>) (response) -> {
+        Response.Listener<JSONObject> successListener = (response) -> {
             this.handleAPISuccessfulResult(response, onApiServiceResponse);
         };
 

@@ -14,8 +14,7 @@ public class AudioManagerUtil {
 
     public AudioManagerUtil(Context mContext) {
         this.mContext = mContext;
-        AudioManager mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        this.mAudioManager = mAudioManager;
+        this.mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public void volumeUP(){

@@ -53,8 +53,7 @@ public class FileRequestUtil extends Request<DownloadFile> {
 
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
 
@@ -81,8 +80,6 @@ public class FileRequestUtil extends Request<DownloadFile> {
 
         DownloadFile in = new DownloadFile();
 
-        boolean fileContainsErrors;
-
         // A response counts as a file only when Content-Disposition mentions "attachment". Any
         // other body, such as an error payload, is still delivered as a success with
         // errorsInDownload set, so listeners must check that flag.
@@ -94,8 +91,7 @@ public class FileRequestUtil extends Request<DownloadFile> {
             in.setFileData(response.data);
 
         }else{
-            fileContainsErrors = true;
-            in.setErrorsInDownload(fileContainsErrors);
+            in.setErrorsInDownload(true);
             in.setErrorMessages("Error downloading device sync data");
         }
 
