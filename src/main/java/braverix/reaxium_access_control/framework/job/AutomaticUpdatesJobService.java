@@ -55,9 +55,9 @@ public class AutomaticUpdatesJobService extends JobService {
       try {
         fastSyncController.downloadSyncData((flag, bean) -> {
           Log.d(TAG, "automaticUpdate process result: " + flag);
-          if (flag == 100) {
+          if (flag == FastSyncController.SynchronizationEnded) {
             Log.d(GGGlobalValues.TRACE_ID, "Device update were made successfully");
-          } else if (flag == 101) {
+          } else if (flag == FastSyncController.SynchronizationEndedWithErrors) {
             Log.d(GGGlobalValues.TRACE_ID, "Device update fail");
           }
           // Any flag, not just 100 or 101, ends the job without a reschedule.

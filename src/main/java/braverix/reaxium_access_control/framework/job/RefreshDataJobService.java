@@ -66,9 +66,9 @@ public class RefreshDataJobService extends JobService {
           // The bean is treated as a SyncSaveProcessResult; any other type throws
           // ClassCastException here.
           SyncSaveProcessResult response = (SyncSaveProcessResult) bean;
-          if (flag == 100) {
+          if (flag == FastSyncController.SynchronizationEnded) {
             Log.d(GGGlobalValues.TRACE_ID, "Device update were made successfully");
-          } else if (flag == 101) {
+          } else if (flag == FastSyncController.SynchronizationEndedWithErrors) {
             // On 101 the error messages are both logged and sent to the error reporter.
             Log.d(GGGlobalValues.TRACE_ID, "Device update fail " + response.getErrorMessages().toString());
             ReaxiumErrorReporter.reportAnError(this, new Exception(response.getErrorMessages().toString()));

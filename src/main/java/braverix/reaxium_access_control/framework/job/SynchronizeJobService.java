@@ -14,6 +14,7 @@ import braverix.reaxium_access_control.framework.listeners.OnServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.AppBean;
+import braverix.reaxium_access_control.modules.synchronize.controller.FastSyncController;
 import braverix.reaxium_access_control.modules.synchronize.controller.SynchronizeController;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class SynchronizeJobService extends JobService {
           // On 100 the sent records are marked; when no route is in progress the three tables are
           // then cleared, but only if no rows stored after the lists were fetched are left unsent.
           // Other flags leave local data untouched.
-          if (flagResponse == 100) {
+          if (flagResponse == FastSyncController.SynchronizationEnded) {
 
             Log.d(GGGlobalValues.TRACE_ID, "Device Synchronization were made successfully");
 
@@ -138,7 +139,7 @@ public class SynchronizeJobService extends JobService {
               }
             }
 
-          } else if (flagResponse == 101) {
+          } else if (flagResponse == FastSyncController.SynchronizationEndedWithErrors) {
             Log.d(GGGlobalValues.TRACE_ID, "Device Synchronization fail");
           }
 

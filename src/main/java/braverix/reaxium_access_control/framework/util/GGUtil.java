@@ -227,10 +227,10 @@ public class GGUtil {
      * paints the icon only.
      */
     public static void updateIcon(int signalStrength, int type, Context context, ImageView icon, TextView status) {
-        if (type == 1 || type == 2) {
+        if (type == NetworkUtil.TYPE_WIFI || type == NetworkUtil.TYPE_MOBILE) {
             icon.setImageResource(android.R.drawable.presence_online);
             if (status == null) return;
-            status.setText((type == 1 ? "Wi-Fi" : "Mobile data") + " (" + signalStrength + ")");
+            status.setText((type == NetworkUtil.TYPE_WIFI ? "Wi-Fi" : "Mobile data") + " (" + signalStrength + ")");
             status.setTextColor(ContextCompat.getColor(context, R.color.green_500));
         } else {
             icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icons8_wi_fi_off));

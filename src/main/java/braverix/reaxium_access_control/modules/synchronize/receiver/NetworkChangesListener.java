@@ -32,7 +32,7 @@ public class NetworkChangesListener extends BroadcastReceiver {
             Log.e(TAG, "network status change received");
 
             // 0 means no network connection
-            if (connectivityType == 0) {
+            if (connectivityType == NetworkUtil.TYPE_NOT_CONNECTED) {
                 Log.e(TAG, "network is OFF");
 
             } else {
