@@ -674,7 +674,7 @@ public class InspectionTypeDialog  extends T4SSDialog {
      * On success the error border from a previous attempt is replaced by the normal background.
      */
     private boolean validateInput(EditText fieldInput, String text) {
-        if (!isValidInput(fieldInput.getText().toString())) {
+        if (!isEmptyInput(fieldInput.getText().toString())) {
             fieldInput.setBackground(mContext.getDrawable(R.drawable.custom_input));
             return true;
         }
@@ -702,7 +702,7 @@ public class InspectionTypeDialog  extends T4SSDialog {
      * Returns true for an empty string. validateInput negates the result, so a field passes only
      * when it holds at least one character.
      */
-    private boolean isValidInput(String input) {
+    private boolean isEmptyInput(String input) {
         return input.isEmpty();
     }
     private boolean isValidNumeric(String input) {

@@ -258,10 +258,10 @@ public class DriverSettingsDialog extends T4SSDialog {
             try {
                 // The bus number dialog's completion is forwarded as BUTTON_NEGATIVE from this
                 // dialog, the same signal the back button sends.
-                ChangeBusNumberDialog changeBusNumberDHead = new ChangeBusNumberDialog(this.context, android.R.style.Theme_NoTitleBar_Fullscreen, () ->
+                ChangeBusNumberDialog changeBusNumberDialog = new ChangeBusNumberDialog(this.context, android.R.style.Theme_NoTitleBar_Fullscreen, () ->
                         DriverSettingsDialog.this.onDialogButtonClickedListener.onClick(this, DialogInterface.BUTTON_NEGATIVE));
 
-                changeBusNumberDHead.show();
+                changeBusNumberDialog.show();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -377,7 +377,7 @@ public class InspectionFormDialog extends T4SSDialog {
      * Fails only on empty text; whitespace alone passes.
      */
     private boolean validateInput(EditText input, String fieldName) {
-        if (!isValidInput(input.getText().toString(), input)) {
+        if (!isEmptyInput(input.getText().toString(), input)) {
             input.setBackground(mContext.getDrawable(R.drawable.custom_input));
         } else {
             setError(input, fieldName);
@@ -495,7 +495,7 @@ public class InspectionFormDialog extends T4SSDialog {
     }
 
 
-    private boolean isValidInput(String text, EditText input) {
+    private boolean isEmptyInput(String text, EditText input) {
         return text.isEmpty();
     }
 

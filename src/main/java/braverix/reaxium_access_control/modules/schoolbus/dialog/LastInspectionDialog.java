@@ -41,7 +41,7 @@ public class LastInspectionDialog extends T4SSDialog {
     private InspectionDAO inspectionDAO;
     private InspectionFormDAO inspectionFormDAO;
     private InspectionItemDAO inspectionItemDAO;
-    private Inspection inspectionList;
+    private Inspection lastInspection;
 
     public LastInspectionDialog(Context context, OnDialogButtonClickedListener onClickedListener) {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -68,15 +68,15 @@ public class LastInspectionDialog extends T4SSDialog {
         this.inspectionFormDAO = InspectionFormDAO.getInstance(mContext);
 
         // May be null. The headers then keep their layout text, and the adapter receives null.
-        this.inspectionList = inspectionDAO.getLastSavedInspectionWithDetails();
+        this.lastInspection = inspectionDAO.getLastSavedInspectionWithDetails();
 
-        if (this.inspectionList != null) {
-            inspectionDate.setText(this.inspectionList.getInspectionDate());
+        if (this.lastInspection != null) {
+            inspectionDate.setText(this.lastInspection.getInspectionDate());
 
             // Underscores become hyphens for display, e.g. "PRE_TRIP" becomes "PRE-TRIP".
-            String typeOfInspection = this.inspectionList.getInspectionType().replace("_", "-");
+            String typeOfInspection = this.lastInspection.getInspectionType().replace("_", "-");
             String driver = sharedPreferenceUtil.getString("driver");
-            String shift = this.inspectionList.getShift();
+            String shift = this.lastInspection.getShift();
             String driverInfo = "Driver: " + driver + " - " + typeOfInspection + " - " + shift;
             SpannableStringBuilder spannable = new SpannableStringBuilder(driverInfo);
             // Each bold span is placed at the field's own position in the assembled text.
@@ -91,10 +91,10 @@ public class LastInspectionDialog extends T4SSDialog {
             spannable.setSpan(new StyleSpan(Typeface.BOLD), startShift, stopShift, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             inspectionFormTitle.setText(spannable);
 
-            String busId = this.inspectionList.getBusId();
-            String routerId = this.inspectionList.getIdRouteGroup();
+            String busId = this.lastInspection.getBusId();
+            String routerId = this.lastInspection.getIdRouteGroup();
             // Same rule: each bold span follows the field's own position in the assembled text.
-            String odometer = String.valueOf(this.inspectionList.getOdometer());
+            String odometer = String.valueOf(this.lastInspection.getOdometer());
             String busInfo = "BUS: " + busId + " - ROUTE: " + routerId + " - ODOMETER: " + odometer;
             SpannableStringBuilder busSpa = new SpannableStringBuilder(busInfo);
             int startBusId = "BUS: ".length();
@@ -132,7 +132,7 @@ public class LastInspectionDialog extends T4SSDialog {
         // than a recycled one.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 0);
-        adapter = new LastInspectionAdapter(mContext, this.inspectionList);
+        adapter = new LastInspectionAdapter(mContext, this.lastInspection);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -171,15 +171,15 @@ public class OnRouteOptionsPanelDialog extends SiblingDialog {
         // Anonymous Button***************************************************************************
         anonymousButton.setOnClickListener(v -> {
 
-            // Here "view" is the AnonymousAccessDialog itself. Negative closes only that dialog.
+            // Negative closes only the AnonymousAccessDialog.
             // Positive leaves it open and stacks the aboard dialog over it.
             AnonymousAccessDialog dialog = new AnonymousAccessDialog(mContext, android.R.style.Theme_NoTitleBar_Fullscreen, new OnDialogButtonClickedListener() {
                 @Override
-                public void onClick(Dialog view, int buttonPressed) {
+                public void onClick(Dialog accessDialog, int buttonPressed) {
 
                     switch (buttonPressed) {
                         case DialogInterface.BUTTON_NEGATIVE:
-                            view.dismiss();
+                            accessDialog.dismiss();
                             break;
                         case DialogInterface.BUTTON_POSITIVE:
 
@@ -190,7 +190,7 @@ public class OnRouteOptionsPanelDialog extends SiblingDialog {
 
                             // Receives the access dialog so it has a handle on the dialog beneath
                             // it.
-                            AnonymousAboardDialog anonyDialog = new AnonymousAboardDialog(mContext, android.R.style.Theme_NoTitleBar_Fullscreen, view);
+                            AnonymousAboardDialog anonyDialog = new AnonymousAboardDialog(mContext, android.R.style.Theme_NoTitleBar_Fullscreen, accessDialog);
 
                             anonyDialog.show();
                             break;

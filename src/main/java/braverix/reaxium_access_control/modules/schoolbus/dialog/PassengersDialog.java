@@ -298,7 +298,7 @@ public class PassengersDialog extends SiblingDialog {
             }
 
             @Override
-            public void onUserClicked(int userId, String listName) {
+            public void onUserClicked(int position, String listName) {
 
             }
 

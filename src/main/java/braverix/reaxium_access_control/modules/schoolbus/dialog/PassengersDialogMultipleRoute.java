@@ -492,8 +492,8 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                     // ones sharing the stop, followed by the stop id and the trace id.
                     if (commonRoutes.size() > 1) {
                         String routePlaceholders = TextUtils.join(",", Collections.nCopies(routeIds.size(), "?"));
-                        String executableQueryFile2 = GGUtil.getFileContentFromAssetFolder(mContext, "getAllPassengersRelatedToTheStopMultipleRunCommonStop.sql");
-                        executableQuery = String.format(executableQueryFile2, routePlaceholders);
+                        String commonStopQueryFile = GGUtil.getFileContentFromAssetFolder(mContext, "getAllPassengersRelatedToTheStopMultipleRunCommonStop.sql");
+                        executableQuery = String.format(commonStopQueryFile, routePlaceholders);
 
                         arguments.addAll(routeIds);
                         arguments.add(String.valueOf(theBestStop));
@@ -509,13 +509,13 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                 }
 
                 String[] argumentsArray = arguments.toArray(new String[0]);
-                List<User> passengersA = findPassengers(executableQuery, argumentsArray);
+                List<User> loadedPassengers = findPassengers(executableQuery, argumentsArray);
 
                 // Filtrar usuarios según los filtros predeterminados
-                passengersA = applyDialogDefaultListFilter(passengersA);
+                loadedPassengers = applyDialogDefaultListFilter(loadedPassengers);
 
                 // AQUI CALCULAMOS LA SITUACION DE ACCESO DE CADA USUARIO EN LA LISTA:
-                for (User userInList : passengersA) {
+                for (User userInList : loadedPassengers) {
                     // The last access is looked up with this dialog's routeId and the current
                     // trace, not with each user's own route relation. Only a flagged access marks
                     // the user and sets the message shown on selection.
@@ -531,9 +531,9 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                 // findPassengers already sorted by first name, and Collections.sort is stable.
                 // Users therefore end up grouped by action, highest first, and alphabetical within
                 // each group.
-                sortThePassengerListByStopAction(passengersA);
+                sortThePassengerListByStopAction(loadedPassengers);
 
-                passengerAccessModel.setUsers(passengersA);
+                passengerAccessModel.setUsers(loadedPassengers);
                 // Message 1 carries the sorted, filtered users. Message 2, sent from the catch,
                 // carries the exception instead.
                 this.handler.sendMessage(this.handler.obtainMessage(1, passengerAccessModel));

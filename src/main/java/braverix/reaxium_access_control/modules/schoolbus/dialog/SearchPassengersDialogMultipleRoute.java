@@ -336,7 +336,7 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
             }
 
             @Override
-            public void onUserClicked(int userId, String dateToLoadOnCalendar) {
+            public void onUserClicked(int position, String userName) {
 
             }
         }, this.passengers);
@@ -344,10 +344,10 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
     }
 
     private void runPassengerListCalculation() {
-        String userID = searchStudentField.getText() != null ? searchStudentField.getText().toString() : "";
+        String searchText = searchStudentField.getText() != null ? searchStudentField.getText().toString() : "";
         // Wraps the typed text in % wildcards for a contains-style LIKE match, e.g. "12" becomes
         // "%12%". An empty field gives "%%", which matches every passenger.
-        busScreenHolder.setPassengerIdBeingUsedForFilter("%" + userID + "%");
+        busScreenHolder.setPassengerIdBeingUsedForFilter("%" + searchText + "%");
         loaderContainer.setVisibility(View.VISIBLE);
         // Jumps back to the top so new results are not shown mid-list.
         linearLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -362,8 +362,8 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
         };
         boolean fromPinpad = PINPAD.equals(passengerFilterEditedBy);
         // Every search restarts paging at page 1 with 25 rows. An empty field uses no text filter.
-        if (userID != null && !userID.isEmpty()) {
-            this.paginationRequest = new PaginationRequest(25, 1, userID);
+        if (searchText != null && !searchText.isEmpty()) {
+            this.paginationRequest = new PaginationRequest(25, 1, searchText);
             fetchPassengersFromDataBase(paginationRequest,
                     routesString,
                     stopsString,
@@ -545,20 +545,20 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
      * Loading runs on a new thread. Results arrive through PassengersCalculationHandler, which
      * also hides the loader.
      */
-    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, String[] filterType,
+    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, String[] arguments,
                                             boolean fromPinpad) {
-        PassengersCalculationHandler routesHandler = new PassengersCalculationHandler();
+        PassengersCalculationHandler passengersHandler = new PassengersCalculationHandler();
         Runnable loadPassengers = new PassengersListLoaderMultipleRun(paginationRequest,
-                routesHandler, mContext, filterType, fromPinpad );
+                passengersHandler, mContext, arguments, fromPinpad );
         Thread passengerLoader = new Thread(loadPassengers);
         passengerLoader.start();
     }
 
-    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, List<String> routes, List<String> stops, String[] filterType,
+    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, List<String> routes, List<String> stops, String[] arguments,
                                             boolean fromPinpad) {
-        PassengersCalculationHandler routesHandler = new PassengersCalculationHandler();
+        PassengersCalculationHandler passengersHandler = new PassengersCalculationHandler();
         Runnable loadPassengers = new PassengersListLoaderMultipleRun(paginationRequest,
-                routesHandler, routes, stops, mContext, filterType, fromPinpad );
+                passengersHandler, routes, stops, mContext, arguments, fromPinpad );
         Thread passengerLoader = new Thread(loadPassengers);
         passengerLoader.start();
     }

@@ -23,8 +23,8 @@ public class UpdateInfoFragment extends SiblingDialog{
     private Button dismissButton;
     private ImageView cancelButton;
 
-    public UpdateInfoFragment(Context context, int entrySide, OnDialogButtonClickedListener onDialogButtonClickedListener) {
-        super(context, entrySide);
+    public UpdateInfoFragment(Context context, int themeResId, OnDialogButtonClickedListener onDialogButtonClickedListener) {
+        super(context, themeResId);
         this.context = context;
         this.onDialogButtonClickedListener = onDialogButtonClickedListener;
     }

@@ -163,16 +163,16 @@ public class UserNotInThisRouteFoundDialog extends SiblingDialog implements Dial
    * called from elsewhere. isShowing skips the call if the user already closed it.
    */
   public void delayedUserINDialogDismiss() {
-    final Timer opening = new Timer();
+    final Timer dismissTimer = new Timer();
     TimerTask task = new TimerTask() {
       public void run() {
-        opening.cancel();
+        dismissTimer.cancel();
         if (isShowing()) {
           dismiss();
         }
       }
     };
-    opening.schedule(task, SLEEP_TIME);
+    dismissTimer.schedule(task, SLEEP_TIME);
   }
 
   @Override

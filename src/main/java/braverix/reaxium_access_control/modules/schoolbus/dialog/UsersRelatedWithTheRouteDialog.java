@@ -44,7 +44,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
     private UserRelatedWithTheRouteAdapter userRelatedWithTheRouteAdapter;
     private LinearLayout closeDialogButton;
     private List<UserRelatedToTheRouteBean> usersInRoute = new ArrayList<>();
-    private List<UserRelatedToTheRouteBean> usersOffTheRoute = new ArrayList<>();
+    private List<UserRelatedToTheRouteBean> usersAtTheStop = new ArrayList<>();
     private EditText passengerSearch;
     private TextView dialogTitle;
     private Stops actualStop;
@@ -103,7 +103,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
         setViews();
         setEvents();
         // Filling the lists must come before the adapter is built: the on/off loaders replace
-        // usersOffTheRoute with a new list, so an adapter made earlier would keep the old, empty
+        // usersAtTheStop with a new list, so an adapter made earlier would keep the old, empty
         // one.
         loadTheLogic();
 
@@ -111,7 +111,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
         if(IN_OR_OUT.equalsIgnoreCase(TrafficType.IN.getTrafficTypeName())){
             userRelatedWithTheRouteAdapter = new UserRelatedWithTheRouteAdapter(getContext(),usersInRoute);
         }else{
-            userRelatedWithTheRouteAdapter = new UserRelatedWithTheRouteAdapter(getContext(),usersOffTheRoute);
+            userRelatedWithTheRouteAdapter = new UserRelatedWithTheRouteAdapter(getContext(),usersAtTheStop);
         }
 
         linearLayoutManager = new LinearLayoutManager(getContext());
@@ -189,7 +189,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
      * No access record exists yet for these users, so no access time is set.
      */
     private void setUsersToGetOnTheBus(){
-            usersOffTheRoute = new ArrayList<>();
+            usersAtTheStop = new ArrayList<>();
             // every user assigned to the current stop is listed as boarding here
 
             for(User user : actualStop.getUsers()){
@@ -198,7 +198,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
                 userRelatedToTheRouteBean.setUser(userById);
                 userRelatedToTheRouteBean.setStops(actualStop);
                 userRelatedToTheRouteBean.setTrafficType(TrafficType.OUT.getTrafficTypeId());
-                usersOffTheRoute.add(userRelatedToTheRouteBean);
+                usersAtTheStop.add(userRelatedToTheRouteBean);
             }
     }
 
@@ -208,7 +208,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
      */
     private void setUsersToGetOffTheBus(){
         List<AccessControl> whoIsInTheRoute = accessControlDAO.getWhoIsInTheRoute(routesSelected.getRouteId(), busScreenHolder.getTraceId());
-        usersOffTheRoute = new ArrayList<>();
+        usersAtTheStop = new ArrayList<>();
         if( whoIsInTheRoute != null){
             for(AccessControl access : whoIsInTheRoute){
                 for(User user : actualStop.getUsers()){
@@ -222,7 +222,7 @@ public class UsersRelatedWithTheRouteDialog extends SiblingDialog {
                             // access record, not actualStop.
                             userRelatedToTheRouteBean.setStops(routeStopUsersDAO.getStopByID(access.getStopId()));
                             userRelatedToTheRouteBean.setTrafficType(TrafficType.TO_GET_OUT.getTrafficTypeId());
-                            usersOffTheRoute.add(userRelatedToTheRouteBean);
+                            usersAtTheStop.add(userRelatedToTheRouteBean);
                         }
                     }
                 }

@@ -362,8 +362,8 @@ public class DriverScreenFragment extends BaseMainFragment {
         driverSettingsButton.setOnClickListener(view -> {
             // Only the negative button is handled. The bus number and last-sync label are read
             // again because the settings dialog may change them.
-            DriverSettingsDialog driverSettingsDialog = new DriverSettingsDialog(getActivity(), (dialogInterface, iNo) -> {
-                switch (iNo) {
+            DriverSettingsDialog driverSettingsDialog = new DriverSettingsDialog(getActivity(), (dialogInterface, which) -> {
+                switch (which) {
                     case AlertDialog.BUTTON_NEGATIVE:
                         dialogInterface.dismiss();
                         fillBusNumberInformation();
@@ -434,10 +434,10 @@ public class DriverScreenFragment extends BaseMainFragment {
     private void synchronizeDeviceButton() {
         // 100 means success and 101 means failure with error messages. Any other code only closes
         // the progress dialog.
-        fastSyncController.downloadSyncData((iNo, o) -> {
+        fastSyncController.downloadSyncData((flag, bean) -> {
             // Cast before checking the code; only the 101 branch reads the result.
-            SyncSaveProcessResult result = (SyncSaveProcessResult) o;
-            if (iNo == 100) {
+            SyncSaveProcessResult result = (SyncSaveProcessResult) bean;
+            if (flag == 100) {
                 progressDialog.dismiss();
                 // After a successful sync, reload everything that depends on synced data: the
                 // date, bus number, feature flags and drawer menus.
@@ -446,7 +446,7 @@ public class DriverScreenFragment extends BaseMainFragment {
                 checkFeatures();
                 refreshMenus();
                 GGUtil.showAShortToast(getContext(), Integer.valueOf(R.string.synchronization_successful));
-            } else if (iNo == 101) {
+            } else if (flag == 101) {
                 progressDialog.dismiss();
                 GGUtil.showAShortToast(getContext(), result.getErrorMessages().toString());
             } else {

@@ -75,7 +75,7 @@ public class RouteSummaryMultipleRunFragment extends BaseMainFragment {
         routeSummary = (TextView) view.findViewById(R.id.route_summary_header);
         // Both the header and the route-name field show the joined route numbers, not the route
         // names.
-        String routeTitle = setRouteTitleFromRouteList();
+        String routeTitle = buildRouteTitleFromRouteList();
         routeSummary.setText(routeTitle);
         routeName = (TextView) view.findViewById(R.id.routeName);
         routeName.setText(routeTitle);
@@ -152,7 +152,7 @@ public class RouteSummaryMultipleRunFragment extends BaseMainFragment {
      * 9 give "5 - 7 - 9", a single route gives just its number, and an empty list gives an empty
      * title.
      */
-    private String setRouteTitleFromRouteList() {
+    private String buildRouteTitleFromRouteList() {
         List<Routes> routes = busScreenHolder.getRouteSelected();
         StringBuilder routeTitle = new StringBuilder();
 
@@ -170,7 +170,7 @@ public class RouteSummaryMultipleRunFragment extends BaseMainFragment {
     /**
      * Same join over route names, e.g. "North" and "East" give "North - East".
      */
-    private String setRouteNameFromRouteList() {
+    private String buildRouteNameFromRouteList() {
         List<Routes> routes = busScreenHolder.getRouteSelected();
         StringBuilder routeName = new StringBuilder();
 

@@ -236,9 +236,9 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
 
         routeNameOrNumberFilter = view.findViewById(R.id.pin_pad_output_value);
         String routeSearchTemplate = getString(R.string.search_by_route);
-        String query = String.format(routeSearchTemplate, getString(R.string.route));
-        String locationName = GGUtil.replaceWordWithMeaning(getString(R.string.route), query, getActivity());
-        routeNameOrNumberFilter.setHint(locationName);
+        String hintTemplateText = String.format(routeSearchTemplate, getString(R.string.route));
+        String searchHint = GGUtil.replaceWordWithMeaning(getString(R.string.route), hintTemplateText, getActivity());
+        routeNameOrNumberFilter.setHint(searchHint);
         // The system keyboard is suppressed and focus is disabled; text arrives only through the
         // pin pad controller.
         routeNameOrNumberFilter.setShowSoftInputOnFocus(false);
@@ -295,7 +295,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                         startRoute(routeSelected);
                     } else {
                         // Get the confirmation message for the route type
-                        CharSequence routeName = getRouteTypeMessage(routeSelected.getRouteType());
+                        CharSequence routeTypeMessage = getRouteTypeMessage(routeSelected.getRouteType());
 
                         // Show confirmation dialog
                         MatchTimeWithRouteConfirmationDialog dialog = new MatchTimeWithRouteConfirmationDialog(
@@ -320,7 +320,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                                     }
                                 },
                                 "Route Confirmation",
-                                routeName
+                                routeTypeMessage
                         );
                         dialog.show();
                     }

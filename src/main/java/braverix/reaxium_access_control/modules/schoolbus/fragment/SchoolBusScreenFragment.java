@@ -541,9 +541,9 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
             public boolean onTouch(View v, MotionEvent event) {
 
                 List<Stops> stops = busScreenHolder.getRouteSelected().getStops();
-                String routeInfo = busScreenHolder.getRouteSelected().getRouteName();
+                String routeName = busScreenHolder.getRouteSelected().getRouteName();
 
-                StopListDialog stopListDialog = new StopListDialog(getActivity(), stops, routeInfo);
+                StopListDialog stopListDialog = new StopListDialog(getActivity(), stops, routeName);
                 stopListDialog.setViewDetails(busScreenHolder.getActionDialogViewDetails());
                 stopListDialog.show();
 
@@ -812,16 +812,16 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
                             }
                         }
                     }
-                    String oflisherestudents_string = String.format(getString(R.string.students_getting_off), actualStopOrder);
+                    String studentsGettingOffText = String.format(getString(R.string.students_getting_off), actualStopOrder);
 
-                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), oflisherestudents_string, getActivity());
+                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), studentsGettingOffText, getActivity());
                     studentsGettingIN.setText(String.valueOf(totalStudents));
                 } else {
 
                     dropOffIndicatorImage.setVisibility(View.INVISIBLE);
                     pickUpIndicatorImage.setVisibility(View.VISIBLE);
-                    String onrestudents_string = String.format(getString(R.string.students_getting_on), actualStopOrder);
-                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), onrestudents_string, getActivity());
+                    String studentsGettingOnText = String.format(getString(R.string.students_getting_on), actualStopOrder);
+                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), studentsGettingOnText, getActivity());
                     // At a pick-up stop the counter shows every user assigned to the stop, whether
                     // or not they are on board.
                     studentsGettingIN.setText(String.valueOf(stopToVerify.getUsers().size()));
@@ -846,15 +846,15 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
                         }
                     }
 
-                    String oflisherestudents_string = String.format(getString(R.string.students_getting_off), actualStopOrder);
-                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), oflisherestudents_string, getActivity());
+                    String studentsGettingOffText = String.format(getString(R.string.students_getting_off), actualStopOrder);
+                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), studentsGettingOffText, getActivity());
                     studentsGettingIN.setText(String.valueOf(totalStudents));
                 } else {
 
                     dropOffIndicatorImage.setVisibility(View.INVISIBLE);
                     pickUpIndicatorImage.setVisibility(View.VISIBLE);
-                    String onrestudents_string = String.format(getString(R.string.students_getting_on), actualStopOrder);
-                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), onrestudents_string, getActivity());
+                    String studentsGettingOnText = String.format(getString(R.string.students_getting_on), actualStopOrder);
+                    GGUtil.replaceWordWithMeaning(getString(R.string.Students), studentsGettingOnText, getActivity());
                     studentsGettingIN.setText(String.valueOf(stopToVerify.getUsers().size()));
                 }
             }

@@ -392,7 +392,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
         studentsOnBoardInput = row.findViewById(R.id.studentsInCount);
         gpsSwitch = row.findViewById(R.id.gpsSwicht);
         gpsAvailable = row.findViewById(R.id.gpsAvailable);
-        String routeTitle = setRouteTitleFromRouteList();
+        String routeTitle = buildRouteTitleFromRouteList();
         routeInfo.setText(routeTitle);
 
         searchContainer = row.findViewById(R.id.searchContainer);
@@ -429,7 +429,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
     /***
      * Construye el titulo con los numeros de las rutas seleccionadas, separados por " - "
      */
-    private String setRouteTitleFromRouteList() {
+    private String buildRouteTitleFromRouteList() {
         // Example: route numbers 12 and 7A give "12 - 7A". No separator follows the last number,
         // and an empty selection gives an empty title.
         StringBuilder title = new StringBuilder();
@@ -987,12 +987,12 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
                 // map shows the new circles.
                 mapController.refreshStopsOnTheMap();
 
-                String stopName = GGUtil.getWordMeaning(
+                String routeWord = GGUtil.getWordMeaning(
                         getString(R.string.Route), getActivity());
 
                 // Notificar al usuario sobre el cambio
                 schoolBusMultipleRouteController.spearEvent(
-                        8, stopName);
+                        8, routeWord);
 
                 // Procesar de nuevo la ubicación actual con la nueva ruta
                 schoolBusMultipleRouteController.processNewLocation(busScreenMultiRouteHolder.getSchoolBusActualLocation());
