@@ -470,8 +470,7 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                     arguments.addAll(routeIds);
 
                 } else if (passengersQuery.contains("getAllPassengersRelatedToTheStopMultipleRun")) {
-                    String executableQueryFile = GGUtil.getFileContentFromAssetFolder(mContext, passengersQuery + ".sql");
-                    executableQuery = executableQueryFile;
+                    executableQuery = GGUtil.getFileContentFromAssetFolder(mContext, passengersQuery + ".sql");
 
                     // Rutas seleccionadas que contienen la parada actual
                     Set<Long> commonRoutes = new HashSet<>();

@@ -610,7 +610,6 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
      */
     private User fillOnRouteStatusInformation(User user, Cursor resultSet) {
         try {
-            boolean isOndBoard = false;
             user.setActionOnTheStop(resultSet.getInt(resultSet.getColumnIndex("in_out")));
             String accessType = resultSet.getString(resultSet.getColumnIndex("access_type"));
             if (TrafficType.IN.getTrafficTypeName().equals(accessType)) {
@@ -620,8 +619,7 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                 if (busScreenHolder.isOnTheLastStop()) {
                     user.setActionOnTheStop(5);
                 }
-                isOndBoard = true;
-                user.setOnBoard(isOndBoard);
+                user.setOnBoard(true);
             } else if (TrafficType.OUT.getTrafficTypeName().equals(accessType)) {
                 if (user.getActionOnTheStop() == 2) {
                     user.setActionOnTheStop(0);

@@ -334,18 +334,17 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
                 // toggle fill, and not
                 // from getSelectedRoutes(); both must agree for the route list and the start to
                 // match.
-                List<Routes> routes = resultList;
-                if (routes.isEmpty()) {
+                if (resultList.isEmpty()) {
                     // Show toast for an empty route list
                     GGUtil.showAShortToast(getActivity(), "Please select at least one route before starting.");
-                } else if (routes.size() == 1) {
+                } else if (resultList.size() == 1) {
                     // Show toast for a list containing only one route
                     GGUtil.showAShortToast(getActivity(), "The route selection must be more than 1.");
-                } else if (routes.size() <= 3) {
+                } else if (resultList.size() <= 3) {
                     // Check if all routes have the same route type
-                    int firstRouteType = routes.get(0).getRouteType();
+                    int firstRouteType = resultList.get(0).getRouteType();
                     boolean allSameRouteType = true;
-                    for (Routes route : routes) {
+                    for (Routes route : resultList) {
                         if (route.getRouteType() != firstRouteType) {
                             allSameRouteType = false;
                             break;
@@ -354,7 +353,7 @@ public class RoutesScreenFragment extends BaseMainFragment implements OnRouteSel
 
                     if (allSameRouteType) {
                         // All routes have the same route type, proceed with starting the routes
-                        startMultipleRoute(routes);
+                        startMultipleRoute(resultList);
                     } else {
                         // Show toast for routes with different route types
                         GGUtil.showAShortToast(getActivity(), "All selected routes must have the same route type.");

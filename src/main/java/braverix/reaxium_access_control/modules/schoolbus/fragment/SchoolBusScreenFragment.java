@@ -881,7 +881,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
 
         if (GGUtil.isNetworkAvailable(getContext())) {
 
-            Response.Listener<JSONObject> onDirectionReceived = (Response.Listener<JSONObject>) response -> {
+            Response.Listener<JSONObject> onDirectionReceived = response -> {
 
                 DirectionApiBean directionApiBean = (DirectionApiBean) JsonUtil.getEntityFromJSON(response,
                         new TypeToken<DirectionApiBean>() {
