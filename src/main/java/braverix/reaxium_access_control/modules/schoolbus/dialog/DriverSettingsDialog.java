@@ -23,6 +23,7 @@ import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.AudioManagerUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.NonTouchableSeekBar;
 import braverix.reaxium_access_control.framework.util.SettingsUtil;
 import braverix.reaxium_access_control.modules.employee_attendance.controller.EmployeeAttendanceController;
@@ -129,11 +130,11 @@ public class DriverSettingsDialog extends T4SSDialog {
                 // Connected types other than 1 and 2 leave the icon and status text as they were.
                 if (connection.isConnected()) {
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 } else {

@@ -483,10 +483,10 @@ public class ManualAccessControlInBusDialog extends SiblingDialog {
         List<User> usersFromTheSearchBar = getUsersOFTheRoute("");
         manualAccessModel.setUsers(usersFromTheSearchBar);
         // Message 1 carries the user list. Message 2 carries the model with the exception set.
-        handler.sendMessage(handler.obtainMessage(1, manualAccessModel));
+        handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, manualAccessModel));
       } catch (Exception e) {
         manualAccessModel.setException(e);
-        handler.sendMessage(handler.obtainMessage(2, manualAccessModel));
+        handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, manualAccessModel));
       }
     }
   }

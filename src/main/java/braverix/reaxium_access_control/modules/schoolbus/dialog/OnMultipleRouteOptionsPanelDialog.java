@@ -307,7 +307,7 @@ public class OnMultipleRouteOptionsPanelDialog extends  SiblingDialog{
                     // becomes 80. No lower clamp is applied here, so the limit is whatever
                     // setBrightness enforces. Any exception is printed and the tap does nothing
                     // more.
-                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() - 20);
+                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() - SettingsUtil.MAX_BRIGHTNESS_INTERVAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -320,7 +320,7 @@ public class OnMultipleRouteOptionsPanelDialog extends  SiblingDialog{
                 try {
                     // Raises brightness by 20 on each tap; for example, 100 becomes 120. No upper
                     // clamp is applied here. Exceptions are printed, not rethrown.
-                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() + 20);
+                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() + SettingsUtil.MAX_BRIGHTNESS_INTERVAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

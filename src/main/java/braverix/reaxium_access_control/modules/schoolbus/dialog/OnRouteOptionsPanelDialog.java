@@ -315,7 +315,7 @@ public class OnRouteOptionsPanelDialog extends SiblingDialog {
                     // Moves brightness 20 units per tap from the level read just before, e.g. 100
                     // becomes 80. Any exception from the read or the write is printed and
                     // swallowed, so a failed tap changes nothing and keeps the panel open.
-                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() - 20);
+                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() - SettingsUtil.MAX_BRIGHTNESS_INTERVAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -327,7 +327,7 @@ public class OnRouteOptionsPanelDialog extends SiblingDialog {
                 try {
                     // Same 20-unit step upward, e.g. 80 becomes 100, with the same
                     // swallow-on-exception behaviour.
-                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() + 20);
+                    settingsUtil.setBrightness(settingsUtil.getCurrentBrightnessLevel() + SettingsUtil.MAX_BRIGHTNESS_INTERVAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -718,10 +718,10 @@ public class PassengersDialog extends SiblingDialog {
                 sortThePassengerListByStopAction(passengers);
                 passengerAccessModel.setUsers(passengers);
 
-                handler.sendMessage(this.handler.obtainMessage(1, passengerAccessModel));
+                handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_END, passengerAccessModel));
             } catch (Exception ex) {
                 passengerAccessModel.setException(ex);
-                handler.sendMessage(this.handler.obtainMessage(2, passengerAccessModel));
+                handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, passengerAccessModel));
             }
         }
     }

@@ -535,11 +535,11 @@ public class PassengersDialogMultipleRoute extends SiblingDialog {
                 passengerAccessModel.setUsers(loadedPassengers);
                 // Message 1 carries the sorted, filtered users. Message 2, sent from the catch,
                 // carries the exception instead.
-                this.handler.sendMessage(this.handler.obtainMessage(1, passengerAccessModel));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_END, passengerAccessModel));
 
             } catch (Exception exception) {
                 passengerAccessModel.setException(exception);
-                this.handler.sendMessage(this.handler.obtainMessage(2, passengerAccessModel));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, passengerAccessModel));
             }
         }
     }

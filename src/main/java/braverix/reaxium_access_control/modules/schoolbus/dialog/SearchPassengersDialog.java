@@ -262,11 +262,11 @@ public class SearchPassengersDialog extends SiblingDialog {
             if(buttonText.contains(LAST_NAME)){
                 List<User> filteredPassengerList;
                 if(isPinPadActivated){
-                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, 2);
+                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_LAST_NAME);
                     passengersList.clear();
                     passengersList.addAll(filteredPassengerList);
                 }else{
-                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, 2);
+                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_LAST_NAME);
                     passengersList.clear();
                     passengersList.addAll(filteredPassengerList);
                 }
@@ -276,11 +276,11 @@ public class SearchPassengersDialog extends SiblingDialog {
             }else {
                 List<User> filteredPassengerList;
                 if(PINPAD.equals(passengerFilterEditedBy)){
-                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, 1);
+                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_FIRST_NAME);
                     passengersList.clear();
                     passengersList.addAll(filteredPassengerList);
                 }else{
-                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, 1);
+                    filteredPassengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_FIRST_NAME);
                     passengersList.clear();
                     passengersList.addAll(filteredPassengerList);
                 }

@@ -266,11 +266,11 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                 // The pinpad and the keyboard each have their own SQL file.
                 // passengerFilterEditedBy records which one the user last typed with.
                 if (fromPinpad) {
-                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, 2);
+                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_LAST_NAME);
                     passengersList.clear();
                     passengersList.addAll(passengerList);
                 } else {
-                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, 2);
+                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_LAST_NAME);
                     passengersList.clear();
                     passengersList.addAll(passengerList);
                 }
@@ -282,11 +282,11 @@ public class SearchPassengersDialogMultipleRoute extends SiblingDialog {
                 filterButton.setText(SORT_BY_FIRST_NAME);
             } else {
                 if (PINPAD.equals(passengerFilterEditedBy)) {
-                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, 1);
+                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_FIRST_NAME);
                     passengersList.clear();
                     passengersList.addAll(passengerList);
                 } else {
-                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, 1);
+                    passengerList = findPassengers(GET_ALL_PASSENGERS_FILTERED_BY_KEYBOARD_SQL, arguments, ReaxiumUsersDAO.ORDER_BY_FIRST_NAME);
                     passengersList.clear();
                     passengersList.addAll(passengerList);
                 }

@@ -41,12 +41,14 @@ import braverix.reaxium_access_control.enums.StopTypeEnum;
 import braverix.reaxium_access_control.framework.database.BusStatusDAO;
 import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.fragment.BaseMainFragment;
+import braverix.reaxium_access_control.framework.handlers.ReaxiumVoiceHelper;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonForOptionClickedListener;
 import braverix.reaxium_access_control.framework.listeners.OnServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.JsonObjectRequestUtil;
 import braverix.reaxium_access_control.framework.util.JsonUtil;
 import braverix.reaxium_access_control.framework.util.MySingletonUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.PolyUtil;
 import braverix.reaxium_access_control.framework.util.WarningAccessPlayerSingleton;
 import braverix.reaxium_access_control.model.AccessControl;
@@ -79,6 +81,7 @@ import braverix.reaxium_access_control.modules.schoolbus.dialog.OnRouteOptionsPa
 import braverix.reaxium_access_control.modules.schoolbus.dialog.PassengersDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.SearchPassengersDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.StopListDialog;
+import braverix.reaxium_access_control.modules.schoolbus.globals.RoutingGlobals;
 import braverix.reaxium_access_control.modules.schoolbus.holder.BusScreenHolder;
 import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
 import braverix.reaxium_access_control.modules.schoolbus.model.RoutePanelViewHolder;
@@ -86,6 +89,7 @@ import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel
 import braverix.reaxium_access_control.modules.synchronize.receiver.ConnectionLiveData;
 import braverix.reaxium_access_control.modules.turnbyturn.bean.NextStep;
 import braverix.reaxium_access_control.modules.turnbyturn.listeners.OnTurnByTurnViewEvent;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,18 +170,18 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
             // dialog and then resumes barcode reading. 3000 pauses reading. 5000 redraws
             // turn-by-turn.
             switch (message.what) {
-                case 1000:
+                case RoutingGlobals.REFRESH_COUNTERS_EVENT:
                     refreshCountersForNextStop();
                     break;
-                case 2000:
+                case RoutingGlobals.SHOW_PASSENGERS_OF_THE_STOP:
                     getRouteController().showPassengersDialogRelatedToTheStop();
 
                     idBarcodeScannerController.getScannerAPI().startReading();
                     break;
-                case 3000:
+                case RoutingGlobals.LEFT_STOP_NOTIFICATION:
                     idBarcodeScannerController.getScannerAPI().stopReading();
                     break;
-                case 5000:
+                case RoutingGlobals.REFRESH_TURN_BY_TURN:
                     refreshTurnByTurnOnScreen((NextStep) message.obj);
                     break;
             }
@@ -371,11 +375,11 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
                 // the icon as it was.
                 if (connection.isConnected()) {
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 } else {
@@ -745,7 +749,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
     }
 
     public void refreshTurnByTurnData(NextStep nextStep) {
-        processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(5000, nextStep));
+        processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(RoutingGlobals.REFRESH_TURN_BY_TURN, nextStep));
     }
 
     public void refreshTurnByTurnOnScreen(NextStep nextStep) {
@@ -1030,7 +1034,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
 
                 String routeWord = GGUtil.getWordMeaning(getString(R.string.Route), getActivity());
 
-                schoolBusRouteController.spearEvent(8, routeWord);
+                schoolBusRouteController.spearEvent(ReaxiumVoiceHelper.ROUTE_CHANGED, routeWord);
 
                 // The last known position is processed again so the current stop and counters
                 // reflect the new stop layout at once.
@@ -1100,7 +1104,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
         stopRatio.setRadioMetersToSum(5);
         stopRatio.setRadioMeters(5);
         stopRatio.setAngleIteration(15);
-        stopRatio.setMaxRadioMeters(150);
+        stopRatio.setMaxRadioMeters(StopProximityCirclesCalculatorThread.DEFAULT_LARGEST_RATIO_METERS);
 
         if (StopTypeEnum.SCHOOL_TYPE.getId() == stopTypeId) {
             stopRatio.setMaxRadioMeters(300);
@@ -1113,7 +1117,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
         switch (originCode) {
             // The stop circles are drawn from the holder. A simulation is started only when this
             // run is marked as one.
-            case 2603:
+            case MapController.MAP_LOADED:
                 mapController.loadStopRadioCircleOnTheMap(busScreenHolder);
 
                 if (busScreenHolder.isASimulation()) {
@@ -1197,16 +1201,16 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
         // Status -1 reports that the scanner failed to open. 1 registers for scan events once it
         // is open. 2 carries a scanned barcode. 3 restarts reading after a reset.
         switch (status) {
-            case -1:
+            case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON:
                 GGUtil.showAShortToast(getActivity(), "The scanner failed opening");
                 break;
-            case 1:
+            case ScannerEvents.SCANNER_IS_OPEN:
                 idBarcodeScannerController.getScannerAPI().registerForScanEvents();
                 break;
-            case 2:
+            case ScannerEvents.NEW_DATA_SCANNED:
                 schoolBusAccessController.executeUserAccessByBarcode(data, busScreenHolder);
                 break;
-            case 3:
+            case ScannerEvents.SCAN_STOPPED_FOR_REINITIALIZATION:
                 Log.i(TAG, "Starting barcode reading again after a reset");
                 idBarcodeScannerController.getScannerAPI().startReading();
                 break;

@@ -37,9 +37,11 @@ import braverix.reaxium_access_control.enums.StopTypeEnum;
 import braverix.reaxium_access_control.framework.database.BusStatusDAO;
 import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.fragment.BaseMainFragment;
+import braverix.reaxium_access_control.framework.handlers.ReaxiumVoiceHelper;
 import braverix.reaxium_access_control.framework.listeners.OnServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.MySingletonUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.WarningAccessPlayerSingleton;
 import braverix.reaxium_access_control.model.AppBean;
 import braverix.reaxium_access_control.model.BusScreenMultipleRouteBeanHelper;
@@ -67,12 +69,14 @@ import braverix.reaxium_access_control.modules.schoolbus.dialog.FullScreenSkipCo
 import braverix.reaxium_access_control.modules.schoolbus.dialog.OnMultipleRouteOptionsPanelDialog;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.PassengersDialogMultipleRoute;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.SearchPassengersDialogMultipleRoute;
+import braverix.reaxium_access_control.modules.schoolbus.globals.RoutingGlobals;
 import braverix.reaxium_access_control.modules.schoolbus.holder.BusScreenMultiRouteHolder;
 import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
 import braverix.reaxium_access_control.modules.schoolbus.model.RoutePanelViewHolder;
 import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
 import braverix.reaxium_access_control.modules.synchronize.receiver.ConnectionLiveData;
 import braverix.reaxium_access_control.modules.turnbyturn.listeners.OnTurnByTurnViewEvent;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -281,15 +285,15 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
             AppBean data = ((AppBean) msg.obj);
             switch (msg.what) {
 
-                case 1000:
+                case RoutingGlobals.REFRESH_COUNTERS_EVENT:
                     SchoolMultipleRunsBusScreenFragment.this.refreshCountersForNextStop();
                     break;
-                case 2000:
+                case RoutingGlobals.SHOW_PASSENGERS_OF_THE_STOP:
                     // Shows the stop's passenger dialog, then resumes barcode reading.
                     getRouteController().showPassengersDialogRelatedToTheStop();
                     studentIdBarcodeScannerController.getScannerAPI().startReading();
                     break;
-                case 3000:
+                case RoutingGlobals.LEFT_STOP_NOTIFICATION:
                     studentIdBarcodeScannerController.getScannerAPI().stopReading();
                     break;
             }
@@ -308,17 +312,17 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
      */
     private OnScanEvent onBarcodeScannedEvent = (resultCode, value) -> {
         switch (resultCode) {
-            case 1:
+            case ScannerEvents.SCANNER_IS_OPEN:
                 studentIdBarcodeScannerController.getScannerAPI().registerForScanEvents();
                 break;
-            case 2:
+            case ScannerEvents.NEW_DATA_SCANNED:
                 schoolBusAccessController.executeUserAccessByBarcode(value, busScreenMultiRouteHolder);
                 break;
-            case 3:
+            case ScannerEvents.SCAN_STOPPED_FOR_REINITIALIZATION:
                 Log.i(TAG, "Starting barcode reading again after a reset");
                 studentIdBarcodeScannerController.getScannerAPI().startReading();
                 break;
-            case -1:
+            case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON:
                 GGUtil.showAShortToast(getActivity(), "The scanner failed opening");
                 break;
         }
@@ -457,11 +461,11 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
                 // Wi-Fi-off icon with red text.
                 if (connection.isConnected()) {
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 } else {
@@ -992,7 +996,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
 
                 // Notificar al usuario sobre el cambio
                 schoolBusMultipleRouteController.spearEvent(
-                        8, routeWord);
+                        ReaxiumVoiceHelper.ROUTE_CHANGED, routeWord);
 
                 // Procesar de nuevo la ubicación actual con la nueva ruta
                 schoolBusMultipleRouteController.processNewLocation(busScreenMultiRouteHolder.getSchoolBusActualLocation());
@@ -1063,7 +1067,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
         stopRatio.setRadioMetersToSum(5);
         stopRatio.setRadioMeters(5);
         stopRatio.setAngleIteration(15);
-        stopRatio.setMaxRadioMeters(150);
+        stopRatio.setMaxRadioMeters(StopProximityCirclesCalculatorThreadMultipleRoute.DEFAULT_LARGEST_RATIO_METERS);
 
         if (StopTypeEnum.SCHOOL_TYPE.getId() == stopTypeId) {
             stopRatio.setMaxRadioMeters(300);
@@ -1082,7 +1086,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
     public void doAction(int appAction, AppBean data) {
 
         switch (appAction) {
-            case 2603:
+            case MapMultipleRunController.MAP_LOADED:
                 // The simulation starts only after the stop circles are drawn.
                 mapController.loadStopRadioCircleOnTheMapForMultipleRuns(busScreenMultiRouteHolder);
                 if (busScreenMultiRouteHolder.isASimulation()) {
