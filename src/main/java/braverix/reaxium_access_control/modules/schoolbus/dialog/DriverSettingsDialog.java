@@ -240,12 +240,12 @@ public class DriverSettingsDialog extends T4SSDialog {
                 switch (flag) {
                     // 100 refreshes the last sync label and confirms. 101 shows the collected
                     // error messages. Any other flag just closes the progress dialog.
-                    case 100:
+                    case FastSyncController.SynchronizationEnded:
                         progressDialog.dismiss();
                         lastSyncDate.setText(GGUtil.getLastSynchronization(getContext()));
                         GGUtil.showAShortToast(getContext(), R.string.synchronization_successful);
                         break;
-                    case 101:
+                    case FastSyncController.SynchronizationEndedWithErrors:
                         progressDialog.dismiss();
                         GGUtil.showAShortToast(getContext(), result.getErrorMessages().toString());
                         break;

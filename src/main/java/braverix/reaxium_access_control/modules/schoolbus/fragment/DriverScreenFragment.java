@@ -437,7 +437,7 @@ public class DriverScreenFragment extends BaseMainFragment {
         fastSyncController.downloadSyncData((flag, bean) -> {
             // Cast before checking the code; only the 101 branch reads the result.
             SyncSaveProcessResult result = (SyncSaveProcessResult) bean;
-            if (flag == 100) {
+            if (flag == FastSyncController.SynchronizationEnded) {
                 progressDialog.dismiss();
                 // After a successful sync, reload everything that depends on synced data: the
                 // date, bus number, feature flags and drawer menus.
@@ -446,7 +446,7 @@ public class DriverScreenFragment extends BaseMainFragment {
                 checkFeatures();
                 refreshMenus();
                 GGUtil.showAShortToast(getContext(), Integer.valueOf(R.string.synchronization_successful));
-            } else if (flag == 101) {
+            } else if (flag == FastSyncController.SynchronizationEndedWithErrors) {
                 progressDialog.dismiss();
                 GGUtil.showAShortToast(getContext(), result.getErrorMessages().toString());
             } else {

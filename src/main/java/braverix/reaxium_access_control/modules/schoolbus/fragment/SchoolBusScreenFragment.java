@@ -745,7 +745,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
         // The counts are computed on the calling thread. The TextViews are updated by the
         // main-looper handler through message 1000, whose AppBean payload is not read.
         processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(
-                1000, new AppBean()));
+                RoutingGlobals.REFRESH_COUNTERS_EVENT, new AppBean()));
     }
 
     public void refreshTurnByTurnData(NextStep nextStep) {

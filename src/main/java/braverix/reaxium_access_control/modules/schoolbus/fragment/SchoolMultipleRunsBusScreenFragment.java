@@ -865,7 +865,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
             // The DAO queries run on the caller's thread. The text views are updated on the main
             // thread, through the handler case that calls refreshCountersForNextStop.
             processUiCommunicationHandler.sendMessage(processUiCommunicationHandler.obtainMessage(
-                    1000, new AppBean()));
+                    RoutingGlobals.REFRESH_COUNTERS_EVENT, new AppBean()));
         }
     }
 
@@ -1185,12 +1185,12 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
      * Finaliza en el servidor cada ruta de la lista de forma recursiva y al terminar sale de la ruta
      *
      * @param index       inicial
-     * @param allRouteIds
+     * @param allRoutes
      */
-    private void processNextRoute(int index, List<Routes> allRouteIds) {
+    private void processNextRoute(int index, List<Routes> allRoutes) {
         // Reached with index equal to the size after the last route's callback; an empty list is
         // handled before the first call.
-        if (index >= allRouteIds.size()) {
+        if (index >= allRoutes.size()) {
             // Base case - all routes processed
 
             quitRouteAndGo();
@@ -1198,7 +1198,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
             return;
         }
 
-        Routes routes = allRouteIds.get(index);
+        Routes routes = allRoutes.get(index);
 
         Log.d("RouteEnd", "Processing route ID: " + routes.getRouteId() + " with trace ID: " + busScreenMultiRouteHolder.getTraceId());
 
@@ -1210,7 +1210,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
                 busScreenMultiRouteHolder.getTraceId(),
                 Long.parseLong(GGUtil.getDeviceId(getContext())),
                 busScreenMultiRouteHolder.getActualStop().getStopId(),
-                routes.getRouteId(), () -> processNextRoute(index + 1, allRouteIds)
+                routes.getRouteId(), () -> processNextRoute(index + 1, allRoutes)
         );
     }
 
@@ -1231,16 +1231,16 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
      * Interrumpe en el servidor cada ruta de la lista de forma recursiva y al terminar sale de la ruta
      *
      * @param index       inicial
-     * @param allRouteIds
+     * @param allRoutes
      */
-    private void processNextinterruptRoute(int index, List<Routes> allRouteIds) {
-        if (index >= allRouteIds.size()) {
+    private void processNextinterruptRoute(int index, List<Routes> allRoutes) {
+        if (index >= allRoutes.size()) {
             quitRouteAndGo();
 
             return;
         }
 
-        Routes routes = allRouteIds.get(index);
+        Routes routes = allRoutes.get(index);
 
         Log.d("RouteInterrup", "Processing route ID: " + routes.getRouteId() + " with trace ID: " + busScreenMultiRouteHolder.getTraceId());
 
@@ -1250,7 +1250,7 @@ public class SchoolMultipleRunsBusScreenFragment extends BaseMainFragment implem
                 busScreenMultiRouteHolder.getTraceId(),
                 Long.parseLong(GGUtil.getDeviceId(getContext())),
                 busScreenMultiRouteHolder.getActualStop().getStopId(),
-                routes.getRouteId(), () -> processNextinterruptRoute(index + 1, allRouteIds)
+                routes.getRouteId(), () -> processNextinterruptRoute(index + 1, allRoutes)
         );
     }
 
