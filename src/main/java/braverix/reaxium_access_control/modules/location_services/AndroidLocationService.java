@@ -77,7 +77,7 @@ public class AndroidLocationService extends Service {
      */
     private static final long MIN_TIME_BW_UPDATES_GPS = 1000 * 5;  //5 seconds
     private static final long MIN_TIME_BW_UPDATES_NETWORK = 1000 * 5;  //5 seconds
-    public static final float miles = 0; // pick all the distances
+    public static final float MIN_DISTANCE_BW_UPDATES = 0; // pick all the distances
     public static final String TAG = GGGlobalValues.TRACE_ID;
     private LocalBroadcastManager mLocalBroadcastManager;
     private LocationManager locationManager;

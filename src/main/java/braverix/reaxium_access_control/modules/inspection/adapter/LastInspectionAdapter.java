@@ -26,7 +26,7 @@ import braverix.reaxium_access_control.modules.schoolbus.model.InspectionFormIte
 public class LastInspectionAdapter extends RecyclerView.Adapter<LastInspectionAdapter.ViewHolder> {
     private static final int EVEN_ITEM = 0;
     private static final int ODD_ITEM = 1;
-    private Inspection inspectionModelList;
+    private Inspection inspection;
     private ColorStateList greenColorStateList = ColorStateList.valueOf(Color.GREEN);
     private ColorStateList redColorStateList = ColorStateList.valueOf(Color.RED);
     private ColorStateList grayColorStateList = ColorStateList.valueOf(Color.DKGRAY);
@@ -34,9 +34,9 @@ public class LastInspectionAdapter extends RecyclerView.Adapter<LastInspectionAd
 
 
 
-    public LastInspectionAdapter(Context context, Inspection inspectionModelList) {
+    public LastInspectionAdapter(Context context, Inspection inspection) {
         this.context = context;
-        this.inspectionModelList = inspectionModelList;
+        this.inspection = inspection;
     }
 
     @NonNull
@@ -101,8 +101,8 @@ public class LastInspectionAdapter extends RecyclerView.Adapter<LastInspectionAd
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         // getItemCount returns 0 when the form list is null, so binding only happens when the list
         // exists.
-        if (inspectionModelList != null) {
-            InspectionFormItemsResult model = inspectionModelList.getInspectionFormList().get(position);
+        if (inspection != null) {
+            InspectionFormItemsResult model = inspection.getInspectionFormList().get(position);
             holder.inspection_item_tv.setText(model.getDescription());
             holder.updateIconEditDrawable(model.getComments());
 
@@ -138,15 +138,15 @@ public class LastInspectionAdapter extends RecyclerView.Adapter<LastInspectionAd
     @Override
     public int getItemCount() {
         // Both the Inspection and its form list may be null. Either one gives an empty list.
-        if (inspectionModelList != null && inspectionModelList.getInspectionFormList() != null) {
-            return inspectionModelList.getInspectionFormList().size();
+        if (inspection != null && inspection.getInspectionFormList() != null) {
+            return inspection.getInspectionFormList().size();
         } else {
             return 0;
         }
     }
 
     private void showCommentDialog(int position) {
-        InspectionFormItemsResult model = inspectionModelList.getInspectionFormList().get(position);
+        InspectionFormItemsResult model = inspection.getInspectionFormList().get(position);
         String existingComment = model.getComments();
 
         // No callback is passed, so nothing typed in this dialog reaches the model.

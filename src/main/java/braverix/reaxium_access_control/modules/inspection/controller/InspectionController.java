@@ -52,7 +52,7 @@ public class InspectionController extends RedController {
             // The form list must not be null, because it is dereferenced before the inspection
             // check. An empty list or a null inspection skips the upload.
             if(!inspectionFormList.isEmpty() && inspection != null) {
-                JSONObject requestCardHolderRecord = this.createRequestForInspectionRecord(this.inspection, this.inspectionFormList);
+                JSONObject inspectionRequest = this.createRequestForInspectionRecord(this.inspection, this.inspectionFormList);
                 OnApiServiceResponse onApiServiceResponse = new OnApiServiceResponse() {
                     @Override
                     public void inProgress() {
@@ -81,7 +81,7 @@ public class InspectionController extends RedController {
                 Type t = new TypeToken<ApiResponse<EventRequest>>() {
                 }.getType();
                 APICaller apiCaller = new APICaller(mContext, t);
-                apiCaller.callAPI(APIServices.getURL("Inspection/register"), requestCardHolderRecord, onApiServiceResponse);
+                apiCaller.callAPI(APIServices.getURL("Inspection/register"), inspectionRequest, onApiServiceResponse);
             } else {
                 getOnResponseListener().onResponse(null);
                 Log.i(TAG, "There is no inspection to save into the server");
@@ -98,23 +98,23 @@ public class InspectionController extends RedController {
      * The "inspections" array always holds exactly one entry.
      */
     private JSONObject createRequestForInspectionRecord(
-            Inspection inspectionItem, LinkedList<InspectionFormItemsResult> inspectionFormItemsResultsList) throws JSONException{
+            Inspection inspectionRecord, LinkedList<InspectionFormItemsResult> inspectionFormItemsResultsList) throws JSONException{
 
         JSONObject requestParameter = new JSONObject();
         JSONObject jsonObjectReaxiumParameters = new JSONObject();
-        JSONObject jsonObjectCardHolder = new JSONObject();
+        JSONObject jsonObjectInspection = new JSONObject();
 
-        jsonObjectCardHolder.put("device_id", GGUtil.getDeviceId(mContext));
+        jsonObjectInspection.put("device_id", GGUtil.getDeviceId(mContext));
 
         JSONArray jsonArrayInspections = new JSONArray();
         JSONObject jsonObjectInspections = new JSONObject();
-        jsonObjectInspections.put("bus_number", inspectionItem.getBusId());
-        jsonObjectInspections.put("user_id", inspectionItem.getUserId());
-        jsonObjectInspections.put("route_group_number", inspectionItem.getIdRouteGroup());
-        jsonObjectInspections.put("odometer", inspectionItem.getOdometer());
-        jsonObjectInspections.put("inspection_type", inspectionItem.getInspectionType());
-        jsonObjectInspections.put("shift", inspectionItem.getShift());
-        jsonObjectInspections.put("inspection_date", inspectionItem.getInspectionDate());
+        jsonObjectInspections.put("bus_number", inspectionRecord.getBusId());
+        jsonObjectInspections.put("user_id", inspectionRecord.getUserId());
+        jsonObjectInspections.put("route_group_number", inspectionRecord.getIdRouteGroup());
+        jsonObjectInspections.put("odometer", inspectionRecord.getOdometer());
+        jsonObjectInspections.put("inspection_type", inspectionRecord.getInspectionType());
+        jsonObjectInspections.put("shift", inspectionRecord.getShift());
+        jsonObjectInspections.put("inspection_date", inspectionRecord.getInspectionDate());
 
         JSONArray jsonArrayInspectionForm = new JSONArray();
         for(InspectionFormItemsResult inspectionFormItemsResult: inspectionFormItemsResultsList) {
@@ -127,8 +127,8 @@ public class InspectionController extends RedController {
         jsonObjectInspections.put("inspection_form", jsonArrayInspectionForm);
         jsonArrayInspections.put(jsonObjectInspections);
 
-        jsonObjectCardHolder.put("inspections", jsonArrayInspections);
-        jsonObjectReaxiumParameters.put("Inspection", jsonObjectCardHolder);
+        jsonObjectInspection.put("inspections", jsonArrayInspections);
+        jsonObjectReaxiumParameters.put("Inspection", jsonObjectInspection);
         requestParameter.put("ReaxiumParameters", jsonObjectReaxiumParameters);
         return requestParameter;
     }

@@ -115,8 +115,8 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
      * synced.
      */
     public Inspection insertInspection(Inspection inspection) {
-        long cardHolderEventId = this.insertOne(inspection);
-        inspection.setInspectionId(cardHolderEventId);
+        long inspectionId = this.insertOne(inspection);
+        inspection.setInspectionId(inspectionId);
         return inspection;
     }
 
@@ -181,7 +181,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
      */
     public LinkedList<InspectionFormItemsResult> getInspectionFormItemsResultByInspectionId(long inspectionId) {
         Cursor cursor = null;
-        LinkedList<InspectionFormItemsResult> inspectionList = new LinkedList<>();
+        LinkedList<InspectionFormItemsResult> formItemList = new LinkedList<>();
 
         String query = "SELECT * FROM " + InspectionFormContract.ReaxiumInspectionForm.TABLE_NAME +
                 " WHERE " + InspectionFormContract.ReaxiumInspectionForm.COLUMN_NAME_INSPECTION_ID + " = " + inspectionId;
@@ -199,7 +199,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
                     // present in the upload.
                     if (comment == null) comment = "";
                     inspectionFormItemsResult.setComments(comment);
-                    inspectionList.add(inspectionFormItemsResult);
+                    formItemList.add(inspectionFormItemsResult);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class InspectionDAO extends ReaxiumDAO<Inspection> {
                 cursor.close();
             }
         }
-        return inspectionList;
+        return formItemList;
     }
 
     /**

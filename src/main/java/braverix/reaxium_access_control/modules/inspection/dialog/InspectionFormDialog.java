@@ -351,24 +351,24 @@ public class InspectionFormDialog extends T4SSDialog {
       // warning at a time.
       if (TextUtils.isEmpty(documentId) && checkRadioButtons) {
         String message = "<h1 style=\"font-size: 50sp; color: #000000;\"><b>Please click to sign this form before submitting.</b></h1>";
-        StylishAlertDialog alertDialog1 = new StylishAlertDialog(mContext, 3);
-        alertDialog1.setTitle("Submission Warning");
-        alertDialog1.setContentText(message);
-        alertDialog1.setConfirmButton("OK", alertDiag -> {
+        StylishAlertDialog signatureWarningDialog = new StylishAlertDialog(mContext, 3);
+        signatureWarningDialog.setTitle("Submission Warning");
+        signatureWarningDialog.setContentText(message);
+        signatureWarningDialog.setConfirmButton("OK", alertDiag -> {
           alertDiag.dismissWithAnimation();
         });
-        alertDialog1.showCancelButton(false);
-        alertDialog1.show();
+        signatureWarningDialog.showCancelButton(false);
+        signatureWarningDialog.show();
       }
     });
 
     // Returning false lets the touch continue to normal handling. With no session user, the field
     // stays empty and submit shows the signature warning.
     this.documentIdInput.setOnTouchListener((view, motionEvent) -> {
-      User dummyDriver = SessionService.getUserInSession(this.mContext);
-      if (dummyDriver != null) {
+      User sessionUser = SessionService.getUserInSession(this.mContext);
+      if (sessionUser != null) {
         this.documentIdInput.setError(null);
-        this.documentIdInput.setText(dummyDriver.getDocumentId());
+        this.documentIdInput.setText(sessionUser.getDocumentId());
       }
       return false;
     });

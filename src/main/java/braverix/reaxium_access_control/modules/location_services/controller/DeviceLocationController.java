@@ -435,13 +435,13 @@ public class DeviceLocationController {
 
     //Api Call methods.
     private void updateDeviceStatusInServer(final DeviceStatusUpdateRequest deviceStatusUpdateRequest, OnApiServiceResponse serviceResponse) {
-        APICaller responseObject = new APICaller(context);
-        responseObject.callAPI("school_bus_cloud/device/DeviceStatus/update", deviceStatusUpdateRequest, serviceResponse);
+        APICaller apiCaller = new APICaller(context);
+        apiCaller.callAPI("school_bus_cloud/device/DeviceStatus/update", deviceStatusUpdateRequest, serviceResponse);
     }
 
     private void bulkDeviceLocationInServer(final DeviceLocationBulkRequest deviceLocationBulkRequest, OnApiServiceResponse serviceResponse) {
-        APICaller responseObject = new APICaller(context);
-        responseObject.callAPI("school_bus_cloud/device/DeviceStatus/reportOffLineDeviceLocations", deviceLocationBulkRequest, serviceResponse);
+        APICaller apiCaller = new APICaller(context);
+        apiCaller.callAPI("school_bus_cloud/device/DeviceStatus/reportOffLineDeviceLocations", deviceLocationBulkRequest, serviceResponse);
     }
 
 

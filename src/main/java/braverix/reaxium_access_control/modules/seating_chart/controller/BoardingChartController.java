@@ -23,7 +23,7 @@ public class BoardingChartController extends RedController {
      * the listener must tell them apart from the object itself. A result that is not an AppBean
      * throws ClassCastException.
      */
-    public void fetchAvailablePassengers(SeatingChartState eventBus) {
+    public void fetchAvailablePassengers(SeatingChartState seatingChartState) {
         new Thread(new BoardingChartLoader(new SimpleHandler() {
             @Override
             public void operationResult(Object resultObject) {
@@ -34,7 +34,7 @@ public class BoardingChartController extends RedController {
             public void errors(Object errorResult) {
                 getOnResponseListener().onResponse((AppBean) errorResult);
             }
-        }, eventBus, passengersDAO)).start();
+        }, seatingChartState, passengersDAO)).start();
     }
 
 

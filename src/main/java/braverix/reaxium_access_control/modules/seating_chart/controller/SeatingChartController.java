@@ -23,7 +23,7 @@ public class SeatingChartController extends RedController {
         this.seatingChartDAO = SeatingChartDAO.getInstance(context);
     }
 
-    public void fetchSeatingChartFromDataBase(SeatingChartState eventBus) {
+    public void fetchSeatingChartFromDataBase(SeatingChartState seatingChartState) {
         new Thread(new SeatingChartLoader(new SimpleHandler() {
             @Override
             public void operationResult(Object resultObject) {
@@ -34,7 +34,7 @@ public class SeatingChartController extends RedController {
             public void errors(Object errorResult) {
                 getOnResponseListener().onResponse((AppBean) errorResult);
             }
-        }, eventBus, seatingChartDAO)).start();
+        }, seatingChartState, seatingChartDAO)).start();
     }
 
     /**
