@@ -382,7 +382,7 @@ public class AndroidLocationService extends Service {
             Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {}.getType());
+                    ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {}.getType());
                     if(apiResponse.getReaxiumResponse().getCode() != GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE){
                         sendStatusTroughSMS(newDeviceStatus);
                     }

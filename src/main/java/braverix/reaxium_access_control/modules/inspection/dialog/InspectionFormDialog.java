@@ -133,9 +133,7 @@ public class InspectionFormDialog extends T4SSDialog {
     // query and the saved record.
     String replaceType = inspectionType.replace("_", "-");
     String name = sharedPreferenceUtil.getString("driver");
-    String type = replaceType;
-    String shifts = shift;
-    String text = "Driver: "+name+" - "+type+" - "+shifts;
+    String text = "Driver: "+name+" - "+replaceType+" - "+shift;
 
     // Create a SpannableStringBuilder
     SpannableStringBuilder builder = new SpannableStringBuilder(text);
@@ -146,11 +144,11 @@ public class InspectionFormDialog extends T4SSDialog {
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexName, endIndexName, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
     int startIndexType = endIndexName + " - ".length();
-    int endIndexType = startIndexType + type.length();
+    int endIndexType = startIndexType + replaceType.length();
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexType, endIndexType, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
     int startIndexShift = endIndexType + " - ".length();
-    int endIndexShift = startIndexShift + shifts.length();
+    int endIndexShift = startIndexShift + shift.length();
     builder.setSpan(new StyleSpan(Typeface.BOLD), startIndexShift, endIndexShift, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
     inspectionFormTitle.setText(builder);

@@ -289,12 +289,11 @@ public class DeviceLocationTesterActivity extends AppCompatActivity {
      * Fixed view: zoom 18, bearing 90 degrees so east is at the top, and tilt 60 degrees.
      */
     private CameraPosition getCameraPosition(final LatLng busLocation) {
-        final CameraPosition cameraPosition = new CameraPosition.Builder()
+        return new CameraPosition.Builder()
                 .target(busLocation)
                 .zoom(DEFAULT_MAP_ZOOM)
                 .bearing(90)
                 .tilt(60)
                 .build();
-        return cameraPosition;
     }
 }

@@ -295,8 +295,7 @@ public class DeviceLocationController {
 
 
     public long saveNewDeviceLocationInLocalDataBase(final DeviceLocation newLocation) {
-        long id = deviceLocationsDAO.insertOne(newLocation);
-        return id;
+        return deviceLocationsDAO.insertOne(newLocation);
     }
 
     public synchronized void flagDeviceLocationAsSynced(final List<DeviceLocation> syncedObjects) {

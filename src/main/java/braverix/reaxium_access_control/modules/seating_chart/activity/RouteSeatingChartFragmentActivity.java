@@ -77,8 +77,7 @@ public class RouteSeatingChartFragmentActivity extends SeatingChartMainActivity 
     public SeatingChartState getInitialSeatingChartState() {
         // The initial state has only the device's bus number; the other arguments are false or
         // null.
-        SeatingChartState seatingChartState = new SeatingChartState(false, null, deviceDAO.getBusNumber(), null, null);
-        return seatingChartState;
+        return new SeatingChartState(false, null, deviceDAO.getBusNumber(), null, null);
     }
 
     /**

@@ -244,8 +244,7 @@ public class SeatingChartDAO extends ReaxiumDAO<Seat> {
         if (date != null) {
             script = GGUtil.getFileContentFromAssetFolder(context, "getOutOfSyncSeatingChart.sql");
             params = new String[]{date};
-            List<Seat> anItem = this.executeQueryRaw(script, params);
-            return anItem;
+            return this.executeQueryRaw(script, params);
         }
         return this.getAll(COLUMN_SEAT_NUMBER+" ASC");
     }

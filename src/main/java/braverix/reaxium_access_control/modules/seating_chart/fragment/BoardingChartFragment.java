@@ -162,14 +162,12 @@ public class BoardingChartFragment extends SeatingChartMainFragment {
 
     public void updatePassengerListWithNewSeatingChartState(SeatingChartState newSeatingChartState){
 
-        SeatingChartState passengerAssigned = newSeatingChartState;
-
         // Matches by user id and stops at the first match, so the counter rises by at most one per
         // call. With no match the counter stays, but the list is still redrawn.
-        if(passengerAssigned.isPassengerAssigned()){
+        if(newSeatingChartState.isPassengerAssigned()){
             for(User passenger : boardingChartAdapter.getBoardingChartList()){
-                if(passenger.getUserId().longValue() == passengerAssigned.getSelectedPassenger().getUserId().longValue()){
-                    passenger.setAssignedSeat(passengerAssigned.getSelectedSeat());
+                if(passenger.getUserId().longValue() == newSeatingChartState.getSelectedPassenger().getUserId().longValue()){
+                    passenger.setAssignedSeat(newSeatingChartState.getSelectedSeat());
                     passengersAssignedValue ++;
                     refreshPassengersAssignedOnBoardingChartStatus();
                     break;
@@ -181,13 +179,11 @@ public class BoardingChartFragment extends SeatingChartMainFragment {
 
     public void unassignPassengerFromTheSeat(SeatingChartState newSeatingChartState){
 
-        SeatingChartState passengerUnassigned = newSeatingChartState;
-
         // Finds the passenger to clear through the seat's current occupant, not through the
         // selected passenger. The counter drops by at most one.
-        if(passengerUnassigned.getSelectedSeat().getAssignedTo() != null){
+        if(newSeatingChartState.getSelectedSeat().getAssignedTo() != null){
             for(User passenger : boardingChartAdapter.getBoardingChartList()){
-                if(passenger.getUserId().longValue() == passengerUnassigned.getSelectedSeat().getAssignedTo().getUserId().longValue()){
+                if(passenger.getUserId().longValue() == newSeatingChartState.getSelectedSeat().getAssignedTo().getUserId().longValue()){
                     passenger.setAssignedSeat(null);
                     passengersAssignedValue --;
                     refreshPassengersAssignedOnBoardingChartStatus();

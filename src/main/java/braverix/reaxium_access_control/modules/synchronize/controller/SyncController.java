@@ -109,8 +109,7 @@ public abstract class SyncController extends RedController {
 	 * <p>
 	 */
 	private SyncStatus retrieveCurrentSyncStatus() {
-		SyncStatus syncStatus = getSyncStatusDAO().getSyncStatusByProcessId(this.syncProcessId());
-		return syncStatus;
+		return getSyncStatusDAO().getSyncStatusByProcessId(this.syncProcessId());
 	}
 
 	protected abstract int syncProcessId();
@@ -223,7 +222,7 @@ public abstract class SyncController extends RedController {
 			public void onResponse(JSONObject response) {
 				try{
 					Type responseType= new TypeToken<ApiResponse<SynchronizationObject>>(){}.getType();
-					ApiResponse<SynchronizationObject> apiResponse = (ApiResponse<SynchronizationObject>)JsonUtil.getEntityFromJSON(response, responseType);
+					ApiResponse<SynchronizationObject> apiResponse = JsonUtil.getEntityFromJSON(response, responseType);
 
 					// Any code other than the success code is reported with the server's own
 					// message, and nothing local is cleared or stored.

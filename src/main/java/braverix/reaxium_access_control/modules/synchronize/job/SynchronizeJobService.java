@@ -82,8 +82,7 @@ public class SynchronizeJobService extends JobService {
      */
     private void killTheJob(JobParameters jobParameters) {
         try {
-            JobService jobService = this;
-            jobService.jobFinished(jobParameters, false);
+            jobFinished(jobParameters, false);
         } catch (Exception ex) {
         }
     }
