@@ -311,7 +311,7 @@ public class AndroidLocationService extends Service {
                 locationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         MIN_TIME_BW_UPDATES_GPS,
-                        0,
+                        MIN_DISTANCE_BW_UPDATES,
                         gpsLocationListener);
 
             }else{
@@ -332,7 +332,7 @@ public class AndroidLocationService extends Service {
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
                         MIN_TIME_BW_UPDATES_NETWORK,
-                        0,
+                        MIN_DISTANCE_BW_UPDATES,
                         networkLocationListener);
             }
 

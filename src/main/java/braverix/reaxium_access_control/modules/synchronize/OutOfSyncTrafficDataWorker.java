@@ -14,6 +14,7 @@ import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.ReaxiumErrorReporter;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
+import braverix.reaxium_access_control.modules.synchronize.controller.FastSyncController;
 import braverix.reaxium_access_control.modules.synchronize.controller.SynchronizeController;
 
 import java.util.List;
@@ -83,7 +84,7 @@ public class OutOfSyncTrafficDataWorker extends Worker {
                             // Only flags 100 and 101 release the latch; any other flag leaves the
                             // worker waiting until interrupted.
                             switch (flag) {
-                                case 100:
+                                case FastSyncController.SynchronizationEnded:
                                     // During a route the sent rows are kept and only marked as
                                     // registered; otherwise they are marked the same way and the
                                     // three tables are emptied only when no unsent rows remain.
@@ -108,7 +109,7 @@ public class OutOfSyncTrafficDataWorker extends Worker {
                                     countDownLatch.countDown();
                                     break;
 
-                                case 101:
+                                case FastSyncController.SynchronizationEndedWithErrors:
                                     Log.e(TAG, "WORKER: OutOfSyncTrafficDataWorker ending with ERRORS");
                                     countDownLatch.countDown();
                                     break;

@@ -23,6 +23,7 @@ import braverix.reaxium_access_control.modules.inspection.model.Inspection;
 import braverix.reaxium_access_control.modules.location_services.controller.DeviceLocationController;
 import braverix.reaxium_access_control.modules.location_services.database.DeviceLocationsDAO;
 import braverix.reaxium_access_control.modules.seating_chart.controller.SeatingChartSyncController;
+import braverix.reaxium_access_control.modules.synchronize.controller.FastSyncController;
 import braverix.reaxium_access_control.modules.synchronize.controller.SynchronizeController;
 
 import java.util.Calendar;
@@ -245,7 +246,7 @@ public class SyncManagerWorker extends Worker {
                                 // step.
                                 switch (responseStatus) {
 
-                                    case 100:
+                                    case FastSyncController.SynchronizationEnded:
 
                                         // While a route is in progress the rows are kept and
                                         // flagged as registered. Otherwise the sent rows are
@@ -273,7 +274,7 @@ public class SyncManagerWorker extends Worker {
                                         this.deviceTrafficSyncIsReady.countDown();
 
                                         break;
-                                    case 101:
+                                    case FastSyncController.SynchronizationEndedWithErrors:
                                         Log.e(TAG, "WORKER: OutOfSyncTrafficDataWorker ending with ERRORS");
                                         this.deviceTrafficSyncIsReady.countDown();
                                         break;

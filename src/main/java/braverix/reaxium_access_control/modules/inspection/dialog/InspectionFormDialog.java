@@ -38,6 +38,7 @@ import braverix.reaxium_access_control.framework.dialog.T4SSDialog;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.session.SessionService;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.model.AppBean;
 import braverix.reaxium_access_control.model.User;
@@ -203,7 +204,7 @@ public class InspectionFormDialog extends T4SSDialog {
           // Only types 1 and 2 update the icon; any other connected type leaves the previous icon
           // and text in place.
           switch (connectionModel.getType()) {
-            case 1:
+            case NetworkUtil.TYPE_WIFI:
               GGUtil.updateIcon(
                 connectionModel.getSignalStrength(),
                 ConnectivityManager.TYPE_WIFI,
@@ -212,10 +213,10 @@ public class InspectionFormDialog extends T4SSDialog {
                 connectionStatus
               );
               break;
-            case 2:
+            case NetworkUtil.TYPE_MOBILE:
               GGUtil.updateIcon(
                 connectionModel.getSignalStrength(),
-                2,
+                NetworkUtil.TYPE_MOBILE,
                 getContext(),
                 iconConnection,
                 connectionStatus

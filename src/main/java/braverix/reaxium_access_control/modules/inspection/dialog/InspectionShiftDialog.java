@@ -17,6 +17,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.dialog.T4SSDialog;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.modules.schoolbus.dialog.CustomLifeCycleOwner;
 import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
@@ -84,11 +85,11 @@ public class InspectionShiftDialog extends T4SSDialog {
                     // Only types 1 and 2 refresh the icon. Any other connected type leaves the
                     // previous icon and text as they were.
                     switch (connection.getType()){
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 }

@@ -27,6 +27,7 @@ import braverix.reaxium_access_control.framework.dialog.T4SSDialog;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.session.SessionService;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.SharedPreferenceUtil;
 import braverix.reaxium_access_control.framework.util.StringUtil;
 import braverix.reaxium_access_control.model.User;
@@ -213,13 +214,13 @@ public class InspectionTypeDialog  extends T4SSDialog {
             public void onChanged(ConnectionModel networkTechnology) {
                 if (networkTechnology.isConnected()) {
                     switch (networkTechnology.getType()) {
-                        case 1:
+                        case NetworkUtil.TYPE_WIFI:
                             int signalStrength = networkTechnology.getSignalStrength();
-                            GGUtil.updateIcon(signalStrength, 1, getContext(), iconConnection, connectionStatus);
+                            GGUtil.updateIcon(signalStrength, NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
+                        case NetworkUtil.TYPE_MOBILE:
                             int cellularSignalStrength = networkTechnology.getSignalStrength();
-                            GGUtil.updateIcon(cellularSignalStrength, 2, getContext(), iconConnection, connectionStatus);
+                            GGUtil.updateIcon(cellularSignalStrength, NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 } else {

@@ -139,16 +139,16 @@ public class DeviceLocationConsoleLogAdaptor extends RecyclerView.Adapter<Device
                             REPLAY_POSITION = i;
                             break;
                         }
-                        handler.sendMessage(handler.obtainMessage(1, i));
+                        handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, i));
                         REPLAY_POSITION = i + 1;
                         Thread.sleep(1000);
                     } catch (Exception e) {
                     }
                 }
                 // -1 tells the handler that the replay has ended
-                handler.sendMessage(handler.obtainMessage(1, -1));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, -1));
             } catch (Exception e) {
-                handler.sendMessage(handler.obtainMessage(2, null));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, null));
             }
         }
 

@@ -25,6 +25,7 @@ import braverix.reaxium_access_control.model.DeviceStatus;
 import braverix.reaxium_access_control.model.LocationObject;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.location_services.database.DeviceLocationsDAO;
+import braverix.reaxium_access_control.modules.location_services.global.DeviceLocationGlobal;
 import braverix.reaxium_access_control.modules.location_services.model.DeviceActivity;
 import braverix.reaxium_access_control.modules.location_services.model.DeviceLocation;
 import braverix.reaxium_access_control.modules.location_services.model.DeviceLocationBulkRequest;
@@ -136,7 +137,7 @@ public class DeviceLocationController {
 
 
         //Not enough accuracy
-        if (Double.parseDouble(newLocation.getAccuracy()) > 25) {
+        if (Double.parseDouble(newLocation.getAccuracy()) > DeviceLocationGlobal.MAX_ACCURACY_ALLOWED) {
             return false;
         }
 
@@ -152,7 +153,7 @@ public class DeviceLocationController {
         }
         boolean isTooCloseToChange = false;
         // The distance is stored as text. Any value under 3 counts as no real movement.
-        if (Double.parseDouble(newDeviceLocation.getDistanceFromLastLocation()) < 3) {
+        if (Double.parseDouble(newDeviceLocation.getDistanceFromLastLocation()) < DeviceLocationGlobal.MIN_DISTANCE_EXPECTED) {
             isTooCloseToChange = true;
         }
 
@@ -279,7 +280,7 @@ public class DeviceLocationController {
         }
 
         // At low speed keep the bearing of the previous location
-        if ((gpsLocation.getSpeed() <= 10.0F)) {
+        if ((gpsLocation.getSpeed() <= DeviceLocationGlobal.MIN_SPEED_FOR_NEW_BEARING)) {
             bearing = Double.parseDouble(lastDeviceLocation.getBearing());
         }
 

@@ -61,22 +61,22 @@ public class BoardingSeatingChartFragmentActivity extends SeatingChartMainActivi
         // other id is ignored.
         switch (seatingChartEventDTO.getEventId()){
 
-            case 1 :
+            case SeatingChartEventDTO.SEAT_SELECTION :
                 //this event will tell to fragmentA (Boarding Chart), there was a change in de seatingChartState
                 // to load the passengers again.
                 fragmentA.updatePassengerListWithNewSeatingChartState(seatingChartEventDTO.getSeatingChartState());
                 break;
 
-            case 2: //When a seat is selected to be linked to a passenger.
+            case SeatingChartEventDTO.PASSENGER_SELECTION: //When a seat is selected to be linked to a passenger.
                 //When a seat has been assigned to a passenger we reload the seat in the fragmentB (Seating Chart)
                 fragmentB.updateTheAssignedPassengerOnSelectedSeat(seatingChartEventDTO.getSeatingChartState());
                 break;
 
-            case 3 : //when the seat to assign has already a passenger assigned.
+            case SeatingChartEventDTO.PASSENGER_ALREADY_ASSIGNED_TO_A_SEAT : //when the seat to assign has already a passenger assigned.
                 GGUtil.showAShortToast(this, "Passenger already assigned to a seat.");
                 break;
 
-            case 4 : //When a seat is selected to be unlinked from their passenger.
+            case SeatingChartEventDTO.SEAT_ALREADY_TAKEN : //When a seat is selected to be unlinked from their passenger.
                 GGUtil.showAShortToast(this, "Cleanning the seat");
                 // Both fragments get the same state so the passenger list and the seat map agree
                 // after the link is removed.

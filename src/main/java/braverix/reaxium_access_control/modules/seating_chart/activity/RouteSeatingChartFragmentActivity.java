@@ -68,7 +68,7 @@ public class RouteSeatingChartFragmentActivity extends SeatingChartMainActivity 
 
         // Only event 5 is handled here; all other ids are ignored.
         switch (seatingChartEventDTO.getEventId()) {
-            case 5 :
+            case SeatingChartEventDTO.ROUTE_SELECTION :
                 fragmentB.reloadSeatingChartFragment(seatingChartEventDTO.getSeatingChartState());
             break;
         }

@@ -7,6 +7,7 @@ import braverix.reaxium_access_control.framework.controller.RedController;
 import braverix.reaxium_access_control.framework.database.RouteStopUsersDAO;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationRequest;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationResponse;
+import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.model.Routes;
 import braverix.reaxium_access_control.modules.schoolbus.handler.RoutesListCalculationHandler;
 import braverix.reaxium_access_control.modules.seating_chart.model.RoutesDTO;
@@ -98,7 +99,7 @@ public class AvailableRoutesController extends RedController {
                 PaginationResponse<Routes> response = loadAvailableRoutes(paginationRequest);
                 routesDTO.setLastRecords(response.isLastPage());
                 routesDTO.setAvailableRoutes(response.getData());
-                handler.sendMessage(handler.obtainMessage(1, routesDTO));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, routesDTO));
             } catch (Exception e) {
                 // A failure is rethrown on the worker thread, so no message is sent and the
                 // handler gets no response.

@@ -61,7 +61,7 @@ public class SeatingChartController extends RedController {
 
 
     public void notifySeatAlreadyTaken(SeatingChartState seatingChartState) {
-        getOnResponseListener().onResponse(createSeatingChartDTO(4, seatingChartState));
+        getOnResponseListener().onResponse(createSeatingChartDTO(SeatingChartEventDTO.SEAT_ALREADY_TAKEN, seatingChartState));
     }
 
     /**
@@ -82,11 +82,11 @@ public class SeatingChartController extends RedController {
     }
 
     public void notifySeatUpdateToTheView(SeatingChartState seatingChartState) {
-        getOnResponseListener().onResponse(createSeatingChartDTO(1, seatingChartState));
+        getOnResponseListener().onResponse(createSeatingChartDTO(SeatingChartEventDTO.SEAT_SELECTION, seatingChartState));
     }
 
     public void notifyPassengerWithASeatAlreadyAssigned(SeatingChartState seatingChartState) {
-        getOnResponseListener().onResponse(createSeatingChartDTO(3, seatingChartState));
+        getOnResponseListener().onResponse(createSeatingChartDTO(SeatingChartEventDTO.PASSENGER_ALREADY_ASSIGNED_TO_A_SEAT, seatingChartState));
     }
 
     /**

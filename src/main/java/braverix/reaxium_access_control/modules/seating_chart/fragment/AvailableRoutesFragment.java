@@ -19,6 +19,7 @@ import butterknife.BindView;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationRequest;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.Routes;
 import braverix.reaxium_access_control.modules.employee_attendance.controller.EmployeeAttendanceTypeChecker;
 import braverix.reaxium_access_control.modules.pinpad.controller.PindPadWithoutSearchText;
@@ -30,6 +31,7 @@ import braverix.reaxium_access_control.modules.seating_chart.controller.Availabl
 import braverix.reaxium_access_control.modules.seating_chart.controller.ChartActivityController;
 import braverix.reaxium_access_control.modules.seating_chart.controller.SeatingChartSyncController;
 import braverix.reaxium_access_control.modules.seating_chart.model.RoutesDTO;
+import braverix.reaxium_access_control.modules.seating_chart.model.SeatingChartEventDTO;
 import braverix.reaxium_access_control.modules.seating_chart.model.SeatingChartSyncResponse;
 import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
 import braverix.reaxium_access_control.modules.synchronize.receiver.ConnectionLiveData;
@@ -89,13 +91,13 @@ public class AvailableRoutesFragment extends SeatingChartMainFragment implements
                 if(connectionModel.isConnected()){
                     // the connection type is passed through to the icon updater as is
                     switch (connectionModel.getType()) {
-                        case 1:
+                        case NetworkUtil.TYPE_WIFI:
                             int level = connectionModel.getSignalStrength();
-                            GGUtil.updateIcon(level, 1, getContext(), iconConnection, null);
+                            GGUtil.updateIcon(level, NetworkUtil.TYPE_WIFI, getContext(), iconConnection, null);
                             break;
-                        case 2:
+                        case NetworkUtil.TYPE_MOBILE:
                             int level2 = connectionModel.getSignalStrength();
-                            GGUtil.updateIcon(level2, 2, getContext(), iconConnection, null);
+                            GGUtil.updateIcon(level2, NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, null);
                             break;
                     }
                 }else{
@@ -233,7 +235,7 @@ public class AvailableRoutesFragment extends SeatingChartMainFragment implements
         mainActivityController.getSeatingChartState().setRouteSelected(route);
 
         // Sends code 5; BoardingChartFragment sends 2 after a passenger is chosen.
-        mainActivityController.getOnResponseListener().onResponse(createSeatingChartDTO(5, mainActivityController.getSeatingChartState()));
+        mainActivityController.getOnResponseListener().onResponse(createSeatingChartDTO(SeatingChartEventDTO.ROUTE_SELECTION, mainActivityController.getSeatingChartState()));
     }
 
     private void loadRoutes(RoutesDTO routeScreenModel) {

@@ -22,6 +22,7 @@ import braverix.reaxium_access_control.modules.seating_chart.adapter.BoardingCha
 import braverix.reaxium_access_control.modules.seating_chart.controller.BoardingChartController;
 import braverix.reaxium_access_control.modules.seating_chart.controller.ChartActivityController;
 import braverix.reaxium_access_control.modules.seating_chart.model.PassengersDTO;
+import braverix.reaxium_access_control.modules.seating_chart.model.SeatingChartEventDTO;
 import braverix.reaxium_access_control.modules.seating_chart.model.SeatingChartState;
 
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ public class BoardingChartFragment extends SeatingChartMainFragment {
         mainActivityController.getSeatingChartState().setSelectedPassenger(passenger);
 
         // Code 2 marks a passenger selection; route selection sends 5.
-        mainActivityController.getOnResponseListener().onResponse(createSeatingChartDTO(2, mainActivityController.getSeatingChartState()));
+        mainActivityController.getOnResponseListener().onResponse(createSeatingChartDTO(SeatingChartEventDTO.PASSENGER_SELECTION, mainActivityController.getSeatingChartState()));
     }
 
     private List<User> sortBoardingList(List<User> usersList, int type) {

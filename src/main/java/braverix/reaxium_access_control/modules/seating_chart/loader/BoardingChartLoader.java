@@ -3,6 +3,7 @@ package braverix.reaxium_access_control.modules.seating_chart.loader;
 import android.os.Handler;
 
 import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
+import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.seating_chart.model.PassengersDTO;
 import braverix.reaxium_access_control.modules.seating_chart.model.SeatingChartState;
@@ -37,7 +38,7 @@ public class BoardingChartLoader implements Runnable {
 
         passengersDTO.setPassengers(passengers);
 
-        handler.sendMessage(handler.obtainMessage(1, passengersDTO));
+        handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, passengersDTO));
 
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.modules.seating_chart.db.SeatingChartDAO;
 import braverix.reaxium_access_control.modules.seating_chart.global.SeatingChartGlobalValues;
@@ -63,7 +64,7 @@ public class SeatingChartLoader implements Runnable {
             seatingChartDTO.setLeftSeats(leftSeats);
             seatingChartDTO.setRightSeats(rightSeats);
 
-            handler.sendMessage(handler.obtainMessage(1, seatingChartDTO));
+            handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, seatingChartDTO));
 
         } catch (Exception e) {
 
@@ -120,7 +121,7 @@ public class SeatingChartLoader implements Runnable {
             switch (seat.getSide()) {
 
                 // left side
-                case 1:
+                case SeatingChartGlobalValues.LEFT_SIDE:
 
                     // Index follows the order of allSeats. It matches the position after the sort
                     // below only when the input is already ordered by number.
@@ -130,7 +131,7 @@ public class SeatingChartLoader implements Runnable {
                     break;
 
                 // right side
-                case 2:
+                case SeatingChartGlobalValues.RIGHT_SIDE:
 
                     seat.setIndex(rightIndex);
                     rightSeats.add(seat);
@@ -180,13 +181,13 @@ public class SeatingChartLoader implements Runnable {
         switch (side){
 
             // left side
-            case 1:
+            case SeatingChartGlobalValues.LEFT_SIDE:
 
                 sideValues = SeatingChartGlobalValues.LEFT_SIDE_AVAILABLE_VALUES;
                 break;
 
             // right side
-            case 2:
+            case SeatingChartGlobalValues.RIGHT_SIDE:
 
                 sideValues = SeatingChartGlobalValues.RIGHT_SIDE_AVAILABLE_VALUES;
                 break;
@@ -197,11 +198,11 @@ public class SeatingChartLoader implements Runnable {
 
     public int getSide(int seatNumber){
 
-        int side = 1;
+        int side = SeatingChartGlobalValues.LEFT_SIDE;
 
         // seats alternate between left (1) and right (2) in blocks of three
-        int blockIndex = (seatNumber - 1) / 3;
-        side = (blockIndex % 2 != 0) ? 2 : 1;
+        int blockIndex = (seatNumber - 1) / SeatingChartGlobalValues.SEATS_PER_SIDE_ROW;
+        side = (blockIndex % 2 != 0) ? SeatingChartGlobalValues.RIGHT_SIDE : SeatingChartGlobalValues.LEFT_SIDE;
 
         return side;
     }
@@ -225,14 +226,14 @@ public class SeatingChartLoader implements Runnable {
 
         // Column within a block of three: seat 4 is column 1, and seat 6 has remainder 0 and
         // becomes column 3.
-        column = seatNumber % 3;
+        column = seatNumber % SeatingChartGlobalValues.SEATS_PER_SIDE_ROW;
 
         if(column > 0){
 
             column = column;
         }else{
 
-            column = 3;
+            column = SeatingChartGlobalValues.SEATS_PER_SIDE_ROW;
         }
 
         return column;

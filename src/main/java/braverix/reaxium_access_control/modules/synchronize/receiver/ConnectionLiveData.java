@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
 
 /**
@@ -107,7 +108,7 @@ public class ConnectionLiveData extends LiveData<ConnectionModel> {
                 postValue(new ConnectionModel(MOBILE_DATA, true, getMobileSignalLevel()));
             }
         } else {
-            postValue(new ConnectionModel(0, false, 0));
+            postValue(new ConnectionModel(NetworkUtil.TYPE_NOT_CONNECTED, false, 0));
         }
     }
 
