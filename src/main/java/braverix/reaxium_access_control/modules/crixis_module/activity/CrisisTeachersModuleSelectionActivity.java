@@ -387,11 +387,11 @@ public class CrisisTeachersModuleSelectionActivity extends BaseMainActivity impl
     }
 
     /**
-     * Despite its name, this callback stores the selected crisis, which the navigation buttons
+     * CrisisDataPass callback that stores the selected crisis, which the navigation buttons
      * require.
      */
     @Override
-    public void setuserInSession(Crisis crisis) {
+    public void setCrisisInSession(Crisis crisis) {
         this.crisisInSession = crisis;
     }
 

@@ -50,7 +50,7 @@ public class CrisisStatusListAdapter extends ArrayAdapter<CrisisStatus>
 
     public View getCustomView(int position, View convertView, ViewGroup parent)
     {
-        TextView productName;
+        TextView statusNameView;
         // A fresh row is inflated on every call and convertView is ignored. The layout's root must
         // be a TextView because of the cast below.
         View row = this.inflater.inflate(R.layout.crisis_destination_item, parent, false);
@@ -66,8 +66,8 @@ public class CrisisStatusListAdapter extends ArrayAdapter<CrisisStatus>
             // at least as long as any position asked for.
             this.currentStatus = this.objects.get(position);
         }
-        productName   = (TextView) row;
-        productName.setText(this.currentStatus.getCrisisStatusName());
+        statusNameView   = (TextView) row;
+        statusNameView.setText(this.currentStatus.getCrisisStatusName());
 
         return row;
     }

@@ -41,7 +41,7 @@ public class CrisisEventsFragment extends CrisisForTeachersBaseFragment {
     public interface CrisisDataPass {
         void setUseInSession(User user);
 
-        void setuserInSession(Crisis crisis);
+        void setCrisisInSession(Crisis crisis);
     }
 
     private RecyclerView crisisEventsList;
@@ -178,7 +178,7 @@ public class CrisisEventsFragment extends CrisisForTeachersBaseFragment {
      * Stores the crisis in the host and opens its counters with the user and the crisis.
      */
     private void selectCrisis(Crisis crisis) {
-        crisisDataPass.setuserInSession(crisis);
+        crisisDataPass.setCrisisInSession(crisis);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("USER_IN_SESSION", getUserInSession());

@@ -598,37 +598,37 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
     public List<Person> toPersonAvailable(List<PersonToReunification> personToReunificationList) {
         List<Person> result = new LinkedList<>();
 
-        for(PersonToReunification destinationObjectTemp : personToReunificationList) {
+        for(PersonToReunification personToReunificationTemp : personToReunificationList) {
             Person personTemp = new Person();
-            personTemp.setUserId(Long.parseLong(destinationObjectTemp.getPerson_user_id()));
-            personTemp.setFirstName(destinationObjectTemp.getPerson_first_name());
-            personTemp.setFirstLastName(destinationObjectTemp.getPerson_last_name());
-            personTemp.setDocumentId(destinationObjectTemp.getPerson_id());
-            personTemp.setPhoto(destinationObjectTemp.getPerson_photo());
+            personTemp.setUserId(Long.parseLong(personToReunificationTemp.getPerson_user_id()));
+            personTemp.setFirstName(personToReunificationTemp.getPerson_first_name());
+            personTemp.setFirstLastName(personToReunificationTemp.getPerson_last_name());
+            personTemp.setDocumentId(personToReunificationTemp.getPerson_id());
+            personTemp.setPhoto(personToReunificationTemp.getPerson_photo());
 
             UserType userType = new UserType();
-            userType.setUserTypeId(destinationObjectTemp.getUser_type_id());
+            userType.setUserTypeId(personToReunificationTemp.getUser_type_id());
 
             Department department = new Department();
-            department.setDepartmentId(Long.valueOf(destinationObjectTemp.getDepartment_id()));
-            department.setDepartmentName(destinationObjectTemp.getDepartment_name());
+            department.setDepartmentId(Long.valueOf(personToReunificationTemp.getDepartment_id()));
+            department.setDepartmentName(personToReunificationTemp.getDepartment_name());
 
             personTemp.setUserType(userType);
             personTemp.setDepartment(department);
 
-            personTemp.setPersonStatusId(destinationObjectTemp.getPerson_status_id());
-            personTemp.setPersonStatusName(destinationObjectTemp.getPerson_status_name());
+            personTemp.setPersonStatusId(personToReunificationTemp.getPerson_status_id());
+            personTemp.setPersonStatusName(personToReunificationTemp.getPerson_status_name());
 
             Business businessTemp = new Business();
             personTemp.setBusiness(businessTemp);
 
-            personTemp.getBusiness().setBusinessId(Integer.parseInt(destinationObjectTemp.getSchool_id()));
+            personTemp.getBusiness().setBusinessId(Integer.parseInt(personToReunificationTemp.getSchool_id()));
 
-            personTemp.getBusiness().setBusinessName(destinationObjectTemp.getSchool_name());
+            personTemp.getBusiness().setBusinessName(personToReunificationTemp.getSchool_name());
 
-            personTemp.setDestination(destinationObjectTemp.getDestination());
+            personTemp.setDestination(personToReunificationTemp.getDestination());
 
-            personTemp.setContacts(destinationObjectTemp.getContacts());
+            personTemp.setContacts(personToReunificationTemp.getContacts());
 
             result.add(personTemp);
 

@@ -426,10 +426,10 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
         this.passengerListAdapter = new CrisisPersonsListAdapter(this.getActivity(),
                 new OnUserClickListener() {
                     @Override
-                    public void onUserClicked(int user) {
+                    public void onUserClicked(int position) {
                         // The adapter position indexes personsAvailable directly, which holds only
                         // while the adapter shows that exact list.
-                        personSelected = personsAvailable.get(user);
+                        personSelected = personsAvailable.get(position);
                         loadPassengerSelected();
                     }
 
@@ -438,7 +438,7 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
                     }
 
                     @Override
-                    public void onUserClicked(int user, String type) {
+                    public void onUserClicked(int position, String type) {
                     }
                 }, this.personsAvailable);
         this.availablePersons.setAdapter(this.passengerListAdapter);

@@ -109,7 +109,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
     // Member fields
     //---------------------------------------------------------------------------------------------
 
-    List<Contact> personsAvailable;
+    List<Contact> contactsAvailable;
     private CrisisReleaseListAdapter crisisReleaseListAdapter;
 
     //---------------------------------------------------------------------------------------------
@@ -126,10 +126,10 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         // Only user type 2 gets a contact list. Any other type gets an empty list, so the adapter
         // shows no rows and release takes the employee path.
         if (personToReunification.getUser_type_id() == 2) {
-            personsAvailable = consolidateContacts(personToReunification.getContacts());
+            contactsAvailable = consolidateContacts(personToReunification.getContacts());
             contactInformation.setText("Student information");
         } else {
-            personsAvailable = new ArrayList<>();
+            contactsAvailable = new ArrayList<>();
             contactInformation.setText("Employee information");
         }
 
@@ -171,9 +171,9 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         }
 
         studentsList.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter gets the same list instance as personsAvailable, so selection changes made
+        // The adapter gets the same list instance as contactsAvailable, so selection changes made
         // in refreshContactList reach it without copying.
-        crisisReleaseListAdapter = new CrisisReleaseListAdapter(this, personsAvailable, personToReunification.getUser_type_id());
+        crisisReleaseListAdapter = new CrisisReleaseListAdapter(this, contactsAvailable, personToReunification.getUser_type_id());
         studentsList.setAdapter(crisisReleaseListAdapter);
     }
 
@@ -354,7 +354,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
      * True when at least one contact has status 12 or 7. False for an empty list.
      */
     private boolean checkContactsStatus() {
-        for (Contact contactAvailable : personsAvailable) {
+        for (Contact contactAvailable : contactsAvailable) {
 
             if (contactAvailable.getContact_status_id() == 12 || contactAvailable.getContact_status_id() == 7) {
                 return true;
@@ -390,11 +390,11 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
     public void refreshContactList(Contact contactSelected) {
         int counter = 0;
 
-        for (Contact p : personsAvailable) {
+        for (Contact p : contactsAvailable) {
             if (contactSelected.getContact_id().equals(p.getContact_id())) {
-                personsAvailable.get(counter).setSelected(true);
+                contactsAvailable.get(counter).setSelected(true);
             } else {
-                personsAvailable.get(counter).setSelected(false);
+                contactsAvailable.get(counter).setSelected(false);
             }
             counter++;
         }

@@ -112,11 +112,8 @@ public class CrisisReunification extends AppBean {
         return personId;
     }
 
-    /**
-     * The parameter is named studentId, but it is stored as personId.
-     */
-    public CrisisReunification setPersonId(Long studentId) {
-        this.personId = studentId;
+    public CrisisReunification setPersonId(Long personId) {
+        this.personId = personId;
         return this;
     }
 

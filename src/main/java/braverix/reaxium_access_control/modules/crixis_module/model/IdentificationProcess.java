@@ -63,8 +63,8 @@ public class IdentificationProcess extends AppBean {
     /**
      * Keeps the caller's list reference as given and does not copy it.
      */
-    public void setPersons(List<Person> students) {
-        this.persons = students;
+    public void setPersons(List<Person> persons) {
+        this.persons = persons;
     }
 
     public String getTraceId() {
