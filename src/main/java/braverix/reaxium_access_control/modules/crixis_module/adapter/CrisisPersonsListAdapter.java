@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.listeners.BottomReachedRecyclerView;
-import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.holder.UserHolder;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.model.Person;
@@ -156,9 +155,8 @@ public class CrisisPersonsListAdapter extends RecyclerView.Adapter<UserHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Every element is cast to User, so each one must be a User at runtime. An empty list
-        // yields type 0.
-        return mListOfUsers != null && !mListOfUsers.isEmpty() ? ((User) mListOfUsers.get(position)).getActionOnTheStop():0;
+        // An empty list yields type 0.
+        return mListOfUsers != null && !mListOfUsers.isEmpty() ? mListOfUsers.get(position).getActionOnTheStop():0;
     }
 
     /* Replaces the list of users and clears the current selection*/

@@ -58,8 +58,7 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
     public ContactHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.crisis_passenger_item, parent, false);
-        ContactHolder contactHolder  = new ContactHolder(view);
-        return contactHolder;
+        return new ContactHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
     public ContactHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.crisis_passenger_item, parent, false);
-        ContactHolder contactHolder  = new ContactHolder(view);
-        return contactHolder;
+        return new ContactHolder(view);
     }
 
     @Override

@@ -92,9 +92,7 @@ public class CrisisPersonIdentificationController {
 
         sortPersonsByLastName(identifiedPersons);
         availablePersonsResult.clear();
-        List<Person> joinedList = new LinkedList(identifiedPersons);
-
-        return joinedList;
+        return new LinkedList(identifiedPersons);
     }
 
     /**
@@ -129,9 +127,7 @@ public class CrisisPersonIdentificationController {
                 p.setOnBoard(true);
             }
         }
-        List<Person> joinedList = new LinkedList(availablePersonsResult);
-
-        return joinedList;
+        return new LinkedList(availablePersonsResult);
     }
 
     /**

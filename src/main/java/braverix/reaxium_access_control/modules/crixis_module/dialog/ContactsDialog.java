@@ -25,7 +25,6 @@ import braverix.reaxium_access_control.modules.crixis_module.model.ContactInform
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.PersonToReunification;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -195,9 +194,8 @@ public class ContactsDialog extends DialogFragment {
             }else {
 
                 Bundle bundle = new Bundle();
-                // Read-only pages receive the contact at their own position under "CONTACT_INFORMATION"; the
-                // cast throws ClassCastException if that element is not Serializable.
-                bundle.putSerializable("CONTACT_INFORMATION", (Serializable) contactsInformation
+                // Read-only pages receive the contact at their own position under "CONTACT_INFORMATION".
+                bundle.putSerializable("CONTACT_INFORMATION", contactsInformation
                         .get(position));
 
                 Fragment readOnlyFragment = new ContactInformationReadOnlyFragment(ContactsDialog.this);

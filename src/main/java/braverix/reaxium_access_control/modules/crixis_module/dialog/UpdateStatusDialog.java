@@ -121,9 +121,7 @@ public class UpdateStatusDialog extends DialogFragment {
         dismiss();
     }
 
-    private void setViews(View vw) {
-        final View view = vw;
-
+    private void setViews(View view) {
         cancel =  view.findViewById(R.id.cancel);
         cancel.setOnClickListener(view1 -> dismiss());
 

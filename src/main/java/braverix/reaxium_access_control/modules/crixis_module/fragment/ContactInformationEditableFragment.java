@@ -180,7 +180,6 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
     }
 
     private StackeholderObject buildStackeholderObject(){
-        User selectedUser = this.selectedUser;
         StackeholderObject stackeholderObject = new StackeholderObject();
 
         //Set user info

@@ -311,18 +311,17 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
 
         @Override
         public void run() {
-            PersonsAvailable personsAvailable = result;
             try {
                 // The filter is captured when the calculator is built; crisisInSession is read
                 // when run executes.
-                personsAvailable.setPersons(crisisPersonIdentificationController.findPersonsAvailable(
+                result.setPersons(crisisPersonIdentificationController.findPersonsAvailable(
                         filter, crisisInSession.getCrisisId()));
                 // Success sends message 1 with the filled result. Any exception is caught and sent
                 // as message 2 carrying it, rather than escaping the thread.
-                this.handler.sendMessage(this.handler.obtainMessage(1, personsAvailable));
+                this.handler.sendMessage(this.handler.obtainMessage(1, result));
             } catch (Exception e) {
-                personsAvailable.setException(e);
-                this.handler.sendMessage(this.handler.obtainMessage(2, personsAvailable));
+                result.setException(e);
+                this.handler.sendMessage(this.handler.obtainMessage(2, result));
             }
         }
     }

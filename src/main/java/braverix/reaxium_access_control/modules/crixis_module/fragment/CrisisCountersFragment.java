@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindView;
@@ -24,7 +23,6 @@ import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeac
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.PersonToReunification;
-import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
 import braverix.reaxium_access_control.modules.synchronize.receiver.ConnectionLiveData;
 
 import java.lang.reflect.Type;
@@ -145,7 +143,7 @@ public class CrisisCountersFragment extends CrisisForTeachersBaseFragment
     ConnectionLiveData connectionLiveData = new ConnectionLiveData(getContext());
     // The observer is tied to the view lifecycle. It only delivers once that lifecycle is started,
     // after super.onCreateView has returned, and it stops when the view is destroyed.
-    connectionLiveData.observe(getViewLifecycleOwner(), (Observer<ConnectionModel>) connection -> {
+    connectionLiveData.observe(getViewLifecycleOwner(), connection -> {
       if (connection.isConnected()) {
 
         // connection type 1 and 2 are passed through to the icon update as-is

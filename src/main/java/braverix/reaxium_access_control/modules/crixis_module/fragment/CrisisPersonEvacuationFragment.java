@@ -546,30 +546,28 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
 
         @Override
         public void run() {
-            PersonsAvailable personsAvailable1 = result;
-
             try {
                 if (crisisInSession != null
                         && crisisInSession.getBusiness() != null
                         && !crisisInSession.getBusiness().isEmpty()) {
                     // The filter is captured when the calculator is built, so a newer search
                     // cannot change it before this lookup starts.
-                    personsAvailable1.setPersons(
+                    result.setPersons(
                             crisisPersonIdentificationController
                                     .findPersonsAvailable(
                                             filter, crisisInSession.getCrisisId()));
 
                     // 1: success, 2: errors
                     handler.sendMessage(handler.obtainMessage(1,
-                            personsAvailable1));
+                            result));
                 } else {
                     handler.sendMessage(handler.obtainMessage(
-                            2, personsAvailable1));
+                            2, result));
                 }
             } catch (Exception e) {
-                personsAvailable1.setException(e);
+                result.setException(e);
                 handler.sendMessage(handler.obtainMessage(2,
-                        personsAvailable1));
+                        result));
             }
         }
     }

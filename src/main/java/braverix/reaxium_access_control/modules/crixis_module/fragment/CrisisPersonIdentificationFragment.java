@@ -518,7 +518,6 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
 
         @Override
         public void run() {
-            PersonsAvailable available = this.available;
             try {
                 // A search runs only when the crisis has a non-empty business. Otherwise message 2
                 // is sent with an empty result.

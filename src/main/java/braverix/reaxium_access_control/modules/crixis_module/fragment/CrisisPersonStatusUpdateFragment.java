@@ -421,7 +421,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
     @OnClick(R.id.updateStatusButton)
     void updatePersonStatus(){
         PersonToReunification personToReunificationData =
-                getPersonToReunificationData((User) personSelected);
+                getPersonToReunificationData(personSelected);
         if (personToReunificationData == null) {
             return;
         }
