@@ -13,6 +13,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.dialog.ContactsDialog;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.CrisisContactIdentificationFragment;
@@ -159,7 +160,7 @@ public class CrisisContactsListAdapter extends RecyclerView.Adapter<CrisisContac
             contactInformation.setContactLastName(contact.getContact_last_name());
             contactInformation.setContactId(contact.getContact_id());
             contactInformation.setPhoneNumbers(Collections.singletonList(contact.getContact_phone_number()));
-            contactInformation.setPersonType(3);
+            contactInformation.setPersonType(CrisisConstants.CONTACT_TO_REUNIFICATION);
             contactInformation.setContactEmail(contact.getContact_email());
             contactInformation.setPersonStatusName(contact.getPerson_status_name());
             contactInformation.setSchoolName(personSelected != null && personSelected.getBusiness() != null ? personSelected.getBusiness().getBusinessName() : null);

@@ -12,6 +12,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.listeners.BottomReachedRecyclerView;
 import braverix.reaxium_access_control.modules.admin.holder.UserHolder;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.model.Person;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class CrisisPersonsListAdapter extends RecyclerView.Adapter<UserHolder> {
             //Setting the description according the type of user
             //User type 2: student, 3: contact, any other: employee
             if(mUser.getUserType() != null){
-                if(mUser.getUserType().getUserTypeId() == 2){
+                if(mUser.getUserType().getUserTypeId() == CrisisConstants.STUDENT_TO_REUNIFICATION){
                     //Users of type student has a grade
                     if(mUser.getDepartment() != null && mUser.getDepartment().getDepartmentName() != null){
                         // Names already containing "grade" in any case are shown as they are.
@@ -113,7 +114,7 @@ public class CrisisPersonsListAdapter extends RecyclerView.Adapter<UserHolder> {
                     }
                 }else{
                     //Users other than students, it doesn't have a grade
-                    if(mUser.getUserType().getUserTypeId() == 3){
+                    if(mUser.getUserType().getUserTypeId() == CrisisConstants.CONTACT_TO_REUNIFICATION){
                         holder.grade.setText("Contact");
                     }else{
                         holder.grade.setText("Employee");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.CrisisPersonReunificationFragment;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.StudentContactMatchingFragment;
@@ -97,7 +98,7 @@ public class CrisisReleaseListAdapter extends RecyclerView.Adapter<CrisisRelease
                 // Only contacts with status id 12 or 7 take a change: their selected flag follows
                 // isChecked and the fragment refreshes. For any other status the box is forced
                 // back to unchecked.
-                if(contact.getContact_status_id() == 12 ||contact.getContact_status_id() == 7) {
+                if(contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION ||contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
                     contact.setSelected(isChecked);
                     holder.personEvacuated.setChecked(true);
                     if (crisisPersonReunificationFragment != null) {

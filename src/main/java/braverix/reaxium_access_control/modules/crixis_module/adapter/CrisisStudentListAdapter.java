@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.ContactInformationReadOnlyFragment;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
@@ -80,7 +81,7 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
         }
 
         // personType 3 shows the document id, and every other type shows the phone number.
-        if(this.personType == 3)
+        if(this.personType == CrisisConstants.CONTACT_TO_REUNIFICATION)
         {
             holder.userIdNumber.setText(contact.getContact_document_id());
         }
@@ -92,7 +93,7 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
 
         // The checkbox appears only for personType 2 or 3. For other types it is GONE and the
         // contact's selected flag is left as it was.
-        if(this.personType == 2 || this.personType == 3)
+        if(this.personType == CrisisConstants.STUDENT_TO_REUNIFICATION || this.personType == CrisisConstants.CONTACT_TO_REUNIFICATION)
         {
             holder.personEvacuated.setVisibility(View.VISIBLE);
 
@@ -100,7 +101,7 @@ public class CrisisStudentListAdapter extends RecyclerView.Adapter<CrisisStudent
             // the row, and any other id clears selection and disables the box, so a user's toggle
             // is overwritten when the row binds again.
             holder.personEvacuated.setOnCheckedChangeListener(null);
-            if(contact.getContact_status_id() == 5||contact.getContact_status_id() == 6||contact.getContact_status_id() == 7) {
+            if(contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_READY||contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_MATCHED||contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
                 contact.setSelected(true);
                 holder.personEvacuated.setEnabled(true);
                 holder.personEvacuated.setChecked(true);

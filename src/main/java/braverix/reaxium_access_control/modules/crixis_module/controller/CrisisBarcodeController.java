@@ -12,6 +12,7 @@ import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.SecurityObject;
 import braverix.reaxium_access_control.modules.login.controller.DocumentIDBarcodeScannerController;
 import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 public class CrisisBarcodeController extends RedController {
 
@@ -23,15 +24,15 @@ public class CrisisBarcodeController extends RedController {
 
         switch (event) {
 
-            case -1: // the barcode scanner can't be opened.
+            case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON: // the barcode scanner can't be opened.
                 GGUtil.showAShortToast(getContext(), "The barcode scanner can't be opened");
                 break;
-            case 1: // the barcode scanner is ready for scanning
+            case ScannerEvents.SCANNER_IS_OPEN: // the barcode scanner is ready for scanning
                 // Scan events are only delivered after registering, so this must run once the
                 // scanner reports ready.
                 this.barcodeController.getScannerAPI().registerForScanEvents();
                 break;
-            case 2: // barcode data received.
+            case ScannerEvents.NEW_DATA_SCANNED: // barcode data received.
                 SecurityObject securityObject = new SecurityObject();
 
                 // Every scanned barcode is treated as a document ID access, whatever its content.

@@ -3,6 +3,7 @@ package braverix.reaxium_access_control.modules.crixis_module.controller;
 import android.content.Context;
 import android.util.Log;
 
+import braverix.reaxium_access_control.enums.TrafficType;
 import braverix.reaxium_access_control.framework.database.CrisisEventsHistoryDAO;
 import braverix.reaxium_access_control.framework.database.CrisisIdentificationDAO;
 import braverix.reaxium_access_control.framework.database.CrisisMainDAO;
@@ -20,6 +21,7 @@ import braverix.reaxium_access_control.model.Department;
 import braverix.reaxium_access_control.model.StackeholderObject;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.model.UserType;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.CrisisDestination;
@@ -248,9 +250,9 @@ public class CrisisPersonIdentificationController {
         Boolean transportedResult = false;
 
         for (Person person : usersIdentified){
-            if(person.getPersonStatusId() == 5){
+            if(person.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_READY){
                 readyPersons.add(person);
-            } else if(person.getPersonStatusId() == 2){
+            } else if(person.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_IN_TRANSIT){
                 transportedPersons.add(person);
             }
         }
@@ -258,13 +260,13 @@ public class CrisisPersonIdentificationController {
         if(!readyPersons.isEmpty()){
             readyResult =
                     handleIdentificationProcess(destinationSelected, readyPersons, null,
-                    userInSession, 5, "Ready", crisisId);
+                    userInSession, CrisisConstants.CRISIS_STATUS_READY, "Ready", crisisId);
         }
 
         if(!transportedPersons.isEmpty()){
             transportedResult =
                     handleIdentificationProcess(destinationSelected, transportedPersons, null,
-                    userInSession, 2, "Transported", crisisId);
+                    userInSession, CrisisConstants.CRISIS_STATUS_IN_TRANSIT, "Transported", crisisId);
         }
 
         return readyResult || transportedResult ? true : false;
@@ -669,7 +671,7 @@ public class CrisisPersonIdentificationController {
         p.setPersonId("" + studentId);
         // On board must be set, or toPersonList would drop this person and nothing would be saved.
         p.setOnBoard(true);
-        p.setPersonStatusId(2);
+        p.setPersonStatusId(CrisisConstants.CRISIS_STATUS_IN_TRANSIT);
         person.add(p);
 
         User user = SessionService.getUserInSession(context);
@@ -678,15 +680,15 @@ public class CrisisPersonIdentificationController {
 
         if (crisis != null)
         {
-            if (trafficType == 1)
+            if (trafficType == TrafficType.IN.getTrafficTypeId())
             {
-                handleIdentificationOnCrisisRoute(person, user, 2, "Transported", crisis.getCrisisId());
+                handleIdentificationOnCrisisRoute(person, user, CrisisConstants.CRISIS_STATUS_IN_TRANSIT, "Transported", crisis.getCrisisId());
             }
-            else if (trafficType == 2)
+            else if (trafficType == TrafficType.OUT.getTrafficTypeId())
             {
                 // Integer.valueOf throws NumberFormatException for a student id outside the int
                 // range.
-                updateCrisisIdentifiedStudent(Integer.valueOf("" + studentId), 3, "Arrived", crisis.getCrisisId());
+                updateCrisisIdentifiedStudent(Integer.valueOf("" + studentId), CrisisConstants.CRISIS_STATUS_ARRIVED, "Arrived", crisis.getCrisisId());
             }
         }
         else

@@ -18,6 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.model.User;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.ContactInformationEditableFragment;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.ContactInformationReadOnlyFragment;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.CrisisContactIdentificationFragment;
@@ -164,7 +165,7 @@ public class ContactsDialog extends DialogFragment {
      */
     private boolean shouldShowNewContactForm(int position) {
         return (contactsInformation.isEmpty() || (position == contactsInformation.size()-1))
-                &&  (personToReunification != null && personToReunification.getUser_type_id() == 2);
+                &&  (personToReunification != null && personToReunification.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION);
     }
 
     public User getUserInSession(){

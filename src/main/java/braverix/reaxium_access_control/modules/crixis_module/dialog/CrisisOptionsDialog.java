@@ -20,6 +20,7 @@ import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.listeners.OnDialogButtonClickedListener;
 import braverix.reaxium_access_control.framework.util.AudioManagerUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.framework.util.NonTouchableSeekBar;
 import braverix.reaxium_access_control.framework.util.SettingsUtil;
 import braverix.reaxium_access_control.modules.employee_attendance.controller.EmployeeAttendanceController;
@@ -133,11 +134,11 @@ public class CrisisOptionsDialog extends T4SSDialog {
                     // Only types 1 and 2 update the icon; any other connected type leaves the
                     // previous icon and text in place.
                     switch (connectionModel.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connectionModel.getSignalStrength(), 1, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connectionModel.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), iconConnection, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connectionModel.getSignalStrength(), 2, getContext(), iconConnection, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connectionModel.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), iconConnection, connectionStatus);
                             break;
                     }
                 }else{
@@ -252,13 +253,13 @@ public class CrisisOptionsDialog extends T4SSDialog {
                 switch(flag) {
                     // On error the collected messages are shown as a toast and the last sync label
                     // keeps its value.
-                    case  101:// case: error
+                    case  FastSyncController.SynchronizationEndedWithErrors:// case: error
 
                         progressDialog.dismiss();
                         GGUtil.showAShortToast(getContext(), result.getErrorMessages().toString());
 
                     break;
-                    case 100:// case: successfully
+                    case FastSyncController.SynchronizationEnded:// case: successfully
 
                         progressDialog.dismiss();
                         lastSyncDate.setText(GGUtil.getLastSynchronization(getContext()));

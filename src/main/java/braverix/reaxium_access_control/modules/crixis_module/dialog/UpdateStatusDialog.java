@@ -265,11 +265,11 @@ public class UpdateStatusDialog extends DialogFragment {
                 // A user in session with no business throws here. The exception is then sent to
                 // the handler as an error message instead of a list.
                 List<CrisisStatus> crisisStatuses =  crisisStatusDAO.getCrisisStatusListForUpdate(userInSession.getBusiness().getBusinessId());
-                Message m = handler.obtainMessage(1, crisisStatuses);
+                Message m = handler.obtainMessage(SimpleHandler.THE_PROCESS_END, crisisStatuses);
                 handler.sendMessage(m);
             } catch (Exception e) {
                 Log.e(ReaxiumDAO.TAG, "Error calculating destinations", e);
-                Message m = handler.obtainMessage(2, e);
+                Message m = handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, e);
                 handler.sendMessage(m);
             }
         }

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.google.common.reflect.TypeToken;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.environment.APPEnvironment;
 import braverix.reaxium_access_control.framework.database.ReaxiumContactsDAO;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.http.APICaller;
@@ -196,7 +197,7 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
         user.setStatusId(1);
         user.setEmail(contact_email.getText().toString());
         user.setBusinessId(selectedUser.getBusiness().getBusinessId());
-        user.setBusinessMasterId(1);
+        user.setBusinessMasterId(APPEnvironment.BUSINESS_MASTER_ID);
         stackeholderObject.setUsers(user);
 
         //Set phone number

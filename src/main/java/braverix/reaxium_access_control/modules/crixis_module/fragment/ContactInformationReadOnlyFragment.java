@@ -16,6 +16,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisStudentListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.dialog.ContactsDialog;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
@@ -108,7 +109,7 @@ public class ContactInformationReadOnlyFragment extends ContactInformationFragme
 
         // Only person type 3 loads the contact's students and switches the card to contact mode:
         // email and phone are shown, student id and school are hidden.
-        if (getContactInformation().getPersonType() == 3) {
+        if (getContactInformation().getPersonType() == CrisisConstants.CONTACT_TO_REUNIFICATION) {
             crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
             personsAvailable = crisisPersonIdentificationController.getContactsStudents(Long.valueOf(getContactInformation().getContactId()),
                     crisisInSession.getCrisisId());
@@ -213,7 +214,7 @@ public class ContactInformationReadOnlyFragment extends ContactInformationFragme
 
             if (crisisPersonIdentificationController.handleIdentificationProcess(null,
                     persons, null,
-                    userInSession, 5, "Ready", crisisInSession.getCrisisId())) {
+                    userInSession, CrisisConstants.CRISIS_STATUS_READY, "Ready", crisisInSession.getCrisisId())) {
                 // On success the dialog is dismissed before the toast. On failure it stays open so
                 // the check-in can be tried again.
                 contactsDialog.dismissAfterSaveContact();

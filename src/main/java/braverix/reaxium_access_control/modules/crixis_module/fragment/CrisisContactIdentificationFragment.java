@@ -28,6 +28,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisContactsListAdapter;
@@ -318,10 +319,10 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
                         filter, crisisInSession.getCrisisId()));
                 // Success sends message 1 with the filled result. Any exception is caught and sent
                 // as message 2 carrying it, rather than escaping the thread.
-                this.handler.sendMessage(this.handler.obtainMessage(1, result));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_END, result));
             } catch (Exception e) {
                 result.setException(e);
-                this.handler.sendMessage(this.handler.obtainMessage(2, result));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, result));
             }
         }
     }
@@ -388,12 +389,12 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
                     // Only connection types 1 and 2 update the icon. Any other connected type
                     // leaves the previous icon and text in place.
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(),
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(),
                                     connectionIcon, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(),
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(),
                                     connectionIcon, connectionStatus);
                             break;
                     }

@@ -18,8 +18,10 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.http.APICaller;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.ApiResponse;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.PersonToReunification;
@@ -149,16 +151,16 @@ public class CrisisCountersFragment extends CrisisForTeachersBaseFragment
         // connection type 1 and 2 are passed through to the icon update as-is
         switch (connection.getType()){
 
-          case 1: {
+          case NetworkUtil.TYPE_WIFI: {
 
-            GGUtil.updateIcon(connection.getSignalStrength(), 1,
+            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI,
                     getContext(), connectionIcon, connectionStatus);
 
           } break;
 
-          case 2: {
+          case NetworkUtil.TYPE_MOBILE: {
 
-            GGUtil.updateIcon(connection.getSignalStrength(), 2,
+            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE,
                     getContext(), connectionIcon,connectionStatus);
 
           } break;
@@ -214,12 +216,12 @@ public class CrisisCountersFragment extends CrisisForTeachersBaseFragment
       int contacts = 0;
       int released = 0;
       for(PersonToReunification identification : identificationsAvailable){
-        if(identification.getUser_type_id() == 2){
+        if(identification.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION){
           students ++;
-          if (identification.getPerson_status_id() == 7) {
+          if (identification.getPerson_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
           released ++;
           }
-        }else if( identification.getUser_type_id() == 3){
+        }else if( identification.getUser_type_id() == CrisisConstants.CONTACT_TO_REUNIFICATION){
           contacts ++;
 
         }else{

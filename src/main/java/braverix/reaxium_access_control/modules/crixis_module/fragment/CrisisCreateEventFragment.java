@@ -26,6 +26,7 @@ import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.http.APICaller;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.ApiResponse;
 import braverix.reaxium_access_control.model.Business;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
@@ -248,11 +249,11 @@ public class CrisisCreateEventFragment extends CrisisForTeachersBaseFragment {
                     // Types 1 and 2 are passed unchanged to GGUtil.updateIcon. Any other type
                     // leaves the icon and status text as they were.
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), connectionIcon, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), connectionIcon, connectionStatus);
                             break;
                     }
                 } else {

@@ -28,10 +28,12 @@ import braverix.reaxium_access_control.enums.AccessType;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisPersonsListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.Person;
@@ -184,7 +186,7 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                 // Only persons still on board get status id 2 before the upload. Other entries
                 // keep their current status.
                 if (person.isOnBoard()) {
-                    person.setPersonStatusId(2);
+                    person.setPersonStatusId(CrisisConstants.CRISIS_STATUS_IN_TRANSIT);
                 }
             }
 
@@ -309,7 +311,7 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
         // User type 2 shows a grade label, type 3 shows "Contact", and any other type shows
         // "Employee". A department name already containing "grade" in any case is shown as is.
         // Otherwise it is prefixed, so "5" becomes "Grade 5".
-        if (this.personSelected.getUserType().getUserTypeId().longValue() == 2L) {
+        if (this.personSelected.getUserType().getUserTypeId().longValue() == CrisisConstants.STUDENT_TO_REUNIFICATION) {
             if (this.personSelected.getDepartment() != null
                     && this.personSelected.getDepartment().getDepartmentName() != null
                     && this.personSelected.getDepartment().getDepartmentName().toLowerCase().contains("grade")) {
@@ -318,7 +320,7 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                 this.personGrade.setText(this.personSelected.getDepartment() != null
                         ? "Grade " + this.personSelected.getDepartment().getDepartmentName() : "");
             }
-        } else if (this.personSelected.getUserType().getUserTypeId().longValue() == 3L) {
+        } else if (this.personSelected.getUserType().getUserTypeId().longValue() == CrisisConstants.CONTACT_TO_REUNIFICATION) {
             this.personGrade.setText("Contact");
         } else {
             this.personGrade.setText("Employee");
@@ -496,13 +498,13 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                         if (connection.isConnected()) {
 
                             switch (connection.getType()) {
-                                case 1:
-                                    GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(),
+                                case NetworkUtil.TYPE_WIFI:
+                                    GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(),
                                             connectionIcon, connectionStatus);
                                     break;
 
-                                case 2:
-                                    GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(),
+                                case NetworkUtil.TYPE_MOBILE:
+                                    GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(),
                                             connectionIcon, connectionStatus);
                                     break;
                             }
@@ -558,15 +560,15 @@ public class CrisisPersonEvacuationFragment extends CrisisPersonManagementFragme
                                             filter, crisisInSession.getCrisisId()));
 
                     // 1: success, 2: errors
-                    handler.sendMessage(handler.obtainMessage(1,
+                    handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END,
                             result));
                 } else {
                     handler.sendMessage(handler.obtainMessage(
-                            2, result));
+                            SimpleHandler.THE_PROCESS_CRASH, result));
                 }
             } catch (Exception e) {
                 result.setException(e);
-                handler.sendMessage(handler.obtainMessage(2,
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH,
                         result));
             }
         }

@@ -30,10 +30,12 @@ import braverix.reaxium_access_control.enums.AccessType;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisPersonsListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.Person;
@@ -210,7 +212,7 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
                 // Only persons still flagged on board get status 5. Others are sent with their
                 // status unchanged.
                 if(personIdentified.isOnBoard()){
-                    personIdentified.setPersonStatusId(5);
+                    personIdentified.setPersonStatusId(CrisisConstants.CRISIS_STATUS_READY);
                 }
             }
 
@@ -258,7 +260,7 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
 
     private boolean isPersonsNeedToEvacuate(){
         for (Person personToReunificate : this.personsIdentified) {
-            if(personToReunificate.getPersonStatusId() == 2){
+            if(personToReunificate.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_IN_TRANSIT){
                 return true;
             }
         }
@@ -309,7 +311,7 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
         this.passengerFullName.setText(this.personSelected.getFullName());
         this.passengerID.setText(this.personSelected.getDocumentId());
         this.passengerBusinessName.setText(this.personSelected.getBusiness().getBusinessName());
-        if(this.personSelected.getUserType().getUserTypeId() == 2){ // Estudiantes
+        if(this.personSelected.getUserType().getUserTypeId() == CrisisConstants.STUDENT_TO_REUNIFICATION){ // Estudiantes
             if(this.personSelected.getDepartment() != null){
                 // A department name that already contains "grade" (any case) is shown as is.
                 // Otherwise it is prefixed, e.g. "5" becomes "Grade 5".
@@ -321,7 +323,7 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
             }else{
                 this.personGrade.setText("Grade");
             }
-        } else if(this.personSelected.getUserType().getUserTypeId() == 3){
+        } else if(this.personSelected.getUserType().getUserTypeId() == CrisisConstants.CONTACT_TO_REUNIFICATION){
             this.personGrade.setText("Contact");
         }else{
             this.personGrade.setText("Employee");
@@ -524,14 +526,14 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
                 if(CrisisPersonIdentificationFragment.this.crisisInSession != null && CrisisPersonIdentificationFragment.this.crisisInSession.getBusiness() != null && !CrisisPersonIdentificationFragment.this.crisisInSession.getBusiness().isEmpty()){
                     available.setPersons(CrisisPersonIdentificationFragment.this.crisisPersonIdentificationController.findPersonsAvailable(this.filter, CrisisPersonIdentificationFragment.this.crisisInSession.getCrisisId()));
                     // 1: success, 2: error
-                    handler.sendMessage(handler.obtainMessage(1, available));
+                    handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, available));
                 }else{
-                    handler.sendMessage(handler.obtainMessage(2, available));
+                    handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, available));
                 }
             }catch (Exception e){
                 // The exception travels inside the result object, so the handler side can read it.
                 available.setException(e);
-                handler.sendMessage(handler.obtainMessage(2, available));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, available));
             }
         }
     }
@@ -547,11 +549,11 @@ public class CrisisPersonIdentificationFragment extends CrisisPersonManagementFr
             public void onChanged(ConnectionModel connectionModel) {
                 if(connectionModel.isConnected()){
                     switch (connectionModel.getType()){
-                        case 1:
-                            GGUtil.updateIcon(connectionModel.getSignalStrength(),1,getContext(),connectionIcon,connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connectionModel.getSignalStrength(),NetworkUtil.TYPE_WIFI,getContext(),connectionIcon,connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connectionModel.getSignalStrength(),2,getContext(),connectionIcon,connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connectionModel.getSignalStrength(),NetworkUtil.TYPE_MOBILE,getContext(),connectionIcon,connectionStatus);
                             break;
                     }
                 }else{

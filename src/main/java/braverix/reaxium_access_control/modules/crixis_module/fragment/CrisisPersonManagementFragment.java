@@ -373,10 +373,10 @@ public abstract class CrisisPersonManagementFragment extends CrisisForTeachersBa
                 List<CrisisDestination> crisisDestinations  = crisisDestinationDAO.getAll("location_name");
                 // The list travels as the message object with what=1; on failure the exception is
                 // sent with what=2.
-                this.handler.sendMessage(this.handler.obtainMessage(1, crisisDestinations));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_END, crisisDestinations));
             }catch(Exception e){
                 Log.e(TAG, "Error calculating destinations", e);
-                this.handler.sendMessage(this.handler.obtainMessage(2, e));
+                this.handler.sendMessage(this.handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, e));
             }
         }
     }

@@ -33,6 +33,7 @@ import braverix.reaxium_access_control.framework.http.APICaller;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.ApiResponse;
 import braverix.reaxium_access_control.model.Business;
 import braverix.reaxium_access_control.model.Department;
@@ -42,6 +43,7 @@ import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListen
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisPersonsListAdapter;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisReleaseListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
@@ -290,7 +292,7 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
         PersonToReunification personToReunificationData = this.getPersonToReunificationData(this.personSelected);
 
         if(personToReunificationData != null) {
-            if(personToReunificationData.getUser_type_id() == 2) {
+            if(personToReunificationData.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION) {
                 /*
                  When the selected person is a student, once releasing we will do two actions.
                  1: Save the data quitting from the student's contact list
@@ -344,7 +346,7 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
 
         if(0 < reunificationResult) {
             //When the process was successful will release the student who corresponds to the current person leaving.
-            personToReunificationStudent.setPerson_status_id(7);
+            personToReunificationStudent.setPerson_status_id(CrisisConstants.CRISIS_STATUS_REUNIFIED);
             personToReunificationStudent.setPerson_status_name("Released");
 
             this.crisisPersonIdentificationController.updateStatusOfPersonToReunify(personToReunificationStudent);
@@ -379,7 +381,7 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
         Integer reunificationResult = this.crisisPersonIdentificationController.processReunification(this.constructReunificationObject(personToReunificationEmployee, contactReady));
 
         if(0 <= reunificationResult) {
-            personToReunificationEmployee.setPerson_status_id(7);
+            personToReunificationEmployee.setPerson_status_id(CrisisConstants.CRISIS_STATUS_REUNIFIED);
             personToReunificationEmployee.setPerson_status_name("Released");
 
             this.crisisPersonIdentificationController.updateStatusOfPersonToReunify(personToReunificationEmployee);
@@ -580,11 +582,11 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
                 List<Person> personListConverted = CrisisPersonReunificationFragment.this.toPersonAvailable(this.personToReunificationList);
 
                 personsAvailable.setPersons(personListConverted);
-                Message msg = handler.obtainMessage(1, personsAvailable);
+                Message msg = handler.obtainMessage(SimpleHandler.THE_PROCESS_END, personsAvailable);
                 handler.sendMessage(msg);
             } catch (Exception ex) {
                 personsAvailable.setException(ex);
-                Message msg = handler.obtainMessage(2, personsAvailable);
+                Message msg = handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, personsAvailable);
                 handler.sendMessage(msg);
             }
         }
@@ -648,11 +650,11 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
                 if (connection.isConnected()) {
                     // 1 is wifi, 2 is mobile
                     switch (connection.getType()){
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(),1,getContext(),connectionIcon,connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(),NetworkUtil.TYPE_WIFI,getContext(),connectionIcon,connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(),2,getContext(),connectionIcon,connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(),NetworkUtil.TYPE_MOBILE,getContext(),connectionIcon,connectionStatus);
                             break;
                     }
                 } else {
@@ -751,7 +753,7 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
         // Which one that is can differ from the input order.
         int index = 0;
         for (Contact contact : resultList) {
-            if(contact.getContact_status_id() == 12 || contact.getContact_status_id() == 7) {
+            if(contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION || contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
                 resultList.get(index).setSelected(Boolean.TRUE);
                 break;
             }
@@ -767,16 +769,16 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
      * 6. For any other type, person status 5 or 12 is enough.
      */
     private boolean isAvailableToRelease() {
-        if(personSelected.getUserType().getUserTypeId()  == 2L) {
-            return checkContactsStatus() && personSelected.getPersonStatusId() == 12;
+        if(personSelected.getUserType().getUserTypeId()  == CrisisConstants.STUDENT_TO_REUNIFICATION) {
+            return checkContactsStatus() && personSelected.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION;
         } else {
-            return personSelected.getPersonStatusId() == 5 || personSelected.getPersonStatusId() == 12;
+            return personSelected.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_READY || personSelected.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION;
         }
     }
 
     private boolean checkContactsStatus() {
         for (Contact contact: contactsAvailable) {
-            if(contact.getContact_status_id() == 12 || contact.getContact_status_id() == 7 || contact.getContact_status_id() == 6) {
+            if(contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION || contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED || contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_MATCHED) {
                 return true;
             }
         }
@@ -814,16 +816,16 @@ public class CrisisPersonReunificationFragment extends CrisisPersonManagementFra
 
             switch (crisisInSession.getCrisisDescription()) {
                 case "EFSC Melbourne Campus":
-                    destination.setId(8);
+                    destination.setId(CrisisConstants.CRISIS_REUNIFICATION_SITE_ID_8);
                     break;
                 case "Calvary Chapel":
-                    destination.setId(10);
+                    destination.setId(CrisisConstants.CRISIS_REUNIFICATION_SITE_ID_10);
                     break;
                 case "EFSC Cocoa Campus":
-                    destination.setId(30);
+                    destination.setId(CrisisConstants.CRISIS_REUNIFICATION_SITE_ID_30);
                     break;
                 case "Holy Name of Jesus":
-                    destination.setId(9);
+                    destination.setId(CrisisConstants.CRISIS_REUNIFICATION_SITE_ID_9);
                     break;
                 default:
                     destination.setId(1);

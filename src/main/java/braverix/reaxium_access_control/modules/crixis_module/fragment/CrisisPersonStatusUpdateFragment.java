@@ -34,12 +34,14 @@ import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.http.APICaller;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.ApiResponse;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisPersonsListAdapter;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisStatusListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.dialog.UpdateStatusDialog;
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
@@ -364,7 +366,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
         passengerBusinessName.setText(personSelected.getBusiness().getBusinessName());
         // User type 2 gets a grade label, type 3 gets "Contact", and any other type gets
         // "Employee".
-        if(personSelected.getUserType().getUserTypeId() == 2 ){
+        if(personSelected.getUserType().getUserTypeId() == CrisisConstants.STUDENT_TO_REUNIFICATION ){
             //set person Grade
             if(personSelected.getDepartment()==null){
                 personGrade.setText("Grade");
@@ -383,7 +385,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                 personGrade.setText(dpto);
             }
         }
-        else if(personSelected.getUserType().getUserTypeId() == 3 ){
+        else if(personSelected.getUserType().getUserTypeId() == CrisisConstants.CONTACT_TO_REUNIFICATION ){
             personGrade.setText("Contact");
         }
         else{
@@ -393,7 +395,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
 
         personStatus.setText(personSelected.getPersonStatusName());
         //validate Person Status
-      if(personSelected.getPersonStatusId() == 7){
+      if(personSelected.getPersonStatusId() == CrisisConstants.CRISIS_STATUS_REUNIFIED){
           updateStatusButton.setVisibility(View.INVISIBLE);
       }else{
             updateStatusButton.setVisibility(View.VISIBLE);
@@ -585,10 +587,10 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                 List<CrisisStatus> data =
                         crisisStatusDAO.getCrisisStatusListByBusinessId(admin.getBusiness().getBusinessId());
                 // Message 1 carries the status list and message 2 carries the exception.
-                handler.sendMessage(handler.obtainMessage(1, data));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, data));
             } catch (Exception e) {
                 Log.e(TAG, "Error calculating destinations", e);
-                handler.sendMessage(handler.obtainMessage(2, e));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, e));
             }
         }
     }
@@ -610,10 +612,10 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                 persons.setPersons(crisisPersonIdentificationController.toPersonAvailable(personToReunificationList));
                 // Message 1 carries the converted persons. On failure, message 2 carries a
                 // PersonsAvailable holding the exception.
-                handler.sendMessage(handler.obtainMessage(1, persons));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, persons));
             } catch (Exception e) {
                 persons.setException(e);
-                handler.sendMessage(handler.obtainMessage(2, persons));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, persons));
             }
         }
 
@@ -680,11 +682,11 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
             public void onChanged(ConnectionModel connection) {
                 if(connection.isConnected()){
                     switch (connection.getType()){
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(),connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(),connectionIcon, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(),connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(),connectionIcon, connectionStatus);
                             break;
                     }
                 }else{

@@ -33,6 +33,7 @@ import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
 import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.framework.util.MySingletonUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.model.ApiResponse;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
@@ -307,12 +308,12 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
                 // with the exception set instead.
                 handler.post(() -> {
                     if (generation == searchGeneration) {
-                        handler.sendMessage(handler.obtainMessage(1, res));
+                        handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, res));
                     }
                 });
             } catch (Exception ex) {
                 res.setException(ex);
-                handler.sendMessage(handler.obtainMessage(2, res));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, res));
             }
 
         }
@@ -548,10 +549,10 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
                 Collections.sort(crisisEvents, (o1, o2) -> o2.getDateTime().compareTo(o1.getDateTime()));
 
                 res.setHistory(crisisEvents);
-                handler.sendMessage(handler.obtainMessage(1, res));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_END, res));
             } catch (Exception ex) {
                 res.setException(ex);
-                handler.sendMessage(handler.obtainMessage(2, res));
+                handler.sendMessage(handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, res));
             }
 
         }
@@ -573,12 +574,12 @@ public class CrisisPersonTrackStudentFragment extends CrisisPersonManagementFrag
                     // Only types 1 and 2 update the icon. Any other connected type leaves it as it
                     // was.
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), connectionIcon, connectionStatus);
                             break;
 
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), connectionIcon, connectionStatus);
                             break;
                     }
                 } else {

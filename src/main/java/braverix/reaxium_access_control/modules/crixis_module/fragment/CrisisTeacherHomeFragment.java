@@ -1,5 +1,6 @@
 package braverix.reaxium_access_control.modules.crixis_module.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.framework.util.NetworkUtil;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
 import braverix.reaxium_access_control.modules.crixis_module.dialog.CrisisOptionsDialog;
 import braverix.reaxium_access_control.modules.synchronize.model.ConnectionModel;
@@ -147,9 +149,9 @@ public class CrisisTeacherHomeFragment extends CrisisForTeachersBaseFragment {
     @OnClick(R.id.buttonC)
     public void goToOptions() {
         new CrisisOptionsDialog(getActivity(), (IDialog, which) -> {
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button dismisses here, and other
-            // buttons are left to the dialog itself.
-            if (which == -2) {
+            // Only the negative button dismisses here, and other buttons are left to the dialog
+            // itself.
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
 
                 IDialog.dismiss();
             }
@@ -180,11 +182,11 @@ public class CrisisTeacherHomeFragment extends CrisisForTeachersBaseFragment {
                 if (connection.isConnected()) {
                     // Any connected type other than 1 or 2 leaves the icon and status unchanged.
                     switch (connection.getType()) {
-                        case 1:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 1, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_WIFI:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_WIFI, getContext(), connectionIcon, connectionStatus);
                             break;
-                        case 2:
-                            GGUtil.updateIcon(connection.getSignalStrength(), 2, getContext(), connectionIcon, connectionStatus);
+                        case NetworkUtil.TYPE_MOBILE:
+                            GGUtil.updateIcon(connection.getSignalStrength(), NetworkUtil.TYPE_MOBILE, getContext(), connectionIcon, connectionStatus);
                             break;
                     }
                 } else {

@@ -17,6 +17,7 @@ import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.crixis_module.adapter.CrisisReleaseListAdapter;
+import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.controller.CrisisPersonIdentificationController;
 import braverix.reaxium_access_control.modules.crixis_module.dialog.ReleasePersonDialog;
 import braverix.reaxium_access_control.modules.crixis_module.model.Contact;
@@ -125,7 +126,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
 
         // Only user type 2 gets a contact list. Any other type gets an empty list, so the adapter
         // shows no rows and release takes the employee path.
-        if (personToReunification.getUser_type_id() == 2) {
+        if (personToReunification.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION) {
             contactsAvailable = consolidateContacts(personToReunification.getContacts());
             contactInformation.setText("Student information");
         } else {
@@ -146,7 +147,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
             contactStatus.setText(personToReunification.getPerson_status_name());
             contactEmail.setText(personToReunification.getUser_email());
             contactStatus.setTextColor(getActivity().getResources().getColor(R.color.green_900));
-            if (personToReunification.getUser_type_id() == 3) {
+            if (personToReunification.getUser_type_id() == CrisisConstants.CONTACT_TO_REUNIFICATION) {
                 phoneNumberContainer.setVisibility(View.VISIBLE);
                 studentIdContainer.setVisibility(View.GONE);
                 schoolContainer.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
      */
     @OnClick(R.id.release_button)
     public void releaseStudentAction() {
-        if (personToReunification.getUser_type_id() == 2) {
+        if (personToReunification.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION) {
             // A null destination or an empty destination name stops here without dismissing the
             // dialog. A null name passes this check.
             if (personToReunification.getDestination() == null || "".equals(personToReunification.getDestination().getDestinationName())) {
@@ -239,7 +240,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         Integer result = crisisPersonIdentificationController.processReunification(crisisReunification);
 
         if (result > 0) {
-            personToReunification.setPerson_status_id(7);
+            personToReunification.setPerson_status_id(CrisisConstants.CRISIS_STATUS_REUNIFIED);
             personToReunification.setPerson_status_name("Released");
             crisisPersonIdentificationController.updateStatusOfPersonToReunify(personToReunification);
             hideProgressDialog();
@@ -274,7 +275,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         Integer result = crisisPersonIdentificationController.processReunification(crisisReunification);
 
         if (result >= 0) {
-            personToReunification.setPerson_status_id(7);
+            personToReunification.setPerson_status_id(CrisisConstants.CRISIS_STATUS_REUNIFIED);
             personToReunification.setPerson_status_name("Released");
             crisisPersonIdentificationController.updateStatusOfPersonToReunify(personToReunification);
             GGUtil.showAShortToast(getActivity(), "Person reunified successfully");
@@ -356,7 +357,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
     private boolean checkContactsStatus() {
         for (Contact contactAvailable : contactsAvailable) {
 
-            if (contactAvailable.getContact_status_id() == 12 || contactAvailable.getContact_status_id() == 7) {
+            if (contactAvailable.getContact_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION || contactAvailable.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
                 return true;
             }
         }
@@ -369,12 +370,12 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
      * person status 5 or 12.
      */
     private boolean isAvailableToRelease() {
-        if (personToReunification.getUser_type_id() == 2) {
-            if (checkContactsStatus() && personToReunification.getPerson_status_id() == 12) {
+        if (personToReunification.getUser_type_id() == CrisisConstants.STUDENT_TO_REUNIFICATION) {
+            if (checkContactsStatus() && personToReunification.getPerson_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION) {
                 return true;
             }
         } else {
-            if (personToReunification.getPerson_status_id() == 5 || personToReunification.getPerson_status_id() == 12) {
+            if (personToReunification.getPerson_status_id() == CrisisConstants.CRISIS_STATUS_READY || personToReunification.getPerson_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION) {
                 return true;
             }
         }
@@ -432,7 +433,7 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
         // Preselects only the first contact in that order with status 12 or 7. Selected flags on
         // the other contacts are left as they were.
         for (Contact contact : consolidatedList) {
-            if (contact.getContact_status_id() == 12 || contact.getContact_status_id() == 7) {
+            if (contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_AT_REUNIFICATION || contact.getContact_status_id() == CrisisConstants.CRISIS_STATUS_REUNIFIED) {
                 consolidatedList.get(counter).setSelected(true);
                 break;
             }
