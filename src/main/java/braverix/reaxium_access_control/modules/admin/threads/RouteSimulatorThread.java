@@ -123,16 +123,16 @@ public class RouteSimulatorThread extends Thread {
 
     /**
      * Metodo que indica si el ultimo dato de geo posicion recibido es cercano a un stop.
-     * @param stop
+     * @param point
      * @return
      */
-    private boolean isCloseToTheStop(LatLng stop) {
+    private boolean isCloseToTheStop(LatLng point) {
         Boolean result = false;
         float distance[] = new float[2];
         Stops stops = getTheNextStop();
 
         if (stops != null) {
-            Location.distanceBetween(stop.latitude, stop.longitude, Double.parseDouble(stops.getStopLatitude()), Double.parseDouble(stops.getStopLongitude()), distance);
+            Location.distanceBetween(point.latitude, point.longitude, Double.parseDouble(stops.getStopLatitude()), Double.parseDouble(stops.getStopLongitude()), distance);
             // Within 20 m counts as arriving. The check is only against the next unvisited stop,
             // so stops are reached in list order.
             if (distance[0] < 20) {

@@ -32,13 +32,13 @@ public class StopProximityCirclesCalculatorThreadMultipleRoute extends Thread {
     private Boolean stop = false;
     private Context mContext;
     private JobActivityHandler jobActivityHandler;
-    private List<Stops> routeStopsMap;
+    private List<Stops> stopsList;
     Map<Integer, List<ReaxiumLatLng>> perimeterPointMap;
 
-    public StopProximityCirclesCalculatorThreadMultipleRoute(JobActivityHandler jobActivityHandler, Context mContext, List<Stops> routeStopsMap) {
+    public StopProximityCirclesCalculatorThreadMultipleRoute(JobActivityHandler jobActivityHandler, Context mContext, List<Stops> stopsList) {
         this.jobActivityHandler = jobActivityHandler;
         this.mContext = mContext;
-        this.routeStopsMap = routeStopsMap;
+        this.stopsList = stopsList;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class StopProximityCirclesCalculatorThreadMultipleRoute extends Thread {
             Log.d(TAG, "Proceso de calculo de radio de paradas Iniciado");
             // Uses the stop-id keyed variant, so stops from different routes that share an order
             // each keep their own entry.
-            this.perimeterPointMap = getProximityCirclesForMultipleRoutes(this.routeStopsMap);
+            this.perimeterPointMap = getProximityCirclesForMultipleRoutes(this.stopsList);
 
             BusScreenMultipleRouteBeanHelper busScreenMultipleRouteBeanHelper = new BusScreenMultipleRouteBeanHelper();
             busScreenMultipleRouteBeanHelper.setPerimeterPointMap(perimeterPointMap);

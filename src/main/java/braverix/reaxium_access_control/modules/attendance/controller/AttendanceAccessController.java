@@ -393,15 +393,15 @@ public class AttendanceAccessController extends RedController {
    */
   private AccessProcessBean fillProcessAccessBean(
     User user,
-    int accessTypeId,
-    String accessTypeName,
+    int trafficTypeId,
+    String trafficTypeName,
     long accessId
   ) {
     AccessProcessBean accessProcessBean = new AccessProcessBean();
     accessProcessBean.setUser(user);
     accessProcessBean.setAccessId(accessId);
-    accessProcessBean.setTrafficTypeId(accessTypeId);
-    accessProcessBean.setTrafficTypeName(accessTypeName);
+    accessProcessBean.setTrafficTypeId(trafficTypeId);
+    accessProcessBean.setTrafficTypeName(trafficTypeName);
     return accessProcessBean;
   }
 
@@ -430,35 +430,35 @@ public class AttendanceAccessController extends RedController {
     Attendance attendance,
     SecurityObject securityObject
   ) {
-    User theUserInSession = GGUtil.getTheUserFromTheSecurityObject(
+    User userWhoMadeTheAccess = GGUtil.getTheUserFromTheSecurityObject(
       securityObject,
       reaxiumUsersDAO
     );
-    executeAccess(theUserInSession, attendance);
+    executeAccess(userWhoMadeTheAccess, attendance);
   }
 
   /**
    * Admin users are never recorded. Order matters: local record and dialog first, then the
    * fragment refresh, then the cloud post. fragmentContainer must be an AttendanceFragment.
    */
-  public void executeAccess(User theUserInSession, Attendance attendance) {
-    if (theUserInSession != null) {
+  public void executeAccess(User userWhoMadeTheAccess, Attendance attendance) {
+    if (userWhoMadeTheAccess != null) {
       // the user is not an admin user
-      if (!GGUtil.isAnAdminUser(theUserInSession)) {
+      if (!GGUtil.isAnAdminUser(userWhoMadeTheAccess)) {
         AccessProcessBean accessProcessBean = null;
-        int trafficType = getTypeOfTrafficExecutedByTheUser(theUserInSession, attendance);
+        int trafficType = getTypeOfTrafficExecutedByTheUser(userWhoMadeTheAccess, attendance);
         switch (trafficType) {
           case TRAFFIC_IN:
-            accessProcessBean = executeAnINAccessProcess(theUserInSession, attendance);
-            ((AttendanceFragment) fragmentContainer).refreshAfterAnINAccess(theUserInSession);
+            accessProcessBean = executeAnINAccessProcess(userWhoMadeTheAccess, attendance);
+            ((AttendanceFragment) fragmentContainer).refreshAfterAnINAccess(userWhoMadeTheAccess);
             break;
           case TRAFFIC_OUT:
             accessProcessBean =
-              executeAnOUTAccessProcess(theUserInSession, attendance);
-            ((AttendanceFragment) fragmentContainer).refreshAfterAnOutAccess(theUserInSession);
+              executeAnOUTAccessProcess(userWhoMadeTheAccess, attendance);
+            ((AttendanceFragment) fragmentContainer).refreshAfterAnOutAccess(userWhoMadeTheAccess);
             break;
         }
-        saveAccessInServer(accessProcessBean, attendance, theUserInSession);
+        saveAccessInServer(accessProcessBean, attendance, userWhoMadeTheAccess);
       } else {
         GGUtil.showAShortToast(context, R.string.admin_not_need_to_access);
       }

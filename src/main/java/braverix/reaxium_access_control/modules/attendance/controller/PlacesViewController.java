@@ -18,9 +18,9 @@ public class PlacesViewController extends T4SSViewController {
 
   public PlacesViewController(
     Context context,
-    SelectPlaceAdapter selectTheDepartmentAdapter
+    SelectPlaceAdapter selectPlaceAdapter
   ) {
-    super(context, selectTheDepartmentAdapter);
+    super(context, selectPlaceAdapter);
     placesDAO = PlacesDAO.getInstance(context);
   }
 

@@ -21,19 +21,19 @@ public class PassengersAttendanceListLoader implements Runnable
     PaginationRequest paginationRequest;
     Handler handler;
     private String[] arguments;
-    private boolean passengerFilterEditedBy;
+    private boolean editedByPinPad;
 
     private ReaxiumUsersDAO reaxiumUsersDAO;
     private PassengersDTO passengersDTO;
 
-    public PassengersAttendanceListLoader(PaginationRequest paginationRequest, Handler handler, Context context, String[] arguments, boolean passengerFilterEditedBy)
+    public PassengersAttendanceListLoader(PaginationRequest paginationRequest, Handler handler, Context context, String[] arguments, boolean editedByPinPad)
     {
         super();
         this.paginationRequest = paginationRequest;
         this.handler = handler;
         this.mContext = context;
         this.arguments = arguments;
-        this.passengerFilterEditedBy = passengerFilterEditedBy;
+        this.editedByPinPad = editedByPinPad;
         this.reaxiumUsersDAO = ReaxiumUsersDAO.getInstance(context);
     }
 
@@ -44,7 +44,7 @@ public class PassengersAttendanceListLoader implements Runnable
             // A new DTO is built each run, so an object already posted to the handler is not
             // changed by a later run.
             this.passengersDTO = new PassengersDTO();
-            PaginationResponse<User> paginationResponse = this.loadAvailableUsers(paginationRequest,this.arguments, this.passengerFilterEditedBy);
+            PaginationResponse<User> paginationResponse = this.loadAvailableUsers(paginationRequest,this.arguments, this.editedByPinPad);
             // The last-page flag travels together with the page data in the same message.
             this.passengersDTO.setLastRecords(paginationResponse.isLastPage());
             this.passengersDTO.setPassengers(paginationResponse.getData());

@@ -485,10 +485,10 @@ public class SearchAttendancePassengersDialog extends SiblingDialog {
      * Each call starts a new thread. The results come back through PassengersCalculationHandler,
      * which loads the list and then hides the loader.
      */
-    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, String[] searchArgs, boolean passengerFilter) {
+    public void fetchPassengersFromDataBase(PaginationRequest paginationRequest, String[] searchArgs, boolean editedByPinPad) {
         PassengersCalculationHandler passengersCalculationHandler = new PassengersCalculationHandler();
         new Thread(new PassengersAttendanceListLoader(paginationRequest, passengersCalculationHandler, mContext, searchArgs,
-            passengerFilter)).start();
+            editedByPinPad)).start();
     }
 
     private List<User> findPassengers(String query, String[] searchInfoParameters, int sort) {

@@ -22,7 +22,7 @@ public class SelectPlaceHolder extends T4SSHolder<Places> {
 
     @BindView(R.id.selectTheDepartmentContainer) protected LinearLayout container;
     @BindView(R.id.placeName) protected TextView placeName;
-    @BindView(R.id.rowCounter) protected TextView departmentRowCounter;
+    @BindView(R.id.rowCounter) protected TextView placeRowCounter;
     @BindView(R.id.item_selector) protected RelativeLayout containerSelector;
 
     public SelectPlaceHolder(View itemView) {
@@ -34,7 +34,7 @@ public class SelectPlaceHolder extends T4SSHolder<Places> {
         placeName.setText(places.getPlaceName());
         // The label is derived from the place id, not the list position, so a place keeps the same
         // label wherever it appears in the list.
-        departmentRowCounter.setText(GGUtil.getCharForNumber(places.getId()) + ".");
+        placeRowCounter.setText(GGUtil.getCharForNumber(places.getId()) + ".");
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

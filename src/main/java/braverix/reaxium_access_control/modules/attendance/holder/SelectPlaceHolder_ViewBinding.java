@@ -24,7 +24,7 @@ public class SelectPlaceHolder_ViewBinding implements Unbinder {
         // field types must stay in step.
         target.container = Utils.findRequiredViewAsType(source, R.id.selectTheDepartmentContainer, "field 'container'", LinearLayout.class);
         target.placeName = Utils.findRequiredViewAsType(source, R.id.placeName, "field 'placeName'", TextView.class);
-        target.departmentRowCounter = Utils.findRequiredViewAsType(source, R.id.rowCounter, "field 'departmentRowCounter'", TextView.class);
+        target.placeRowCounter = Utils.findRequiredViewAsType(source, R.id.rowCounter, "field 'placeRowCounter'", TextView.class);
         target.containerSelector = Utils.findRequiredViewAsType(source, R.id.item_selector, "field 'containerSelector'", RelativeLayout.class);
     }
 
@@ -37,7 +37,7 @@ public class SelectPlaceHolder_ViewBinding implements Unbinder {
         this.target = null;
         target.container = null;
         target.placeName = null;
-        target.departmentRowCounter = null;
+        target.placeRowCounter = null;
         target.containerSelector = null;
     }
 }

@@ -208,18 +208,18 @@ public class RFIDController extends Controller{
          * response.
          */
         @Override
-        public void handleSuccessful(RFIDProcessResponse fingerprintProcessResponse) {
-            getControllerResponse().onSuccess(fingerprintProcessResponse.getCode(), fingerprintProcessResponse);
+        public void handleSuccessful(RFIDProcessResponse rfidProcessResponse) {
+            getControllerResponse().onSuccess(rfidProcessResponse.getCode(), rfidProcessResponse);
         }
 
         @Override
-        public void handleError(RFIDProcessResponse fingerprintProcessResponse) {
-            getControllerResponse().onError(fingerprintProcessResponse.getCode(), fingerprintProcessResponse);
+        public void handleError(RFIDProcessResponse rfidProcessResponse) {
+            getControllerResponse().onError(rfidProcessResponse.getCode(), rfidProcessResponse);
         }
 
         @Override
-        public void handleAction(RFIDProcessResponse fingerprintProcessResponse) {
-            getControllerResponse().onAction(fingerprintProcessResponse.getCode(), fingerprintProcessResponse);
+        public void handleAction(RFIDProcessResponse rfidProcessResponse) {
+            getControllerResponse().onAction(rfidProcessResponse.getCode(), rfidProcessResponse);
         }
     }
 }

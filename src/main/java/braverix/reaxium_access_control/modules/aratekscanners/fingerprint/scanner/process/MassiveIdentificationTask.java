@@ -58,11 +58,11 @@ public class MassiveIdentificationTask extends FingerprintTask {
 							);
 					long t1 = System.currentTimeMillis();
 					// Whole seconds, truncated by integer division: 1,900 ms reports 1.
-					long fiveSegundosDesde = (t1-t0)/1000;
+					long elapsedSeconds = (t1-t0)/1000;
 					this.getFingerprintScannerController()
 					.notifyAction(
 							"EXECUTION_TIME"
-							, "IDENTIFICATION_TASK", ""+fiveSegundosDesde);
+							, "IDENTIFICATION_TASK", ""+elapsedSeconds);
 
 					if (list != null && !list.isEmpty()) {
 						

@@ -57,11 +57,11 @@ public class PersistentVerificationTask extends FingerprintTask {
 							fingerprintScannerProcessRequest.getUsersToIdentify());
 					long t1 = System.currentTimeMillis();
 					// Whole seconds, truncated: 2,500 ms reports 2.
-					long fiveSegundosDesde = (t1 - t0) / 1000;
+					long elapsedSeconds = (t1 - t0) / 1000;
 
 					this.getFingerprintScannerController().notifyAction(
 							"EXECUTION_TIME",
-							"VERIFICATION_TASK", "" + fiveSegundosDesde);
+							"VERIFICATION_TASK", "" + elapsedSeconds);
 
 					if (fingerprintData != null
 							&& fingerprintData.getErrorCode() == 0) {

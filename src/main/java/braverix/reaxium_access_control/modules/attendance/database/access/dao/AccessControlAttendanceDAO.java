@@ -61,20 +61,20 @@ public class AccessControlAttendanceDAO extends ReaxiumDAO<AccessControlAttendan
 
     @Override
     protected AccessControlAttendance getTableObjectFromAResultSet(Cursor resultSet) {
-        AccessControlAttendance user = new AccessControlAttendance();
+        AccessControlAttendance accessControlAttendance = new AccessControlAttendance();
 
-        user.set_ID(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable._ID)));
-        user.setUserId(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ID)));
-        user.setUserAccessType(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_TYPE)));
-        user.setAccessDate(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_DATE)));
-        user.setTraceId(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_TRACE_ID)));
-        user.setActivityId(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_ACTIVITY_ID)));
+        accessControlAttendance.set_ID(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable._ID)));
+        accessControlAttendance.setUserId(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ID)));
+        accessControlAttendance.setUserAccessType(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_TYPE)));
+        accessControlAttendance.setAccessDate(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_DATE)));
+        accessControlAttendance.setTraceId(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_TRACE_ID)));
+        accessControlAttendance.setActivityId(resultSet.getLong(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_ACTIVITY_ID)));
         // Stored as 0/1. Any non-zero value reads as true.
-        user.setOnTheCloud(resultSet.getInt(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_REGISTERED_IN_CLOUD)) != 0);
-        user.setAccessType(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_ACCESS_TYPE)));
-        user.setPlaceId(resultSet.getInt(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_PLACE_ID)));
+        accessControlAttendance.setOnTheCloud(resultSet.getInt(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_REGISTERED_IN_CLOUD)) != 0);
+        accessControlAttendance.setAccessType(resultSet.getString(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_ACCESS_TYPE)));
+        accessControlAttendance.setPlaceId(resultSet.getInt(resultSet.getColumnIndex(AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_PLACE_ID)));
 
-        return user;
+        return accessControlAttendance;
     }
 
     @Override
