@@ -66,9 +66,7 @@ public class SelectTheDepartmentAdapter extends
 				break;
 		}
 
-		SelectTheDepartmentHolder holder = new SelectTheDepartmentHolder(view);
-
-		return holder;
+		return new SelectTheDepartmentHolder(view);
 	}
 
 	/**

@@ -143,7 +143,6 @@ public class AttendanceAccessController extends RedController {
   // send the attendance event to the cloud
   public void sendAttendanceEventToServer(Attendance attendance, int attendanceEventId) {
     if (GGUtil.isNetworkAvailable(context)) {
-      final int eventId = attendanceEventId;
       Response.Listener<JSONObject> listener = response -> {
         // The anonymous TypeToken subclass keeps the generic type ApiResponse<Object> for
         // deserialization.
@@ -165,7 +164,7 @@ public class AttendanceAccessController extends RedController {
       Response.ErrorListener errorListener = error ->
         GGUtil.showAShortToast(context, "There was an error saving the attendance event in the cloud");
 
-      JSONObject requestParameters = this.loadAttendanceEventParameters(attendance, eventId);
+      JSONObject requestParameters = this.loadAttendanceEventParameters(attendance, attendanceEventId);
       JsonObjectRequestUtil jsonOblectReq = new JsonObjectRequestUtil(
         Request.Method.POST,
         APPEnvironment.createURL("api/Device/saveDeviceTrafficAttendance", "school_bus_cloud/"),

@@ -24,15 +24,13 @@ public class DepartmentsViewController extends T4SSViewController {
 	}
 
 	public List<Department> getDepartmentsInTheDevice() {
-		List<Department> departments=departmentDAO.getAllDepartments();
-		return departments;
+		return departmentDAO.getAllDepartments();
 	}
 
 	/**
 	 * The filter text goes to the DAO as typed, and the DAO decides how rows match.
 	 */
 	public List<Department> getDepartmentsInTheDeviceFiltered(String filter) {
-		List<Department> departments=departmentDAO.getAllDepartmentsFiltered(filter);
-		return departments;
+		return departmentDAO.getAllDepartmentsFiltered(filter);
 	}
 }

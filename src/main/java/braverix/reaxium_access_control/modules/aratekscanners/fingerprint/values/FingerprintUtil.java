@@ -194,7 +194,6 @@ public class FingerprintUtil {
             default:        resourceId = R.string.error_other;
         }
 
-        String result = context.getString(resourceId) + " Error code: " + errorCode;
-        return result;
+        return context.getString(resourceId) + " Error code: " + errorCode;
     }
 }

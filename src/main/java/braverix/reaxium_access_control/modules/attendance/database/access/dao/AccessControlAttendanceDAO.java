@@ -134,13 +134,12 @@ public class AccessControlAttendanceDAO extends ReaxiumDAO<AccessControlAttendan
 
             String[] selectionArgs = { "" + userId, traceId };
 
-            int count = db.update(
+            rowsAffected = db.update(
                     AccessControlAttendanceContract.AccessControlAttendanceTable.TABLE_NAME,
                     values,
                     selection,
                     selectionArgs);
 
-            rowsAffected = count;
             Log.d(TAG, "user access updated successfully,  number of rows affected: " + rowsAffected);
 
         }catch (Exception e){
@@ -190,9 +189,7 @@ public class AccessControlAttendanceDAO extends ReaxiumDAO<AccessControlAttendan
         String sortOrder = AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_DATE + " desc";
 
         // Newest first. The list is empty when no user's latest row has type IN.
-        List<AccessControlAttendance> accessControlAttendances =  getBySelectedColumns(where, whereValues, null, null, sortOrder);
-
-        return accessControlAttendances;
+        return getBySelectedColumns(where, whereValues, null, null, sortOrder);
     }
 
     /**
@@ -206,9 +203,7 @@ public class AccessControlAttendanceDAO extends ReaxiumDAO<AccessControlAttendan
         // How you want the results sorted in the resulting cursor
         String sortOrder = AccessControlAttendanceContract.AccessControlAttendanceTable.COLUMN_NAME_USER_ACCESS_DATE + " desc";
 
-        List<AccessControlAttendance> accessControlAttendances =  getBySelectedColumns(where, whereValues, null, null, sortOrder);
-
-        return accessControlAttendances;
+        return getBySelectedColumns(where, whereValues, null, null, sortOrder);
     }
 
     /**

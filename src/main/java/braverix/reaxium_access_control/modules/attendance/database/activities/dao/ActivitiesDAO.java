@@ -143,35 +143,26 @@ public class ActivitiesDAO extends ReaxiumDAO<Activities> {
      */
     public List<Activities> getActivitiesOnTheDeviceFiltered(final String filter){
 
-        List<Activities> response;
-
         // The SQL is read from the assets on every call, and filter is its only bound argument.
         String selection = GGUtil.getFileContentFromAssetFolder(context, "activities_on_device_filtered.sql");
 
-        response = executeQueryRaw(selection, new String[] {filter});
-
-        return response;
+        return executeQueryRaw(selection, new String[] {filter});
     }
 
     /**
      * sort goes to getAll unchanged.
      */
     public List<Activities> getAllActivities(final String sort){
-        List<Activities> tmpActivities = getAll(sort);
-        return tmpActivities;
+        return getAll(sort);
     }
 
     public List<Activities> getActivitiesByDepartmentFiltered(final String departmentIdSystem, final String filter){
-
-        List<Activities> tmpActivities;
 
         // The argument order must match the placeholders in the asset file: department id first,
         // then filter.
         String selection = GGUtil.getFileContentFromAssetFolder(context, "department_activities_relation_filtered.sql");
 
-        tmpActivities = executeQueryRaw(selection, new String[] {departmentIdSystem, filter});
-
-        return tmpActivities;
+        return executeQueryRaw(selection, new String[] {departmentIdSystem, filter});
     }
 
     /**

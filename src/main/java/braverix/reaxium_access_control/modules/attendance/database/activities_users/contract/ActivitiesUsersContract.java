@@ -17,23 +17,19 @@ public class ActivitiesUsersContract extends ReaxiumDBContract {
 
         // _ID is only the local row key. activity_id and place_id have no uniqueness constraint,
         // so one pair can span several rows. Readers merge those rows.
-        final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS " +
+        return "CREATE TABLE IF NOT EXISTS " +
                 ActivitiesUsersContract.ActivitiesUsersTable.TABLE_NAME + " ( " +
                 ActivitiesUsersContract.ActivitiesUsersTable._ID + " INTEGER PRIMARY KEY," +
                 ActivitiesUsersContract.ActivitiesUsersTable.COLUMN_ID_SYSTEM + " INTEGER," +
                 ActivitiesUsersContract.ActivitiesUsersTable.COLUMN_PLACE_ID + " TEXT," +
                 ActivitiesUsersContract.ActivitiesUsersTable.COLUMN_USERS + " TEXT" +
                 " ) ";
-
-        return SQL_CREATE_ENTRIES;
     }
 
     @Override
     protected String deleteTable() {
 
-        final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS  " + ActivitiesUsersContract.ActivitiesUsersTable.TABLE_NAME;
-
-        return SQL_DELETE_ENTRIES;
+        return "DROP TABLE IF EXISTS  " + ActivitiesUsersContract.ActivitiesUsersTable.TABLE_NAME;
     }
 
     /**

@@ -13,21 +13,17 @@ public class DepartmentActivityRelationContract extends ReaxiumDBContract {
     @Override
     protected String createTable() {
 
-        final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS " +
+        return "CREATE TABLE IF NOT EXISTS " +
                 DepartmentActivityRelationContract.DepartmentActivityRelationTable.TABLE_NAME + " ( "
                 + DepartmentActivityRelationContract.DepartmentActivityRelationTable.COLUMN_ACTIVITY_ID    + " INTEGER,"
                 + DepartmentActivityRelationContract.DepartmentActivityRelationTable.COLUMN_DEPARTMENT_ID + " INTEGER"
                 + " ) ";
-
-        return SQL_CREATE_ENTRIES;
     }
 
     @Override
     protected String deleteTable() {
 
-        final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS  " + DepartmentActivityRelationContract.DepartmentActivityRelationTable.TABLE_NAME;
-
-        return SQL_DELETE_ENTRIES;
+        return "DROP TABLE IF EXISTS  " + DepartmentActivityRelationContract.DepartmentActivityRelationTable.TABLE_NAME;
     }
 
     /**

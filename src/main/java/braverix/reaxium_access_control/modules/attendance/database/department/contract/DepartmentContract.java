@@ -13,23 +13,19 @@ public class DepartmentContract extends ReaxiumDBContract {
     @Override
     protected String createTable() {
 
-        final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS " +
+        return "CREATE TABLE IF NOT EXISTS " +
                 DepartmentContract.DepartmentTable.TABLE_NAME + " ( " +
                 DepartmentContract.DepartmentTable._ID   + " INTEGER PRIMARY KEY,"
                 + DepartmentContract.DepartmentTable.COLUMN_DEPARTMENT_ID_SYSTEM   + " INTEGER,"
                 + DepartmentContract.DepartmentTable.COLUMN_NAME + " TEXT,"
                 + DepartmentContract.DepartmentTable.COLUMN_DEPARTMENT_TYPE + " INTEGER"
                 + " ) ";
-
-        return SQL_CREATE_ENTRIES;
     }
 
     @Override
     protected String deleteTable() {
 
-        final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS  " + DepartmentContract.DepartmentTable.TABLE_NAME;
-
-        return SQL_DELETE_ENTRIES;
+        return "DROP TABLE IF EXISTS  " + DepartmentContract.DepartmentTable.TABLE_NAME;
     }
 
     /**
