@@ -9,6 +9,7 @@ import cn.com.pelnofen.fp.FingerprintImage;
 
 import com.google.firebase.crash.FirebaseCrash;
 
+import braverix.reaxium_access_control.enums.AccessType;
 import braverix.reaxium_access_control.framework.App;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.util.GGUtil;
@@ -159,7 +160,7 @@ public class FingerprintDataController {
             if(usersAccessData != null && !usersAccessData.isEmpty()){
                 for(UserAccessControl acc : usersAccessData){
                     // access type 2 is the biometric access
-                    if(acc.getUserAccessData().getAccessType().getAccessTypeId().longValue() == 2L){
+                    if(acc.getUserAccessData().getAccessType().getAccessTypeId().longValue() == AccessType.BIOMETRIC.getAccessTypeId()){
                         result.add(acc);
                     }
                 }

@@ -70,7 +70,7 @@ public class BarcodeScannerFragment extends BaseMainFragment {
                 String tmp = (String) msg.obj;
                 // message codes sent by the BarcodeController
                 switch (msg.what) {
-                    case 1:
+                    case BarcodeController.BARCODE_SCANNER_OPEN:
                         GGUtil.showAShortToast(getActivity(), "Barcode scanner is open");
                         showBarcodeContent("Barcode scanner is open");
                         // inError is cleared first because enableControl does nothing while it is
@@ -79,8 +79,8 @@ public class BarcodeScannerFragment extends BaseMainFragment {
 
                         enableControl();
                         break;
-                    case 4:
-                    case 6:
+                    case BarcodeController.ERROR_OPENING_THE_SCANNER:
+                    case BarcodeController.EXCEPTION_OPENING_THE_SCANNER:
                         FailureAccessPlayerSingleton.getInstance(getActivity()).initRingTone();
                         GGUtil.showAShortToast(getActivity(), "Error Opening the Scanner: " + tmp);
                         showBarcodeContent("Error Opening the Scanner:  " + tmp);
@@ -88,27 +88,27 @@ public class BarcodeScannerFragment extends BaseMainFragment {
                         // failure tone but leaves the button disabled.
                         inError = true;
                         break;
-                    case 7:
+                    case BarcodeController.ERROR_READING_A_BARCODE:
                         FailureAccessPlayerSingleton.getInstance(getActivity()).initRingTone();
                         enableControl();
                         showBarcodeContent("Reading Error " + tmp);
                         break;
-                    case 5:
-                    case 9:
+                    case BarcodeController.ERROR_CLOSING_THE_SCANNER:
+                    case BarcodeController.EXCEPTION_CLOSING_THE_SCANNER:
                         GGUtil.showAShortToast(getActivity(), "Error: Closing the barcode " + tmp);
                         break;
-                    case 8:
+                    case BarcodeController.READY_TO_READ:
                         enableControl();
                         inError = false;
                         break;
-                    case 3:
+                    case BarcodeController.BARCODE_READ:
                         SuccessfulAccessPlayerSingleton.getInstance(getActivity()).initRingTone();
                         // This clears the error but does not re-enable the button; that waits for
                         // a 1, 7 or 8.
                         inError = false;
                         showBarcodeContent(tmp);
                         break;
-                    case 10:
+                    case BarcodeController.READING_A_BARCODE:
                         showBarcodeContent("Barcode scanner is reading");
                         // The button stays disabled until a 1, 7 or 8 re-enables it.
                         disableControl();

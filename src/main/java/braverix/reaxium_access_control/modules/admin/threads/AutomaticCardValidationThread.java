@@ -67,17 +67,17 @@ public class AutomaticCardValidationThread extends Thread {
                     objSecurity.setCardId(getCardIdFromUID((byte[]) cardResult.data));
 
                     capturedSuccessFully = true;
-                    scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1003, objSecurity));
+                    scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_RESULT, objSecurity));
                 } else if (cardResult.error != NO_CARD) {
                     FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                    scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, RFIDUtil.getICCardErrorString(mContext, cardResult.error)));
+                    scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, RFIDUtil.getICCardErrorString(mContext, cardResult.error)));
                 }
                 // Pause between read attempts.
                 sleep(500);
             } catch (Exception e) {
                 stop = true;
                 Log.i(TAG, "Error reading the card", e);
-                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, e.getMessage()));
             }
         }
         if (current == this || current.cardReader != cardReader) {

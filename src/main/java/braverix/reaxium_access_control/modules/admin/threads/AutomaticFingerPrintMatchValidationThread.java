@@ -16,6 +16,7 @@ import braverix.reaxium_access_control.framework.util.FailureAccessPlayerSinglet
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.BiometricData;
 import braverix.reaxium_access_control.model.SecurityObject;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.List;
 
@@ -79,10 +80,10 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
                     // Quality below 50 is retried silently while cont is under 3, so the fourth
                     // bad capture raises the quality error. cont is reset only by that error, so
                     // bad captures keep counting across good ones.
-                    if (score < 50 && cont < 3 && !stop) {
+                    if (score < FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE && cont < 3 && !stop) {
                         cont++;
                         continue;
-                    } else if (score < 50 && !stop) {
+                    } else if (score < FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE && !stop) {
                         throw new InvalidImageQualityException("Bad quality image, please clean your finger and the optical glass of the scanner and try it again.");
                     } else if (stop) {
                         throw new Exception("Fingerprint Scanner stopped");
@@ -102,11 +103,11 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
 
                             capturedSuccessFully = true;
                             dismissProgressDialog();
-                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1003, objSecurity));
+                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_RESULT, objSecurity));
                         } else {
                             dismissProgressDialog();
                             FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, "No user found."));
+                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, "No user found."));
                         }
 
                     } else {
@@ -120,13 +121,13 @@ public class AutomaticFingerPrintMatchValidationThread extends Thread {
             } catch (InvalidImageQualityException iIQE) {
                 dismissProgressDialog();
                 FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, iIQE.getMessage()));
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, iIQE.getMessage()));
                 cont = 0;
             } catch (Exception e) {
                 dismissProgressDialog();
                 stop = true;
                 Log.i(TAG, "Error checking the biometric", e);
-                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, e.getMessage()));
             }
         }
         // Runs only once the loop has exited.

@@ -18,6 +18,7 @@ import braverix.reaxium_access_control.framework.util.FailureAccessPlayerSinglet
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.BiometricData;
 import braverix.reaxium_access_control.model.SecurityObject;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.List;
 
@@ -80,10 +81,10 @@ public class AutomaticFingerPrintValidationThread extends Thread {
 
                     // Quality below 50 is retried silently while cont is under 3, so the fourth
                     // bad capture raises the quality error. Only that error resets cont.
-                    if (score < 50 && cont < 3 && !stop) {
+                    if (score < FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE && cont < 3 && !stop) {
                         cont++;
                         continue;
-                    } else if (score < 50 && !stop) {
+                    } else if (score < FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE && !stop) {
                         throw new InvalidImageQualityException("Bad quality image, please clean your finger and the optical glass of the scanner and try it again.");
                     } else if (stop) {
                         throw new Exception("Fingerprint Scanner stopped");
@@ -120,16 +121,16 @@ public class AutomaticFingerPrintValidationThread extends Thread {
 
                                 capturedSuccessFully = true;
                                 dismissProgressDialog();
-                                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1003, objSecurity));
+                                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_RESULT, objSecurity));
                             } else {
                                 dismissProgressDialog();
                                 FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, "No user found."));
+                                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, "No user found."));
                             }
                         } else {
                             dismissProgressDialog();
                             FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, "No users registered in this device."));
+                            scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, "No users registered in this device."));
                         }
                     } else {
                         dismissProgressDialog();
@@ -142,13 +143,13 @@ public class AutomaticFingerPrintValidationThread extends Thread {
             } catch (InvalidImageQualityException iIQE) {
                 dismissProgressDialog();
                 FailureAccessPlayerSingleton.getInstance(mContext).initRingTone();
-                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, iIQE.getMessage()));
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, iIQE.getMessage()));
                 cont = 0;
             } catch (Exception e) {
                 dismissProgressDialog();
                 stop = true;
                 Log.i(TAG, "Error checking the biometric", e);
-                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(1004, e.getMessage()));
+                scannersActivityHandler.sendMessage(scannersActivityHandler.obtainMessage(ScannersActivityHandler.SCANNER_ERROR, e.getMessage()));
             }
         }
         if (current == this) {

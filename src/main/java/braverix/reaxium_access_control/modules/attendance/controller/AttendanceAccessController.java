@@ -40,6 +40,7 @@ import braverix.reaxium_access_control.modules.attendance.model.AccessControlAtt
 import braverix.reaxium_access_control.modules.attendance.model.Attendance;
 import braverix.reaxium_access_control.modules.schoolbus.controller.IdBarcodeScannerController;
 import braverix.reaxium_access_control.modules.schoolbus.listeners.OnScanEvent;
+import braverix.reaxium_access_control.modules.urovoscanners.events.ScannerEvents;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -72,12 +73,12 @@ public class AttendanceAccessController extends RedController {
    */
   private OnScanEvent onBarcodeScannedEvent = (eventID, data) -> {
     switch (eventID) {
-      case 3:
+      case ScannerEvents.SCAN_STOPPED_FOR_REINITIALIZATION:
         // start scanning again after the scanner has been reset
         Log.i(AttendanceAccessController.TAG, "Starting barcode reading again after a reset");
         idBarcodeScannerController.getScannerAPI().startReading();
         break;
-      case 2:
+      case ScannerEvents.NEW_DATA_SCANNED:
         SecurityObject securityObject = new SecurityObject();
         securityObject.setAccessType(AccessType.DOCUMENT_ID.getAccessTypeId());
         securityObject.setDocumentId(data);
@@ -85,11 +86,11 @@ public class AttendanceAccessController extends RedController {
         // before any scan is processed.
         executeAUserAccessProcess(attendance, securityObject);
         break;
-      case -1:
+      case ScannerEvents.SCANNER_CANNOT_BE_TURNED_ON:
         // error opening the scanner
         GGUtil.showAShortToast(getContext(), "The scanner failed opening");
         break;
-      case 1:
+      case ScannerEvents.SCANNER_IS_OPEN:
         // scanner opened, listen for its scan events
         idBarcodeScannerController.getScannerAPI().registerForScanEvents();
         break;
@@ -330,7 +331,7 @@ public class AttendanceAccessController extends RedController {
     // This date goes to the bean. The local row gets its own timestamp in
     // fillAccessControlAttendance, so the two may differ slightly.
     Date theDateOfTheAccess = new Date();
-    reaxiumVoiceHelper.speakEvent(1, user.getFirstName());
+    reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.WELCOME_MESSAGE, user.getFirstName());
     AccessControlAttendance accessControlAttendance = fillAccessControlAttendance(
       user,
       attendance,
@@ -358,7 +359,7 @@ public class AttendanceAccessController extends RedController {
   private AccessProcessBean executeAnOUTAccessProcess(User user, final Attendance attendance) {
     AccessProcessBean accessProcessBean = null;
     Date theDateOfTheAccess = new Date();
-    reaxiumVoiceHelper.speakEvent(2, user.getFirstName());
+    reaxiumVoiceHelper.speakEvent(ReaxiumVoiceHelper.GOOD_BY_MESSAGE, user.getFirstName());
     AccessControlAttendance accessControlAttendance = fillAccessControlAttendance(
       user,
       attendance,

@@ -8,6 +8,7 @@ import braverix.reaxium_access_control.framework.database.ReaxiumUsersDAO;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationRequest;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationResponse;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
+import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.seating_chart.model.PassengersDTO;
 
@@ -49,17 +50,17 @@ public class PassengersAttendanceListLoader implements Runnable
             this.passengersDTO.setLastRecords(paginationResponse.isLastPage());
             this.passengersDTO.setPassengers(paginationResponse.getData());
 
-            // 1: passengers loaded
+            // passengers loaded
             this.handler.sendMessage(
-                    this.handler.obtainMessage(1, this.passengersDTO)
+                    this.handler.obtainMessage(SimpleHandler.THE_PROCESS_END, this.passengersDTO)
             );
         } catch (Exception e) {
             // Any exception, including a null response from the DAO, still results in a message to
             // the handler.
             Log.e(GGGlobalValues.TRACE_ID, "Error calculating the passengers list from database", e);
-            // 2: loading failed
+            // loading failed
             this.handler.sendMessage(
-                    this.handler.obtainMessage(2, null)
+                    this.handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, null)
             );
         }
     }

@@ -257,7 +257,7 @@ public class FingerprintScannerController extends FPMasterController {
         FingerprintUtil.Log(errorCode, errorMessage, exception != null ? exception.getMessage() : "");
         FingerprintScannerProcessResponse fingerprintScannerProcessResponse = new FingerprintScannerProcessResponse(errorCode, errorMessage, exception);
         fingerprintScannerProcessResponse.setOneToMany(oneToMany);
-        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(2, fingerprintScannerProcessResponse));
+        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(AsyncHandler.ERROR_PROCESS, fingerprintScannerProcessResponse));
     }
 
     /**
@@ -274,7 +274,7 @@ public class FingerprintScannerController extends FPMasterController {
         if (arguments != null) {
             fingerprintScannerProcessResponse.getValues().addAll(arguments);
         }
-        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(3, fingerprintScannerProcessResponse));
+        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(AsyncHandler.ACTION_PROCESS, fingerprintScannerProcessResponse));
     }
 
     /**
@@ -284,7 +284,7 @@ public class FingerprintScannerController extends FPMasterController {
     public void notifyAction(String actionCode, String taskIdName, String message) {
         FingerprintUtil.Log(actionCode, message);
         FingerprintScannerProcessResponse fingerprintScannerProcessResponse = new FingerprintScannerProcessResponse(actionCode, taskIdName, message);
-        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(3, fingerprintScannerProcessResponse));
+        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(AsyncHandler.ACTION_PROCESS, fingerprintScannerProcessResponse));
     }
 
     /**
@@ -292,7 +292,7 @@ public class FingerprintScannerController extends FPMasterController {
      */
     public void notifySuccess(FingerprintScannerProcessResponse fingerprintScannerProcessResponse) {
         FingerprintUtil.Log(fingerprintScannerProcessResponse.getCode());
-        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(1, fingerprintScannerProcessResponse));
+        fingerprintScannerHandler.sendMessage(fingerprintScannerHandler.obtainMessage(AsyncHandler.SUCCESSFUL_PROCESS, fingerprintScannerProcessResponse));
     }
 
     /**

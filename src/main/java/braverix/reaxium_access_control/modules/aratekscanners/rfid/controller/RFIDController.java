@@ -177,25 +177,25 @@ public class RFIDController extends Controller{
     public void dismissProgressDialog(){ notifyAction("CLOSE_PROGRESS_DIALOG", null, null); }
 
     /**
-     * The message kinds are 1 for success, 2 for error and 3 for action. Every notify method must
-     * use the same numbers the handler dispatches on.
+     * The message kinds are AsyncHandler's SUCCESSFUL_PROCESS, ERROR_PROCESS and ACTION_PROCESS.
+     * Every notify method must use the same constants the handler dispatches on.
      */
     public void notifyError(String code, String message, Exception ex){
         RFIDProcessResponse rfidProcessResponse = new RFIDProcessResponse(code, message, ex);
         // The response is carried as the message object. The listener is called when the handler
         // processes the message, not inside this call.
-        Message sms = rfidHandler.obtainMessage(2, rfidProcessResponse );
+        Message sms = rfidHandler.obtainMessage(AsyncHandler.ERROR_PROCESS, rfidProcessResponse );
         rfidHandler.sendMessage(sms);
     }
 
     public void notifyAction(String code, String message, String action){
         RFIDProcessResponse rfidProcessResponse = new RFIDProcessResponse(code, message, action);
-        Message sms = rfidHandler.obtainMessage(3, rfidProcessResponse );
+        Message sms = rfidHandler.obtainMessage(AsyncHandler.ACTION_PROCESS, rfidProcessResponse );
         rfidHandler.sendMessage(sms);
     }
 
     public void notifySuccess(RFIDProcessResponse rfidProcessResponse){
-        Message msg = rfidHandler.obtainMessage(1, rfidProcessResponse);
+        Message msg = rfidHandler.obtainMessage(AsyncHandler.SUCCESSFUL_PROCESS, rfidProcessResponse);
         rfidHandler.sendMessage(msg);
     }
 

@@ -59,7 +59,7 @@ public class ReadRfidWhileThereActivityNFCTask extends RFIDTask {
 			            
 		                long cardNumber = Long.parseLong(sb.toString(),16);
 		                
-			            int ret = mReader.authenticateSectorWithKeyA(1, ICCardReader.KEY_NFC_FORUM);
+			            int ret = mReader.authenticateSectorWithKeyA(RFIDUtil.SECTOR_KEY, ICCardReader.KEY_NFC_FORUM);
 			            
 			            if(ret == -1010) {
 			            	
@@ -73,7 +73,7 @@ public class ReadRfidWhileThereActivityNFCTask extends RFIDTask {
 			            } else if (ret == 0) {
 			            	// Authenticate OK, and then read block 4 of sector 1
 		                	try {		
-		                		Result block = mReader.readBlock(4);
+		                		Result block = mReader.readBlock(RFIDUtil.BLOCK);
 			                	if (block.error == 0) {
 			                		Integer idUser = ByteBuffer.wrap((byte[])block.data).getInt();
 			                		

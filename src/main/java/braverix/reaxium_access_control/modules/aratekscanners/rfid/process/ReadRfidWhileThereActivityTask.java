@@ -55,7 +55,7 @@ public class ReadRfidWhileThereActivityTask extends RFIDTask {
 			            
 		                long cardNumber = Long.parseLong(sb.toString(),16);
 		                
-			            int ret = mReader.authenticateSectorWithKeyA(1, ICCardReader.KEY_DEFAULT);
+			            int ret = mReader.authenticateSectorWithKeyA(RFIDUtil.SECTOR_KEY, ICCardReader.KEY_DEFAULT);
 			            
 			            if(ret == -1010) {
 			            	
@@ -68,7 +68,7 @@ public class ReadRfidWhileThereActivityTask extends RFIDTask {
 				            
 			            } else if (ret == 0) {
 			            	// Authenticate OK, and then read block 4 of sector 1
-		                	Result block = mReader.readBlock(4);		                	
+		                	Result block = mReader.readBlock(RFIDUtil.BLOCK);		                	
 		                	if (block.error == 0) {
 		                		Integer idUser = ByteBuffer.wrap((byte[])block.data).getInt();
 		                		

@@ -49,10 +49,10 @@ public class SectorReadRfidTask extends RFIDTask {
 		            
 		            long cardNumber = Long.parseLong(sb.toString(),16);
 		            
-		            int ret = mReader.authenticateSectorWithKeyB(1, ICCardReader.KEY_DEFAULT);
+		            int ret = mReader.authenticateSectorWithKeyB(RFIDUtil.SECTOR_KEY, ICCardReader.KEY_DEFAULT);
 		            if (ret == 0) {		                
 		            	// Authenticate OK, and then read sector 1
-		            	Result sector = mReader.readSector(1);
+		            	Result sector = mReader.readSector(RFIDUtil.SECTOR_KEY);
 		            	
 			        	if (sector.error == 0) {
 			        		Integer idUser = ByteBuffer.wrap((byte[])sector.data).getInt();

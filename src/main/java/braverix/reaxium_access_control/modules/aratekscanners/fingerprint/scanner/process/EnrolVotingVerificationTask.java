@@ -14,6 +14,7 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.VerificationResult;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintScannerStatus;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +98,7 @@ public class EnrolVotingVerificationTask extends FingerprintTask {
                                                    int maxNumberOfRetries,
                                                    List<User> votingUsersToIdentifies) {
         // The first capture is checked with the argument 50, the same value the retries below use.
-        Finger finger = getFingerDataFromFingerprintScannerResult(resultFeatureTaken, 50);
+        Finger finger = getFingerDataFromFingerprintScannerResult(resultFeatureTaken, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
         if (finger.getErrorCode() == 0) {
             finger = findFingerOnDataBase(finger, votingUsersToIdentifies);
         } else {
@@ -109,7 +110,7 @@ public class EnrolVotingVerificationTask extends FingerprintTask {
             do {
                 this.fingerprintCaptureResult = this.getFingerprintScanner().capture();
                 if (isOk(this.fingerprintCaptureResult)) {
-                    finger = getFingerDataFromFingerprintScannerResult(this.fingerprintCaptureResult, 50);
+                    finger = getFingerDataFromFingerprintScannerResult(this.fingerprintCaptureResult, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
                     if (finger.getErrorCode() == 0) {
                         finger = findFingerOnDataBase(finger, votingUsersToIdentifies);
                         // Setting retries to the limit is what ends the loop after a good capture.
@@ -129,7 +130,7 @@ public class EnrolVotingVerificationTask extends FingerprintTask {
 
     /*This method is used to validate the fingerprint feature. NOTE: This method is iterative*/
     private Finger runFingerprintFeatureValidation(cn.com.pelnofen.util.Result resultFeatureTaken, int maxNumberOfRetries) {
-        Finger finger = getFingerDataFromFingerprintScannerResult(resultFeatureTaken, 50);
+        Finger finger = getFingerDataFromFingerprintScannerResult(resultFeatureTaken, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
         if (finger.getErrorCode() == 0) {
             return finger;
         }

@@ -139,7 +139,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
 
     public boolean isAGoodQuality(FingerprintImage fingerprintImage) {
         // Fixed threshold of 50. The two-argument overload takes the threshold from the caller.
-        return Bione.getFingerprintQuality(fingerprintImage) >= 50;
+        return Bione.getFingerprintQuality(fingerprintImage) >= FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE;
     }
 
     public boolean isAGoodQuality(FingerprintImage fingerprintImage, int nesesaryQuality) {
@@ -158,7 +158,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
 
             finger.setImage((FingerprintImage) fingerprintCaptureResult.data);
 
-            if (isAGoodQuality(finger.getImage(), 25)) {
+            if (isAGoodQuality(finger.getImage(), FingerprintUtil.MODERATE_QUALITY_FINGERPRINT_IMAGE)) {
                 finger.setQualityImage(getQualityOfTheImage(finger.getImage()));
                 finger.setFeatureExtractionResult(extractFeatureFromTheImage(finger.getImage()));
 

@@ -57,7 +57,7 @@ public class IdentificationTask extends FingerprintTask {
 
                     // Uses the same minimum quality of 25 as the one-argument
                     // getFingerDataFromFingerprintScannerResult.
-                    if (isAGoodQuality(fingerprintImage, 25)) {
+                    if (isAGoodQuality(fingerprintImage, FingerprintUtil.MODERATE_QUALITY_FINGERPRINT_IMAGE)) {
 
                         fingerprintCaptureResult = extractFeatureFromTheImage(fingerprintImage);
 

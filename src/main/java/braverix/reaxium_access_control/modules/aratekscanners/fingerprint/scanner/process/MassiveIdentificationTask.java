@@ -54,7 +54,7 @@ public class MassiveIdentificationTask extends FingerprintTask {
 					// Failed extra captures are left out.
 					List<Finger> list = collectFingerFeatures(
 							this.fingerprintCaptureResult
-							, 4
+							, FingerprintUtil.FEATURES_REQUIRED_TO_MASSIVE_IDENTIFICATION
 							);
 					long t1 = System.currentTimeMillis();
 					// Whole seconds, truncated by integer division: 1,900 ms reports 1.

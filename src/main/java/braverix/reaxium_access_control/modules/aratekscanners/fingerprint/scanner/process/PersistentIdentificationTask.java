@@ -7,6 +7,7 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.contro
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.Finger;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessRequest;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 /**
  * Polls like the massive variant but keeps a single sample. It identifies against all stored
@@ -38,7 +39,7 @@ public class PersistentIdentificationTask extends FingerprintTask {
 					this.getFingerprintScannerController().notifyAction(
 							"SHOW_PROGRESS_DIALOG", "IDENTIFICATION_TASK", "");
 
-					Finger fingerprintData = runFingerprintFeatureValidation(this.fingerprintCaptureResult, 4);
+					Finger fingerprintData = runFingerprintFeatureValidation(this.fingerprintCaptureResult, FingerprintUtil.RETRIES_IN_IDENTIFICATION);
 
 					// Error code 0 here means both that extraction succeeded and that a user
 					// matched, because validateFinger turns a miss into -1000.

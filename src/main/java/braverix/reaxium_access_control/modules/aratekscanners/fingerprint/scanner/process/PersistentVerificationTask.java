@@ -11,6 +11,7 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessRequest;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.VerificationResult;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class PersistentVerificationTask extends FingerprintTask {
 					long t0 = System.currentTimeMillis();
 					// The user list is read from the request on every pass.
 					Finger fingerprintData = runFingerprintFeatureValidation(
-							fingerprintCaptureResult, 4,
+							fingerprintCaptureResult, FingerprintUtil.RETRIES_IN_IDENTIFICATION,
 							fingerprintScannerProcessRequest.getUsersToIdentify());
 					long t1 = System.currentTimeMillis();
 					// Whole seconds, truncated: 2,500 ms reports 2.

@@ -11,6 +11,7 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.VerificationResult;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintScannerStatus;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,7 @@ public class PersistentVotingIdentificationTask extends FingerprintTask {
 
                     /*Validate the image quality*/
                     Finger finger = runFingerprintFeatureValidation(this.fingerprintCaptureResult,
-                            4,
+                            FingerprintUtil.RETRIES_IN_IDENTIFICATION,
                             fingerprintScannerProcessRequest.getVotingUserToIdentify());
 
                     long endTime = System.currentTimeMillis();
@@ -92,7 +93,7 @@ public class PersistentVotingIdentificationTask extends FingerprintTask {
                                                    User votingUserToIdentify) {
         // The first capture is checked with the argument 50. Retries below use the single-argument
         // extraction.
-        Finger finger = getFingerDataFromFingerprintScannerResult(fingerPrintFirstCapture, 50);
+        Finger finger = getFingerDataFromFingerprintScannerResult(fingerPrintFirstCapture, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
         if (finger.getErrorCode() == 0) {
             finger = verifyFingers(finger, votingUserToIdentify);
         } else {

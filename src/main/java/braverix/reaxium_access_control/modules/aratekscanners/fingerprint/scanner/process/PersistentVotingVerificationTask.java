@@ -14,6 +14,8 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessRequest;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.VerificationResult;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintScannerStatus;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class PersistentVotingVerificationTask extends FingerprintTask {
                 if (isOk(fingerprintCaptureResult)) {
                     getFingerprintScannerController().notifyAction("SHOW_PROGRESS_DIALOG", "VERIFICATION_TASK", "");
                     long startTime = System.currentTimeMillis();
-                    Finger finger = runFingerprintFeatureValidation(fingerprintCaptureResult, 4, fingerprintScannerProcessRequest.getVotingUsersToIdentify());
+                    Finger finger = runFingerprintFeatureValidation(fingerprintCaptureResult, FingerprintUtil.RETRIES_IN_IDENTIFICATION, fingerprintScannerProcessRequest.getVotingUsersToIdentify());
                     // Whole seconds from integer division, so 2700 ms is reported as 2 and
                     // anything under a second as 0.
                     long executionTime = (System.currentTimeMillis() - startTime) / 1000;
@@ -90,7 +92,7 @@ public class PersistentVotingVerificationTask extends FingerprintTask {
 
     private Finger runFingerprintFeatureValidation(Result features, int attemps, List<User> votingPersonsToIdentify) {
         // The first extraction passes 50, while the retries below use the one-argument overload.
-        Finger fingerFound = getFingerDataFromFingerprintScannerResult(features, 50);
+        Finger fingerFound = getFingerDataFromFingerprintScannerResult(features, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
         if (fingerFound.getErrorCode() == 0) {
             fingerFound = findFingerOnDataBase(fingerFound, votingPersonsToIdentify);
         } else {
@@ -162,7 +164,7 @@ public class PersistentVotingVerificationTask extends FingerprintTask {
         } else {
             // Error code 1 marks no match. This also happens when the list of users to identify is
             // empty.
-            finger.setErrorCode(1);
+            finger.setErrorCode(FingerprintScannerStatus.FINGER_NOT_FOUND_IN_BD);
             finger.setMessage("No User Found");
             verifiedFinger = finger;
         }

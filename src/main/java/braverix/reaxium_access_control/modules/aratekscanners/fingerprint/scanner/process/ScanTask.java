@@ -8,6 +8,7 @@ import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.contro
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.Finger;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessRequest;
 import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.model.FingerprintScannerProcessResponse;
+import braverix.reaxium_access_control.modules.aratekscanners.fingerprint.values.FingerprintUtil;
 
 /**
  * Runs once, with no polling loop. On success it returns the extracted feature and image, and no
@@ -97,7 +98,7 @@ public class ScanTask extends FingerprintTask {
 	 */
 	private Finger runFingerprintFeatureValidation(Result baseFp,
 			int numberOfSamples) {
-		Finger fingerprintData = getFingerDataFromFingerprintScannerResult(baseFp, 50);
+		Finger fingerprintData = getFingerDataFromFingerprintScannerResult(baseFp, FingerprintUtil.GOOD_QUALITY_FINGERPRINT_IMAGE);
 		if (fingerprintData.getErrorCode() == 0) {
 			return fingerprintData;
 		}
