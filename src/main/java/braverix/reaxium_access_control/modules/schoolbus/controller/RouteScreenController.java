@@ -8,6 +8,7 @@ import braverix.reaxium_access_control.framework.controller.RedController;
 import braverix.reaxium_access_control.framework.database.RouteStopUsersDAO;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationRequest;
 import braverix.reaxium_access_control.framework.database.paginator.PaginationResponse;
+import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.model.RouteScreenModel;
 import braverix.reaxium_access_control.model.Routes;
 import braverix.reaxium_access_control.modules.schoolbus.fragment.OnRoutesLoadedListener;
@@ -135,11 +136,11 @@ public class RouteScreenController extends RedController{
                 PaginationResponse<Routes> paginationResponse = loadAvailableRoutes(paginationRequest);
                 routeScreenModel.setLastRecords(paginationResponse.isLastPage());
                 routeScreenModel.setAvailableRoutes(paginationResponse.getData());
-                Message d = handler.obtainMessage(1, routeScreenModel);
+                Message d = handler.obtainMessage(SimpleHandler.THE_PROCESS_END, routeScreenModel);
                 handler.sendMessage(d);
             } catch (Exception e) {
                 routeScreenModel.setException(e);
-                Message d = handler.obtainMessage(2, routeScreenModel);
+                Message d = handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, routeScreenModel);
                 handler.sendMessage(d);
             }
         }
@@ -181,7 +182,7 @@ public class RouteScreenController extends RedController{
                 routeScreenModel.setLastRecords(paginationResponse.isLastPage());
 
                 // Send to UI thread
-                Message d = handler.obtainMessage(1, routeScreenModel);
+                Message d = handler.obtainMessage(SimpleHandler.THE_PROCESS_END, routeScreenModel);
                 handler.sendMessage(d);
                 delivered = true;
                 // The listener runs on this worker thread, not on the UI thread, and only after
@@ -192,7 +193,7 @@ public class RouteScreenController extends RedController{
                 if (delivered)
                     return;
                 routeScreenModel.setException(e);
-                Message d = handler.obtainMessage(2, routeScreenModel);
+                Message d = handler.obtainMessage(SimpleHandler.THE_PROCESS_CRASH, routeScreenModel);
                 handler.sendMessage(d);
             }
         }
