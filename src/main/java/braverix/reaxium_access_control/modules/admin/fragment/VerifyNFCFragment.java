@@ -194,7 +194,7 @@ public class VerifyNFCFragment extends BaseMainFragment {
                 public void onResponse(JSONObject response) {
                     hideProgressDialog();
                     isShowingDialog = Boolean.FALSE;
-                    ApiResponse entity = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<User>>() {
+                    ApiResponse entity = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<User>>() {
                     }.getType());
                     // A success code is expected to carry at least one user. Only the first one in
                     // the list is shown.
@@ -245,7 +245,7 @@ public class VerifyNFCFragment extends BaseMainFragment {
                 public void onResponse(JSONObject response) {
                     hideProgressDialog();
                     isShowingDialog = Boolean.FALSE;
-                    ApiResponse entity = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<User>>() {
+                    ApiResponse entity = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<User>>() {
                     }.getType());
                     if (entity.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         getActivity().runOnUiThread(new Runnable() {

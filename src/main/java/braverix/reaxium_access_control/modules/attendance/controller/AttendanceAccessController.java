@@ -150,7 +150,7 @@ public class AttendanceAccessController extends RedController {
         Type type = new TypeToken<ApiResponse<Object>>() {}.getType();
         ApiResponse<Object> resp = null;
         try {
-          resp = (ApiResponse<Object>) JsonUtil.getEntityFromJSON(response, type);
+          resp = JsonUtil.getEntityFromJSON(response, type);
 
           if (resp.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
             GGUtil.showAShortToast(context, "Attendance Event Registered.");
@@ -194,7 +194,7 @@ public class AttendanceAccessController extends RedController {
         @Override
         public void onResponse(JSONObject response) {
           Type type = new TypeToken<ApiResponse<Object>>() {}.getType();
-          ApiResponse<Object> resp = (ApiResponse<Object>) JsonUtil.getEntityFromJSON(response, type);
+          ApiResponse<Object> resp = JsonUtil.getEntityFromJSON(response, type);
 
           if (resp.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
             // The local row is found by the id returned from insertUserAccess, passed as a string.

@@ -272,7 +272,7 @@ public class AlarmController extends T4SSController {
             Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {
+                    ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {
                     }.getType());
                     // This compares the response code with == while sendAlarm uses equals, so the
                     // two paths decide success in different ways.
@@ -372,7 +372,7 @@ public class AlarmController extends T4SSController {
             showProgressDialog(getContext().getString(R.string.sending_the_notification));
             Response.Listener<JSONObject> responseListener = response ->
             {
-                ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
+                ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
                 }.getType());
                 if (apiResponse.getReaxiumResponse().getCode().equals(GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE)) {
                     // Only a success code marks the local row as registered in the cloud. Error
@@ -506,7 +506,7 @@ public class AlarmController extends T4SSController {
         if (GGUtil.isNetworkAvailable(getContext())) {
             Response.Listener<JSONObject> responseListener = response ->
             {
-                ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
+                ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
                 }.getType());
                 // The checker built on success is not stored anywhere. A success response only
                 // hides the progress dialog, and the same holds for the automatic skip.
@@ -572,7 +572,7 @@ public class AlarmController extends T4SSController {
             Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {
+                    ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {
                     }.getType());
                     if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         NotificationChecker checker = new NotificationChecker();

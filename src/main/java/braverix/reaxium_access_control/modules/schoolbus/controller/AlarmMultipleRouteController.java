@@ -231,7 +231,7 @@ public class AlarmMultipleRouteController extends T4SSController {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
 
-                    ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
+                    ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
                     if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         NotificationChecker notificationChecker = new NotificationChecker();
                         notificationChecker.setNextStopNotification(true);
@@ -319,7 +319,7 @@ public class AlarmMultipleRouteController extends T4SSController {
             showProgressDialog(getContext().getString(R.string.sending_the_notification));
 
             Response.Listener successListener = (Response.Listener<JSONObject>) jsonObject -> {
-                ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
+                ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
 
                 // Only a successful response code marks the local row. Any other code shows the
                 // server message and leaves the row unmarked.
@@ -450,7 +450,7 @@ public class AlarmMultipleRouteController extends T4SSController {
         if (GGUtil.isNetworkAvailable(getContext())) {
 
             Response.Listener successListener = (Response.Listener<JSONObject>) jsonObject -> {
-                ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
+                ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
 
                 if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                     NotificationChecker notificationChecker = new NotificationChecker();
@@ -510,7 +510,7 @@ public class AlarmMultipleRouteController extends T4SSController {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
 
-                    ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
+                    ApiResponse apiResponse = JsonUtil.getEntityFromJSON(jsonObject, new TypeToken<ApiResponse<Object>>() {}.getType());
                     if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         NotificationChecker notificationChecker = new NotificationChecker();
                         notificationChecker.setNextStopNotification(true);

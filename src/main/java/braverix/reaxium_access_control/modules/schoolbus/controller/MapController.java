@@ -445,7 +445,7 @@ public class MapController extends T4SSController {
             String googleMapsAPIBaseURL = "https://maps.googleapis.com/maps/api/directions/json?origin=@ORIGIN@&destination=@DESTINATION@&key=" + googleMapsAPIKey;
 
             Response.Listener<JSONObject> onServiceResponse = response -> {
-                DirectionApiBean directionApiBean = (DirectionApiBean) JsonUtil.getEntityFromJSON(response, new TypeToken<DirectionApiBean>() {
+                DirectionApiBean directionApiBean = JsonUtil.getEntityFromJSON(response, new TypeToken<DirectionApiBean>() {
                 }.getType());
 
                 // An error message returned by the service is shown as a toast. A response that

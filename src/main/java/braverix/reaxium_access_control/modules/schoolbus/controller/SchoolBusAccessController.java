@@ -791,7 +791,7 @@ public class SchoolBusAccessController extends T4SSController {
                     // so the JSON can be mapped into it.
                     Type listType = new TypeToken<ApiResponse<Object>>() {
                     }.getType();
-                    ApiResponse<Object> reaxiumResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, listType);
+                    ApiResponse<Object> reaxiumResponse = JsonUtil.getEntityFromJSON(response, listType);
 
                     if (reaxiumResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                         /** Marking the access control as sent **/

@@ -975,7 +975,7 @@ public class SchoolBusAccessMultipleRouteController extends T4SSController {
         if (GGUtil.isNetworkAvailable(getContext())) {
             Response.Listener<JSONObject> successListener = response -> {
                 //Read Response
-                ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
+                ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, new TypeToken<ApiResponse<Object>>() {
                 }.getType());
 
                 // Only the success code marks the local row. Any other code leaves it unmarked and

@@ -904,7 +904,7 @@ public class SchoolBusRouteController extends T4SSController {
             public void onResponse(JSONObject response) {
                Type type = new TypeToken<ApiResponse<Object>>() {
                }.getType();
-               ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, type);
+               ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, type);
                if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                   String msg = String.format(getContext().getString(R.string.route_initialized_successfully), GGUtil.capitalize(routeTranslated));
                } else {
@@ -967,7 +967,7 @@ public class SchoolBusRouteController extends T4SSController {
          Response.Listener<JSONObject> callBack = response -> {
             Type type = new TypeToken<ApiResponse<RouteStatusInServer>>() {
             }.getType();
-            ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, type);
+            ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, type);
             if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                String routeEnded = getContext().getString(R.string.route_ended_successfully);
                String msg = String.format(routeEnded, GGUtil.capitalize(routeTranslated));
@@ -1036,7 +1036,7 @@ public class SchoolBusRouteController extends T4SSController {
             public void onResponse(JSONObject response) {
                Type type = new TypeToken<ApiResponse<RouteStatusInServer>>() {
                }.getType();
-               ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, type);
+               ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, type);
                if (apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                   String routeEnded = getContext().getString(R.string.route_interrupted_successfully);
                   String msg = String.format(routeEnded, GGUtil.capitalize(routeTranslated));
@@ -1142,7 +1142,7 @@ public class SchoolBusRouteController extends T4SSController {
             public void onResponse(JSONObject response) {
                Type type = new TypeToken<ApiResponse<Object>>() {
                }.getType();
-               ApiResponse apiResponse = (ApiResponse) JsonUtil.getEntityFromJSON(response, type);
+               ApiResponse apiResponse = JsonUtil.getEntityFromJSON(response, type);
                if (apiResponse.getReaxiumResponse().getCode() != GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE) {
                   GGUtil.showAShortToast(getContext(), apiResponse.getReaxiumResponse().getMessage());
                   backupTheTrafficEventToBeSentLater(trafficTypeId, routeId, stopId, traceId);

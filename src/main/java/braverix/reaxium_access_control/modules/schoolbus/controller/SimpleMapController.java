@@ -515,7 +515,7 @@ public class SimpleMapController extends T4SSController {
             Response.Listener listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    DirectionApiBean directionApiBean = (DirectionApiBean) JsonUtil.getEntityFromJSON(response, new TypeToken<DirectionApiBean>(){}.getType());
+                    DirectionApiBean directionApiBean = JsonUtil.getEntityFromJSON(response, new TypeToken<DirectionApiBean>(){}.getType());
                     if (directionApiBean != null && directionApiBean.getErrorMessage() == null) { // Not error in the model response
                         if(!directionApiBean.getDirectionRouteApiBeanList().isEmpty()) {
                             // Only the first route returned by the Directions response is drawn.

@@ -887,7 +887,7 @@ public class SchoolBusScreenFragment extends BaseMainFragment implements OnServi
 
             Response.Listener<JSONObject> onDirectionReceived = response -> {
 
-                DirectionApiBean directionApiBean = (DirectionApiBean) JsonUtil.getEntityFromJSON(response,
+                DirectionApiBean directionApiBean = JsonUtil.getEntityFromJSON(response,
                         new TypeToken<DirectionApiBean>() {
                         }.getType());
 
