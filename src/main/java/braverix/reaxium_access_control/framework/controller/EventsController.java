@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.common.reflect.TypeToken;
 
+import braverix.reaxium_access_control.framework.database.EventsContract;
 import braverix.reaxium_access_control.framework.database.EventsDAO;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.listeners.OnApiServiceResponse;
@@ -55,9 +56,12 @@ public class EventsController extends RedController {
                   OnApiServiceResponse onApiServiceResponse = new OnApiServiceResponse() {
                      @Override
                      public void onSuccess(List<?> responseObject) {
-                         // Stored events are deleted only after the server accepts the batch. On
-                         // error they stay stored for the next attempt.
-                         eventsDAO.deleteAllValues();
+                         // Only the events of the sent batch are deleted, once the server accepts
+                         // it. On error they stay stored for the next attempt.
+                         for (Event event : list) {
+                             eventsDAO.deleteByColumn(new String[]{EventsContract.EventTable._ID},
+                                     new String[]{event.getLocalId().split("_")[0]});
+                         }
                          getOnResponseListener().onResponse(null);
                      }
 
