@@ -48,14 +48,13 @@ public class StopProximityCirclesCalculatorThread extends Thread {
             this.perimeterPointMap = getProximityCircles(stopsList);
             BusScreenBeanHelper busScreenBeanHelper = new BusScreenBeanHelper();
             busScreenBeanHelper.setPerimeterPointMap(perimeterPointMap);
-            // Called directly on this worker thread, not posted as a Message, so the subclass code
-            // runs here and not on the UI thread.
-            jobActivityHandler.execute(busScreenBeanHelper);
+            // Posted as a Message, so the subclass code runs on the handler's UI thread.
+            jobActivityHandler.obtainMessage(JobActivityHandler.JOB_SUCCESSFULLY_RESULT, busScreenBeanHelper).sendToTarget();
             Log.d(TAG, "Proceso de calculo de los radios en paradas finalizado con exito");
         }catch(Exception e){
             // Any failure, such as unparsable coordinates, is reported with this fixed text, also
-            // on this worker thread.
-            jobActivityHandler.errorRoutine("Error loading the radio of the stops");
+            // through the handler.
+            jobActivityHandler.obtainMessage(JobActivityHandler.JOB_ERROR_RESULT, "Error loading the radio of the stops").sendToTarget();
             Log.e(TAG, "", e);
         }
    }

@@ -51,15 +51,15 @@ public class StopProximityCirclesCalculatorThreadMultipleRoute extends Thread {
 
             BusScreenMultipleRouteBeanHelper busScreenMultipleRouteBeanHelper = new BusScreenMultipleRouteBeanHelper();
             busScreenMultipleRouteBeanHelper.setPerimeterPointMap(perimeterPointMap);
-            // Runs the subclass code directly on this worker thread, not through the handler's
-            // message queue.
-            jobActivityHandler.execute(busScreenMultipleRouteBeanHelper);
+            // Posted through the handler's message queue, so the subclass code runs on its UI
+            // thread.
+            jobActivityHandler.obtainMessage(JobActivityHandler.JOB_SUCCESSFULLY_RESULT, busScreenMultipleRouteBeanHelper).sendToTarget();
 
             Log.d(TAG, "Proceso de calculo de los radios en paradas finalizado con exito");
         }catch(Exception e){
             // Any exception, including a NumberFormatException while parsing coordinates, is
-            // reported with this fixed text on this thread.
-            jobActivityHandler.errorRoutine("Error loading the radio of the stops");
+            // reported with this fixed text through the handler.
+            jobActivityHandler.obtainMessage(JobActivityHandler.JOB_ERROR_RESULT, "Error loading the radio of the stops").sendToTarget();
             Log.e(TAG, "", e);
         }
     }
