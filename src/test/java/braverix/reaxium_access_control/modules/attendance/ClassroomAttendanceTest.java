@@ -1,6 +1,7 @@
 package braverix.reaxium_access_control.modules.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,8 +86,11 @@ public class ClassroomAttendanceTest {
         Host.waitFor(() -> text(screen, "Library") == null, 5);
         click(screen, "Room 101");
         Host.waitFor(() -> text(screen, "Math") != null, 5);
+        ((EditText) attendance.findViewById(R.id.searchInput)).setText("rea");
+        Host.waitFor(() -> text(screen, "Math") == null, 5);
+        assertNull(text(screen, "Reading")); // taught in the Library, so the search keeps it out
         ((EditText) attendance.findViewById(R.id.searchInput)).setText("mat");
-        Host.waitFor(() -> text(screen, "Reading") == null, 5);
+        Host.waitFor(() -> text(screen, "Math") != null, 5);
         click(screen, "Math");
         Host.waitFor(() -> onScreen(attendance) instanceof AttendanceFragment, 5);
 

@@ -37,6 +37,8 @@ public class ActivitiesFragment extends AttendanceBaseFragment {
 
     private List<Activities> activitiesList;
 
+    private int placeId;
+
     private TextWatcher textWatcher = new TextWatcher() {
 
         @Override
@@ -52,6 +54,11 @@ public class ActivitiesFragment extends AttendanceBaseFragment {
         @Override
         public void afterTextChanged(Editable editable) {
             activitiesList = activitiesViewController.getAllActivitiesRelatedToTheDevice(editable.toString());
+            // With a place chosen, only the activities of that place stay in the list
+            if (placeId != 0) {
+                List<Activities> activitiesOfThePlace = ActivitiesUsersDAO.getInstance(getContext()).getActivitiesByPlaceId(placeId);
+                activitiesList.removeIf(activity -> activitiesOfThePlace.stream().noneMatch(ofThePlace -> ofThePlace.getActivityIdSystem() == activity.getActivityIdSystem()));
+            }
             selectTheActivityAdapter.refreshData(activitiesList);
         }
 
@@ -128,7 +135,7 @@ public class ActivitiesFragment extends AttendanceBaseFragment {
         ((ClassRoomAttendanceActivity) getActivity()).showBackButton();
         selectTheActivityAdapter = new SelectTheActivityAdapter(getContext(), onItemInHolderSelected);
         activitiesViewController = new ActivitiesViewController(getContext(), selectTheActivityAdapter);
-        int placeId = getArguments().getInt("PLACE_ID", 0);
+        placeId = getArguments().getInt("PLACE_ID", 0);
 
         if (placeId != 0) {
             // Filter the activities by place id
