@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.device.ScanManager;
@@ -79,6 +80,8 @@ public class ClassroomAttendanceTest {
         ClassRoomAttendanceActivity attendance = (ClassRoomAttendanceActivity) controller.get();
 
         attendance.findViewById(R.id.rfidZone).performClick();
+        ShadowLooper.idleMainLooper(); // a tapped control takes the next tap once the UI thread is free
+        assertEquals(app.getString(R.string.rifd_on), ((TextView) attendance.findViewById(R.id.rfidOnOffText)).getText().toString());
         attendance.findViewById(R.id.startAttendance).performClick();
         Host.waitFor(() -> onScreen(attendance) instanceof PlacesFragment, 5);
         View screen = attendance.getWindow().getDecorView();

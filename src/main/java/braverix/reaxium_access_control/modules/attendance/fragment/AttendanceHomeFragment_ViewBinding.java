@@ -36,7 +36,7 @@ public class AttendanceHomeFragment_ViewBinding implements Unbinder {
     target.rfidOff = Utils.findRequiredViewAsType(source, R.id.rfidOff, "field 'rfidOff'", ImageView.class);
     target.rfidOnOffText = Utils.findRequiredViewAsType(source, R.id.rfidOnOffText, "field 'rfidOnOffText'", TextView.class);
     target.fingerprintOnOffText = Utils.findRequiredViewAsType(source, R.id.fingerprintOnOffText, "field 'fingerprintOnOffText'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.switchFingerprint, "method 'swichFingerprintScanner'");
+    view = Utils.findRequiredView(source, R.id.fingerPrintZone, "method 'swichFingerprintScanner'");
     view7f090411 = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been handled, so
     // a fast double tap calls the handler once.
@@ -46,7 +46,7 @@ public class AttendanceHomeFragment_ViewBinding implements Unbinder {
         target.swichFingerprintScanner();
       }
     });
-    view = Utils.findRequiredView(source, R.id.switchRFID, "method 'changeRFIDScannerSwitch'");
+    view = Utils.findRequiredView(source, R.id.rfidZone, "method 'changeRFIDScannerSwitch'");
     view7f090412 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
