@@ -59,6 +59,7 @@ public class KeyboardAdapter extends PadAdapter {
                 R.id.buttonSpace,
                 R.id.buttonToSearch,
                 R.id.buttonToCommitKey,
+                R.id.buttonToClearAllKeys,
                 R.id.buttonToCloseKeys
         };
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 
 
@@ -69,7 +70,12 @@ public class CrisisPersonIdentificationFragmentTest {
         CrisisDevice.click(crisis.findViewById(R.id.uploadCrisisIdentification));
         assertEquals("Type or Select a destination for the person to be evacuated", ShadowToast.getTextOfLatestToast());
 
-        ((AutoCompleteTextView) crisis.findViewById(R.id.destination)).setText("Calvary Chapel");
+        AutoCompleteTextView destination = crisis.findViewById(R.id.destination);
+        destination.setText("Calv");
+        destination.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        crisis.findViewById(R.id.buttonToClearAllKeys).performClick();
+        assertEquals("", destination.getText().toString());
+        destination.setText("Calvary Chapel");
         CrisisDevice.click(crisis.findViewById(R.id.uploadCrisisIdentification));
         assertEquals("Persons Evacuation Notified Successfully.", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 2, 10);
