@@ -60,7 +60,9 @@ public abstract class RFIDTask extends AsyncTask<RFIDProcessRequest, Integer, Vo
     }
 
     public void waitForDone() {
-        while (!mIsDone) {
+        // Waits for the task itself to end: mIsDone is also the stop request, so it is set
+        // before the task has finished.
+        while (getStatus() != Status.FINISHED) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

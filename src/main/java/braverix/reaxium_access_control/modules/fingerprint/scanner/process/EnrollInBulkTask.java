@@ -83,7 +83,7 @@ public class EnrollInBulkTask extends FingerprintTask {
 
     @Override
     public void afterTask() {
-        // Runs from onPostExecute and releases any thread blocked in waitForDone.
+        // Runs from onPostExecute.
         iamDoneHere();
     }
 

@@ -13,8 +13,8 @@ import braverix.reaxium_access_control.modules.fingerprint.values.FingerprintUti
 
 /**
  * Base for scanner jobs run as an AsyncTask. beforeTask runs on the main thread, task runs on a
- * background thread, and afterTask runs back on the main thread. iamDone stops the capture loops
- * and ends waitForDone.
+ * background thread, and afterTask runs back on the main thread. iamDone stops the capture loops;
+ * waitForDone lasts until the task has finished.
  */
 public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProcessRequest, Integer, Void> {
 
@@ -67,10 +67,10 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
      * Method to wait the job until it will be done
      */
     public void waitForDone(){
-        // Polls every 50 ms. An interruption is printed and ignored, so only iamDoneHere ends the
-        // wait. These tasks set the flag in afterTask, which runs on the main thread, so calling
-        // this from the main thread would never return.
-        while(!iamDone){
+        // Polls every 50 ms until the task has finished; iamDone is also the stop request, so it is
+        // set before the task ends. An interruption is printed and ignored. The task finishes on
+        // the main thread, so calling this from the main thread would never return.
+        while(getStatus() != Status.FINISHED){
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -271,7 +271,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
     }
 
     public void iamDoneHere(){
-        // Ends the IdentificationTask loop at its next check and releases waitForDone.
+        // Ends the IdentificationTask loop at its next check.
         iamDone = Boolean.TRUE;
     }
 }

@@ -100,8 +100,7 @@ public class EnrollInBulkTask extends FingerprintTask {
 
     @Override
     public void afterTask() {
-        // Runs on the main thread after task returns and sets iamDone, which releases any
-        // waitForDone caller.
+        // Runs on the main thread after task returns and sets iamDone.
         iamDoneHere();
     }
 }

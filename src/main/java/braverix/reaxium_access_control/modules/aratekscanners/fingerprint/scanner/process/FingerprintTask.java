@@ -36,8 +36,7 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
     private FingerprintScanner fingerprintScanner;
     private FingerprintScannerController fingerprintScannerController;
     /**
-     * Set through iamDoneHere and polled by waitForDone and by the capture loop in
-     * IdentificationTask.
+     * Set through iamDoneHere and polled by the capture loop in IdentificationTask.
      */
     public volatile boolean iamDone;
     public  String taskName;
@@ -72,12 +71,13 @@ public abstract class FingerprintTask extends AsyncTask<FingerprintScannerProces
     public abstract void afterTask();
 
     /**
-     * Blocks the calling thread, polling every 50 ms until iamDone is set. The shown afterTask
-     * methods set it from onPostExecute on the main thread, so a call from the main thread would
-     * never return. An interrupt is printed and the wait continues.
+     * Blocks the calling thread, polling every 50 ms until the task has finished; iamDone is also
+     * the stop request, so it is set before the task ends. The task finishes on the main thread,
+     * so a call from the main thread would never return. An interrupt is printed and the wait
+     * continues.
      */
     public void waitForDone() {
-        while (!this.iamDone) {
+        while (getStatus() != Status.FINISHED) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
