@@ -227,9 +227,11 @@ public abstract class SyncController extends RedController {
 					// Any code other than the success code is reported with the server's own
 					// message, and nothing local is cleared or stored.
 					if(apiResponse.getReaxiumResponse().getCode() == GGGlobalValues.SUCCESSFUL_API_RESPONSE_CODE){
-						// Local data is cleared on every successful response, so in a full sync
-						// this also runs before each later page is stored.
-						prepareSyncLifeCycle();
+						// Local data is cleared before a successful response is stored, but in a
+						// full sync only before its first page, so later pages add to it.
+						if(syncType != FULL_SYNC_TYPE_ID || apiResponse.getReaxiumResponse().getObject().get(0).getDeviceData().getCurrentPage() <= 1){
+							prepareSyncLifeCycle();
+						}
 						// Only the first element of the returned list is read; an empty list
 						// throws here and is reported as a failure.
 						processSyncResponse(apiResponse.getReaxiumResponse().getObject().get(0).getDeviceData());
