@@ -564,17 +564,17 @@ public class CrisisPersonIdentificationController {
         final List<IdentificationProcess> identificationProcessesOutOfSync =
                 getOutOfSyncCrisisIdentification();
 
-        // On success, every local identification is flagged as exported, unless more are out of
-        // sync than were sent in this batch; then they stay out of sync and are resent later.
-        // The callback gets the response list on success or the error message on failure.
+        // On success, the identifications of this batch are flagged as exported; ones stored
+        // meanwhile stay out of sync and are sent later. The callback gets the response list on
+        // success or the error message on failure.
         apiCaller.callAPI("/crisis/traffic/Identification/bulkIdentifications", identificationProcessesOutOfSync,
                 new OnApiServiceResponse() {
                     @Override
                     public void onSuccess(List<?> responseObject) {
                         Log.i(GGGlobalValues.TRACE_ID, "Identifications exported successfully -> Count : " +
                                 identificationProcessesOutOfSync.size());
-                        if (getOutOfSyncCrisisIdentification().size() <= identificationProcessesOutOfSync.size()) {
-                            crisisIdentificationDAO.flagAllIdentificationsAsExported();
+                        for (IdentificationProcess sent : identificationProcessesOutOfSync) {
+                            crisisIdentificationDAO.updateAllNotExportedByTraceId(sent.trace_id);
                         }
                         onResponse.response(responseObject);
                     }
@@ -602,16 +602,17 @@ public class CrisisPersonIdentificationController {
         final List<ReunificationProcess> reunificationOutOfSync =
                 crisisReunificationDAO.getReunificationProcessesOutOfSync();
 
-        // Success flags all local reunifications as exported, unless more are out of sync than
-        // were sent in this batch; then they stay out of sync and are resent later. The
-        // callback gets either the response or the error message.
+        // Success flags the reunifications of this batch as exported; ones stored meanwhile stay
+        // out of sync and are sent later. The callback gets either the response or the error
+        // message.
         apiCaller.callAPI("crisis/traffic/Reunification/bulkReunification", reunificationOutOfSync, new OnApiServiceResponse() {
             @Override
             public void onSuccess(List<?> responseObject) {
                 Log.i(GGGlobalValues.TRACE_ID, "Reunification exported successfully -> Count : " +
                         reunificationOutOfSync.size());
-                if (crisisReunificationDAO.getReunificationProcessesOutOfSync().size() <= reunificationOutOfSync.size()) {
-                    crisisReunificationDAO.flagAllReunificationsAsExported();
+                for (ReunificationProcess sent : reunificationOutOfSync) {
+                    crisisReunificationDAO.updateExportAtByTraceIdAndStudentId(
+                            new CrisisReunification().setTraceId(sent.trace_id).setPersonId(Long.valueOf(sent.person_id)));
                 }
                 onResponse.response(responseObject);
             }

@@ -56,12 +56,7 @@ public class CrisisIdentificationSyncDataJobServiceTest {
         ContentValues identification = row("crisis-48", 2001);
         identification.put("crisis_id", 71);
         db.insert("crisis_identification", null, identification);
-        // saved the way a release saves it
-        CrisisReunification reunification = new CrisisReunification().setTraceId("crisis-48").setPersonId(2001L)
-                .setAdministratorId(1101L).setContactId(3001L).setCrisisDestinationId(1)
-                .setTrafficDate("2026-12-16 09:00:00").setExportedAt(NOT_EXPORTED);
-        reunification.setCrisisId(71);
-        new CrisisReunificationDAO(app).saveCrisisReunification(reunification);
+        new CrisisReunificationDAO(app).saveCrisisReunification(release("crisis-48", 2001L));
 
         // the release goes up first, so the server cannot take its crisis from the check-in
         run(Robolectric.buildService(CrisisReunificationSyncDataJobService.class).create().get());
@@ -75,6 +70,31 @@ public class CrisisIdentificationSyncDataJobServiceTest {
         assertEquals(71, reunified.get("crisis_id").getAsInt());
         CrisisPersonIdentificationController crisis = new CrisisPersonIdentificationController(app);
         assertTrue(!crisis.isIdentificationProcessOutOfSync() && !crisis.isReunificationProcessOutOfSync());
+    }
+
+    /** A release stored while a batch is on its way is not in that batch, so it stays out of sync. */
+    @Test
+    public void releaseStoredDuringTheUploadStaysOutOfSync() {
+        ReaxiumDbHelper.getInstance(app).getWritableDatabase().delete("crisis_reunification", null, null);
+        CrisisReunificationDAO reunifications = new CrisisReunificationDAO(app);
+        reunifications.saveCrisisReunification(release("crisis-48", 2001L));
+        boolean[] answered = {false};
+        new CrisisPersonIdentificationController(app).syncReunificationProcesses(response -> answered[0] = true);
+        reunifications.saveCrisisReunification(release("crisis-49", 2002L));
+        Host.waitFor(() -> answered[0], 10);
+
+        assertEquals(1, Host.stored(server, "reunifications").size());
+        assertEquals(1, reunifications.getReunificationOutOfSync().size());
+        assertEquals("crisis-49", reunifications.getReunificationOutOfSync().get(0).getTraceId());
+    }
+
+    /** A release of the person, saved the way the release screen saves it. */
+    private static CrisisReunification release(String traceId, long personId) {
+        CrisisReunification reunification = new CrisisReunification().setTraceId(traceId).setPersonId(personId)
+                .setAdministratorId(1101L).setContactId(3001L).setCrisisDestinationId(1)
+                .setTrafficDate("2026-12-16 09:00:00").setExportedAt(NOT_EXPORTED);
+        reunification.setCrisisId(71);
+        return reunification;
     }
 
     private static ContentValues row(String traceId, long personId) {
