@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.CrisisPersonReunificationFragment;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.StudentContactMatchingFragment;
 import braverix.reaxium_access_control.modules.crixis_module.model.PersonToReunification;
@@ -32,9 +33,26 @@ public class ReleasePersonDialog extends DialogFragment {
     private ViewPager2 personViewPager;
     private FloatingActionButton cancel;
 
+    public ReleasePersonDialog() {
+    }
+
     public ReleasePersonDialog(PersonToReunification personToReunification, CrisisPersonReunificationFragment crisisPersonReunificationFragment) {
         this.personToReunification = personToReunification;
         this.crisisPersonReunificationFragment = crisisPersonReunificationFragment;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("PERSON_TO_REUNIFICATION", personToReunification);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework: the person comes back from the arguments and the
+        // reunification screen from the activity's fragment container.
+        if (crisisPersonReunificationFragment == null) {
+            personToReunification = (PersonToReunification) getArguments().getSerializable("PERSON_TO_REUNIFICATION");
+            crisisPersonReunificationFragment = (CrisisPersonReunificationFragment) getParentFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER);
+        }
     }
 
     /**

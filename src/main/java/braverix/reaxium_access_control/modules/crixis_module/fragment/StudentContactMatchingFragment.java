@@ -95,6 +95,9 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
     // Constructor
     //---------------------------------------------------------------------------------------------
 
+    public StudentContactMatchingFragment() {
+    }
+
     public StudentContactMatchingFragment(ReleasePersonDialog studentsDialog, User userInSession, Crisis crisisInSession) {
         this.studentsDialog = studentsDialog;
         this.userInSession = userInSession;
@@ -120,6 +123,11 @@ public class StudentContactMatchingFragment extends ContactInformationFragment {
     @Override
     protected void initValues() {
         super.initValues();
+        // A page recreated by the framework gets its dialog back as its parent, and the session
+        // from its arguments.
+        studentsDialog = (ReleasePersonDialog) getParentFragment();
+        userInSession = getUserInSession();
+        crisisInSession = getCrisisInSession();
         personToReunification = getPersonToReunification();
         personToReunification.setCrisis_id(crisisInSession.getCrisisId());
         crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
