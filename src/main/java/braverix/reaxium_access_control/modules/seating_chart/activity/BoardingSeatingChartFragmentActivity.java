@@ -43,9 +43,9 @@ public class BoardingSeatingChartFragmentActivity extends SeatingChartMainActivi
     }
 
     /**
-     * After the activity is recreated, the fragment manager holds restored fragments, not the ones
-     * made in loadFragments. Looking them up again keeps the fields on the attached instances, so
-     * these tags must match the ones used in replace.
+     * After the activity is recreated, the restored fragments are replaced by the ones made in
+     * loadFragments. Looking them up again keeps the fields on the attached instances, so these
+     * tags must match the ones used in replace.
      */
     @Override
     protected void onResume() {
@@ -90,6 +90,11 @@ public class BoardingSeatingChartFragmentActivity extends SeatingChartMainActivi
         // Returns null when the extra is absent. The key must match the one
         // RouteSeatingChartFragmentActivity puts before it navigates here.
         return (SeatingChartState)this.getIntent().getSerializableExtra("SEATING_CHART_STATE");
+    }
+
+    @Override
+    public ChartActivityController getChartActivityController() {
+        return chartActivityController;
     }
 
     @Override

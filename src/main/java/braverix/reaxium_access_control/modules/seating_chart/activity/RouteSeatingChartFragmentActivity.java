@@ -104,6 +104,11 @@ public class RouteSeatingChartFragmentActivity extends SeatingChartMainActivity 
     }
 
     @Override
+    public ChartActivityController getChartActivityController() {
+        return chartActivityController;
+    }
+
+    @Override
     protected int getActivityLayout() {
         return R.layout.routes_seating_chart_activity;
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import dmax.dialog.SpotsDialog;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.modules.seating_chart.controller.ChartActivityController;
 import braverix.reaxium_access_control.modules.session.ScreenRotationSessionPreferences;
 
 /**
@@ -34,6 +35,11 @@ public abstract class SeatingChartMainActivity extends FragmentActivity {
     }
 
     protected abstract void loadFragments();
+
+    /**
+     * The controller built in loadFragments; fragments recreated by the framework take it from here.
+     */
+    public abstract ChartActivityController getChartActivityController();
 
     // ************************************ COMPONENTS FOR LOADING DIALOGS ***************************************** //
     private void setUpProgressDialog() {

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.modules.seating_chart.activity.RouteSeatingChartFragmentActivity;
+import braverix.reaxium_access_control.modules.seating_chart.activity.SeatingChartMainActivity;
 import braverix.reaxium_access_control.modules.seating_chart.adapter.SeatingChartAdapter;
 import braverix.reaxium_access_control.modules.seating_chart.controller.ChartActivityController;
 import braverix.reaxium_access_control.modules.seating_chart.controller.SeatingChartController;
@@ -45,6 +46,9 @@ public class SeatingChartFragment extends SeatingChartMainFragment {
     @BindView(R.id.pin_or_keyboard_container)
     LinearLayout pinOrPad;
 
+    public SeatingChartFragment() {
+    }
+
     public SeatingChartFragment(ChartActivityController activityController) {
         this.mainActivityController = activityController;
     }
@@ -56,6 +60,10 @@ public class SeatingChartFragment extends SeatingChartMainFragment {
 
     @Override
     protected void initViewControllers() {
+        // Recreated by the framework: take the controller the host has just built.
+        if (mainActivityController == null)
+            mainActivityController = ((SeatingChartMainActivity) getActivity()).getChartActivityController();
+
         // Two result types share this callback. A SeatingChartEventDTO is a seat-assignment event:
         // the activity is told first, then the affected side is redrawn. A SeatingChartDTO is a
         // full chart load that closes the progress dialog.
