@@ -25,6 +25,7 @@ import braverix.reaxium_access_control.modules.employee_attendance.controller.Em
 import braverix.reaxium_access_control.modules.pinpad.controller.PindPadWithoutSearchText;
 import braverix.reaxium_access_control.modules.pinpad.listener.OnSearch;
 import braverix.reaxium_access_control.modules.schoolbus.activity.SchoolBusActivity;
+import braverix.reaxium_access_control.modules.seating_chart.activity.SeatingChartMainActivity;
 import braverix.reaxium_access_control.modules.seating_chart.adapter.AvailableRoutesAdapter;
 import braverix.reaxium_access_control.modules.seating_chart.callbacks.OnRouteSelectedCallback;
 import braverix.reaxium_access_control.modules.seating_chart.controller.AvailableRoutesController;
@@ -73,6 +74,9 @@ public class AvailableRoutesFragment extends SeatingChartMainFragment implements
     private SeatingChartFragment seatingChartFragment;
     PindPadWithoutSearchText pinPadController;
 
+    public AvailableRoutesFragment() {
+    }
+
     public AvailableRoutesFragment(ChartActivityController mainActivityController){
         this.mainActivityController = mainActivityController;
     }
@@ -116,6 +120,9 @@ public class AvailableRoutesFragment extends SeatingChartMainFragment implements
 
     @Override
     protected void initViewControllers() {
+        // Recreated by the framework: take the controller the host has just built.
+        if (mainActivityController == null)
+            mainActivityController = ((SeatingChartMainActivity) getActivity()).getChartActivityController();
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
 
