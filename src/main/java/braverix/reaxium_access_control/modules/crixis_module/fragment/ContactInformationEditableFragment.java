@@ -100,11 +100,9 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
     public void releaseButtonAction (){
         //Form validation
         if(isAValidForm()){
-            // createNewContact always returns 1. dismissAfterReleaseWithContact therefore runs as
-            // soon as the request is started, before the API answers.
-            if(createNewContact(buildStackeholderObject()) > 0){
-                this.contactsDialog.dismissAfterReleaseWithContact();
-            }else{
+            // The dialog closes in the success callback of createNewContact, once the API has
+            // answered; on an error it stays open with the error shown.
+            if(createNewContact(buildStackeholderObject()) <= 0){
                 GGUtil.showAShortToast(getActivity(), "Something went wrong, try again.");
             }
         }else{

@@ -72,6 +72,23 @@ public class CrisisContactIdentificationFragmentTest {
         assertEquals(3, new CrisisPersonIdentificationController(crisis).getStudentsContacts(2001L, 71).size());
     }
 
+    /** A guest contact the server refuses leaves its form open, with the server's message. */
+    @Test
+    public void aRefusedGuestContactKeepsItsForm() throws Exception {
+        openStudent("STU2001");
+        Dialog form = guestForm();
+        fill(form, "Tom", "Guest", "+15555550197", "teacher@palmgrove.example");
+        CrisisDevice.click(form.findViewById(R.id.release_button));
+        Host.waitFor(() -> "Email teacher@palmgrove.example already exists".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertTrue(form.isShowing());
+    }
+
+    private void openStudent(String documentId) throws Exception {
+        CrisisDevice.click(crisis.findViewById(R.id.go_to_identify_contact));
+        CrisisDevice.scan(crisis, documentId);
+        CrisisDevice.open(crisis.findViewById(R.id.passenger_list), documentId);
+    }
+
     private Dialog guestForm() {
         CrisisDevice.click(crisis.findViewById(R.id.create_contact_button));
         Dialog form = ShadowDialog.getLatestDialog();
