@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import braverix.reaxium_access_control.R;
+import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.crixis_module.constant.CrisisConstants;
 import braverix.reaxium_access_control.modules.crixis_module.fragment.ContactInformationEditableFragment;
@@ -26,6 +27,7 @@ import braverix.reaxium_access_control.modules.crixis_module.model.ContactInform
 import braverix.reaxium_access_control.modules.crixis_module.model.Crisis;
 import braverix.reaxium_access_control.modules.crixis_module.model.PersonToReunification;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -47,12 +49,20 @@ public class ContactsDialog extends DialogFragment {
     private User user;
 
 
+    public ContactsDialog() {
+    }
+
     public ContactsDialog(List<ContactInformation> contactsInformation, User user, CrisisContactIdentificationFragment crisisContactIdentificationFragment, boolean isEditable){
 
         this.contactsInformation = contactsInformation;
         this.crisisContactIdentificationFragment = crisisContactIdentificationFragment;
         this.user = user;
         this.isEditable = isEditable;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CONTACTS_INFORMATION", (Serializable) contactsInformation);
+        arguments.putSerializable("USER", user);
+        arguments.putBoolean("IS_EDITABLE", isEditable);
+        setArguments(arguments);
 
     }
 
@@ -86,7 +96,14 @@ public class ContactsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Recreated by the framework: the values come back from the arguments and the owning
+        // screen from the activity's fragment container.
+        if (crisisContactIdentificationFragment == null) {
+            contactsInformation = (List<ContactInformation>) getArguments().getSerializable("CONTACTS_INFORMATION");
+            user = (User) getArguments().getSerializable("USER");
+            isEditable = getArguments().getBoolean("IS_EDITABLE");
+            crisisContactIdentificationFragment = (CrisisContactIdentificationFragment) getParentFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER);
+        }
     }
 
     @Override

@@ -84,6 +84,9 @@ public class ContactInformationReadOnlyFragment extends ContactInformationFragme
 
     private CrisisStudentListAdapter studentListAdapter;
 
+    public ContactInformationReadOnlyFragment() {
+    }
+
     /**
      * The dialog supplies the crisis and the user in session, which initValues and
      * checkingContactAction read from it.
@@ -100,6 +103,8 @@ public class ContactInformationReadOnlyFragment extends ContactInformationFragme
     @Override
     protected void initValues() {
         super.initValues();
+        // A page recreated by the framework gets its dialog back as its parent.
+        contactsDialog = (ContactsDialog) getParentFragment();
 
         // Read before the person-type branch, because the student lookup in that branch needs the
         // crisis id.

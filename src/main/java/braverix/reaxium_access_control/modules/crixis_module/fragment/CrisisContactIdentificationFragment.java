@@ -113,6 +113,9 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
     protected void initValues() {
         super.initValues();
         crisisInSession = getCrisisInSession();
+        // The selected person is kept in the arguments, so a contacts dialog still finds it after
+        // the screen is recreated.
+        personSelected = (Person) getArguments().getSerializable("PERSON_SELECTED");
         crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
         // Starts empty each time the view is initialised, so identifications from an earlier view
         // are not carried over.
@@ -225,6 +228,7 @@ public class CrisisContactIdentificationFragment extends CrisisPersonManagementF
                 // The position indexes personsAvailable, which loadAvailablePersons sets to
                 // exactly the list handed to the adapter, so rows and entries stay in step.
                 personSelected = personsAvailable.get(position);
+                getArguments().putSerializable("PERSON_SELECTED", personSelected);
                 loadPassengerSelected();
             }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import braverix.reaxium_access_control.Host;
@@ -83,10 +84,31 @@ public class CrisisContactIdentificationFragmentTest {
         assertTrue(form.isShowing());
     }
 
+    /** A contact's card outlives a recreation of the screen (a rotation) and still identifies the contact. */
+    @Test
+    public void theContactCardOutlivesARecreation() throws Exception {
+        openStudent("STU2001");
+        CrisisDevice.open(crisis.findViewById(R.id.contacts_list), "PAR3001");
+        Dialog card = recreate();
+        Host.waitFor(() -> card.findViewById(R.id.release_button) != null, 5);
+        CrisisDevice.click(card.findViewById(R.id.release_button));
+        assertEquals("Contact Identification Notified Successfully.", ShadowToast.getTextOfLatestToast());
+        Host.waitFor(() -> CrisisDevice.status(server, 3001) == 5, 10);
+    }
+
     private void openStudent(String documentId) throws Exception {
         CrisisDevice.click(crisis.findViewById(R.id.go_to_identify_contact));
         CrisisDevice.scan(crisis, documentId);
         CrisisDevice.open(crisis.findViewById(R.id.passenger_list), documentId);
+    }
+
+    /** Recreates the screen as a rotation does; returns the dialog shown again. */
+    private Dialog recreate() {
+        crisis.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        crisis = (CrisisTeachersModuleSelectionActivity) dialog.getOwnerActivity();
+        return dialog;
     }
 
     private Dialog guestForm() {
