@@ -1,6 +1,7 @@
 package braverix.reaxium_access_control.modules.crixis_module.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,12 +54,18 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
     @BindView(R.id.contact_email)
     EditText contact_email;
 
+    public ContactInformationEditableFragment() {
+    }
+
     /**
      * selectedUser must have a business and a user id, because buildStackeholderObject reads both.
      */
     public ContactInformationEditableFragment(ContactsDialog contactsDialog, User selectedUser) {
         this.contactsDialog = contactsDialog;
         this.selectedUser = selectedUser;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("SELECTED_USER", selectedUser);
+        setArguments(arguments);
     }
 
     @Override
@@ -75,6 +82,10 @@ public class ContactInformationEditableFragment extends ContactInformationFragme
     @Override
     protected void initValues() {
         super.initValues();
+        // A page recreated by the framework gets its dialog back as its parent, and the user from
+        // its arguments.
+        contactsDialog = (ContactsDialog) getParentFragment();
+        selectedUser = (User) getArguments().getSerializable("SELECTED_USER");
         crisisPersonIdentificationController = new CrisisPersonIdentificationController(this.getActivity());
     }
 

@@ -1,6 +1,7 @@
 package braverix.reaxium_access_control.modules.crixis_module.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -82,6 +83,19 @@ public class CrisisContactIdentificationFragmentTest {
         CrisisDevice.click(form.findViewById(R.id.release_button));
         Host.waitFor(() -> "Email teacher@palmgrove.example already exists".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertTrue(form.isShowing());
+    }
+
+    /** The guest form outlives a recreation of the screen (a rotation) and still creates the contact. */
+    @Test
+    public void theGuestFormOutlivesARecreation() throws Exception {
+        openStudent("STU2001");
+        guestForm();
+        Dialog form = recreate();
+        Host.waitFor(() -> form.findViewById(R.id.contact_email) != null, 5);
+        fill(form, "Gina", "Guest", "+15555550199", "gina.guest@mail.example");
+        CrisisDevice.click(form.findViewById(R.id.release_button));
+        Host.waitFor(() -> "Contact saved successfully".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertFalse(form.isShowing());
     }
 
     /** A contact's card outlives a recreation of the screen (a rotation) and still identifies the contact. */
