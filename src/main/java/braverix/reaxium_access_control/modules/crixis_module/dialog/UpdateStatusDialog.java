@@ -26,6 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.database.CrisisStatusDAO;
 import braverix.reaxium_access_control.framework.database.ReaxiumDAO;
+import braverix.reaxium_access_control.framework.global.GGGlobalValues;
 import braverix.reaxium_access_control.framework.handlers.SimpleHandler;
 import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
@@ -65,6 +66,9 @@ public class UpdateStatusDialog extends DialogFragment {
 
     private CrisisPersonStatusUpdateFragment crisisPersonStatusUpdateFragment;
 
+    public UpdateStatusDialog() {
+    }
+
     /**
      * The fragment must already be attached, because its activity is used here to build the
      * controller and the DAO. It is also the fragment refreshed after a successful update.
@@ -76,6 +80,10 @@ public class UpdateStatusDialog extends DialogFragment {
         this.crisisPersonIdentificationController = new CrisisPersonIdentificationController(crisisPersonStatusUpdateFragment.getActivity());
         this.crisisStatusDAO = new CrisisStatusDAO(crisisPersonStatusUpdateFragment.getActivity());
         this.crisisStatusCalculatorHandler = new CrisisStatusCalculatorHandler();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("PERSON_TO_REUNIFICATION", personToReunification);
+        arguments.putSerializable("PERSON_SELECTED", personSelected);
+        setArguments(arguments);
     }
 
     public ImageView passengerPhoto;
@@ -98,6 +106,16 @@ public class UpdateStatusDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the framework: the person comes back from the arguments and the owning
+        // screen from the activity's fragment container.
+        if (crisisPersonStatusUpdateFragment == null) {
+            personToReunification = (PersonToReunification) getArguments().getSerializable("PERSON_TO_REUNIFICATION");
+            personSelected = (User) getArguments().getSerializable("PERSON_SELECTED");
+            crisisPersonStatusUpdateFragment = (CrisisPersonStatusUpdateFragment) getParentFragmentManager().findFragmentById(GGGlobalValues.FRAGMENT_CONTAINER);
+            crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
+            crisisStatusDAO = new CrisisStatusDAO(getActivity());
+            crisisStatusCalculatorHandler = new CrisisStatusCalculatorHandler();
+        }
     }
 
     @Override

@@ -190,6 +190,9 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
         super.initValues();
 
         crisisInSession = this.getCrisisInSession();
+        // The selected person is kept in the arguments, so the status dialog still finds it after
+        // the screen is recreated.
+        personSelected = (Person) getArguments().getSerializable("PERSON_SELECTED");
         crisisPersonIdentificationController = new CrisisPersonIdentificationController(getActivity());
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -344,6 +347,7 @@ public class CrisisPersonStatusUpdateFragment extends CrisisPersonManagementFrag
                         // loadAvailablePersons always replaces together with the adapter's list,
                         // so both stay aligned.
                         personSelected = currentAvailablePersonBeingDisplayed.get(position);
+                        getArguments().putSerializable("PERSON_SELECTED", personSelected);
                         loadPassengerSelected();
                     }
 

@@ -1,9 +1,12 @@
 package braverix.reaxium_access_control.modules.crixis_module.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.modules.crixis_module.CrisisDevice;
 import braverix.reaxium_access_control.modules.crixis_module.activity.CrisisTeachersModuleSelectionActivity;
+import braverix.reaxium_access_control.modules.crixis_module.model.CrisisStatus;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,32 @@ public class CrisisPersonStatusUpdateFragmentTest {
         CrisisDevice.click(crisis.findViewById(R.id.backButton));
 
         CrisisDevice.setStatus(crisis, "STU2001", 4);
+        assertEquals("Updating person status ...", ShadowToast.getTextOfLatestToast());
+        Host.waitFor(() -> CrisisDevice.status(server, 2001) == 4, 10);
+    }
+
+    /** The status dialog outlives a recreation of the screen (a rotation) and still updates the status (Pending, 4). */
+    @Test
+    public void theStatusDialogOutlivesARecreation() throws Exception {
+        CrisisDevice.checkIn(crisis, "STU2001");
+        CrisisDevice.click(crisis.findViewById(R.id.go_to_update_status));
+        CrisisDevice.open(crisis.findViewById(R.id.passenger_list), "STU2001");
+        CrisisDevice.click(crisis.findViewById(R.id.updateStatusButton));
+        crisis.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> dialog.findViewById(R.id.update_status_button) != null, 5);
+        AutoCompleteTextView status = dialog.findViewById(R.id.identification_status);
+        Host.waitFor(() -> status.getAdapter().getCount() > 0, 5);
+        ListView dropDown = new ListView(dialog.getContext());
+        dropDown.setAdapter(status.getAdapter());
+        for (int i = 0; i < status.getAdapter().getCount(); i++) {
+            if (((CrisisStatus) status.getAdapter().getItem(i)).getCrisisStatusId() == 4) {
+                status.getOnItemClickListener().onItemClick(dropDown, null, i, i);
+            }
+        }
+        CrisisDevice.click(dialog.findViewById(R.id.update_status_button));
+        assertFalse(dialog.isShowing());
         assertEquals("Updating person status ...", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> CrisisDevice.status(server, 2001) == 4, 10);
     }
