@@ -120,6 +120,27 @@ public class EmployeeClockInOutTest {
         assertEquals(3, Host.stored(server, "employee_attendance").size());
     }
 
+    /** The attendance type chooser closes when the screen is recreated (a rotation) and records nothing. */
+    @Test
+    public void theChooserClosesOnARecreation() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.username_input)).setText("teacher");
+        ((EditText) login.get().findViewById(R.id.password_input)).setText("teacher123");
+        login.get().findViewById(R.id.button_login).performClick();
+        ActivityController<Activity> teachers = Host.open(login);
+        teachers.get().findViewById(R.id.startEmployeeAttendanceButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.accessWithUserAndPasswordContainer).performClick();
+        ((EditText) dialog.findViewById(R.id.username_input)).setText("staff");
+        ((EditText) dialog.findViewById(R.id.password_input)).setText("staff123");
+        dialog.findViewById(R.id.accessWithUserAndPasswordButton).performClick();
+        Host.waitFor(() -> chooser(teachers.get()) != null, 5);
+
+        teachers.recreate();
+        assertNull(chooser(teachers.get()));
+        assertNull(new EmployeeAttendanceRepository(app).getLastAttendanceByUserId(1004L));
+    }
+
     private static DialogFragment chooser(Activity activity) {
         ShadowLooper.idleMainLooper();
         return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()

@@ -37,9 +37,22 @@ public class EmployeeAttendanceTypeChooser extends BottomSheetDialogFragment {
     private boolean hideClockOutOption = false;
 
 
+    public EmployeeAttendanceTypeChooser() {
+    }
+
     public EmployeeAttendanceTypeChooser(EmployeeAttendance lastEmployeeAttendance, OnAttendanceTypeSelectedListener listener) {
         this.lastEmployeeAttendance = lastEmployeeAttendance;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework: the caller's listener is gone, so the sheet closes and the
+        // employee chooses again.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
