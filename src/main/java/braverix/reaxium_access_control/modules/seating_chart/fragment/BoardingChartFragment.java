@@ -18,6 +18,7 @@ import braverix.reaxium_access_control.framework.util.GGUtil;
 import braverix.reaxium_access_control.model.User;
 import braverix.reaxium_access_control.modules.admin.listeners.OnUserClickListener;
 import braverix.reaxium_access_control.modules.seating_chart.activity.RouteSeatingChartFragmentActivity;
+import braverix.reaxium_access_control.modules.seating_chart.activity.SeatingChartMainActivity;
 import braverix.reaxium_access_control.modules.seating_chart.adapter.BoardingChartAdapter;
 import braverix.reaxium_access_control.modules.seating_chart.controller.BoardingChartController;
 import braverix.reaxium_access_control.modules.seating_chart.controller.ChartActivityController;
@@ -64,6 +65,9 @@ public class BoardingChartFragment extends SeatingChartMainFragment {
     private BoardingChartController boardingChartController;
     private ChartActivityController mainActivityController;
 
+    public BoardingChartFragment() {
+    }
+
     public BoardingChartFragment(ChartActivityController mainActivityController){
         this.mainActivityController = mainActivityController;
     }
@@ -75,6 +79,9 @@ public class BoardingChartFragment extends SeatingChartMainFragment {
 
     @Override
     protected void initViewControllers() {
+        // Recreated by the framework: take the controller the host has just built.
+        if (mainActivityController == null)
+            mainActivityController = ((SeatingChartMainActivity) getActivity()).getChartActivityController();
 
 
         // Every fetch replaces the adapter list and recomputes both counters from scratch.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,7 @@ import braverix.reaxium_access_control.Host;
 import braverix.reaxium_access_control.R;
 import braverix.reaxium_access_control.framework.util.DateUtil;
 import braverix.reaxium_access_control.framework.util.GGUtil;
+import braverix.reaxium_access_control.modules.employee_attendance.dialog.EmployeeAttendanceTypeChooser;
 import braverix.reaxium_access_control.modules.schoolbus.DriverDevice;
 import braverix.reaxium_access_control.modules.seating_chart.db.SeatingChartDAO;
 import stubserver.StubServer;
@@ -96,6 +100,27 @@ public class RouteSeatingChartFragmentActivityTest {
 
         assertEquals("Passenger already assigned to a seat.", ShadowToast.getTextOfLatestToast());
         assertNull(SeatingChartDAO.getInstance(boarding).getSeatByRouteIdAndSeatNumber(501, 1).getAssignedTo());
+    }
+
+    /** Rotation rebuilds the route screen, then the boarding screen: a student can still take a seat. */
+    @Test
+    public void seatCanBeAssignedAfterBothScreensAreRecreated() {
+        ActivityController<RouteSeatingChartFragmentActivity> routeScreen = Robolectric.buildActivity(RouteSeatingChartFragmentActivity.class, routes.getIntent()).setup();
+        // The driver closes the attendance sheet first: only the seating chart fragments are under test here.
+        ((DialogFragment) routeScreen.get().getSupportFragmentManager().findFragmentByTag(EmployeeAttendanceTypeChooser.TAG)).dismiss();
+        ShadowLooper.idleMainLooper();
+        routes = routeScreen.recreate().get();
+        Activity opened = openBoardingChartOfRoute501();
+        Activity boarding = Robolectric.buildActivity(BoardingSeatingChartFragmentActivity.class, opened.getIntent()).setup().recreate().get();
+        RecyclerView passengers = boarding.findViewById(R.id.passenger_list);
+        GridView left = boarding.findViewById(R.id.leftSideGrid);
+        Host.waitFor(() -> passengers.getChildCount() == 2 && left.getChildCount() > 0, 10);
+        passengers.getChildAt(1).findViewById(R.id.user_info_container).performClick();
+        left.performItemClick(left.getChildAt(0), 0, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2002L, SeatingChartDAO.getInstance(boarding).getSeatByRouteIdAndSeatNumber(501, 1).getAssignedTo().getUserId().longValue());
+        assertEquals("Ben B", ((TextView) left.getChildAt(0).findViewById(R.id.passenger_first_name)).getText().toString());
     }
 
     /** Empty case: with no change since the last sync, Sync sends nothing. */
