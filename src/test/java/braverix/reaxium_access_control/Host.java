@@ -83,7 +83,8 @@ public final class Host {
     /**
      * WorkManager keeps its instance in statics, which outlive a test: drop one built on an earlier test's
      * application, so that the next use builds one on this application (through App's configuration) and its workers
-     * get this application as context.
+     * get this application as context. The work this application queued at its start went to the old instance, so it
+     * is queued again on the new one.
      */
     private static void forgetOldWorkManager(Application app) throws Exception {
         androidx.work.impl.WorkManagerImpl current = androidx.work.impl.WorkManagerImpl.getInstance();
@@ -95,6 +96,9 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        java.lang.reflect.Method scheduleBackgroundWork = braverix.reaxium_access_control.framework.App.class.getDeclaredMethod("scheduleBackgroundWork");
+        scheduleBackgroundWork.setAccessible(true);
+        scheduleBackgroundWork.invoke(app);
     }
 
     /** Makes this the seeded device 101 and runs the app's fast sync, so the local tables hold the server's seed. */
