@@ -77,11 +77,7 @@ public class EmployeeClockInOutTest {
      */
     @Test
     public void employeeClockInAndOut() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.username_input)).setText("teacher");
-        ((EditText) login.get().findViewById(R.id.password_input)).setText("teacher123");
-        login.get().findViewById(R.id.button_login).performClick();
-        ActivityController<Activity> teachers = Host.open(login);
+        ActivityController<Activity> teachers = teacherHome();
         EmployeeAttendanceRepository records = new EmployeeAttendanceRepository(app);
         assertEquals(1, records.getLastAttendanceByUserId(1101L).getTrafficTypeId());
 
@@ -123,11 +119,7 @@ public class EmployeeClockInOutTest {
     /** The attendance type chooser closes when the screen is recreated (a rotation) and records nothing. */
     @Test
     public void theChooserClosesOnARecreation() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.username_input)).setText("teacher");
-        ((EditText) login.get().findViewById(R.id.password_input)).setText("teacher123");
-        login.get().findViewById(R.id.button_login).performClick();
-        ActivityController<Activity> teachers = Host.open(login);
+        ActivityController<Activity> teachers = teacherHome();
         teachers.get().findViewById(R.id.startEmployeeAttendanceButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.accessWithUserAndPasswordContainer).performClick();
@@ -165,5 +157,14 @@ public class EmployeeClockInOutTest {
             }
         }
         return null;
+    }
+
+    /** The teacher logs in, which clocks her in; returns the teacher home. */
+    private static ActivityController<Activity> teacherHome() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.username_input)).setText("teacher");
+        ((EditText) login.get().findViewById(R.id.password_input)).setText("teacher123");
+        login.get().findViewById(R.id.button_login).performClick();
+        return Host.open(login);
     }
 }
